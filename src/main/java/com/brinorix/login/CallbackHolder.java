@@ -1,0 +1,20 @@
+package com.brinorix.login;
+
+public class CallbackHolder {
+
+    private Callback callback;
+    private static CallbackHolder instance;
+
+    /**
+     * Created lazily on first call; afterwards the same instance is always returned.
+     */
+    public static CallbackHolder getInstance(){
+        if(instance == null)
+            instance = new CallbackHolder();
+        return instance;
+    }
+
+    public Callback getCallback() {
+        return callback;
+    }
+}

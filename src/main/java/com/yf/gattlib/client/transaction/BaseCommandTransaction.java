@@ -1,0 +1,19 @@
+package com.yf.gattlib.client.transaction;
+
+/**
+ * For transactions the device starts: start2 sends nothing, and they report themselves as
+ * blocking.
+ */
+public abstract class BaseCommandTransaction extends Transaction {
+
+	@Override
+	public final void start2() {
+		// do nothing
+	}
+
+	@Override
+	public boolean isBlocking() {
+		return true;
+	}
+
+}

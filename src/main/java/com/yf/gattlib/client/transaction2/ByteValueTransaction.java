@@ -1,0 +1,79 @@
+package com.yf.gattlib.client.transaction2;
+
+import com.yf.gattlib.client.transaction.Transaction;
+import com.yf.gattlib.util.ChecksumUtils;
+
+/**
+ * Sends 0x25 and reads one unsigned byte from reply frame 0xa5.
+ */
+public class ByteValueTransaction extends Transaction {
+    private int count;
+    private ByteValueListener listener;
+
+    public interface ByteValueListener {
+        public void onSuccess(int count);
+
+        public void onError();
+    }
+
+    public ByteValueTransaction(ByteValueListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onEvent(int type, int value, int extra, Object... args) {
+        switch (type) {
+        // The listener sees count only on type 2 with value 0; any other value reports onError.
+        case 2:
+            switch (value) {
+            case 0:
+                if (listener != null) {
+                    listener.onSuccess(count);
+                }
+                break;
+            default:
+                if (listener != null) {
+                    listener.onError();
+                }
+                break;
+            }
+            break;
+        default:
+            super.onEvent(type, value, extra, args);
+            break;
+        }
+    }
+
+    @Override
+    public void onReceive(byte[] value, Object... args) {
+        if (value == null) {
+            return;
+        }
+
+        int frameType = value[0] & 0xff;
+        // Other frame types are ignored and leave the timer running.
+        if (frameType == 0xa5) {
+            stopMiddleTimer();
+            int status = value[1] & 0xff;
+            // Byte 1 is the status. Only 0x00 succeeds, and then byte 2 holds the count, 0..255.
+            if (status == 0x00) {
+                this.count =value[2] & 0xff;
+
+                complete();
+            } else {
+                setState(-1);
+            }
+        }
+    }
+
+    @Override
+    public void start2() {
+        byte[] value = new byte[20];
+        value[0] = 0x25;
+
+        ChecksumUtils.appendChecksum(value);
+        sendBytes(value);
+
+        startMiddleTimer();
+    }
+}

@@ -1,0 +1,65 @@
+package com.yf.gattlib.client.transaction2;
+
+import com.yf.gattlib.client.transaction.Transaction;
+import com.yf.gattlib.util.ChecksumUtils;
+
+public class SettingsCommand extends Transaction {
+
+	private boolean enabled;
+	private int level;
+	private int interval;
+	private int duration;
+	private int threshold;
+	private int low;
+	private int high;
+
+	public SettingsCommand(boolean enabled, int level, int interval,
+		int duration, int threshold, int low, int high) {
+		this.enabled = enabled;
+		this.level = level;
+		this.interval = interval;
+		this.duration = duration;
+		this.threshold = threshold;
+		this.low = low;
+		this.high = high;
+	}
+
+	@Override
+	public void onReceive(byte[] data, Object... objs) {
+	}
+
+	/**
+	 * Completion comes from the ready flag, not from reply data, which onReceive ignores. true
+	 * completes the transaction and false sets state -4.
+	 */
+	@Override
+	public void onFlag(boolean v) {
+		super.onFlag(v);
+		if (v) {
+			complete();
+		} else {
+			setState(-4);
+		}
+	}
+
+	@Override
+	public void start2() {
+		byte[] data = new byte[20];
+		// -107 is 0x95, or 149 unsigned.
+		data[0] = -107;
+		// 0 means enabled, 1 means disabled
+		data[1] = (byte) (enabled ? 0 : 1);
+		// low and high go out as 16-bit little-endian values and the rest as single bytes. For
+		// example, low = 300 gives 0x2C then 0x01.
+		data[2] = (byte) level;
+		data[3] = (byte) interval;
+		data[4] = (byte) duration;
+		data[5] = (byte) threshold;
+		data[6] = (byte) low;
+		data[7] = (byte) (low >> 8);
+		data[8] = (byte) high;
+		data[9] = (byte) (high >> 8);
+		ChecksumUtils.appendChecksum(data);
+		send(data, data.length, 0);
+	}
+}

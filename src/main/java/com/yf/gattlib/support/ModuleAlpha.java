@@ -1,0 +1,7 @@
+package com.yf.gattlib.support;
+
+/**
+ * 描述    Alpha模块
+ */
+public class ModuleAlpha {
+}

@@ -1,0 +1,7 @@
+package com.yf.gattlib.support;
+
+/**
+ * 描述    Delta模块
+ */
+public class ModuleDelta {
+}

@@ -1,0 +1,15 @@
+package com.yf.lib.bus;
+
+import com.yf.lib.squareup.otto.Bus;
+import com.yf.lib.squareup.otto.ThreadEnforcer;
+
+/**
+ * One Bus shared by the whole process, built when the class loads.
+ */
+public final class BusProvider {
+    private static final Bus BUS = new Bus(ThreadEnforcer.a, "weloop");
+
+    public static final Bus getBus() {
+        return BUS;
+    }
+}

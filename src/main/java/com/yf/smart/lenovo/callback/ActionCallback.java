@@ -1,0 +1,8 @@
+package com.yf.smart.lenovo.callback;
+
+/**
+ * Completion hook with no result or error argument.
+ */
+public interface ActionCallback {
+    void onDone();
+}

@@ -1,0 +1,23 @@
+package com.yf.smart.lenovo.location;
+
+import com.brinorix.location.LocationData;
+
+/**
+ * Implementations report through LocationProviderListener instead of return values.
+ */
+public interface LocationProvider {
+
+    void start();
+
+    void stop();
+
+    interface LocationProviderListener {
+        void onGpsDisabled();
+
+        void onLocation(LocationData location);
+
+        void onLocationStarted();
+
+        void onLocationStopped();
+    }
+}

@@ -1,0 +1,1303 @@
+package com.yf.smart.lenovo.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.c.j;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.d.l;
+import com.github.mikephil.charting.d.m;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.c_2;
+import com.lidroid.xutils.g.a.d_2;
+import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.util.LogUtils;
+import com.yf.lib.sport.entities.sport.SportDataEntity;
+import com.yf.lib.ui.views.RoundedProgressBar;
+import com.yf.smart.lenovo.Application.LenovoApplication;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.gps.epo.net.EpoCallback;
+import com.yf.smart.lenovo.location.LocationTypeManager;
+import com.yf.smart.lenovo.data.models.LocusBean;
+import com.yf.smart.lenovo.data.models.PaceCircleEntity;
+import com.yf.smart.lenovo.data.models.StepBean;
+import com.yf.smart.lenovo.sportrepo.SportDataRepository;
+import com.yf.smart.lenovo.ui.view.MapContainer;
+import com.yf.smart.lenovo.ui.view.ObservableScrollView;
+import com.yf.smart.lenovo.util.UserSession;
+import com.yf.smart.lenovo.util.CoordinateTransform;
+import com.yf.smart.lenovo.util.SettingsUtils;
+import com.yf.smart.lenovo.util.image.PermissionHelper;
+import com.brinorix.map.MapDelegate;
+import com.brinorix.map.MapView;
+import com.brinorix.map.options.MapType;
+import com.brinorix.map.options.MapUiSettings;
+import com.brinorix.map.options.MarkerOptions;
+import com.brinorix.map.options.PointList;
+import com.brinorix.map.options.PolylineOptions;
+import com.brinorix.map.adapter.LatLng;
+import com.brinorix.map.util.MapUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Detail page for one run or ride. Totals come from the intent extras; route, heart rate, cadence
+ * and pace come from the repository or, if that call fails, from files at the URLs in the extras.
+ */
+public class RunningTrainingActivity extends BaseActivity implements View.OnClickListener, ObservableScrollView.ScrollViewListener, MapView.MapReadyListener {
+
+    @d_2(a = R.id.chart_speed)
+    LineChart speedChart;
+    @d_2(a = R.id.chart_rate)
+    LineChart heartRateChart;
+    @d_2(a = R.id.chart_step)
+    LineChart stepChart;
+    @d_2(a = R.id.iv_map)
+    ImageView mapImage;
+    @d_2(a = R.id.progress_anaerobic)
+    RoundedProgressBar anaerobicProgress;
+    @d_2(a = R.id.tv_anaerobic_time)
+    TextView anaerobicTime;
+    @d_2(a = R.id.tv_anaerobic_percent)
+    TextView anaerobicPercent;
+    @d_2(a = R.id.progress_fat)
+    RoundedProgressBar fatProgress;
+    @d_2(a = R.id.tv_fat_time)
+    TextView fatTime;
+    @d_2(a = R.id.tv_fat_percent)
+    TextView fatPercent;
+    @d_2(a = R.id.progress_cardiopulmonary)
+    RoundedProgressBar cardiopulmonaryProgress;
+    @d_2(a = R.id.tv_cardiopulmonary_time)
+    TextView cardiopulmonaryTime;
+    @d_2(a = R.id.tv_cardiopulmonary_percent)
+    TextView cardiopulmonaryPercent;
+    @d_2(a = R.id.progress_muscle)
+    RoundedProgressBar muscleProgress;
+    @d_2(a = R.id.tv_muscle_time)
+    TextView muscleTime;
+    @d_2(a = R.id.tv_muscle_percent)
+    TextView musclePercent;
+    @d_2(a = R.id.progress_warm)
+    RoundedProgressBar warmProgress;
+    @d_2(a = R.id.tv_warm_time)
+    TextView warmTime;
+    @d_2(a = R.id.tv_warm_percent)
+    TextView warmPercent;
+    @d_2(a = R.id.text_noLocus)
+    TextView noLocusText;
+    @d_2(a = R.id.map_container)
+    MapContainer mapContainer;
+    @d_2(a = R.id.text_pace_title)
+    TextView paceTitleText;
+    MapView mapView;
+    private MapDelegate mapController;
+    int mapHeight;
+    private String heartRateUrl;
+    private String startTimeText;
+    private String startTimeLabel;
+    private String firstThirdLabel;
+    private String secondThirdLabel;
+    private String endTimeLabel;
+    private int distanceMeters;
+    private int durationSeconds;
+    private String calorieStr;
+    private String mapFileUrl;
+    private String minutesFileUrl;
+    private com.lidroid.xutils.b_2 downloader;
+    private int[] heartRateArray;
+    private int sportMode;
+    private int labelId;
+    private SportDataEntity sportData;
+    private int mapTypeIndex;
+    @d_2(a = R.id.at_btn_right)
+    Button shareButton;
+    @d_2(a = R.id.at_btn_left)
+    Button backButton;
+    @d_2(a = R.id.at_tv_title)
+    TextView titleText;
+    @d_2(a = R.id.tv_rate_max)
+    TextView heartRateMaxText;
+    @d_2(a = R.id.tv_rate_avg)
+    TextView heartRateAvgText;
+    @d_2(a = R.id.tv_step_max)
+    TextView stepMaxText;
+    @d_2(a = R.id.tv_step_avg)
+    TextView stepAvgText;
+    @d_2(a = R.id.tv_pace_max)
+    TextView paceMaxText;
+    @d_2(a = R.id.tv_pace_avg)
+    TextView paceAvgText;
+    @d_2(a = R.id.tv_distance)
+    TextView distanceText;
+    @d_2(a = R.id.tv_dura)
+    TextView durationText;
+    @d_2(a = R.id.tv_minperkm)
+    TextView minPerKmText;
+    @d_2(a = R.id.tv_altitude)
+    TextView altitudeText;
+    @d_2(a = R.id.tv_calories)
+    TextView caloriesText;
+    @d_2(a = R.id.at_rl)
+    RelativeLayout topBar;
+    @d_2(a = R.id.rl_no_locus)
+    RelativeLayout noLocusLayout;
+    @d_2(a = R.id.at_line)
+    View dividerLine;
+    @d_2(a = R.id.sv_content)
+    ObservableScrollView scrollView;
+    @d_2(a = R.id.rl_map)
+    RelativeLayout mapLayout;
+    @d_2(a = R.id.rl_rate)
+    LinearLayout rateLayout;
+    @d_2(a = R.id.rl_interval)
+    LinearLayout intervalLayout;
+    @d_2(a = R.id.rl_step)
+    LinearLayout stepLayout;
+    @d_2(a = R.id.rl_lap)
+    LinearLayout lapLayout;
+    @d_2(a = R.id.rl_lap_progress)
+    LinearLayout lapProgressLayout;
+    boolean isRide = false;
+    private List<Integer> heartRateList = new ArrayList<>();
+    private List<LocusBean> locusList = new ArrayList<>();
+    private List<StepBean> stepList = new ArrayList<>();
+    private ArrayList<Float> paceList = new ArrayList<>();
+    private ArrayList<Integer> altitudeList = new ArrayList<>();
+    private ArrayList<PaceCircleEntity> paceCircles = new ArrayList<>();
+    private boolean hasGpsData = false;
+    static final String[] REQUIRED_PERMISSIONS =  {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_running_training);
+        c_2.a(this);
+        // Must run before initViews, which shows startTimeText, distanceMeters, calorieStr and
+        // durationSeconds taken from the extras.
+        readIntent();
+        initViews();
+        Location location = LocationTypeManager.getInstance().getLocation();
+        // The fallback location centres the map before any route is known.
+        if (location == null) location = LocationTypeManager.getInstance().getFallbackLocation();
+        LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
+        mapView.onCreateWithCenter(savedInstanceState, center);
+        setupListeners();
+        // Created before onDone because the failure path downloads files through it.
+        downloader = new com.lidroid.xutils.b_2();
+        onDone();
+    }
+
+    private void onDone() {
+        String userId = UserSession.getInstance().getUserId();
+        // On success the route, heart rate and cadence come from the repository; on failure they
+        // are downloaded from the intent URLs. Both callbacks switch to the UI thread because the
+        // follow-up steps update views.
+        SportDataRepository.getInstance().fetchSportData(this, userId, sportMode, labelId, new EpoCallback<SportDataEntity>() {
+            @Override
+            public void onSuccess(SportDataEntity result) {
+                sportData = result;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDataLoaded();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDataLoadFailed();
+                    }
+                });
+            }
+        });
+    }
+
+    private void onDataLoadFailed() {
+        // hasGpsData picks the coordinate conversion in adjustLocusForMap. It is false when the
+        // data comes from the downloaded files.
+        hasGpsData = false;
+        downloadHeartRates();
+        downloadLocus();
+        downloadMinutes();
+    }
+
+    private void onDataLoaded() {
+        hasGpsData = true;
+        showHeartRate();
+        showLocus();
+        showSteps();
+        // Runs after showSteps because, without GPS entities, pace is derived from the stepList
+        // built there.
+        loadPaceList();
+    }
+
+    private void showHeartRate() {
+        List<Integer> respList = SportDataRepository.getInstance().getHeartRates(sportData.getDynamicHeartRateEntities());
+        if (respList == null) {
+            hideHeartRateLayouts();
+            return;
+        }
+        // heartRateArray always has durationSeconds slots. Readings past that are left out of zone
+        // counting, and slots with no reading stay 0.
+        this.heartRateArray = new int[durationSeconds];
+        int sum = 0;
+        int maxRate = 0;
+        for (int i = 0; i < respList.size(); i++) {
+            int rate = respList.get(i).intValue();
+            // A zero reading means no sample. It is kept out of the average, maximum and chart,
+            // but still stored in heartRateArray.
+            if (rate != 0) {
+                heartRateList.add(Integer.valueOf(rate));
+                sum += rate;
+                if (rate > maxRate) maxRate = rate;
+            }
+            if (i < durationSeconds) heartRateArray[i] = rate;
+        }
+        if (heartRateList.size() == 0) {
+            hideHeartRateLayouts();
+            return;
+        }
+        // Integer division, so the average is truncated.
+        heartRateAvgText.setText("" + (sum / heartRateList.size()));
+        heartRateMaxText.setText("" + maxRate);
+        showHeartRateZones();
+        drawLineChart(heartRateList, heartRateChart, Color.RED, "HeartRate");
+    }
+
+    private void showSteps() {
+        this.stepList.clear();
+        List<Integer> flist;
+        if (this.isRide) {
+            // The same repository conversion is reused for the bicycle or step frequency entities.
+            // Rides always end with the step layout hidden; for runs a null list leaves it as it
+            // is.
+            flist = SportDataRepository.getInstance().getHeartRates(this.sportData.getBicycleFrequencyEntities());
+        } else {
+            flist = SportDataRepository.getInstance().getHeartRates(this.sportData.getStepFrequencyEntities());
+        }
+        if (flist == null) {
+            if (this.isRide) {
+                this.stepLayout.setVisibility(8);
+            }
+            return;
+        }
+        for (int i = 0; i < flist.size(); i++) {
+            StepBean stepBean = new StepBean();
+            stepBean.setStep(flist.get(i).intValue());
+            this.stepList.add(stepBean);
+        }
+        if (this.stepList != null && this.stepList.size() > 0) {
+            showStepStats();
+        }
+        if (this.isRide) {
+            this.stepLayout.setVisibility(8);
+        }
+    }
+
+    private void computePaceFromSteps() {
+        for (int i = 0; i < this.stepList.size(); i++) {
+            this.paceList.add(this.stepList.get(i).getPace());
+        }
+        showPaceStats();
+    }
+
+    private void loadPaceList() {
+        this.paceList.clear();
+        if (this.sportData.getGpsItemEntities() != null) {
+            this.paceList = SportDataRepository.calculatePaces(this.sportData.getGpsItemEntities());
+        } else {
+            // Without GPS entities, pace comes from cadence and the user's stature, rounded and
+            // narrowed to short.
+            this.paceList = SportDataRepository.calculateStepPaces(this.stepList,
+                    (short) SettingsUtils.roundToIntValue(((LenovoApplication) getApplication()).getUserBean().getStatureDouble()));
+        }
+        showPaceStats();
+    }
+
+    private void hideHeartRateLayouts() {
+        this.rateLayout.setVisibility(8);
+        this.intervalLayout.setVisibility(8);
+    }
+
+    private void showLocus() {
+        this.locusList = SportDataRepository.getInstance().toLocusBeans(this.sportData.getGpsItemEntities());
+        if (this.locusList != null && this.locusList.size() > 0) {
+            drawLocus();
+        } else {
+            hideLapLayout();
+        }
+    }
+
+    private void hideLapLayout() {
+        this.lapLayout.setVisibility(8);
+        this.noLocusLayout.setVisibility(0);
+    }
+
+    private void downloadMinutes() {
+        if (!TextUtils.isEmpty(minutesFileUrl)) {
+            final String filePath = getCacheDir().getPath() + minutesFileUrl.substring(minutesFileUrl.lastIndexOf("/") - 1, minutesFileUrl.length() - 1);
+            downloader.a(minutesFileUrl, filePath, false, false, new com.lidroid.xutils.d.a.d_2<File>() {
+                @Override
+                public void a(com.lidroid.xutils.d.d_2<File> response) {
+                    parseStepFile(filePath);
+                }
+
+                @Override
+                public void a(com.lidroid.xutils.c.b_2 error, String msg) {
+                    // A failed download hides the cadence section.
+                    stepLayout.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+
+    private void parseStepFile(String filePath) {
+        File stepFile = new File(filePath);
+        if (stepFile.exists()) {
+            try {
+                FileInputStream fis = new FileInputStream(stepFile);
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                byte[] data = new byte[bis.available()];
+                bis.read(data);
+                bis.close();
+                fis.close();
+                String json = new String(data);
+                Gson gson = new Gson();
+                // Gson replaces stepList wholesale. An empty file yields null, and then nothing is
+                // shown.
+                stepList = gson.fromJson(json, new TypeToken<List<StepBean>>() {
+                }.getType());
+                if (stepList != null && stepList.size() > 0) {
+                    showStepStats();
+                    computePaceFromSteps();
+                }
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showStepStats() {
+        int maxStep = 0;
+        int totalStep = 0;
+        List<Integer> stepList2 = new ArrayList<>();
+        int total = 0;
+        for (StepBean stepBean : stepList) {
+            totalStep += stepBean.getStep();
+            if (stepBean.getStep() > maxStep) {
+                maxStep = stepBean.getStep();
+            }
+            stepList2.add(Integer.valueOf(stepBean.getStep()));
+            if (stepBean.getStep() >= 0) {
+                total += 1;
+            }
+        }
+        if (!this.isRide) {
+            this.stepMaxText.setText("" + maxStep);
+            if (total > 0) {
+                this.stepAvgText.setText("" + (totalStep / total));
+            }
+            drawLineChart(stepList2, this.stepChart, Color.BLUE, "setps");
+            return;
+        }
+        this.stepLayout.setVisibility(8);
+    }
+
+    private void showPaceStats() {
+        int p = 0;
+        // Seeded near Integer.MAX_VALUE; with no positive pace the best-pace text shows that seed
+        // value.
+        float minSpeed = 2.1474836E9f;
+        float totalSpeed = 0.0f;
+        for (int i = 0; i < this.paceList.size(); i++) {
+            float pace = this.paceList.get(i).floatValue();
+            totalSpeed += pace;
+            // paceMaxText gets the smallest positive value. Zero values count toward the average
+            // but not toward the best pace, and negative values are left out of the divisor p.
+            if (pace >= 0.0f) {
+                if (pace > 0.0f && pace < minSpeed) {
+                    minSpeed = pace;
+                }
+                p++;
+            }
+        }
+        this.paceMaxText.setText(SettingsUtils.formatPace((int) minSpeed));
+        if (p > 0) {
+            this.paceAvgText.setText(SettingsUtils.formatPace((int) (totalSpeed / p)));
+            TextView textView = this.minPerKmText;
+            int avgPace = (int) (totalSpeed / p);
+            textView.setText(SettingsUtils.formatPaceWithUnit(avgPace, getApplicationContext(), ""));
+        }
+        drawPaceAltitudeChart();
+    }
+
+    public String formatDuration(int durationSeconds) {
+        // Zero and negative durations show 00:00:00.
+        if (durationSeconds <= 0) {
+            return "00:00:00";
+        }
+        int minute = durationSeconds / 60;
+        if (minute < 60) {
+            return "00:" + padZero(minute) + ":" + padZero(durationSeconds % 60);
+        } else if (minute / 60 > 99) {
+            return "99:59:59";
+        } else {
+            int hour = minute / 60;
+            minute %= 60;
+            return padZero(hour) + ":" + padZero(minute) + ":" + padZero((durationSeconds - (hour * 3600)) - (minute * 60));
+        }
+    }
+
+    public static String padZero(int m) {
+        // Only 0 to 9 get a leading zero; negatives and values of 10 or more are returned as is.
+        return (m < 0 || m >= 10) ? "" + m : "0" + m;
+    }
+
+    private void downloadLocus() {
+        // No map URL means no route, so the lap section is hidden and the no-route layout shown.
+        if (TextUtils.isEmpty(this.mapFileUrl)) {
+            this.lapLayout.setVisibility(8);
+            this.noLocusLayout.setVisibility(0);
+            return;
+        }
+        final String filePath = getCacheDir().getPath() + mapFileUrl.substring(mapFileUrl.lastIndexOf("/") - 1, mapFileUrl.length() - 1);
+        downloader.a(mapFileUrl, filePath, false, false, new com.lidroid.xutils.d.a.d_2<File>() {
+            @Override
+            public void a(com.lidroid.xutils.d.d_2<File> response) {
+                parseLocusFile(filePath);
+            }
+
+            @Override
+            public void a(com.lidroid.xutils.c.b_2 error, String msg) {
+                lapLayout.setVisibility(View.GONE);
+                noLocusLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void parseLocusFile(String filePath) {
+        Gson gson;
+        File file = new File(filePath);
+        if (file.exists()) {
+            try {
+                FileInputStream fis = new FileInputStream(file);
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                byte[] data = new byte[bis.available()];
+                bis.read(data);
+                bis.close();
+                fis.close();
+                String json = new String(data);
+                gson = new Gson();
+                // Same for locusList; a null or empty result shows the no-route layout.
+                locusList = gson.fromJson(json, new TypeToken<List<LocusBean>>() {
+                }.getType());
+                if (locusList != null && locusList.size() > 0) {
+                    drawLocus();
+                } else {
+                    lapLayout.setVisibility(View.GONE);
+                    noLocusLayout.setVisibility(View.VISIBLE);
+                }
+                LogUtils.logDebug("=== " + gson.toJson(json));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            lapLayout.setVisibility(View.GONE);
+            noLocusLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void drawLocus() {
+        // Nothing is drawn until the map is ready; onMapReady calls back here once the controller
+        // exists.
+        if (mapController != null) {
+            // Converts locusList coordinates in place, so the stored points change before they are
+            // plotted.
+            adjustLocusForMap();
+            mapController.clear();
+            this.altitudeList.clear();
+            PolylineOptions polylineOptions = new PolylineOptions();
+            polylineOptions.setWidth(15.0f);
+            polylineOptions.setColor(Color.GREEN);
+            PointList pointList = new PointList();
+            // Seeds of 0 and 10000 mean a track lying wholly below 0 reports its gain up to 0, and
+            // one wholly above 10000 reports it down from 10000.
+            double maxAltitude = 0.0d;
+            double minAltitude = 10000.0d;
+            for (LocusBean locusBean : this.locusList) {
+                if (locusBean.getAltitude() > maxAltitude) {
+                    maxAltitude = locusBean.getAltitude();
+                }
+                if (locusBean.getAltitude() < minAltitude) {
+                    minAltitude = locusBean.getAltitude();
+                }
+                LatLng latLng = new LatLng(locusBean.getLatitude(), locusBean.getLongitude());
+                polylineOptions.add(latLng);
+                pointList.addPoint(latLng);
+                // altitudeList is rebuilt alongside the polyline, one rounded-up value per point,
+                // and feeds drawPaceAltitudeChart below.
+                this.altitudeList.add(Integer.valueOf((int) Math.ceil(locusBean.getAltitude())));
+            }
+            // Shown as a gain with a leading "+"; a low of 35 and a high of 82 show +47.
+            if (maxAltitude - minAltitude >= 0.0d) {
+                TextView textView = this.altitudeText;
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("+");
+                double d = maxAltitude - minAltitude;
+                stringBuilder.append(SettingsUtils.formatAltitude(d, getApplicationContext(), 0, ""));
+                textView.setText(stringBuilder.toString());
+            } else {
+                TextView textView2 = this.altitudeText;
+                double d2 = maxAltitude - minAltitude;
+                textView2.setText(SettingsUtils.formatAltitude(d2, getApplicationContext(), 0, ""));
+            }
+            this.mapController.addPolyline(polylineOptions);
+            MarkerOptions startMarker = new MarkerOptions();
+            startMarker.setIcon(BitmapFactory.decodeResource(getResources(), com.yf.smart.lenovo.R.drawable.key_icon_start));
+            // The first and last points get the start and end markers. The list is non-empty here
+            // because every caller checks that.
+            startMarker.setPosition(new LatLng(this.locusList.get(0).getLatitude(), this.locusList.get(0).getLongitude()));
+            this.mapController.addMarker(startMarker);
+            MarkerOptions endMarker = new MarkerOptions();
+            endMarker.setIcon(BitmapFactory.decodeResource(getResources(), com.yf.smart.lenovo.R.drawable.key_icon_end));
+            endMarker.setPosition(new LatLng(this.locusList.get(this.locusList.size() - 1).getLatitude(), this.locusList.get(this.locusList.size() - 1).getLongitude()));
+            this.mapController.addMarker(endMarker);
+            // Fits the camera to every point with a padding of 200.
+            this.mapController.moveCameraToBounds(pointList, 200);
+            drawPaceAltitudeChart();
+            refreshPaceCircles();
+        }
+    }
+
+    private void initViews() {
+        mapView = (MapView) findViewById(R.id.map_view);
+        mapView.setMapReadyListener(this);
+        mapContainer.setScrollView(scrollView);
+        shareButton.setText(getString(R.string.share));
+        dividerLine.setBackgroundColor(getResources().getColor(R.color.transparent));
+        topBar.setBackgroundColor(getResources().getColor(R.color.device_bg));
+        topBar.getBackground().setAlpha(0);
+        titleText.setText(startTimeText);
+        titleText.setTextColor(Color.WHITE);
+        backButton.setText(" ");
+        backButton.setTextColor(Color.WHITE);
+        shareButton.setTextColor(Color.WHITE);
+        TextView textView = distanceText;
+        double d = ((double) distanceMeters) / 1000.0d;
+        textView.setText(SettingsUtils.formatDistance(d, getApplicationContext(), 2, ""));
+        caloriesText.setText(calorieStr + getString(com.yf.smart.lenovo.R.string.kcal));
+        durationText.setText(formatDuration(durationSeconds));
+        heartRateChart.getAxisLeft().c(300.0f);
+        stepChart.getAxisLeft().c(300.0f);
+        // The no-route hint shows only when both location and Wi-Fi are off in the config.
+        noLocusText.setVisibility(GattApp.getInstance().getConfig().isLocationEnabled() || GattApp.getInstance().getConfig().isWifiEnabled() ? View.GONE : View.VISIBLE);
+        mapTypeIndex = 0;
+        ((ImageButton) findViewById(R.id.btn_map_type)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleMapType();
+            }
+        });
+        // A unit setting of 0 selects the per-mile pace title.
+        paceTitleText.setText(SettingsUtils.getUnitKmMile() == 0 ? getString(R.string.pace_mile) : getString(R.string.pace));
+    }
+
+    private void downloadHeartRates() {
+        if (TextUtils.isEmpty(this.heartRateUrl)) {
+            this.rateLayout.setVisibility(8);
+            this.intervalLayout.setVisibility(8);
+            return;
+        }
+        final String filePath = getCacheDir().getPath() + this.heartRateUrl.substring(this.heartRateUrl.lastIndexOf("/") - 1, this.heartRateUrl.length() - 1);
+        LogUtils.logDebug("filePath==" + filePath);
+        this.downloader.a(this.heartRateUrl, filePath, false, false, new com.lidroid.xutils.d.a.d_2<File>() {
+            @Override
+            public void a(com.lidroid.xutils.d.d_2<File> response) {
+                parseHeartRateFile(filePath);
+            }
+
+            @Override
+            public void a(com.lidroid.xutils.c.b_2 error, String msg) {
+                rateLayout.setVisibility(View.GONE);
+                intervalLayout.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void parseHeartRateFile(String heartRateFilePath) {
+        File file = new File(heartRateFilePath);
+        try {
+            FileInputStream fis = new FileInputStream(file);
+            // File layout read here: a 2-byte big-endian id, a 4-byte field that is read and not
+            // used, then one unsigned byte per heart-rate sample.
+            byte[] field_bytes = new byte[2];
+            byte[] datelen_bytes = new byte[4];
+            fis.read(field_bytes);
+            // the header id differs between riding and running data
+            int field_id = ((field_bytes[0] & 255) << 8) | (field_bytes[1] & 255);
+            if (field_id != (this.isRide ? 60289 : 60288)) {
+                fis.close();
+                this.rateLayout.setVisibility(8);
+                this.intervalLayout.setVisibility(8);
+                return;
+            }
+            // Replaces any earlier list so samples from another load are not mixed in.
+            this.heartRateList = new ArrayList<>();
+            fis.read(datelen_bytes);
+            this.heartRateArray = new int[durationSeconds];
+            byte[] data = new byte[fis.available()];
+            fis.read(data);
+            fis.close();
+            int sum = 0;
+            int maxRate = 0;
+            for (int i = 0; i < data.length; i++) {
+                // skip embedded block markers
+                if (i < data.length - 1 && (data[i] & 255) == 235 && ((data[i + 1] & 255) == 128 ||
+                        (data[i + 1] & 255) == 129 || (data[i + 1] & 255) == 0 || (data[i + 1] & 255) == 1)) {
+                    // The marker pair and the next four bytes are passed over; the byte at i + 6
+                    // is then read as a sample.
+                    i += 6;
+                }
+                int rate = data[i] & 255;
+                // As in showHeartRate, zero bytes stay out of the statistics but are stored for
+                // zone counting, and positions past durationSeconds are not stored.
+                if (data[i] != (byte) 0) {
+                    this.heartRateList.add(Integer.valueOf(rate));
+                    sum += rate;
+                    if (rate > maxRate) {
+                        maxRate = rate;
+                    }
+                }
+                if (i < this.durationSeconds) {
+                    this.heartRateArray[i] = rate;
+                }
+            }
+            if (this.heartRateList.size() == 0) {
+                this.rateLayout.setVisibility(8);
+                this.intervalLayout.setVisibility(8);
+                return;
+            }
+            this.heartRateAvgText.setText("" + (sum / this.heartRateList.size()));
+            this.heartRateMaxText.setText("" + maxRate);
+            showHeartRateZones();
+            drawLineChart(this.heartRateList, this.heartRateChart, Color.RED, "HeartRate");
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showHeartRateZones() {
+        int[] partArr = new int[6];
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        // getBirthday() must hold a plain integer year; Integer.valueOf throws
+        // NumberFormatException otherwise.
+        int birthday = Integer.valueOf(((LenovoApplication) getApplication()).getUserBean().getBirthday()).intValue();
+        // Maximum heart rate is estimated as 208 minus 0.7 times age. Age 30 gives 187, so the 60,
+        // 70, 80 and 90 percent bounds are 112, 130, 149 and 168 after truncation.
+        double max = 208.0d - (((double) (year - birthday)) * 0.7d);
+        partArr[0] = (int) (0.5d * max);
+        partArr[1] = (int) (0.6d * max);
+        partArr[2] = (int) (0.7d * max);
+        partArr[3] = (int) (0.8d * max);
+        partArr[4] = (int) (0.9d * max);
+        partArr[5] = (int) (1.0d * max);
+        int p1 = 0;
+        int p2 = 0;
+        int p3 = 0;
+        int p4 = 0;
+        int p5 = 0;
+        int[] iArr = this.heartRateArray;
+        int length = iArr.length;
+        // Each slot of heartRateArray is one second. Values above the 90 percent bound count as
+        // anaerobic, then fat, cardiopulmonary and muscle. Everything at or below the 60 percent
+        // bound counts as warm-up, including zero slots with no reading.
+        for (int i = 0; i < length; i++) {
+            int hrAlue = iArr[i];
+            if (hrAlue > partArr[4]) {
+                p5++;
+            } else if (hrAlue > partArr[3]) {
+                p4++;
+            } else if (hrAlue > partArr[2]) {
+                p3++;
+            } else if (hrAlue > partArr[1]) {
+                p2++;
+            } else {
+                p1++;
+            }
+        }
+        int s = this.durationSeconds;
+        SimpleDateFormat sdfTimeFormat = new SimpleDateFormat("mm:ss");
+        // Percentages are taken against durationSeconds, not against the number of readings. With
+        // a duration of 0 this float division yields NaN or Infinity instead of throwing.
+        float p_5 = p5 * 100.0f / s;
+        float p_4 = p4 * 100.0f / s;
+        float p_3 = p3 * 100.0f / s;
+        float p_2 = p2 * 100.0f / s;
+        float p_1 = p1 * 100.0f / s;
+        this.anaerobicProgress.setProgress((int) Math.ceil((double) p_5));
+        this.anaerobicPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_5)}) + "%");
+        this.anaerobicTime.setText(sdfTimeFormat.format(new Date(((long) (p5 * 1000)))));
+        this.fatProgress.setProgress((int) Math.ceil((double) p_4));
+        this.fatPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_4)}) + "%");
+        this.fatTime.setText(sdfTimeFormat.format(new Date(((long) (p4 * 1000)))));
+        this.cardiopulmonaryProgress.setProgress((int) Math.ceil((double) p_3));
+        this.cardiopulmonaryPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_3)}) + "%");
+        this.cardiopulmonaryTime.setText(sdfTimeFormat.format(new Date(((long) (p3 * 1000)))));
+        this.muscleProgress.setProgress((int) Math.ceil((double) p_2));
+        this.musclePercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_2)}) + "%");
+        this.muscleTime.setText(sdfTimeFormat.format(new Date(((long) (p2 * 1000)))));
+        this.warmProgress.setProgress((int) Math.ceil((double) p_1));
+        this.warmPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_1)}) + "%");
+        this.warmTime.setText(sdfTimeFormat.format(new Date(((long) (p1 * 1000)))));
+    }
+
+    private void readIntent() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            heartRateUrl = bundle.getString("heartRateUrl");
+            startTimeText = bundle.getString("vStartTime");
+            distanceMeters = bundle.getInt("distance");
+            durationSeconds = bundle.getInt("vDuration");
+            isRide = bundle.getBoolean("isRide");
+            calorieStr = bundle.getString("calories");
+            minutesFileUrl = bundle.getString("minutesUrl");
+            mapFileUrl = bundle.getString("mapUrl");
+            sportMode = bundle.getInt("mode");
+            labelId = bundle.getInt("labelId");
+        }
+        // The four time labels stay null when there is no start time or it does not parse with the
+        // pattern below.
+        if (startTimeText != null) {
+            try {
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat sdfWithoutSecond = new SimpleDateFormat("HH:mm");
+                Date date = sdf.parse(startTimeText);
+                startTimeLabel = sdfWithoutSecond.format(date);
+                // The three steps split the duration into thirds for the chart time labels.
+                // Starting at 10:00 with 5400 seconds gives 10:30, 11:00 and 11:30.
+                // durationSeconds * 1000 is int arithmetic and stays exact only up to 2,147,483
+                // seconds.
+                Date firstThirdDate = new Date(date.getTime() + ((long) ((durationSeconds * 1000) / 3)));
+                firstThirdLabel = sdfWithoutSecond.format(firstThirdDate);
+                Date secondThirdDate = new Date(firstThirdDate.getTime() + ((long) ((durationSeconds * 1000) / 3)));
+                secondThirdLabel = sdfWithoutSecond.format(secondThirdDate);
+                endTimeLabel = sdfWithoutSecond.format(new Date(secondThirdDate.getTime() + ((long) ((durationSeconds * 1000) / 3))));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // Drops the seconds for the title, so "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd
+            // HH:mm".
+            startTimeText = startTimeText.substring(0, startTimeText.lastIndexOf(":"));
+        }
+        LogUtils.logDebug("heartRateUrl == " + heartRateUrl);
+    }
+
+    private void setupXAxis(LineChart chart, int xAxisCount) {
+        // A count of 0 leaves the axis untouched.
+        if (xAxisCount != 0) {
+            int color = getResources().getColor(com.yf.smart.lenovo.R.color.text_gray2);
+            g xLimitStart = new g(0.0f, this.startTimeLabel);
+            xLimitStart.a(1.0f);
+            xLimitStart.c(color);
+            xLimitStart.f(8.0f);
+            xLimitStart.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitStart.a(10.0f, 10.0f, 0.0f);
+            xLimitStart.a(g.a_2.RIGHT_BOTTOM);
+            // The four positions are 0, (n-1)/3, 2(n-1)/3 and n-1. With n = 91 they are 0, 30, 60
+            // and 90, labelled with the start, first-third, second-third and end times from
+            // readIntent.
+            g xLimitFirst = new g((xAxisCount - 1) / 3.0f, this.firstThirdLabel);
+            xLimitFirst.a(1.0f);
+            xLimitFirst.c(color);
+            xLimitFirst.f(8.0f);
+            xLimitFirst.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitFirst.a(10.0f, 10.0f, 0.0f);
+            xLimitFirst.a(g.a_2.RIGHT_BOTTOM);
+            g xLimitSecond = new g((xAxisCount - 1) * 2 / 3.0f, this.secondThirdLabel);
+            xLimitSecond.a(1.0f);
+            xLimitSecond.c(color);
+            xLimitSecond.f(8.0f);
+            xLimitSecond.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitSecond.a(10.0f, 10.0f, 0.0f);
+            xLimitSecond.a(g.a_2.RIGHT_BOTTOM);
+            g xLimitEnd = new g((float) (xAxisCount - 1), this.endTimeLabel);
+            xLimitEnd.a(1.0f);
+            xLimitEnd.c(color);
+            xLimitEnd.f(8.0f);
+            xLimitEnd.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitEnd.a(10.0f, 10.0f, 0.0f);
+            xLimitEnd.a(g.a_2.LEFT_BOTTOM);
+            com.github.mikephil.charting.c.i xAxis = chart.getXAxis();
+            xAxis.m();
+            xAxis.c((float) (xAxisCount - 1));
+            xAxis.b(0.0f);
+            xAxis.m();
+            xAxis.a(xLimitStart);
+            xAxis.a(xLimitFirst);
+            xAxis.a(xLimitSecond);
+            xAxis.a(xLimitEnd);
+            xAxis.b(true);
+        }
+    }
+
+    private void drawPaceAltitudeChart() {
+        this.speedChart.getDescription().c(false);
+        this.speedChart.setTouchEnabled(false);
+        this.speedChart.setDragEnabled(false);
+        this.speedChart.setScaleEnabled(false);
+        this.speedChart.setPinchZoom(false);
+        this.speedChart.getAxisRight().c(false);
+        this.speedChart.getAxisLeft().c(false);
+        this.speedChart.getXAxis().c(false);
+        l lineData = new l();
+        if (this.paceList.size() > 0) {
+            // The count passed here is the product of both spans when altitude exists, otherwise
+            // the number of pace values.
+            setupXAxis(this.speedChart, this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * (this.paceList.size() - 1) : this.paceList.size());
+            ArrayList<k> paceValues = new ArrayList<>();
+            int i = 0;
+            while (i < this.paceList.size()) {
+                // When both series exist they share one x scale. Pace value i sits at (altitude
+                // count - 1) * i and altitude value j at (pace count - 1) * j, so both series end
+                // at the same x. With 4 altitude and 3 pace values, pace lands at 0, 3, 6 and
+                // altitude at 0, 2, 4, 6. With no altitude data the pace index is used as is.
+                paceValues.add(new k((float) (this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * i : i), this.paceList.get(i).floatValue()));
+                i++;
+            }
+            m paceValueSet = new m(paceValues, "pace");
+            paceValueSet.a(j.a_2.LEFT);
+            paceValueSet.a(new int[]{Color.GREEN});
+            paceValueSet.d(2.0f);
+            paceValueSet.c(4.0f);
+            paceValueSet.d(false);
+            paceValueSet.c(false);
+            paceValueSet.b(false);
+            paceValueSet.a(false);
+            paceValueSet.e(false);
+            paceValueSet.a(m.a_2.CUBIC_BEZIER);
+            paceValueSet.b(0.2f);
+            lineData.a(paceValueSet);
+        }
+        if (this.altitudeList.size() > 0) {
+            ArrayList<k> altitudeEntries = new ArrayList<>();
+            for (int i = 0; i < this.altitudeList.size(); i++) {
+                // Mirror of the pace scaling above; with no pace values the altitude index is used
+                // directly.
+                altitudeEntries.add(new k((float) (this.paceList.size() > 0 ? (this.paceList.size() - 1) * i : i), this.altitudeList.get(i).intValue()));
+            }
+            m altitudeValueSet = new m(altitudeEntries, "altitude");
+            altitudeValueSet.a(j.a_2.RIGHT);
+            altitudeValueSet.a(new int[]{com.github.mikephil.charting.j.a_2.a()});
+            altitudeValueSet.h(65);
+            altitudeValueSet.g(com.github.mikephil.charting.j.a_2.a());
+            altitudeValueSet.d(1.0f);
+            altitudeValueSet.c(4.0f);
+            altitudeValueSet.d(false);
+            altitudeValueSet.c(false);
+            altitudeValueSet.b(false);
+            altitudeValueSet.a(false);
+            altitudeValueSet.e(true);
+            altitudeValueSet.a(m.a_2.CUBIC_BEZIER);
+            altitudeValueSet.b(0.2f);
+            lineData.a(altitudeValueSet);
+        }
+        this.speedChart.setData(lineData);
+        this.speedChart.invalidate();
+        this.speedChart.getLegend().c(false);
+    }
+
+    private void drawLineChart(List<Integer> data, LineChart view, int color, String label) {
+        ArrayList<k> yVals = new ArrayList<>();
+        // x values are sample indexes, so the axis spans data.size() - 1.
+        setupXAxis(view, data.size());
+        for (int i = 0; i < data.size(); i++) {
+            yVals.add(new k((float) i, data.get(i).intValue()));
+        }
+        view.getDescription().c(false);
+        view.setTouchEnabled(false);
+        view.setDragEnabled(false);
+        view.setScaleEnabled(false);
+        view.setPinchZoom(false);
+        view.getAxisRight().c(false);
+        view.getAxisLeft().c(false);
+        view.getXAxis().c(false);
+        m dataset = new m(yVals, label);
+        dataset.a(new int[]{color});
+        dataset.d(2.0f);
+        dataset.c(4.0f);
+        dataset.d(false);
+        dataset.c(false);
+        dataset.b(false);
+        dataset.a(false);
+        dataset.e(false);
+        dataset.a(m.a_2.CUBIC_BEZIER);
+        dataset.b(0.2f);
+        ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+        dataSets.add(dataset);
+        l lineData = new l(dataSets);
+        view.setData(lineData);
+        view.invalidate();
+        view.getLegend().c(false);
+    }
+
+    private void setupListeners() {
+        mapLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Removed after the first pass so mapHeight is read once. The scroll listener is
+                // attached only then, so the alpha ramp never uses an unmeasured height of 0.
+                mapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mapHeight = mapLayout.getHeight();
+                scrollView.setScrollViewListener(RunningTrainingActivity.this);
+            }
+        });
+        backButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onScrolled(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+        updateTopBarAlpha(y);
+    }
+
+    private void updateTopBarAlpha(int scrollY) {
+        // Top bar opacity ramps from 0 to 255 over the map's height; with a 600 px map, scrolling
+        // 300 px gives alpha 127.
+        float alpha = (((float) scrollY) / ((float) mapHeight)) * 255.0f;
+        if (scrollY <= 0) {
+            topBar.getBackground().setAlpha(0);
+        } else if (scrollY <= mapHeight) {
+            topBar.getBackground().setAlpha((int) alpha);
+        } else {
+            topBar.getBackground().setAlpha(255);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case com.yf.smart.lenovo.R.id.at_btn_left :
+                finish();
+                break;
+            case com.yf.smart.lenovo.R.id.at_btn_right:
+                share();
+                break;
+        }
+    }
+
+    private void share() {
+        // Sharing waits for storage permission; the result arrives in onGranted.
+        PermissionHelper.requestStorage(this);
+    }
+
+    @Override
+    public void onGranted(int tag) {
+        // Only tag 101 starts the snapshot.
+        if (tag == 101) {
+            takeSnapshot();
+        }
+    }
+
+    private void takeSnapshot() {
+        if ((this.mapController != null && !TextUtils.isEmpty(mapFileUrl))
+                || (this.mapController != null && this.locusList != null && this.locusList.size() > 0)) {
+            // The map screenshot arrives asynchronously. It is set on mapImage before the scroll
+            // view is drawn so the route appears in the shared image.
+            this.mapController.takeScreenshot(new MapDelegate.ScreenshotListener() {
+                @Override
+                public void onScreenshot(Bitmap bitmap, int status) {
+                    mapImage.setImageBitmap(bitmap);
+                    saveAndShareScreenshot();
+                }
+            });
+            return;
+        }
+        // With no route to capture, the no-route layout is shown and the page is captured
+        // directly.
+        noLocusLayout.setVisibility(View.VISIBLE);
+        saveAndShareScreenshot();
+    }
+
+    private void saveAndShareScreenshot() {
+        // The file name is the current time in milliseconds, placed at the root of external
+        // storage.
+        String imagePath = "" + System.currentTimeMillis() + ".png";
+        File file = new File(Environment.getExternalStorageDirectory(), imagePath);
+        int height = 0;
+        // Summing child heights captures the full scrollable content, not only the visible part.
+        for (int i = 0; i < this.scrollView.getChildCount(); i++) {
+            height += this.scrollView.getChildAt(i).getHeight();
+        }
+        Bitmap b = Bitmap.createBitmap(this.scrollView.getWidth(), height, Bitmap.Config.ARGB_8888);
+        this.scrollView.draw(new Canvas(b));
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        Uri uri = Uri.fromFile(file);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction("android.intent.action.SEND");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.setType("image/png");
+        startActivity(Intent.createChooser(shareIntent, "Share to"));
+    }
+
+    private void refreshPaceCircles() {
+        computePaceCircles();
+    }
+
+    private void computePaceCircles() {
+        if (this.locusList != null) {
+            // Needs at least two points to measure any distance.
+            if (this.locusList.size() >= 2) {
+                LocusBean lastLocus = this.locusList.get(0);
+                LatLng lastLatLng = new LatLng(lastLocus.getLatitude(), lastLocus.getLongitude());
+                long lastSeconds = lastLocus.getSeconds();
+                // Laps are 1000 units of MapUtils.distance for runs and 5000 for rides;
+                // showPaceCircles uses the same values.
+                float partDistance = 1000.0f;
+                if (this.isRide) {
+                    partDistance = 5000.0f;
+                }
+                this.paceCircles.clear();
+                float mileage = 0.0f;
+                int lapCount = 0;
+                int currentSpeed = 0;
+                int i = 1;
+                while (i < this.locusList.size()) {
+                    LocusBean locusBean = this.locusList.get(i);
+                    LatLng latLng = new LatLng(locusBean.getLatitude(), locusBean.getLongitude());
+                    mileage = (float) (mileage + MapUtils.distance(lastLatLng, latLng));
+                    // A lap closes at the first point whose cumulative distance reaches the next
+                    // boundary. Its time is the seconds elapsed since the previous lap closed.
+                    if (mileage >= (lapCount + 1) * partDistance) {
+                        lapCount++;
+                        PaceCircleEntity paceCircle = new PaceCircleEntity();
+                        currentSpeed = (int) (locusBean.getSeconds() - lastSeconds);
+                        paceCircle.setPaceSpeed(currentSpeed);
+                        paceCircle.setDistance(lapCount * partDistance);
+                        lastSeconds = locusBean.getSeconds();
+                        this.paceCircles.add(paceCircle);
+                    } else if (i == this.locusList.size() - 1) {
+                        PaceCircleEntity paceCircle2 = new PaceCircleEntity();
+                        paceCircle2.setPaceSpeed((this.durationSeconds * 1000) - currentSpeed);
+                        paceCircle2.setDistance((float) this.distanceMeters);
+                        this.paceCircles.add(paceCircle2);
+                    }
+                    i++;
+                    lastLatLng = latLng;
+                }
+                int max = 0;
+                for (PaceCircleEntity paceCircleEntity : this.paceCircles) {
+                    max = paceCircleEntity.getPaceSpeed() > max ? paceCircleEntity.getPaceSpeed() : max;
+                }
+                for (PaceCircleEntity paceCircleEntity : this.paceCircles) {
+                    // Percent is relative to the largest lap time, so the slowest lap shows 100.
+                    // Times 300, 330 and 360 give 83, 91 and 100. All-zero times give 0.
+                    int percent = max == 0 ? 0 : (paceCircleEntity.getPaceSpeed() * 100) / max;
+                    paceCircleEntity.setPercent(percent);
+                }
+                showPaceCircles();
+            }
+        }
+    }
+
+    private void showPaceCircles() {
+        float partDistance = 1000.0f;
+        if (this.isRide) {
+            partDistance = 5000.0f;
+        }
+        if (this.paceCircles != null) {
+            if (this.paceCircles.size() > 0) {
+                // Rebuilt from scratch each time so laps are not added twice.
+                this.lapProgressLayout.removeAllViews();
+                int i = 0;
+                for (PaceCircleEntity paceCircle : this.paceCircles) {
+                    View child = View.inflate(this, com.yf.smart.lenovo.R.layout.item_pace_circle, null);
+                    ((RoundedProgressBar) child.findViewById(com.yf.smart.lenovo.R.id.progress)).setProgress(paceCircle.getPercent());
+                    TextView time = (TextView) child.findViewById(com.yf.smart.lenovo.R.id.time);
+                    int timeStr = 0;
+                    try {
+                        // An entry whose distance is an exact multiple of partDistance is treated
+                        // as a full lap. Any other entry is the remainder after i full laps.
+                        if (paceCircle.getDistance() % partDistance == 0.0f) {
+                            timeStr = ((int) (((float) (paceCircle.getPaceSpeed() * 1000)) / partDistance)) / 1000;
+                        } else {
+                            // For the closing entry the divisor is the remainder distance, so 3400
+                            // after three laps of 1000 gives 400.
+                            timeStr = ((int) (((float) (paceCircle.getPaceSpeed() * 1000)) / (paceCircle.getDistance() - ((float) (i * partDistance))))) / 1000;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    time.setText(SettingsUtils.formatPace(timeStr));
+                    TextView distance = (TextView) child.findViewById(com.yf.smart.lenovo.R.id.distance_value);
+                    double distanceStr = ((double) paceCircle.getDistance()) / 1000.0d;
+                    distance.setText(SettingsUtils.formatDistance(distanceStr, getApplicationContext(), 2, ""));
+                    this.lapProgressLayout.addView(child);
+                    i++;
+                }
+                this.lapLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void toggleMapType() {
+        if (this.mapController != null) {
+            // Cycles between the two types. Index 0 matches NORMAL, which onMapReady sets and
+            // initViews records as 0.
+            switch (this.mapTypeIndex) {
+                case 0:
+                    this.mapController.setMapType(MapType.SATELLITE);
+                    this.mapTypeIndex = 1;
+                    return;
+                case 1:
+                    this.mapController.setMapType(MapType.NORMAL);
+                    this.mapTypeIndex = 0;
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void adjustLocusForMap() {
+        if (hasGpsData) {
+            convertLocusToMarsCoords();
+        } else {
+            convertLocusToWgs();
+        }
+    }
+
+    private void convertLocusToMarsCoords() {
+        // Runs only for repository data and map type 0. Points are converted from GCJ-02 to WGS-84
+        // and narrowed to float when stored back.
+        if (mapView != null && mapView.getMapType() == 0) {
+            for (LocusBean locus : locusList) {
+                CoordinateTransform.LatLng converted = CoordinateTransform.gcj02ToWgs84(locus.getLatitude(), locus.getLongitude());
+                locus.setLatitude((float) converted.getLat());
+                locus.setLongitude((float) converted.getLng());
+            }
+        }
+    }
+
+    private void convertLocusToWgs() {
+        // Runs only for downloaded data and map type 1. Points that isInChina accepts are
+        // converted from WGS-84 to GCJ-02; others are left as they are.
+        if (mapView != null && mapView.getMapType() == 1) {
+            for (LocusBean locus : locusList) {
+                if (CoordinateTransform.isInChina(locus.getLatitude(), locus.getLongitude())) {
+                    CoordinateTransform.LatLng converted = CoordinateTransform.wgs84ToGcj02(locus.getLatitude(), locus.getLongitude());
+                    locus.setLatitude((float) converted.getLat());
+                    locus.setLongitude((float) converted.getLng());
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // Each lifecycle callback is passed on to mapView after super.
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
+    @Override
+    public void onMapReady(MapDelegate delegate) {
+        mapController = delegate;
+        MapUiSettings uiSettings = new MapUiSettings();
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setScrollGesturesEnabled(true);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setRotateGesturesEnabled(false);
+        mapController.setUiSettings(uiSettings);
+        mapController.setMapType(MapType.NORMAL);
+        // Draws a route that arrived before the map was ready, since drawLocus skipped it then.
+        if (locusList != null && locusList.size() > 0) {
+            drawLocus();
+        }
+    }
+}

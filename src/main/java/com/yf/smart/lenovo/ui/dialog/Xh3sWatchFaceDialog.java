@@ -1,0 +1,77 @@
+package com.yf.smart.lenovo.ui.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.yf.gattlib.client.transaction2.DataSetSendTransaction.SendListener;
+import com.yf.gattlib.client.transaction2.ParamQueryCommand;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.data.WatchFaceManager;
+import com.yf.smart.lenovo.data.models.WatchFaceForXH;
+import com.yf.smart.lenovo.ui.DialogHelper;
+
+public class Xh3sWatchFaceDialog extends WatchFaceDialog {
+	private ImageView watchFaceView;
+
+	public static WatchFaceDialog newInstance(FragmentManager fm, String watchNo) {
+		Bundle args = new Bundle();
+		args.putString("DesiredWatchNo", watchNo);
+		WatchFaceDialog dialog = new Xh3sWatchFaceDialog();
+		dialog.setArguments(args);
+		DialogHelper.showDialogFragment(dialog, fm, Xh3sWatchFaceDialog.class.getSimpleName());
+		return dialog;
+	}
+
+	@Override
+	protected WatchFaceForXH loadWatchFace(String watchNo) {
+		return WatchFaceManager.getXH3SWatchFaceByWatchNo(getActivity(), watchNo);
+	}
+
+	@Override
+	protected View createWatchFaceView() {
+		View view = LayoutInflater.from(getActivity()).
+				inflate(R.layout.change_xh3_watchface, null, false);
+		watchFaceView = (ImageView) view.findViewById(R.id.watchface);
+
+		com.a.a.g.d_2 options = new com.a.a.g.d_2();
+		options.a(R.drawable.watchface_null)
+				.b(R.drawable.watchface_null);
+		com.a.a.c_2.a(this)
+				.a(getSmallImageUrl())
+				.a(options)
+				.a(watchFaceView);
+		return view;
+	}
+
+	@Override
+	protected void onWatchFaceReady() {
+	}
+
+	@Override
+	protected void startSync() {
+		prepareSync();
+		startDownload();
+	}
+
+	@Override
+	protected void startSyncOnDevice() {
+
+		new ParamQueryCommand(new SendListener() {
+			@Override
+			public void onResult(boolean success) {
+				onSyncFinished(success);
+			}
+			@Override
+			public void onTimeout() {
+				onSyncAborted();
+			}
+			@Override
+			public void onProgress(int progress) {
+				updateProgress(progress);
+			}
+		}, Xh3sWatchFaceDialog.this).enqueue();
+	}
+}
