@@ -2,7 +2,7 @@ package com.brinorix.login;
 
 public class CallbackHolder {
 
-    private Callback callback;
+    private LoginCallback callback;
     private static CallbackHolder instance;
 
     /**
@@ -14,7 +14,7 @@ public class CallbackHolder {
         return instance;
     }
 
-    public Callback getCallback() {
+    public LoginCallback getCallback() {
         return callback;
     }
 }

@@ -179,16 +179,16 @@ public class AlarmSettings {
       }
 
       // Alarm 1: 2 bytes time + 1 byte days
-      settings.alarm1Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm1Days = data[offset++];
+      settings.alarm1Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm1Days = data[offset++] & 0xFF;
 
       // Alarm 2: 2 bytes time + 1 byte days
-      settings.alarm2Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm2Days = data[offset++];
+      settings.alarm2Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm2Days = data[offset++] & 0xFF;
 
       // Alarm 3: 2 bytes time + 1 byte days
-      settings.alarm3Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm3Days = data[offset++];
+      settings.alarm3Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm3Days = data[offset++] & 0xFF;
 
       // Timestamp: 4 bytes
       settings.timestamp = ByteUtils.copyRange(data, offset, offset + 4 - 1);
@@ -244,16 +244,16 @@ public class AlarmSettings {
       offset += 4;
 
       // Alarm 1: 2 bytes time + 1 byte days
-      settings.alarm1Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm1Days = data[offset++];
+      settings.alarm1Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm1Days = data[offset++] & 0xFF;
 
       // Alarm 2: 2 bytes time + 1 byte days
-      settings.alarm2Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm2Days = data[offset++];
+      settings.alarm2Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm2Days = data[offset++] & 0xFF;
 
       // Alarm 3: 2 bytes time + 1 byte days
-      settings.alarm3Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm3Days = data[offset++];
+      settings.alarm3Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm3Days = data[offset++] & 0xFF;
 
       // Timestamp: 4 bytes
       settings.timestamp = ByteUtils.copyRange(data, offset, offset + 4 - 1);
@@ -295,20 +295,20 @@ public class AlarmSettings {
       offset += 4;
 
       // Alarms 4-10
-      settings.alarm4Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm4Days = data[offset++];
-      settings.alarm5Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm5Days = data[offset++];
-      settings.alarm6Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm6Days = data[offset++];
-      settings.alarm7Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm7Days = data[offset++];
-      settings.alarm8Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm8Days = data[offset++];
-      settings.alarm9Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm9Days = data[offset++];
-      settings.alarm10Time = ((data[offset++] << 8) | data[offset++]);
-      settings.alarm10Days = data[offset++];
+      settings.alarm4Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm4Days = data[offset++] & 0xFF;
+      settings.alarm5Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm5Days = data[offset++] & 0xFF;
+      settings.alarm6Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm6Days = data[offset++] & 0xFF;
+      settings.alarm7Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm7Days = data[offset++] & 0xFF;
+      settings.alarm8Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm8Days = data[offset++] & 0xFF;
+      settings.alarm9Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm9Days = data[offset++] & 0xFF;
+      settings.alarm10Time = (((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF));
+      settings.alarm10Days = data[offset++] & 0xFF;
 
       // Padding
       ByteUtils.copyRange(data, offset, offset + 4 - 1);

@@ -135,6 +135,7 @@ public class DeviceInfoGetter {
         softwareRevision = null;
         currentTime = -1;
         timeRecord = null;
+        running = false;
         synchronized (pendingReads) {
             pendingReads.clear();
         }
@@ -158,6 +159,57 @@ public class DeviceInfoGetter {
     }
     public String abort() {
         return deviceName;
+    }
+
+    public void addListener(CharacteristicListener listener) {
+        addTimer(listener);
+    }
+
+    public void removeListener(CharacteristicListener listener) {
+        removeTimer(listener);
+    }
+
+    /**
+     * Reads the software revision again; listeners hear it as refId 5.
+     */
+    public void requestDeviceInfo() {
+        startLongTimer();
+    }
+
+    public String getFirmwareVersion() {
+        return enqueue();
+    }
+
+    public String getVersion() {
+        return enqueue();
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public String getName() {
+        return deviceName;
+    }
+
+    public String getModelName() {
+        return modelNumber;
+    }
+
+    public String getModelString() {
+        return modelNumber;
+    }
+
+    public String getDeviceId() {
+        return serialNumber;
+    }
+
+    public String getDeviceAddress() {
+        return GattApp.getInstance().getClientProxy().getDeviceAddress();
+    }
+
+    public boolean isNewProtocol() {
+        return isValidTime();
     }
 
     private class CharacteristicRef {

@@ -133,7 +133,7 @@ public class GattClientProxy {
 
 
     public boolean connect(String address) {
-        LogUtils.getDefaultSink().startSession();
+        LogUtils.getDefaultSink().start();
         LogUtils.getDefaultSink().write("******New connection to : [" + address + "] ******");
         // Starting from 0, the first two calls made while not connected raise the counter to 1 and
         // then 2. The third call sets lastStatus to 257 and restarts at 0. Because 257 is not
@@ -238,6 +238,10 @@ public class GattClientProxy {
         return connectionState == 2;
     }
 
+    public boolean isConnecting() {
+        return connectionState == 1;
+    }
+
     public void disconnect() {
         synchronized (lock) {
             // The state is cleared first, so the close() below sends no disconnect broadcast.
@@ -295,9 +299,9 @@ public class GattClientProxy {
         lastStatus = status;
         boolean result = false;
         if (status != 0 && connectionState != 0) {
-            // The device must be looked up before disconnect(), because close() clears
+            // The cached device is taken, since a close() before this has already cleared
             // deviceAddress.
-            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
+            BluetoothDevice device = this.device;
             this.disconnect();
             sendConnectionStateBroadcast(device,status,BluetoothProfile.STATE_DISCONNECTED);
             result = true;
@@ -428,7 +432,7 @@ public class GattClientProxy {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // Ends the log session that connect() started.
                 LogUtils.getDefaultSink().write("****** " + "Disconnet to : [" + gatt.getDevice().getAddress() + "] ******" + "\r\n\r\n");
-                LogUtils.getDefaultSink().endSession();
+                LogUtils.getDefaultSink().stop();
                 connectionState = 0;
                 LogUtils.logError(TAG," GattClientProxy onConnectionStateChange() Disconnected from GATT server. ");
                 LogDispatcher.logIfEnabled(TAG + " GattClientProxy onConnectionStateChange() Disconnected from GATT server. ");

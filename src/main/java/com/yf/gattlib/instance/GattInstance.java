@@ -15,7 +15,7 @@ import com.yf.gattlib.client.DeviceInfoGetter;
 import com.yf.gattlib.client.GattClientProxy;
 import com.yf.gattlib.client.dfu.DfuManager;
 import com.yf.gattlib.client.transaction.SyncTimeTransaction;
-import com.yf.gattlib.client.transaction.TransactionQueue;
+import com.yf.gattlib.client.transaction.TransactionContext;
 import com.yf.gattlib.client.transaction2.SetDateTimeCommand;
 import com.yf.gattlib.client.transaction.command.SyncTimeCommand;
 import com.yf.gattlib.device.GattPreferences;
@@ -119,6 +119,9 @@ public final class GattInstance {
                 startSyncTimeCommand();
             } else if (isXh3sModel() || isWd03Model()) {
                 startSetDateTimeCommand();
+            } else {
+                // A model with no time-sync command moves straight on.
+                postNextInit(0);
             }
 
         }
@@ -181,7 +184,7 @@ public final class GattInstance {
             public void onComplete(DeviceInfoGetter client) {
                 // The raw type is trimmed before mapping, and the next step posts without delay
                 // once the model is known.
-                String deviceType = normalizeDeviceType(client.getDeviceType());
+                String deviceType = normalizeDeviceType(client.getDeviceName());
                 deviceModel = mapDeviceModel(deviceType);
                 postNextInit(0);
             }
@@ -226,13 +229,13 @@ public final class GattInstance {
         //初始化GATT客户端
         clientManager.initialize(context);
         DfuManager.getInstance().initialize();
-        TransactionQueue.getInstance().release();
+        TransactionContext.getInstance().release();
         DeviceInfoCallback.getInstance().register();
         return true;
     }
 
     public void disconnect() {
-        TransactionQueue.getInstance().terminate();
+        TransactionContext.getInstance().terminate();
         clientManager.close();                         //关闭GATT客户端
         // server stays null until initBluetooth gets past the adapter checks.
         if (server != null)
@@ -253,6 +256,10 @@ public final class GattInstance {
     }
 
     public DeviceInfoGetter getDeviceClient() {
+        return deviceClient;
+    }
+
+    public DeviceInfoGetter getDeviceInfo() {
         return deviceClient;
     }
 
@@ -373,8 +380,8 @@ public final class GattInstance {
         resetInitCompleted();
         //移除定时任务
         handler.removeCallbacksAndMessages(null);
-        deviceClient.abort();
-        TransactionQueue.getInstance().abort(null, 4);
+        deviceClient.start2();
+        TransactionContext.getInstance().abort(null, 4);
 
         // The exception is created only to log the caller's stack trace; it is never thrown.
         LogDispatcher.logIfEnabled(Log.getStackTraceString(new Exception("cancel sync data")));
@@ -386,7 +393,7 @@ public final class GattInstance {
      *
      * @param customInit 自定义的初始化逻辑
      */
-    public void setCustomInit2(CustomInit customInit) {
+    public void register(CustomInit customInit) {
         // The new custom init takes effect at the next startInit; a step already on the stack
         // keeps the previous object.
         gattApp.getPreferences().putBoolean("is upgrading", false);
@@ -538,6 +545,33 @@ public final class GattInstance {
 
     public boolean isWd03Model() {
         return "WN02B01_WD03".equals(deviceModel);
+    }
+
+    /**
+     * The extended watches (XH3S, and WD03 as its second generation) show data in real time, can
+     * switch syncing and speak the extended protocol.
+     */
+    public boolean supportsRealTime() {
+        return isXh3sModel();
+    }
+
+    public boolean supportsSyncSwitch() {
+        return isWd03Model();
+    }
+
+    public boolean isExtendedProtocol() {
+        return isXh3sModel();
+    }
+
+    public boolean isExtendedProtocolV2() {
+        return isWd03Model();
+    }
+
+    /**
+     * The BN01 bands, which have no backlight and no wearing-hand setting.
+     */
+    public boolean isSimpleDevice() {
+        return isBn01L02Model() || isBn01Sh02Model();
     }
 
     /**

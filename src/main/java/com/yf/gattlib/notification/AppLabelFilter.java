@@ -17,7 +17,7 @@ public class AppLabelFilter implements Filter {
         // unchanged.
         try {
             if (!isSMS) {
-                ApplicationInfo info = packageManager.getApplicationInfo(event.origin.getPackageName(), 0);
+                ApplicationInfo info = packageManager.getApplicationInfo(event.notification.getPackageName(), 0);
                 String appLabel = info.loadLabel(packageManager).toString();
 
                 // Keeps the old title in content, e.g. title "Ann" and content "hi" become

@@ -33,19 +33,19 @@ public class IncomingCallNotifier extends PhoneCallReceiver {
                 ni.title = contactName;
             }
             if (TextUtils.isEmpty(contactName)) {
-                ni.message = phoneNumber;
+                ni.content = phoneNumber;
             } else {
-                ni.message = contactName + " " + phoneNumber;
+                ni.content = contactName + " " + phoneNumber;
             }
             // By default this text is empty, so no second line is appended unless a subclass
             // overrides the text getters.
             final String text = getCallText(context, category);
             if (!TextUtils.isEmpty(text)) {
-                ni.message += "\n" + text;
+                ni.content += "\n" + text;
             }
             ni.category = category;
-            ni.appId = 100001; //id for Phone application;
-            ni.packageName = "com.android.phone";
+            ni.notificationId = 100001; //id for Phone application;
+            ni.sourcePackage = "com.android.phone";
             NotificationSender.sendNotification(ni, flag);
         }
     }

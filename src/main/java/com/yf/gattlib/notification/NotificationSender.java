@@ -19,7 +19,7 @@ public final class NotificationSender {
 		 
 		Intent intent = new Intent("com.yf.gattlib.intent.action.NLSERVICE_RESULT");
 		intent.putExtra("command", "get notification");
-		intent.putExtra("notification", event.notification);
+		intent.putExtra("notification", event.info);
 		intent.putExtra("notification flag",reason);
 		IntentBroadcaster.getInstance()
 			.broadcast(intent);

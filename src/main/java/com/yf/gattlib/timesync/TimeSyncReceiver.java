@@ -35,11 +35,11 @@ public class TimeSyncReceiver {
 				if(instance.isConnected()) {
 					// The checks run in this order, so a device reporting several families gets
 					// the first matching sync.
-					if (instance.isNitzSyncDeviceV1() || instance.isNitzSyncDeviceV2() || instance.isNitzSyncDeviceV3()) {
+					if (instance.isBn01L02Model() || instance.isBn01Sh02Model() || instance.isWn08b08Model()) {
 						syncTimeNitz();
-					} else if (instance.isNtpSyncDeviceV1() || instance.isNtpSyncDeviceV2()) {
+					} else if (instance.isWn02b01Model() || instance.isWn02b01G10Model()) {
 						syncTimeNtp();
-					} else if (instance.isCarrierSyncDeviceV1() || instance.isCarrierSyncDeviceV2()) {
+					} else if (instance.isXh3sModel() || instance.isWd03Model()) {
 						syncTimeCarrier();
 					}
 				}

@@ -40,6 +40,14 @@ public class LogDispatcher {
         }
     }
 
+    public static void log(Object o) {
+        logIfEnabled(o);
+    }
+
+    public static void dispatch(Object o) {
+        logIfEnabled(o);
+    }
+
     public static void flush() {
         currentLogger().flush();
     }

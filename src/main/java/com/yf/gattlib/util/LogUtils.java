@@ -103,6 +103,36 @@ public final class LogUtils {
         Log.i("DevLog", message);
     }
 
+    public static void log(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void log(String message) {
+        logDefault(message);
+    }
+
+    public static void log(String tag, Throwable t) {
+        logThrowable(tag, t);
+    }
+
+    public static void debug(String message) {
+        logDebug(message);
+    }
+
+    public static void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void info(String message) {
+        logDefault(message);
+    }
+
+    public static void logWarn(String tag, String message) {
+        if ( warnEnabled ) {
+            Log.w(tag, message);
+        }
+    }
+
     /**
      * Same format as LogDispatcher.toHexString, e.g. "[01,ff,]"; null gives "null".
      */

@@ -26,7 +26,7 @@ public final class VersionComparer {
     public void update(GattApp app, String targetVersion) {
         currentVersion = app.getVersionInfo().getVersion();
         GattInstance gattInstance = app.getGattInstance();
-        if(gattInstance!=null && gattInstance.isConnected() && gattInstance.isInitialized() ){
+        if(gattInstance!=null && gattInstance.isConnected() && gattInstance.isInitCompleted() ){
             latestVersion = app.getGattInstance().getDeviceInfo().getVersion();
         }else{
             latestVersion = null;
@@ -107,5 +107,24 @@ public final class VersionComparer {
 
     public String getVersionUrl() {
         return versionUrl;
+    }
+
+    public boolean hasNewVersion() {
+        return isUpdateAvailable();
+    }
+
+    public boolean canUpgrade() {
+        return isUpdateAvailable();
+    }
+
+    public String getNewVersion() {
+        return getLatestVersion();
+    }
+
+    /**
+     * The version source carries no notes, so there is nothing to show.
+     */
+    public String getReleaseNotes() {
+        return "";
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.yf.gattlib.device.DeviceCapabilities;
+import com.yf.gattlib.device.DeviceModel;
 import com.yf.gattlib.util.LogUtils;
 
 import java.util.UUID;
@@ -45,7 +45,7 @@ public class BleScanner
 		this.context = context;
 		scanning = false;
 		// Chosen once at construction, so stopScan always takes the same path that startScan took.
-		useLegacyScan = DeviceCapabilities.requiresLegacyScan();
+		useLegacyScan = DeviceModel.requiresLegacyScan();
 	}
 
 	public synchronized void startScan(BluetoothAdapter.LeScanCallback cb)

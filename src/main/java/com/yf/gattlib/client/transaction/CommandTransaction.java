@@ -19,7 +19,7 @@ public abstract class CommandTransaction extends BaseCommandTransaction {
         response[0] = (byte) 0x8F;
         response[1] = 0;
         ChecksumUtils.appendChecksum(response);
-        transform(response);
+        sendBytes(response);
 
         // handleCode has already run by the time the transaction completes.
         complete();

@@ -1,13 +1,13 @@
 package com.yf.gattlib.client.transaction;
 
-import com.yf.gattlib.client.transaction.TransactionQueue.TimerSlot;
+import com.yf.gattlib.client.transaction.TransactionContext.TimerSlot;
 import com.yf.gattlib.client.transaction.event.TransactionListener;
 import com.yf.gattlib.exception.ConfigException;
 import com.yf.gattlib.util.LogDispatcher;
 
 /**
  * Base of every queued exchange. All sending, timers and state changes go through the shared
- * TransactionQueue instance.
+ * TransactionContext instance.
  */
 public abstract class Transaction {
 
@@ -43,10 +43,10 @@ public abstract class Transaction {
         }
     };
 
-    private TransactionQueue queue;
+    private TransactionContext queue;
 
     protected Transaction() {
-        queue = TransactionQueue.getInstance();
+        queue = TransactionContext.getInstance();
     }
 
     public abstract void start2() throws ConfigException;
@@ -66,7 +66,7 @@ public abstract class Transaction {
         return null;
     }
 
-    public abstract void onReceive(byte[] value, Object... args);
+    public abstract void onReceive(byte[] value, Object... args) throws ConfigException;
 
     public void onEvent(int tid, int type, int stage,
             Object... args) {
@@ -124,6 +124,22 @@ public abstract class Transaction {
     }
 
 
+    public final Transaction execute() {
+        return enqueue();
+    }
+
+    public final Transaction start() {
+        return enqueue();
+    }
+
+    public final Transaction send() {
+        return enqueue();
+    }
+
+    public final void cancel() {
+        abort();
+    }
+
     public final Transaction startWith(TransactionListener listener) {
         setListener(listener);
         enqueue();
@@ -153,7 +169,7 @@ public abstract class Transaction {
     }
 
     protected void addTimer(TimerSlot tm) {
-        queue.registerPassive(tm);
+        queue.postTimer(tm);
     }
 
     protected void removeTimer(TimerSlot tm) {

@@ -55,10 +55,10 @@ public class WriteDataTransaction extends Transaction{
 	}
 
 	@Override
-	public void onEvent(int tid, int type, int stage,
+	public void onEvent(int type, int stage, int tid,
 			Object... args) {
 		if (2 != type) {
-			super.onEvent(tid, type, stage, args);
+			super.onEvent(type, stage, tid, args);
 			return;
 		}
 

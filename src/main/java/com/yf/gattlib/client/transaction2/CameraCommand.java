@@ -12,7 +12,7 @@ public class CameraCommand extends FrameTransaction {
 	}
 
 	@Override
-	protected byte[] buildPacket() {
+	protected byte[] createPacket() {
 		LogUtils.logError("Camera", "get command " + command);
 		// 20-byte frame with header 14 and the command at byte 1. The remaining bytes stay zero
 		// until the checksum is appended.

@@ -1,6 +1,7 @@
 package com.yf.gattlib.client.transaction2;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.yf.gattlib.app.GattApp;
@@ -40,7 +41,9 @@ public abstract class DataSetSendTransaction extends Transaction {
     private int totalLength = 0; //buildPayload 的总长度
     private int sentLength = 0; //分包用到的
     private int timeoutRetries = 0;
-    private Handler handler = new Handler();
+    private byte[] payload;
+    // On the main looper, so a transaction can be built on any thread.
+    private Handler handler = new Handler(Looper.getMainLooper());
     private boolean largeDataEnabled;
 
 
@@ -119,11 +122,13 @@ public abstract class DataSetSendTransaction extends Transaction {
         wrapCount = 0;
         sentLength = 0;
         //设置totalLength总共的数据
-        totalLength = buildPayload().length;
+        // Built once per start: a source such as a firmware stream can be read only once.
+        payload = buildPayload();
+        totalLength = payload.length;
         if (largeDataEnabled) {
             prepareNextPacket();
         } else {
-            initData(buildPayload());
+            initData(payload);
         }
         if (dataLength <= 0 || blocks == null) {
             setState(-1);
@@ -456,7 +461,6 @@ public abstract class DataSetSendTransaction extends Transaction {
     }
 
     private void prepareNextPacket() {
-        byte[] payload = buildPayload();
         int remainLength = payload.length - sentLength;
         byte[] tmp;
         if (remainLength < 4096) {

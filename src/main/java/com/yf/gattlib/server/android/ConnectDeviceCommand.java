@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.yf.gattlib.app.GattApp;
-import com.yf.gattlib.state.StateManager;
+import com.yf.gattlib.ble.StateManager;
 import com.yf.gattlib.client.GattClientProxy;
 import com.yf.gattlib.db.LastConnection;
 import com.yf.gattlib.instance.GattInstance;

@@ -12,7 +12,7 @@ import com.yf.lib.sport.entities.daily.FrequencyEntity;
 import com.yf.lib.sport.entities.daily.LapSpeedEntity;
 import com.yf.lib.sport.entities.sport.SportDataEntity;
 import com.yf.lib.sport.entities.sport.SwimLapEntity;
-import com.yf.lib.sport.utils.CrcUtil;
+import com.yf.lib.w4.sport.SecureUtil;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -70,7 +70,7 @@ public class SportDataParser {
                 buffer.get(record.payload);
                 // The CRC covers the payload only, starting from 0xffff; the header bytes are not
                 // checked.
-                int crc16 = CrcUtil.crc16(record.payload, record.length, 0xffff);
+                int crc16 = SecureUtil.crc16(record.payload, record.length, 0xffff);
                 if (crc16 == record.checksum) {
                     recordList.add(record);
                 }

@@ -155,8 +155,12 @@ public abstract class DbProvider extends ContentProvider {
                             sqlLiteStatement.bindBlob(i, (byte[]) object);
                             i++;
                         }
+                        else if(object == null){
+                            sqlLiteStatement.bindNull(i);
+                            i++;
+                        }
                         else{
-                            sqlLiteStatement.bindString(i, object != null ? object.toString() : null);
+                            sqlLiteStatement.bindString(i, object.toString());
                             i++;
                         }
                     }

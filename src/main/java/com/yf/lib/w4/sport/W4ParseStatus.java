@@ -1,5 +1,7 @@
 package com.yf.lib.w4.sport;
 
+import com.yf.lib.sport.entities.W4Timezone;
+
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

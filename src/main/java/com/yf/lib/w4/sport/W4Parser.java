@@ -1,5 +1,8 @@
 package com.yf.lib.w4.sport;
 
+import com.yf.lib.sport.entities.PersonInfo;
+import com.yf.lib.sport.entities.W4Timezone;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -61,7 +64,7 @@ public class W4Parser {
    * @param file6 seg
    * @param person 用户信息
    */
-  public static W4ParseResult parse(byte[] file0, byte[] file6, W4PersonInfo person) {
+  public static W4ParseResult parse(byte[] file0, byte[] file6, PersonInfo person) {
     // Reads from offset 0 over the whole of file6, so file6 must not be null.
     return parse(file0, file6, 0, file6.length, person, null);
   }
@@ -72,7 +75,7 @@ public class W4Parser {
    * @param person 用户信息
    * @param timezone 时区
    */
-  public static W4ParseResult parse(byte[] file0, byte[] file6, W4PersonInfo person, W4Timezone timezone) {
+  public static W4ParseResult parse(byte[] file0, byte[] file6, PersonInfo person, W4Timezone timezone) {
     return parse(file0, file6, 0, file6.length, person, timezone);
 
   }
@@ -84,7 +87,7 @@ public class W4Parser {
    * @param file6Length seg读取的长度
    * @param person 用户信息
    */
-  public static W4ParseResult parse(byte[] file0, byte[] file6, int file6Offset, int file6Length, W4PersonInfo person) {
+  public static W4ParseResult parse(byte[] file0, byte[] file6, int file6Offset, int file6Length, PersonInfo person) {
     return parse(file0, file6, file6Offset, file6Length, person, null);
   }
 
@@ -96,7 +99,7 @@ public class W4Parser {
    * @param person 用户信息
    * @param timezone 时区
    */
-  public static W4ParseResult parse(byte[] file0, byte[] file6, int file6Offset, int file6Length, W4PersonInfo person, W4Timezone timezone) {
+  public static W4ParseResult parse(byte[] file0, byte[] file6, int file6Offset, int file6Length, PersonInfo person, W4Timezone timezone) {
     // The default labelNameBitset of 15 sets the low four bits.
     return parse(file0, file6, file6Offset, file6Length, person, timezone, 15);
   }
@@ -111,7 +114,7 @@ public class W4Parser {
    * @param timezone 时区
    * @param labelNameBitset 数据过滤bitset
    */
-  public static W4ParseResult parse(byte[] file0, byte[] file6, int file6Offset, int file6Length, W4PersonInfo person, W4Timezone timezone, int labelNameBitset) {
+  public static W4ParseResult parse(byte[] file0, byte[] file6, int file6Offset, int file6Length, PersonInfo person, W4Timezone timezone, int labelNameBitset) {
     W4ParserResultBuffer w4ParserResultBuffer = new W4ParserResultBuffer();
     // 8 bytes, little-endian: height (2), gender (1), age (1), weight in grams (4). Height and age
     // are narrowed to 16 and 8 bits, so an age of 200 is sent as -56.

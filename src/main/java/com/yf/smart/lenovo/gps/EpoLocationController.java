@@ -62,7 +62,7 @@ public class EpoLocationController {
     private ConnectionMonitor.ConnectionListener createListener(){
        return new ConnectionMonitor.ConnectionListener() {
             @Override
-            public void onStateChanged(String address, boolean isConnected) {
+            public void onConnectionStateChanged(String address, boolean isConnected) {
                 if (!isConnected) {
                     // This uses the stored field, not the address parameter.
                     locator.remove(EpoLocationController.this.address);
@@ -71,7 +71,7 @@ public class EpoLocationController {
             }
 
             @Override
-            public void onConnected() {
+            public void onDeviceReady() {
                 if (GattApp.getInstance().getSession().isGpsEnabled() || GattApp.getInstance().getSession().isLbsEnabled()) {
                     address = DeviceService.getInstance().getCurrentAddress();
                     locator.add(address);

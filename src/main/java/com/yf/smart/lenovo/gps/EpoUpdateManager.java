@@ -191,7 +191,7 @@ public class EpoUpdateManager implements LocalEpoUpdater.UpdateListener {
             }
 
             @Override
-            public void onConnected() {
+            public void onDeviceReady() {
                 boolean isConnected=GattApp.getInstance().getCurrentDevice().isConnected();
                 boolean isConnecting= GattApp.getInstance().getCurrentDevice().isConnecting();
                 if (isConnected||isConnecting){

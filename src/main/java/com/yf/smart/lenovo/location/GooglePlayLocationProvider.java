@@ -77,7 +77,7 @@ public class GooglePlayLocationProvider extends LocationProviderBase {
                     .addApi((Api) LocationServices.API)
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
-                    .b();
+                    .build();
         }
     }
 
@@ -89,12 +89,12 @@ public class GooglePlayLocationProvider extends LocationProviderBase {
         if (locationRequest == null) {
             locationRequest = new LocationRequest();
             if (options != null) {
-                locationRequest.a((long) options.getInterval());
-                locationRequest.b(options.getFastestInterval());
+                locationRequest.setInterval((long) options.getInterval());
+                locationRequest.setFastestInterval(options.getFastestInterval());
 
             }
             // 100: high accuracy priority
-            locationRequest.a(100);
+            locationRequest.setPriority(100);
         }
     }
 
@@ -103,11 +103,11 @@ public class GooglePlayLocationProvider extends LocationProviderBase {
      * callback fires.
      */
     private void connectIfAvailable() {
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.a();
-        if (googleApiAvailability.a(context) == 0) {
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        if (googleApiAvailability.isGooglePlayServicesAvailable(context) == 0) {
             initGooglePlayService();
-            if (!apiClient.j()) {
-                apiClient.e();
+            if (!apiClient.isConnected()) {
+                apiClient.connect();
             }
         }
     }
@@ -118,7 +118,7 @@ public class GooglePlayLocationProvider extends LocationProviderBase {
      */
     private void disconnect() {
         if (apiClient != null) {
-            apiClient.g();
+            apiClient.disconnect();
         }
         locationRequest = null;
         apiClient = null;

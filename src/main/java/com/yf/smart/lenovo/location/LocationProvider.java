@@ -1,6 +1,6 @@
 package com.yf.smart.lenovo.location;
 
-import com.brinorix.location.LocationData;
+import com.brinorix.location.LocationData2;
 
 /**
  * Implementations report through LocationProviderListener instead of return values.
@@ -14,7 +14,7 @@ public interface LocationProvider {
     interface LocationProviderListener {
         void onGpsDisabled();
 
-        void onLocation(LocationData location);
+        void onLocation(LocationData2 location);
 
         void onLocationStarted();
 

@@ -37,7 +37,7 @@ import com.yf.smart.lenovo.location.LocationTypeManager;
 import com.yf.smart.lenovo.ui.activity.SplashScreenActivity;
 import com.yf.smart.lenovo.util.ForegroundServiceCompat;
 import com.yf.smart.lenovo.util.Logger;
-import com.brinorix.location.LocationResult;
+import com.brinorix.location.LocationData2;
 
 /**
  * Tracks the phone's location while the watch reports a run or ride. A provider exists only after
@@ -251,7 +251,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 	private ConnectionMonitor.ConnectionListener connectionListener = new ConnectionMonitor.ConnectionListener() {
 
 		@Override
-		public void onConnectStateChanged(final String deviceAddress, final boolean connected) {
+		public void onConnectionStateChanged(final String deviceAddress, final boolean connected) {
 			// Only a disconnect or a reset refreshes the notification text; a connect does not.
 			if (!connected) {
 				Logger.logDebug("LocationService",
@@ -261,7 +261,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 		}
 
 		@Override
-		public void onConnectStateReset() {
+		public void onDeviceReady() {
 			Logger.logDebug("LocationService",
 					"onConnectStateChanged  updateNotification   ");
 			updateNotification();
@@ -373,7 +373,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 	}
 
 	@Override
-	public void onLocation(LocationResult result) {
+	public void onLocation(LocationData2 result) {
 		handleLocation(result.getLocation());
 	}
 

@@ -9,10 +9,9 @@ import com.yf.gattlib.client.AlarmSettings;
 import com.yf.gattlib.client.PacketUtils;
 import com.yf.gattlib.client.transaction.TransactionContext;
 import com.yf.gattlib.client.transaction2.CalibrationCommand;
-import com.yf.gattlib.client.transaction.command.DataTransaction;
+import com.yf.gattlib.client.transaction2.DataSetReceiveTransaction;
 import com.yf.gattlib.client.transaction2.DeviceStateTransaction;
 import com.yf.gattlib.client.transaction2.InitTransaction;
-import com.yf.gattlib.client.transaction.command.LegacyStateTransaction;
 import com.yf.gattlib.client.transaction2.SetModeCommand;
 import com.yf.gattlib.client.transaction2.SetParamsTransaction;
 import com.yf.gattlib.client.transaction2.SetTimestampCommand;
@@ -307,7 +306,7 @@ public class DeviceSyncInitializer implements CustomInit{
 	private void sendSettingsFrameA(){
 		int frameCrc = computeSettingsCrc();
 		
-		LegacyStateTransaction transaction = new LegacyStateTransaction(frameCrc, new DataTransaction.NoOpDataListener(){
+		DeviceStateTransaction transaction = new DeviceStateTransaction(frameCrc, new DataSetReceiveTransaction.NoOpDataListener(){
 			@Override
 			public void onData(byte[] data, boolean isFinished, int arg2) {
 				onDeviceStateResult(data, isFinished);
@@ -320,7 +319,7 @@ public class DeviceSyncInitializer implements CustomInit{
 	private void sendSettingsFrameB(){
 		int checkSum = computeSettingsCrc();
 		
-		DeviceStateTransaction transaction = new DeviceStateTransaction(checkSum, new DataTransaction.NoOpDataListener(){
+		DeviceStateTransaction transaction = new DeviceStateTransaction(checkSum, new DataSetReceiveTransaction.NoOpDataListener(){
 			@Override
 			public void onData(byte[] data, boolean isFinished, int arg2) {				
 				onDeviceStateResult(data, isFinished);
@@ -331,7 +330,7 @@ public class DeviceSyncInitializer implements CustomInit{
 	
 	// 发送设备状态请求指令C
 	private void sendSettingsFrameC(){
-		InitTransaction transaction = new InitTransaction(buildUserProfile(), new DataTransaction.NoOpDataListener(){
+		InitTransaction transaction = new InitTransaction(buildUserProfile(), new DataSetReceiveTransaction.NoOpDataListener(){
 			@Override
 			public void onData(byte[] data, boolean isFinished, int arg2) {
 				onDeviceStateResult(data, isFinished);

@@ -1041,13 +1041,13 @@ public class DeviceSyncManager {
         for (ActivityLabelDate labelDate : activityLabels) {
             long startTimeStamp = labelDate.getStartTimeStamp();
             long endTimeStamp = labelDate.getEndTimeStamp();
-            SportDbManager.getBlockDao().deleteBlocks(startTimeStamp, endTimeStamp,
+            SportDbManager.getBlockDao().markSubmitted(startTimeStamp, endTimeStamp,
                     4);
-            SportDbManager.getBlockDao().deleteBlocks(startTimeStamp, endTimeStamp - 1,
+            SportDbManager.getBlockDao().markSubmitted(startTimeStamp, endTimeStamp - 1,
                     0);
-            SportDbManager.getBlockDao().deleteBlocks(startTimeStamp, endTimeStamp - 1,
+            SportDbManager.getBlockDao().markSubmitted(startTimeStamp, endTimeStamp - 1,
                     1);
-            SportDbManager.getBlockDao().deleteBlocks(startTimeStamp, endTimeStamp - 1,
+            SportDbManager.getBlockDao().markSubmitted(startTimeStamp, endTimeStamp - 1,
                     3);
         }
     }
@@ -1060,17 +1060,17 @@ public class DeviceSyncManager {
         SportDataCollection sportDataCollection = SportDataParser.parseSportData(sportData, 0, sportData.length);
 
         if (sportDataCollection.getGpsItemEntities() != null) {
-            SportDbManager.getBlockDao().saveBlocks(GpsBlockConverter.toBlocks(sportDataCollection.getGpsItemEntities()));
+            SportDbManager.getBlockDao().insertBlocks(GpsBlockConverter.toBlocks(sportDataCollection.getGpsItemEntities()));
         }
         if (sportDataCollection.getDynamicHeartRateEntities() != null) {
-            SportDbManager.getBlockDao().saveBlocks(FrequencyBlockConverter.toBlocks(sportDataCollection.getDynamicHeartRateEntities()));
+            SportDbManager.getBlockDao().insertBlocks(FrequencyBlockConverter.toBlocks(sportDataCollection.getDynamicHeartRateEntities()));
         }
         if (sportDataCollection.getStepFrequencyEntities() != null
                 && sportDataCollection.getStepFrequencyEntities().size() > 0) {
-            SportDbManager.getBlockDao().saveBlocks(RateBlockConverter.toBlocks(sportDataCollection.getStepFrequencyEntities()));
+            SportDbManager.getBlockDao().insertBlocks(RateBlockConverter.toBlocks(sportDataCollection.getStepFrequencyEntities()));
         }
         if (sportDataCollection.getBicycleFrequencyEntities() != null) {
-            SportDbManager.getBlockDao().saveBlocks(RateBlockConverter.toBlocks(sportDataCollection.getBicycleFrequencyEntities()));
+            SportDbManager.getBlockDao().insertBlocks(RateBlockConverter.toBlocks(sportDataCollection.getBicycleFrequencyEntities()));
         }
     }
 
@@ -1102,13 +1102,13 @@ public class DeviceSyncManager {
             // The frequency-type queries end at endTimeStamp - 1 while the location query ends at
             // endTimeStamp.
             List<BlockEntity> dynamicHeartRateEntities =
-                    SportDbManager.getBlockDao().queryBlocks(startTimeStamp, endTimeStamp - 1,
+                    SportDbManager.getBlockDao().queryUnSubmitBlocks(startTimeStamp, endTimeStamp - 1,
                             0);
             List<FrequencyEntity> frequencyEntities =
                     FrequencyBlockConverter.toFrequencies(dynamicHeartRateEntities);
 
             List<BlockEntity> stepRateEntities =
-                    SportDbManager.getBlockDao().queryBlocks(startTimeStamp, endTimeStamp - 1,
+                    SportDbManager.getBlockDao().queryUnSubmitBlocks(startTimeStamp, endTimeStamp - 1,
                             1);
 
             List<FrequencyEntity> sRateEntities =
@@ -1116,14 +1116,14 @@ public class DeviceSyncManager {
 
 
             List<BlockEntity> bicycleRateEntities =
-                    SportDbManager.getBlockDao().queryBlocks(startTimeStamp, endTimeStamp - 1,
+                    SportDbManager.getBlockDao().queryUnSubmitBlocks(startTimeStamp, endTimeStamp - 1,
                             3);
 
             List<FrequencyEntity> bcRateEntities =
                     RateBlockConverter.toFrequencies(bicycleRateEntities);
 
             List<BlockEntity> locationEntities =
-                    SportDbManager.getBlockDao().queryBlocks(startTimeStamp, endTimeStamp,
+                    SportDbManager.getBlockDao().queryUnSubmitBlocks(startTimeStamp, endTimeStamp,
                             4);
 
             int dynamicHeartRateEntitiesLength = 0;

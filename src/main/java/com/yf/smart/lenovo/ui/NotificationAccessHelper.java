@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.app.ServiceUtils;
-import com.yf.gattlib.bluetooth.BleUtils;
+import com.yf.gattlib.ble.BleUtils;
 import com.yf.gattlib.device.DeviceModel;
 import com.yf.gattlib.notification.NLAccessibilityService;
 import com.yf.gattlib.notification.NLService;
@@ -63,7 +63,7 @@ public final class NotificationAccessHelper {
      */
     private boolean requestBluetoothEnable(){
         boolean isEnableRequest = false;
-        if (!BleUtils.isBluetoothEnabled(activity)) {
+        if (!BleUtils.isBleEnabled(activity)) {
             isEnableRequest = true;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(enableBtIntent, 136);

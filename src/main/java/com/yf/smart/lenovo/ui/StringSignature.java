@@ -1,6 +1,6 @@
 package com.yf.smart.lenovo.ui;
 
-import com.a.a.c.h;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 /**
  * A simple cache key implementation built from a string signature.
  */
-public class StringSignature implements h {
+public class StringSignature implements Key {
 	/**
 	 * equals, hashCode and the digest all derive from this string alone, so two instances with the
 	 * same text are interchangeable.
@@ -39,7 +39,7 @@ public class StringSignature implements h {
 	}
 
 	@Override
-	public void a(MessageDigest messageDigest) {
+	public void updateDiskCacheKey(MessageDigest messageDigest) {
 		try {
 			messageDigest.update(signature.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {

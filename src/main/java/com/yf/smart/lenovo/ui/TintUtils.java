@@ -13,10 +13,10 @@ public class TintUtils {
      * 返回基础色调的drawable
      */
     public static Drawable getTintedDrawable(Context context, int resId) {
-        Drawable drawable = android.support.v4.a.a.a_2.f(context.getResources().getDrawable(resId));
+        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(context.getResources().getDrawable(resId));
         // mutate() gives this drawable its own state, so changes here do not reach other drawables
         // loaded from the same resource.
-        android.support.v4.a.a.a_2.a(drawable.mutate(), context.getResources().getColorStateList(R.color.theme_white));
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(drawable.mutate(), context.getResources().getColorStateList(R.color.theme_white));
         return drawable;
     }
 }

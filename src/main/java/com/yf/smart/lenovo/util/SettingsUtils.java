@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.instance.GattInstance;
-import com.yf.gattlib.storage.PreferenceStore;
+import com.yf.gattlib.device.GattPreferences;
 import com.yf.gattlib.util.DateTimeUtils;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.gattlib.util.ProductLookup;
@@ -352,7 +352,7 @@ public class SettingsUtils {
     }
 
     public static void setNightAlarm(byte[] data) {
-        PreferenceStore preferences = GattApp.getInstance().getPreferences();
+        GattPreferences preferences = GattApp.getInstance().getPreferences();
         // The raw data is stored even when it disables the alarm. The status flag and open-time
         // stamp are derived from the same data.
         preferences.put("night_alarm", data);

@@ -1,7 +1,7 @@
 package com.yf.lib.sport.entities.daily;
 
 import com.yf.lib.sport.utils.IsGson;
-import com.yf.lib.sport.utils.a_2;
+import com.yf.lib.utils.ArrayUtils;
 import com.yf.lib.sport.utils.d_2;
 
 import java.io.Serializable;
@@ -213,7 +213,7 @@ public class ActivityEntity extends IsGson implements Serializable {
      * null, not an empty list, when there are no ints.
      */
     public List<LapSpeedEntity> getW4LapSpeedList() {
-        int[] ints = a_2.a(w4LapSpeed);
+        int[] ints = ArrayUtils.parseIntArray(w4LapSpeed);
         List<LapSpeedEntity> lapSpeedEntities = null;
         if (null != ints && ints.length > 0) {
             lapSpeedEntities = new ArrayList<LapSpeedEntity>();

@@ -21,10 +21,10 @@ public class ActivityParser {
         activity.setVersion(version);
         activity.setStartTimestampInSecond(bb.getLong());
         // The end time is the start time plus the 2-byte duration field.
-        activity.setEndTimestampInSecond(activity.getStartTimestampInSecond() + bb.getShort());
-        activity.setCalorieInSmallCal((bb.getShort() & 0xFF) * 1000);
-        activity.setPaceInsSecondPerKm(bb.getShort() & 0xFF);
-        activity.setStepCount(bb.getShort() & 0xFF);
+        activity.setEndTimestampInSecond(activity.getStartTimestampInSecond() + (bb.getShort() & 0xFFFF));
+        activity.setCalorieInSmallCal((bb.getShort() & 0xFFFF) * 1000);
+        activity.setPaceInsSecondPerKm(bb.getShort() & 0xFFFF);
+        activity.setStepCount(bb.getShort() & 0xFFFF);
 
         int poolLength = bb.get() & 0xFF;
         int swimData = bb.get() & 0xFF;

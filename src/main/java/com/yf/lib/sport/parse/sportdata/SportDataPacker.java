@@ -2,7 +2,7 @@ package com.yf.lib.sport.parse.sportdata;
 
 import com.yf.lib.log.Logger;
 import com.yf.lib.sport.entities.BlockEntity;
-import com.yf.lib.sport.utils.CrcUtil;
+import com.yf.lib.w4.sport.SecureUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -127,7 +127,7 @@ public class SportDataPacker {
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put((byte) (dataType & 0xFF));
         bb.putInt(payload.length);
-        bb.putShort(CrcUtil.crc16(payload, payload.length, 0xFFFF));
+        bb.putShort(SecureUtil.crc16(payload, payload.length, 0xFFFF));
         bb.put(payload);
 
         return bb.array();

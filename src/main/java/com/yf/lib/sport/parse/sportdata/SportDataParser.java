@@ -169,6 +169,8 @@ public class SportDataParser {
             activity.setStrokeCount(bb.getInt());
             byte[] optional = new byte[8];
             bb.get(optional);
+        } else {
+            bb.get(new byte[12]);
         }
 
     }
@@ -207,6 +209,8 @@ public class SportDataParser {
             speed.setAvgHeartRate(bb.get() & 0xFF);
             byte[] optional = new byte[7];
             bb.get(optional);
+        } else {
+            bb.get(new byte[17]);
         }
         sportDataEntity.getLapSpeedEntities().add(speed);
     }

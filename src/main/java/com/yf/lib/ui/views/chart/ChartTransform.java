@@ -3,7 +3,7 @@ package com.yf.lib.ui.views.chart;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.support.v4.g.j;
+import android.support.v4.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +13,8 @@ import java.util.List;
  * larger y value, which makes height() negative and flips the y axis.
  */
 public class ChartTransform {
-    private static final j.b_2<float[]> arrayPool
-            = new j.b_2<float[]>(32);
+    private static final Pools.SimplePool<float[]> arrayPool
+            = new Pools.SimplePool<float[]>(32);
 
     private RectF dataRect;
     private RectF viewRect;
@@ -94,12 +94,12 @@ public class ChartTransform {
      * read.
      */
     private static float[] obtainArray() {
-        float[] array = arrayPool.a();
+        float[] array = arrayPool.acquire();
         return array != null ? array : new float[2];
     }
 
     private static void recycleArray(float[] array) {
-        arrayPool.a(array);
+        arrayPool.release(array);
     }
 
     /**

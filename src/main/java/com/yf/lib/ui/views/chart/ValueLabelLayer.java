@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.support.v4.g.j;
+import android.support.v4.util.Pools;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public class ValueLabelLayer extends AreaChartLayer {
 
     private PointF tempPoint2 = new PointF();
 
-    private final j.b_2<PointF> pointPool = new j.b_2<>(16);
-    private final j.b_2<RectF> rectPool = new j.b_2<>(16);
+    private final Pools.SimplePool<PointF> pointPool = new Pools.SimplePool<>(16);
+    private final Pools.SimplePool<RectF> rectPool = new Pools.SimplePool<>(16);
 
     public ValueLabelLayer(Context context) {
         super();
@@ -154,21 +154,21 @@ public class ValueLabelLayer extends AreaChartLayer {
     }
 
     private PointF obtainPoint() {
-        PointF pointF = pointPool.a();
+        PointF pointF = pointPool.acquire();
         return pointF != null ? pointF : new PointF();
     }
 
     private void recyclePoint(PointF pointF) {
-        pointPool.a(pointF);
+        pointPool.release(pointF);
     }
 
     private RectF obtainRect() {
-        RectF out = rectPool.a();
+        RectF out = rectPool.acquire();
         return out != null ? out : new RectF();
     }
 
     private void recycleRect(RectF rectF) {
-        rectPool.a(rectF);
+        rectPool.release(rectF);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.yf.gattlib.log.GattLog;
-import com.yf.lib.utils.DateUtil;
+import com.yf.gattlib.util.LogUtils;
+import com.yf.lib.utils.TimeUtils;
 import com.yf.smart.lenovo.data.LocationDBUtil;
 import com.yf.smart.lenovo.data.UriHelper;
 import com.yf.smart.lenovo.data.models.ActivityLabelDate;
@@ -52,7 +52,7 @@ public class BongDataStore extends HealthDataStore {
         // not interleave. The other save methods take no lock.
         synchronized (this) {
             if (bongDailyData == null) {
-                GattLog.log("BongActivityController", "saveDailyData()     Empty dailyGain");
+                LogUtils.log("BongActivityController", "saveDailyData()     Empty dailyGain");
             } else {
                 ContentResolver resolver = this.resolver;
                 Uri uri = UriHelper.getUserTable("table_lable");
@@ -137,7 +137,7 @@ public class BongDataStore extends HealthDataStore {
     @Override
     public void saveDailyGain(DailyGain dailyGain) {
         if (dailyGain == null) {
-            GattLog.log("BongActivityController", "Empty dailyGain");
+            LogUtils.log("BongActivityController", "Empty dailyGain");
             return;
         }
         ContentResolver resolver = this.resolver;
@@ -166,7 +166,7 @@ public class BongDataStore extends HealthDataStore {
             ContentValues values = new ContentValues();
             // Keeps only the year and month of a "yyyy-MM-dd HH:mm:ss" date, for grouping by
             // month.
-            values.put("month", DateUtil.convertDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM", history.getDate()));
+            values.put("month", TimeUtils.reformatDateTime("yyyy-MM", history.getDate()));
             history.writeTo(values);
             resolver.insert(uri, values);
         }
@@ -181,13 +181,13 @@ public class BongDataStore extends HealthDataStore {
         ContentResolver resolver = this.resolver;
         Uri uri = UriHelper.getUserTable("table_daily_gain");
         try {
-            GattLog.log("BongActivityController", "get dailygain : " + happenDate);
+            LogUtils.log("BongActivityController", "get dailygain : " + happenDate);
             cursor = resolver.query(uri, null, "timestamp=?", new String[]{"" + happenDate}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 dailyGain.read(cursor);
             }
         } catch (Exception e) {
-            GattLog.logThrowable(e);
+            LogUtils.logThrowable(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -213,7 +213,7 @@ public class BongDataStore extends HealthDataStore {
             Uri uri = UriHelper.getUserTable("table_lable");
             // The date is matched as text, so happenDate is parsed as a day and reformatted before
             // binding.
-            String dateString = DateUtil.formatDateTime(DateUtil.parseDay(happenDate));
+            String dateString = TimeUtils.formatDateTime(TimeUtils.parseDay(happenDate));
             LogUtil.logDebug("BongActivityController", "   happenDate ：" + happenDate);
             try {
                 cursor = resolver.query(uri, null, "date=? and userId=?", new String[]{dateString, userId}, null);
@@ -224,7 +224,7 @@ public class BongDataStore extends HealthDataStore {
                     dailyData.read(cursor);
                 }
             } catch (Exception e) {
-                GattLog.logThrowable(e);
+                LogUtils.logThrowable(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -238,7 +238,7 @@ public class BongDataStore extends HealthDataStore {
     public List<ActivityLabelDate> getActivityLabelDates(String mDate, String userId) {
         List<ActivityLabelDate> labelDates = new ArrayList<>();
         if (!TextUtils.isEmpty(mDate)) {
-            String time = DateUtil.formatDateTime(DateUtil.parseDay(mDate));
+            String time = TimeUtils.formatDateTime(TimeUtils.parseDay(mDate));
             ContentResolver resolver = this.resolver;
             Cursor cursor = null;
             Uri uri = UriHelper.getUserTable("table_cell_lable");
@@ -257,7 +257,7 @@ public class BongDataStore extends HealthDataStore {
                     }
                 }
             } catch (Exception e) {
-                GattLog.logThrowable(e);
+                LogUtils.logThrowable(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -283,7 +283,7 @@ public class BongDataStore extends HealthDataStore {
                     }
                 }
             } catch (Exception e) {
-                GattLog.logThrowable(e);
+                LogUtils.logThrowable(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -321,7 +321,7 @@ public class BongDataStore extends HealthDataStore {
                 }
             }
         } catch (Throwable th) {
-            GattLog.logThrowable(th);
+            LogUtils.logThrowable(th);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -350,7 +350,7 @@ public class BongDataStore extends HealthDataStore {
                 }
             }
         } catch (Throwable th) {
-            GattLog.logThrowable(th);
+            LogUtils.logThrowable(th);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -501,7 +501,7 @@ public class BongDataStore extends HealthDataStore {
                 }
             }
         } catch (Throwable th) {
-            GattLog.logThrowable(th);
+            LogUtils.logThrowable(th);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -562,7 +562,7 @@ public class BongDataStore extends HealthDataStore {
                 rateData.read(cursor);
                 result.add(rateData);
             }
-            GattLog.logError("BongActivityController", "getHeartRate size " + result.size());
+            LogUtils.logError("BongActivityController", "getHeartRate size " + result.size());
             if (cursor != null) {
                 cursor.close();
             }

@@ -3,8 +3,8 @@ package com.yf.smart.lenovo.data.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.yf.gattlib.http.afinal.core.Arrays;
-import com.yf.lib.utils.StepHourUtils;
+import java.util.Arrays;
+import com.yf.lib.utils.ArrayUtils;
 import com.yf.smart.lenovo.data.DBItem;
 import com.yf.smart.lenovo.data.IsGson;
 
@@ -88,8 +88,8 @@ public class DailyGain extends IsGson implements DBItem {
             stepCount += other.stepCount;
             calorie += other.calorie;
             distance += other.distance;
-            int[] pointStep = StepHourUtils.parseIntArray(stepInHour);
-            int[] addPointStep = StepHourUtils.parseIntArray(other.stepInHour);
+            int[] pointStep = ArrayUtils.parseIntArray(stepInHour);
+            int[] addPointStep = ArrayUtils.parseIntArray(other.stepInHour);
 
             // Hourly steps are summed slot by slot into exactly 24 slots. Entries past index 23
             // are dropped and missing ones count as zero. For example, [1,2] plus [3] gives 4, 2

@@ -3,7 +3,7 @@ package com.yf.smart.lenovo.data.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.yf.gattlib.http.afinal.core.Arrays;
+import java.util.Arrays;
 import com.yf.lib.utils.ArrayUtils;
 import com.yf.smart.lenovo.data.DBItem;
 import com.yf.smart.lenovo.util.Logger;

@@ -2,12 +2,13 @@ package com.yf.smart.lenovo.netwrok.okhttp3;
 
 import android.content.Context;
 
-import c.u;
+import okhttp3.OkHttpClient;
 
-import com.a.a.c.c.g;
-import com.a.a.d_2;
-import com.a.a.e.c_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 import java.security.KeyManagementException;
@@ -23,14 +24,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 @Deprecated
-public class OkHttpGlideModule implements c_2 {
+public class OkHttpGlideModule implements GlideModule {
 
     @Override
-    public void a(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void a(Context context, com.a.a.c_2 glide, h_2 registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         X509TrustManager xtmc = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
@@ -63,11 +64,11 @@ public class OkHttpGlideModule implements c_2 {
             }
         };
 
-        u.a_2 builder = new u.a_2();//okhttp3
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();//okhttp3
         //忽略https证书
-        builder.a(sslContext.getSocketFactory());
-        builder.a(hostnameVerifier);
-        builder.a(new HostnameVerifier()
+        builder.sslSocketFactory(sslContext.getSocketFactory());
+        builder.hostnameVerifier(hostnameVerifier);
+        builder.hostnameVerifier(new HostnameVerifier()
         {
             @Override
             public boolean verify(String s, SSLSession sslSession)
@@ -76,8 +77,8 @@ public class OkHttpGlideModule implements c_2 {
             }
         });
 
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        registry.b(g.class, InputStream.class, new OkHttpUrlLoader.OkHttpLoaderFactory(builder.a()));
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.OkHttpLoaderFactory(builder.build()));
     }
 }

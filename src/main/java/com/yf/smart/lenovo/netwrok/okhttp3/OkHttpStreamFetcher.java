@@ -2,68 +2,72 @@ package com.yf.smart.lenovo.netwrok.okhttp3;
 
 import android.util.Log;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.x;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import com.a.a.c.c.g;
-import com.a.a.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public class OkHttpStreamFetcher implements com.a.a.c.a.b_2<InputStream>{
-    private final e.a_2 callFactory;
-    private final g glideUrl;
-    private volatile e call;
+public class OkHttpStreamFetcher implements DataFetcher<InputStream>{
+    private final Call.Factory callFactory;
+    private final GlideUrl glideUrl;
+    private volatile Call call;
     InputStream stream;
-    aa responseBody;
+    ResponseBody responseBody;
 
-    public OkHttpStreamFetcher(e.a_2 callFactory, g glideUrl) {
+    public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl glideUrl) {
         this.callFactory = callFactory;
         this.glideUrl = glideUrl;
     }
 
     @Override
-    public void a(g_2 priority, final com.a.a.c.a.b_2.a_2<? super InputStream> callback) {
-        x.a_2 requestBuilder = new x.a_2().a(glideUrl.b());
-        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
-            requestBuilder.b(headerEntry.getKey(), headerEntry.getValue());
+    public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
-        x request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
-        call = callFactory.a(request);
-        call.a(new f() {
+        call = callFactory.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (Log.isLoggable("OkHttpFetcher", Log.DEBUG)) {
                     Log.d("OkHttpFetcher", "OkHttp failed to obtain result", e);
                 }
 
-                callback.a(e);
+                callback.onLoadFailed(e);
             }
 
             @Override
-            public void a(e call, z response) {
-                responseBody = response.g();
-                if (response.c()) {
-                    long contentLength = responseBody.a();
-                    stream = com.a.a.i.b_2.a(responseBody.b(),
+            public void onResponse(Call call, Response response) {
+                responseBody = response.body();
+                if (response.isSuccessful()) {
+                    long contentLength = responseBody.contentLength();
+                    stream = ContentLengthInputStream.obtain(responseBody.byteStream(),
                             contentLength);
-                    callback.a(stream);
+                    callback.onDataReady(stream);
                 } else {
-                    callback.a(new com.a.a.c.e(response.d(),
-                            response.b()));
+                    callback.onLoadFailed(new HttpException(response.message(),
+                            response.code()));
                 }
             }
         });
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -77,20 +81,20 @@ public class OkHttpStreamFetcher implements com.a.a.c.a.b_2<InputStream>{
     }
 
     @Override
-    public void b() {
-        e local = call;
+    public void cancel() {
+        Call local = call;
         if (local != null) {
-            local.a();
+            local.cancel();
         }
     }
 
     @Override
-    public Class<InputStream> d() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public com.a.a.c.a_2 c() {
-        return com.a.a.c.a_2.REMOTE;
+    public DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 }

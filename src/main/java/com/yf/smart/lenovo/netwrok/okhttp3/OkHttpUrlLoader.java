@@ -1,29 +1,29 @@
 package com.yf.smart.lenovo.netwrok.okhttp3;
 
-import c.e;
-import c.u;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
-import com.a.a.c.c.g;
-import com.a.a.c.c.m;
-import com.a.a.c.c.n;
-import com.a.a.c.c.q;
-import com.a.a.c.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-public class OkHttpUrlLoader implements m<g, InputStream> {
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    public static class OkHttpLoaderFactory implements n<g, InputStream> {
+    public static class OkHttpLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
-        private static volatile e.a_2 defaultCallFactory;
+        private static volatile Call.Factory defaultCallFactory;
 
-        private e.a_2 callFactory;
+        private Call.Factory callFactory;
 
-        private static e.a_2 getDefaultCallFactory() {
+        private static Call.Factory getDefaultCallFactory() {
             if (defaultCallFactory == null) {
                 synchronized (OkHttpLoaderFactory.class) {
                     if (defaultCallFactory == null) {
-                        defaultCallFactory = new u();
+                        defaultCallFactory = new OkHttpClient();
                     }
                 }
             }
@@ -34,34 +34,34 @@ public class OkHttpUrlLoader implements m<g, InputStream> {
             this(getDefaultCallFactory());
         }
 
-        public OkHttpLoaderFactory(e.a_2 callFactory) {
+        public OkHttpLoaderFactory(Call.Factory callFactory) {
             this.callFactory = callFactory;
         }
 
         @Override
-        public m<g, InputStream> a(q multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new OkHttpUrlLoader(callFactory);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 
-    private final e.a_2 callFactory;
+    private final Call.Factory callFactory;
 
-    public OkHttpUrlLoader(e.a_2 callFactory) {
+    public OkHttpUrlLoader(Call.Factory callFactory) {
         this.callFactory = callFactory;
     }
 
     @Override
-    public boolean a(g glideUrl) {
+    public boolean handles(GlideUrl glideUrl) {
         return true;
     }
 
     @Override
-    public m.a_2<InputStream> a(g model, int width, int height, j options) {
-        return new m.a_2<>(model, new OkHttpStreamFetcher(callFactory,model));
+    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+        return new LoadData<>(model, new OkHttpStreamFetcher(callFactory,model));
     }
 
 }

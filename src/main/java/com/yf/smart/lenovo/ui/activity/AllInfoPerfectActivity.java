@@ -208,13 +208,13 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
             nicknameEdit.setSelection(nicknameEdit.getText().length());
         }
         if (userBean != null){
-            com.a.a.g.d_2 options = new com.a.a.g.d_2();
-            options.a(R.drawable.default_head)
-                    .b(R.drawable.default_head);
-            com.a.a.c_2.a(this)
-                    .a(userBean.getHeadPicFullUrl())
-                    .a(options)
-                    .a(headPicView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.placeholder(R.drawable.default_head)
+                    .error(R.drawable.default_head);
+            com.bumptech.glide.Glide.with(this)
+                    .load(userBean.getHeadPicFullUrl())
+                    .apply(options)
+                    .into(headPicView);
         }
     }
 
@@ -405,14 +405,14 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
             //设置告诉对方该头像已经被更改，让对方更新头像
-            com.a.a.g.d_2 options = new com.a.a.g.d_2();
-            options.a(R.drawable.default_head)
-                    .b(R.drawable.default_head)
-                    .b(new StringSignature(String.valueOf(System.currentTimeMillis()))); // 唯一key，不使用缓存
-            com.a.a.c_2.a(this)
-                    .a(path)
-                    .a(options)
-                    .a(headPicView);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.placeholder(R.drawable.default_head)
+                    .error(R.drawable.default_head)
+                    .signature(new StringSignature(String.valueOf(System.currentTimeMillis()))); // 唯一key，不使用缓存
+            com.bumptech.glide.Glide.with(this)
+                    .load(path)
+                    .apply(options)
+                    .into(headPicView);
             // The bitmap is written to the cache file that submitInfo attaches as the head
             // picture.
             saveHeadPic(bitmap);

@@ -29,10 +29,10 @@ import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
 import com.yf.smart.lenovo.ui.TypefaceCache;
 import com.yf.smart.lenovo.ui.view.RingProgressDrawable;
-import com.yf.smart.lenovo.ui.view.timessquare.CalendarCellView;
-import com.yf.smart.lenovo.ui.view.timessquare.CalendarDecorator;
+import com.squareup.timessquare.CalendarCellDecorator;
+import com.squareup.timessquare.CalendarCellView;
 import com.yf.smart.lenovo.ui.view.timessquare.CalendarPickerView;
-import com.yf.smart.lenovo.ui.view.timessquare.CalendarPickerView.OnDateSelectedListener;
+import com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener;
 import com.yf.smart.lenovo.util.AppHelper;
 import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.UserSession;
@@ -129,8 +129,8 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
         final float ringWidth = com.yf.lib.ui.DisplayUtils.getInstance().dpToPx(3);
         final int insetMargin = (int) com.yf.lib.ui.DisplayUtils.getInstance().dpToPx(3);
         rateMap = StandardRateCache.getInstance().getStandardRates();
-        List<CalendarDecorator> decorators = new ArrayList<CalendarDecorator>();
-        decorators.add(new CalendarDecorator() {
+        List<CalendarCellDecorator> decorators = new ArrayList<CalendarCellDecorator>();
+        decorators.add(new CalendarCellDecorator() {
             @Override
             public void decorate(CalendarCellView cellView, Date date) {
                 Drawable bg = cellView.getBackground();
@@ -158,12 +158,12 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
                     }
                 }
 
-                cellView.setTypeface(itemTypeFace);
+                cellView.getDayOfMonthTextView().setTypeface(itemTypeFace);
                 if (isInRange(date)) {
-                    cellView.setTextColor(itemTextColors);
+                    cellView.getDayOfMonthTextView().setTextColor(itemTextColors);
                 } else {
                     // Days outside the range get a fixed grey instead of the state list.
-                    cellView.setTextColor(0xffcfd4d9);
+                    cellView.getDayOfMonthTextView().setTextColor(0xffcfd4d9);
                 }
 
                 float progress = getProgress(date);

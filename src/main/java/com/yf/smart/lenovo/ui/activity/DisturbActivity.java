@@ -24,7 +24,7 @@ import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.client.transaction.AntiDisturbManager;
 import com.yf.gattlib.client.transaction2.DeviceInfoCommand;
 import com.yf.gattlib.client.transaction2.ReadDataTransaction;
-import com.yf.gattlib.http.afinal.core.Arrays;
+import java.util.Arrays;
 import com.yf.gattlib.util.ProductLookup;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.ui.TypefaceCache;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.c_2;
+import com.lidroid.xutils.ViewUtils;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.entity.BaseResponse;
 import com.yf.smart.lenovo.entity.ResponseCode;
@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_forget_password);
-		c_2.a(this);
+		ViewUtils.inject(this);
 		showLoadingDialog("");
 		onDone();
 		AppManager.getInstance().addActivity(this);

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g.d_2;
-import com.lidroid.xutils.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.lidroid.xutils.ViewUtils;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.lib.utils.TimeUtils;
 import com.yf.smart.lenovo.Application.LenovoApplication;
@@ -111,7 +111,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_register_phone_activity1);
-        c_2.a(this);
+        ViewUtils.inject(this);
         loadUserData();
         onDone();
         loadUserInfo();
@@ -254,13 +254,13 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
         }
 
         if (user != null) {
-            d_2 requestOptions = new d_2();
-            requestOptions.a(R.drawable.default_head)
-                    .b(R.drawable.default_head);
-            com.a.a.c_2.a(this)
-                    .a(user.getHeadPicFullUrl())
-                    .a(requestOptions)
-                    .a(head_pic);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.default_head)
+                    .error(R.drawable.default_head);
+            com.bumptech.glide.Glide.with(this)
+                    .load(user.getHeadPicFullUrl())
+                    .apply(requestOptions)
+                    .into(head_pic);
         }
     }
 
@@ -587,17 +587,17 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
         Bitmap bitmap = BitmapFactory.decodeFile(path);
 
         if (bitmap != null) {
-            d_2 requestOptions = new d_2();
+            RequestOptions requestOptions = new RequestOptions();
             // The signature changes on every call, so a new crop at an unchanged path is not shown
             // from an earlier cached load.
-            requestOptions.a(R.drawable.default_head)
-                    .b(R.drawable.default_head)
-                    .b(new StringSignature(
+            requestOptions.placeholder(R.drawable.default_head)
+                    .error(R.drawable.default_head)
+                    .signature(new StringSignature(
                             String.valueOf(System.currentTimeMillis())));
-            com.a.a.c_2.a(this)
-                    .a(path)
-                    .a(requestOptions)
-                    .a(head_pic);
+            com.bumptech.glide.Glide.with(this)
+                    .load(path)
+                    .apply(requestOptions)
+                    .into(head_pic);
 
             saveHeadPic(bitmap);
         }

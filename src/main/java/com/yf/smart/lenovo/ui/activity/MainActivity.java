@@ -45,8 +45,8 @@ import com.yf.gattlib.util.LogDispatcher;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.gattlib.util.VersionComparer;
 import com.yf.lib.bus.BusProvider;
-import com.yf.lib.squareup.otto.Subscribe;
-import com.yf.lib.ui.fragments.FragmentTabHost;
+import com.squareup.otto.Subscribe;
+import android.support.v4.app.FragmentTabHost;
 import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.lib.utils.TimeUtils;
 import com.yf.smart.lenovo.Application.LenovoApplication;
@@ -138,13 +138,13 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
     private final String logTag = "MainActivity";
     private ConnectionMonitor.ConnectionListener connectionListener = new ConnectionMonitor.ConnectionListener() {
         @Override
-        public void onConnectResult(String deviceAddress, boolean success) {
+        public void onConnectionStateChanged(String deviceAddress, boolean success) {
             if (!success)
                 scheduleRefreshTabIcons();
         }
 
         @Override
-        public void onConnected() {
+        public void onDeviceReady() {
             otaCheckPending = true;
             uploadDeviceInfoIfNeeded();
             // On the first connection that is not the app's initial start, the goal tab is marked
@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                 reportAppOpen(null);
             } else {
                 LocationRequest request = new LocationRequest();
-                request.a(2000L);
-                request.b(1000L);
-                request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                request.setInterval(2000L);
+                request.setFastestInterval(1000L);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         try {
             apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(connectionFailedListener).build();
             if (apiClient != null) {
-                apiClient.e();
+                apiClient.connect();
             } else {
                 reportAppOpen(null);
             }
@@ -439,9 +439,9 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
     private void reportAppOpen(Location location) {
         try {
             if (apiClient != null) {
-                apiClient.g();
-                apiClient.a(connectionCallbacks);
-                apiClient.b(connectionFailedListener);
+                apiClient.disconnect();
+                apiClient.unregisterConnectionCallbacks(connectionCallbacks);
+                apiClient.unregisterConnectionFailedListener(connectionFailedListener);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,16 +21,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.c.j;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.d.l;
-import com.github.mikephil.charting.d.m;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.c_2;
-import com.lidroid.xutils.g.a.d_2;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.lib.sport.entities.sport.SportDataEntity;
@@ -78,49 +81,49 @@ import java.util.List;
  */
 public class RunningTrainingActivity extends BaseActivity implements View.OnClickListener, ObservableScrollView.ScrollViewListener, MapView.MapReadyListener {
 
-    @d_2(a = R.id.chart_speed)
+    @ViewInject(R.id.chart_speed)
     LineChart speedChart;
-    @d_2(a = R.id.chart_rate)
+    @ViewInject(R.id.chart_rate)
     LineChart heartRateChart;
-    @d_2(a = R.id.chart_step)
+    @ViewInject(R.id.chart_step)
     LineChart stepChart;
-    @d_2(a = R.id.iv_map)
+    @ViewInject(R.id.iv_map)
     ImageView mapImage;
-    @d_2(a = R.id.progress_anaerobic)
+    @ViewInject(R.id.progress_anaerobic)
     RoundedProgressBar anaerobicProgress;
-    @d_2(a = R.id.tv_anaerobic_time)
+    @ViewInject(R.id.tv_anaerobic_time)
     TextView anaerobicTime;
-    @d_2(a = R.id.tv_anaerobic_percent)
+    @ViewInject(R.id.tv_anaerobic_percent)
     TextView anaerobicPercent;
-    @d_2(a = R.id.progress_fat)
+    @ViewInject(R.id.progress_fat)
     RoundedProgressBar fatProgress;
-    @d_2(a = R.id.tv_fat_time)
+    @ViewInject(R.id.tv_fat_time)
     TextView fatTime;
-    @d_2(a = R.id.tv_fat_percent)
+    @ViewInject(R.id.tv_fat_percent)
     TextView fatPercent;
-    @d_2(a = R.id.progress_cardiopulmonary)
+    @ViewInject(R.id.progress_cardiopulmonary)
     RoundedProgressBar cardiopulmonaryProgress;
-    @d_2(a = R.id.tv_cardiopulmonary_time)
+    @ViewInject(R.id.tv_cardiopulmonary_time)
     TextView cardiopulmonaryTime;
-    @d_2(a = R.id.tv_cardiopulmonary_percent)
+    @ViewInject(R.id.tv_cardiopulmonary_percent)
     TextView cardiopulmonaryPercent;
-    @d_2(a = R.id.progress_muscle)
+    @ViewInject(R.id.progress_muscle)
     RoundedProgressBar muscleProgress;
-    @d_2(a = R.id.tv_muscle_time)
+    @ViewInject(R.id.tv_muscle_time)
     TextView muscleTime;
-    @d_2(a = R.id.tv_muscle_percent)
+    @ViewInject(R.id.tv_muscle_percent)
     TextView musclePercent;
-    @d_2(a = R.id.progress_warm)
+    @ViewInject(R.id.progress_warm)
     RoundedProgressBar warmProgress;
-    @d_2(a = R.id.tv_warm_time)
+    @ViewInject(R.id.tv_warm_time)
     TextView warmTime;
-    @d_2(a = R.id.tv_warm_percent)
+    @ViewInject(R.id.tv_warm_percent)
     TextView warmPercent;
-    @d_2(a = R.id.text_noLocus)
+    @ViewInject(R.id.text_noLocus)
     TextView noLocusText;
-    @d_2(a = R.id.map_container)
+    @ViewInject(R.id.map_container)
     MapContainer mapContainer;
-    @d_2(a = R.id.text_pace_title)
+    @ViewInject(R.id.text_pace_title)
     TextView paceTitleText;
     MapView mapView;
     private MapDelegate mapController;
@@ -136,59 +139,59 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
     private String calorieStr;
     private String mapFileUrl;
     private String minutesFileUrl;
-    private com.lidroid.xutils.b_2 downloader;
+    private com.lidroid.xutils.HttpUtils downloader;
     private int[] heartRateArray;
     private int sportMode;
     private int labelId;
     private SportDataEntity sportData;
     private int mapTypeIndex;
-    @d_2(a = R.id.at_btn_right)
+    @ViewInject(R.id.at_btn_right)
     Button shareButton;
-    @d_2(a = R.id.at_btn_left)
+    @ViewInject(R.id.at_btn_left)
     Button backButton;
-    @d_2(a = R.id.at_tv_title)
+    @ViewInject(R.id.at_tv_title)
     TextView titleText;
-    @d_2(a = R.id.tv_rate_max)
+    @ViewInject(R.id.tv_rate_max)
     TextView heartRateMaxText;
-    @d_2(a = R.id.tv_rate_avg)
+    @ViewInject(R.id.tv_rate_avg)
     TextView heartRateAvgText;
-    @d_2(a = R.id.tv_step_max)
+    @ViewInject(R.id.tv_step_max)
     TextView stepMaxText;
-    @d_2(a = R.id.tv_step_avg)
+    @ViewInject(R.id.tv_step_avg)
     TextView stepAvgText;
-    @d_2(a = R.id.tv_pace_max)
+    @ViewInject(R.id.tv_pace_max)
     TextView paceMaxText;
-    @d_2(a = R.id.tv_pace_avg)
+    @ViewInject(R.id.tv_pace_avg)
     TextView paceAvgText;
-    @d_2(a = R.id.tv_distance)
+    @ViewInject(R.id.tv_distance)
     TextView distanceText;
-    @d_2(a = R.id.tv_dura)
+    @ViewInject(R.id.tv_dura)
     TextView durationText;
-    @d_2(a = R.id.tv_minperkm)
+    @ViewInject(R.id.tv_minperkm)
     TextView minPerKmText;
-    @d_2(a = R.id.tv_altitude)
+    @ViewInject(R.id.tv_altitude)
     TextView altitudeText;
-    @d_2(a = R.id.tv_calories)
+    @ViewInject(R.id.tv_calories)
     TextView caloriesText;
-    @d_2(a = R.id.at_rl)
+    @ViewInject(R.id.at_rl)
     RelativeLayout topBar;
-    @d_2(a = R.id.rl_no_locus)
+    @ViewInject(R.id.rl_no_locus)
     RelativeLayout noLocusLayout;
-    @d_2(a = R.id.at_line)
+    @ViewInject(R.id.at_line)
     View dividerLine;
-    @d_2(a = R.id.sv_content)
+    @ViewInject(R.id.sv_content)
     ObservableScrollView scrollView;
-    @d_2(a = R.id.rl_map)
+    @ViewInject(R.id.rl_map)
     RelativeLayout mapLayout;
-    @d_2(a = R.id.rl_rate)
+    @ViewInject(R.id.rl_rate)
     LinearLayout rateLayout;
-    @d_2(a = R.id.rl_interval)
+    @ViewInject(R.id.rl_interval)
     LinearLayout intervalLayout;
-    @d_2(a = R.id.rl_step)
+    @ViewInject(R.id.rl_step)
     LinearLayout stepLayout;
-    @d_2(a = R.id.rl_lap)
+    @ViewInject(R.id.rl_lap)
     LinearLayout lapLayout;
-    @d_2(a = R.id.rl_lap_progress)
+    @ViewInject(R.id.rl_lap_progress)
     LinearLayout lapProgressLayout;
     boolean isRide = false;
     private List<Integer> heartRateList = new ArrayList<>();
@@ -208,7 +211,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_running_training);
-        c_2.a(this);
+        ViewUtils.inject(this);
         // Must run before initViews, which shows startTimeText, distanceMeters, calorieStr and
         // durationSeconds taken from the extras.
         readIntent();
@@ -220,7 +223,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         mapView.onCreateWithCenter(savedInstanceState, center);
         setupListeners();
         // Created before onDone because the failure path downloads files through it.
-        downloader = new com.lidroid.xutils.b_2();
+        downloader = new com.lidroid.xutils.HttpUtils();
         onDone();
     }
 
@@ -377,14 +380,14 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
     private void downloadMinutes() {
         if (!TextUtils.isEmpty(minutesFileUrl)) {
             final String filePath = getCacheDir().getPath() + minutesFileUrl.substring(minutesFileUrl.lastIndexOf("/") - 1, minutesFileUrl.length() - 1);
-            downloader.a(minutesFileUrl, filePath, false, false, new com.lidroid.xutils.d.a.d_2<File>() {
+            downloader.download(minutesFileUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
                 @Override
-                public void a(com.lidroid.xutils.d.d_2<File> response) {
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> response) {
                     parseStepFile(filePath);
                 }
 
                 @Override
-                public void a(com.lidroid.xutils.c.b_2 error, String msg) {
+                public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                     // A failed download hides the cadence section.
                     stepLayout.setVisibility(View.GONE);
                 }
@@ -504,14 +507,14 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             return;
         }
         final String filePath = getCacheDir().getPath() + mapFileUrl.substring(mapFileUrl.lastIndexOf("/") - 1, mapFileUrl.length() - 1);
-        downloader.a(mapFileUrl, filePath, false, false, new com.lidroid.xutils.d.a.d_2<File>() {
+        downloader.download(mapFileUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
             @Override
-            public void a(com.lidroid.xutils.d.d_2<File> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> response) {
                 parseLocusFile(filePath);
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.b_2 error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 lapLayout.setVisibility(View.GONE);
                 noLocusLayout.setVisibility(View.VISIBLE);
             }
@@ -632,8 +635,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         textView.setText(SettingsUtils.formatDistance(d, getApplicationContext(), 2, ""));
         caloriesText.setText(calorieStr + getString(com.yf.smart.lenovo.R.string.kcal));
         durationText.setText(formatDuration(durationSeconds));
-        heartRateChart.getAxisLeft().c(300.0f);
-        stepChart.getAxisLeft().c(300.0f);
+        heartRateChart.getAxisLeft().setAxisMaximum(300.0f);
+        stepChart.getAxisLeft().setAxisMaximum(300.0f);
         // The no-route hint shows only when both location and Wi-Fi are off in the config.
         noLocusText.setVisibility(GattApp.getInstance().getConfig().isLocationEnabled() || GattApp.getInstance().getConfig().isWifiEnabled() ? View.GONE : View.VISIBLE);
         mapTypeIndex = 0;
@@ -655,14 +658,14 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         }
         final String filePath = getCacheDir().getPath() + this.heartRateUrl.substring(this.heartRateUrl.lastIndexOf("/") - 1, this.heartRateUrl.length() - 1);
         LogUtils.logDebug("filePath==" + filePath);
-        this.downloader.a(this.heartRateUrl, filePath, false, false, new com.lidroid.xutils.d.a.d_2<File>() {
+        this.downloader.download(this.heartRateUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
             @Override
-            public void a(com.lidroid.xutils.d.d_2<File> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> response) {
                 parseHeartRateFile(filePath);
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.b_2 error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 rateLayout.setVisibility(View.GONE);
                 intervalLayout.setVisibility(View.GONE);
             }
@@ -843,148 +846,148 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         // A count of 0 leaves the axis untouched.
         if (xAxisCount != 0) {
             int color = getResources().getColor(com.yf.smart.lenovo.R.color.text_gray2);
-            g xLimitStart = new g(0.0f, this.startTimeLabel);
-            xLimitStart.a(1.0f);
-            xLimitStart.c(color);
-            xLimitStart.f(8.0f);
-            xLimitStart.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
-            xLimitStart.a(10.0f, 10.0f, 0.0f);
-            xLimitStart.a(g.a_2.RIGHT_BOTTOM);
+            LimitLine xLimitStart = new LimitLine(0.0f, this.startTimeLabel);
+            xLimitStart.setLineWidth(1.0f);
+            xLimitStart.setTextColor(color);
+            xLimitStart.setTextSize(8.0f);
+            xLimitStart.setLineColor(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitStart.enableDashedLine(10.0f, 10.0f, 0.0f);
+            xLimitStart.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
             // The four positions are 0, (n-1)/3, 2(n-1)/3 and n-1. With n = 91 they are 0, 30, 60
             // and 90, labelled with the start, first-third, second-third and end times from
             // readIntent.
-            g xLimitFirst = new g((xAxisCount - 1) / 3.0f, this.firstThirdLabel);
-            xLimitFirst.a(1.0f);
-            xLimitFirst.c(color);
-            xLimitFirst.f(8.0f);
-            xLimitFirst.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
-            xLimitFirst.a(10.0f, 10.0f, 0.0f);
-            xLimitFirst.a(g.a_2.RIGHT_BOTTOM);
-            g xLimitSecond = new g((xAxisCount - 1) * 2 / 3.0f, this.secondThirdLabel);
-            xLimitSecond.a(1.0f);
-            xLimitSecond.c(color);
-            xLimitSecond.f(8.0f);
-            xLimitSecond.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
-            xLimitSecond.a(10.0f, 10.0f, 0.0f);
-            xLimitSecond.a(g.a_2.RIGHT_BOTTOM);
-            g xLimitEnd = new g((float) (xAxisCount - 1), this.endTimeLabel);
-            xLimitEnd.a(1.0f);
-            xLimitEnd.c(color);
-            xLimitEnd.f(8.0f);
-            xLimitEnd.a(getResources().getColor(com.yf.smart.lenovo.R.color.line));
-            xLimitEnd.a(10.0f, 10.0f, 0.0f);
-            xLimitEnd.a(g.a_2.LEFT_BOTTOM);
-            com.github.mikephil.charting.c.i xAxis = chart.getXAxis();
-            xAxis.m();
-            xAxis.c((float) (xAxisCount - 1));
-            xAxis.b(0.0f);
-            xAxis.m();
-            xAxis.a(xLimitStart);
-            xAxis.a(xLimitFirst);
-            xAxis.a(xLimitSecond);
-            xAxis.a(xLimitEnd);
-            xAxis.b(true);
+            LimitLine xLimitFirst = new LimitLine((xAxisCount - 1) / 3.0f, this.firstThirdLabel);
+            xLimitFirst.setLineWidth(1.0f);
+            xLimitFirst.setTextColor(color);
+            xLimitFirst.setTextSize(8.0f);
+            xLimitFirst.setLineColor(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitFirst.enableDashedLine(10.0f, 10.0f, 0.0f);
+            xLimitFirst.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+            LimitLine xLimitSecond = new LimitLine((xAxisCount - 1) * 2 / 3.0f, this.secondThirdLabel);
+            xLimitSecond.setLineWidth(1.0f);
+            xLimitSecond.setTextColor(color);
+            xLimitSecond.setTextSize(8.0f);
+            xLimitSecond.setLineColor(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitSecond.enableDashedLine(10.0f, 10.0f, 0.0f);
+            xLimitSecond.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+            LimitLine xLimitEnd = new LimitLine((float) (xAxisCount - 1), this.endTimeLabel);
+            xLimitEnd.setLineWidth(1.0f);
+            xLimitEnd.setTextColor(color);
+            xLimitEnd.setTextSize(8.0f);
+            xLimitEnd.setLineColor(getResources().getColor(com.yf.smart.lenovo.R.color.line));
+            xLimitEnd.enableDashedLine(10.0f, 10.0f, 0.0f);
+            xLimitEnd.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+            XAxis xAxis = chart.getXAxis();
+            xAxis.removeAllLimitLines();
+            xAxis.setAxisMaximum((float) (xAxisCount - 1));
+            xAxis.setAxisMinimum(0.0f);
+            xAxis.removeAllLimitLines();
+            xAxis.addLimitLine(xLimitStart);
+            xAxis.addLimitLine(xLimitFirst);
+            xAxis.addLimitLine(xLimitSecond);
+            xAxis.addLimitLine(xLimitEnd);
+            xAxis.setDrawLimitLinesBehindData(true);
         }
     }
 
     private void drawPaceAltitudeChart() {
-        this.speedChart.getDescription().c(false);
+        this.speedChart.getDescription().setEnabled(false);
         this.speedChart.setTouchEnabled(false);
         this.speedChart.setDragEnabled(false);
         this.speedChart.setScaleEnabled(false);
         this.speedChart.setPinchZoom(false);
-        this.speedChart.getAxisRight().c(false);
-        this.speedChart.getAxisLeft().c(false);
-        this.speedChart.getXAxis().c(false);
-        l lineData = new l();
+        this.speedChart.getAxisRight().setEnabled(false);
+        this.speedChart.getAxisLeft().setEnabled(false);
+        this.speedChart.getXAxis().setEnabled(false);
+        LineData lineData = new LineData();
         if (this.paceList.size() > 0) {
             // The count passed here is the product of both spans when altitude exists, otherwise
             // the number of pace values.
             setupXAxis(this.speedChart, this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * (this.paceList.size() - 1) : this.paceList.size());
-            ArrayList<k> paceValues = new ArrayList<>();
+            ArrayList<Entry> paceValues = new ArrayList<>();
             int i = 0;
             while (i < this.paceList.size()) {
                 // When both series exist they share one x scale. Pace value i sits at (altitude
                 // count - 1) * i and altitude value j at (pace count - 1) * j, so both series end
                 // at the same x. With 4 altitude and 3 pace values, pace lands at 0, 3, 6 and
                 // altitude at 0, 2, 4, 6. With no altitude data the pace index is used as is.
-                paceValues.add(new k((float) (this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * i : i), this.paceList.get(i).floatValue()));
+                paceValues.add(new Entry((float) (this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * i : i), this.paceList.get(i).floatValue()));
                 i++;
             }
-            m paceValueSet = new m(paceValues, "pace");
-            paceValueSet.a(j.a_2.LEFT);
-            paceValueSet.a(new int[]{Color.GREEN});
-            paceValueSet.d(2.0f);
-            paceValueSet.c(4.0f);
-            paceValueSet.d(false);
-            paceValueSet.c(false);
-            paceValueSet.b(false);
-            paceValueSet.a(false);
-            paceValueSet.e(false);
-            paceValueSet.a(m.a_2.CUBIC_BEZIER);
-            paceValueSet.b(0.2f);
-            lineData.a(paceValueSet);
+            LineDataSet paceValueSet = new LineDataSet(paceValues, "pace");
+            paceValueSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            paceValueSet.setColors(new int[]{Color.GREEN});
+            paceValueSet.setLineWidth(2.0f);
+            paceValueSet.setCircleRadius(4.0f);
+            paceValueSet.setDrawCircles(false);
+            paceValueSet.setDrawCircleHole(false);
+            paceValueSet.setDrawValues(false);
+            paceValueSet.setHighlightEnabled(false);
+            paceValueSet.setDrawFilled(false);
+            paceValueSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            paceValueSet.setCubicIntensity(0.2f);
+            lineData.addDataSet(paceValueSet);
         }
         if (this.altitudeList.size() > 0) {
-            ArrayList<k> altitudeEntries = new ArrayList<>();
+            ArrayList<Entry> altitudeEntries = new ArrayList<>();
             for (int i = 0; i < this.altitudeList.size(); i++) {
                 // Mirror of the pace scaling above; with no pace values the altitude index is used
                 // directly.
-                altitudeEntries.add(new k((float) (this.paceList.size() > 0 ? (this.paceList.size() - 1) * i : i), this.altitudeList.get(i).intValue()));
+                altitudeEntries.add(new Entry((float) (this.paceList.size() > 0 ? (this.paceList.size() - 1) * i : i), this.altitudeList.get(i).intValue()));
             }
-            m altitudeValueSet = new m(altitudeEntries, "altitude");
-            altitudeValueSet.a(j.a_2.RIGHT);
-            altitudeValueSet.a(new int[]{com.github.mikephil.charting.j.a_2.a()});
-            altitudeValueSet.h(65);
-            altitudeValueSet.g(com.github.mikephil.charting.j.a_2.a());
-            altitudeValueSet.d(1.0f);
-            altitudeValueSet.c(4.0f);
-            altitudeValueSet.d(false);
-            altitudeValueSet.c(false);
-            altitudeValueSet.b(false);
-            altitudeValueSet.a(false);
-            altitudeValueSet.e(true);
-            altitudeValueSet.a(m.a_2.CUBIC_BEZIER);
-            altitudeValueSet.b(0.2f);
-            lineData.a(altitudeValueSet);
+            LineDataSet altitudeValueSet = new LineDataSet(altitudeEntries, "altitude");
+            altitudeValueSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            altitudeValueSet.setColors(new int[]{ColorTemplate.getHoloBlue()});
+            altitudeValueSet.setFillAlpha(65);
+            altitudeValueSet.setFillColor(ColorTemplate.getHoloBlue());
+            altitudeValueSet.setLineWidth(1.0f);
+            altitudeValueSet.setCircleRadius(4.0f);
+            altitudeValueSet.setDrawCircles(false);
+            altitudeValueSet.setDrawCircleHole(false);
+            altitudeValueSet.setDrawValues(false);
+            altitudeValueSet.setHighlightEnabled(false);
+            altitudeValueSet.setDrawFilled(true);
+            altitudeValueSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            altitudeValueSet.setCubicIntensity(0.2f);
+            lineData.addDataSet(altitudeValueSet);
         }
         this.speedChart.setData(lineData);
         this.speedChart.invalidate();
-        this.speedChart.getLegend().c(false);
+        this.speedChart.getLegend().setEnabled(false);
     }
 
     private void drawLineChart(List<Integer> data, LineChart view, int color, String label) {
-        ArrayList<k> yVals = new ArrayList<>();
+        ArrayList<Entry> yVals = new ArrayList<>();
         // x values are sample indexes, so the axis spans data.size() - 1.
         setupXAxis(view, data.size());
         for (int i = 0; i < data.size(); i++) {
-            yVals.add(new k((float) i, data.get(i).intValue()));
+            yVals.add(new Entry((float) i, data.get(i).intValue()));
         }
-        view.getDescription().c(false);
+        view.getDescription().setEnabled(false);
         view.setTouchEnabled(false);
         view.setDragEnabled(false);
         view.setScaleEnabled(false);
         view.setPinchZoom(false);
-        view.getAxisRight().c(false);
-        view.getAxisLeft().c(false);
-        view.getXAxis().c(false);
-        m dataset = new m(yVals, label);
-        dataset.a(new int[]{color});
-        dataset.d(2.0f);
-        dataset.c(4.0f);
-        dataset.d(false);
-        dataset.c(false);
-        dataset.b(false);
-        dataset.a(false);
-        dataset.e(false);
-        dataset.a(m.a_2.CUBIC_BEZIER);
-        dataset.b(0.2f);
-        ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+        view.getAxisRight().setEnabled(false);
+        view.getAxisLeft().setEnabled(false);
+        view.getXAxis().setEnabled(false);
+        LineDataSet dataset = new LineDataSet(yVals, label);
+        dataset.setColors(new int[]{color});
+        dataset.setLineWidth(2.0f);
+        dataset.setCircleRadius(4.0f);
+        dataset.setDrawCircles(false);
+        dataset.setDrawCircleHole(false);
+        dataset.setDrawValues(false);
+        dataset.setHighlightEnabled(false);
+        dataset.setDrawFilled(false);
+        dataset.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        dataset.setCubicIntensity(0.2f);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataset);
-        l lineData = new l(dataSets);
+        LineData lineData = new LineData(dataSets);
         view.setData(lineData);
         view.invalidate();
-        view.getLegend().c(false);
+        view.getLegend().setEnabled(false);
     }
 
     private void setupListeners() {

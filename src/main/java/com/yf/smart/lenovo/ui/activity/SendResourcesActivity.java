@@ -31,7 +31,7 @@ import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.client.transaction.Transaction;
 import com.yf.gattlib.client.transaction2.ByteValueTransaction;
-import com.yf.gattlib.client.transaction.command.FileSendTransaction;
+import com.yf.gattlib.client.transaction2.DataSetSendTransaction;
 import com.yf.gattlib.client.transaction.command.GbkSendTransaction;
 import com.yf.gattlib.client.transaction2.HalfHourQueryTransaction;
 import com.yf.gattlib.client.transaction.command.ResourceSendTransaction;
@@ -40,7 +40,7 @@ import com.yf.gattlib.client.transaction2.StreamedDataCommand;
 import com.yf.gattlib.client.transaction.command.UnicodeSendTransaction;
 import com.yf.gattlib.client.transaction.command.ZkSendTransaction;
 import com.yf.gattlib.device.GattPreferences;
-import com.yf.gattlib.exception.GattException;
+import com.yf.gattlib.exception.GattlibException;
 import com.yf.gattlib.instance.GattInstance;
 import com.yf.gattlib.util.LogDispatcher;
 import com.yf.gattlib.util.LogUtils;
@@ -239,7 +239,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
         connectionManager = new ConnectionMonitor(this,
                 new ConnectionMonitor.ConnectionListener() {
                     @Override
-                    public void onConnectStateChanged(String deviceMac, boolean isConnected) {
+                    public void onConnectionStateChanged(String deviceMac, boolean isConnected) {
                         LogUtils.logInfo("SendResourcesActivity", "resources onConnectStateChanged isConnected = " + isConnected);
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                         // A Bluetooth adapter that is switched off and a lost link both close the
@@ -271,7 +271,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onReady() {
+                    public void onDeviceReady() {
                     }
                 });
         TextView view = (TextView) findViewById(R.id.at_tv_title);
@@ -279,8 +279,8 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onDialogAction(String tag, ViewEvent event) {
-        switch (event.getEventId()) {
+    public boolean onViewEvent(String tag, ViewEvent event) {
+        switch (event.getType()) {
             case 36866:
                 // Acts only while a send runs. resetState clears sending at once, so a repeated
                 // event does nothing. The message stays for 15 seconds, then the screen closes.
@@ -462,7 +462,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
                 // Both codes post an InvalidAccessTokenEvent on the bus and end the current job.
                 if (downloadSoftResult.getCode().equals(ResponseCode.ERROR0003.getCode()) || downloadSoftResult.getCode().equals(ResponseCode.ERROR0004.getCode())) {
                     sendType = 0;
-                    BusProvider.getInstance().post(new InvalidAccessTokenEvent());
+                    BusProvider.getBus().post(new InvalidAccessTokenEvent());
                 } else if (downloadSoftResult.getCode().equals(ResponseCode.SUCCESS.getCode())) {
                     expectedMd5 = downloadSoftResult.getResult().getMd5();
                     fontVersion = downloadSoftResult.getResult().getFontVersion();
@@ -566,7 +566,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
 
     private void startGenericSend() {
         resourceSender = new ResourceSendTransaction(
-                new FileSendTransaction.SendListener() {
+                new DataSetSendTransaction.SendListener() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
@@ -597,7 +597,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
 
     private void startGbkSend() {
         gbkSender = new GbkSendTransaction(
-                new FileSendTransaction.SendListener() {
+                new DataSetSendTransaction.SendListener() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
@@ -628,7 +628,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
 
     private void startZkSend() {
         zkSender = new ZkSendTransaction(
-                new FileSendTransaction.SendListener() {
+                new DataSetSendTransaction.SendListener() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
@@ -659,7 +659,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
 
     private void startUnicodeSend() {
         unicodeSender = new UnicodeSendTransaction(
-                new FileSendTransaction.SendListener() {
+                new DataSetSendTransaction.SendListener() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
@@ -968,13 +968,13 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
             if (TextUtils.isEmpty(md5) || TextUtils.isEmpty(md5) || !md5.equals(expectedMd5)) {
                 LogUtils.logDebug("SendResourcesActivity resources check error:");
                 LogDispatcher.logIfEnabled((Object) (" resources check error:" + expectedMd5 + ", " + md5));
-                throw new GattException("The local resources file is not server file, MD5 not pass");
+                throw new GattlibException("The local resources file is not server file, MD5 not pass");
             }
             LogUtils.logDebug("SendResourcesActivity The same file");
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (GattException e) {
+        } catch (GattlibException e) {
             e.printStackTrace();
         }
         return false;

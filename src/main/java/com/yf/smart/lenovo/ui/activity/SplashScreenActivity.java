@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.R;
@@ -80,10 +80,10 @@ public class SplashScreenActivity extends Activity {
         logoView = (ImageView) findViewById(R.id.imageView1);
         TextView versionView = (TextView) findViewById(R.id.tv_version);
 
-        d_2 options = new d_2();
-        options.f();
+        RequestOptions options = new RequestOptions();
+        options.centerCrop();
 
-        c_2.a(this).a(Integer.valueOf(R.drawable.welcomestart)).a(options).a(logoView);
+        Glide.with(this).load(Integer.valueOf(R.drawable.welcomestart)).apply(options).into(logoView);
         PackageManager manager = this.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);

@@ -213,7 +213,7 @@ public class StatisticsActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     private void showTimePicker() {
-        HistoryStatisticsFragment.show(getSupportFragmentManager(),TimeUtils.format("yyyy-MM-dd HH:mm:ss"), 60);
+        HistoryStatisticsFragment.show(getSupportFragmentManager(),TimeUtils.formatNow("yyyy-MM-dd HH:mm:ss"), 60);
     }
 
     @Override

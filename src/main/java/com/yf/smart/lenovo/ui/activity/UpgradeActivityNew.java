@@ -32,7 +32,7 @@ import com.yf.gattlib.client.transaction2.ShortConfigTransaction;
 import com.yf.gattlib.client.transaction2.StreamedDataCommand;
 import com.yf.gattlib.device.GattPreferences;
 import com.yf.gattlib.exception.DataParseException;
-import com.yf.gattlib.http.afinal.core.AsyncTask;
+import android.os.AsyncTask;
 import com.yf.gattlib.util.DateTimeUtils;
 import com.yf.gattlib.util.LogDispatcher;
 import com.yf.gattlib.util.LogUtils;
@@ -40,7 +40,7 @@ import com.yf.gattlib.util.VersionComparer;
 import com.yf.gattlib.view.ViewEvent;
 import com.yf.gattlib.view.ViewEventListener;
 import com.yf.lib.bus.BusProvider;
-import com.yf.lib.squareup.otto.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.sync.DeviceModel;
@@ -469,7 +469,7 @@ public class UpgradeActivityNew extends BaseActivity
 
     connectionMonitor = new ConnectionMonitor(this, new ConnectionMonitor.ConnectionListener() {
       @Override
-      public void onStarted() {
+      public void onDeviceReady() {
       }
 
       @Override

@@ -88,9 +88,9 @@ public class FriendRankAdapter extends BaseAdapter{
 		viewHolder.valueView.setText(friend.getStep());
 
 
-		com.a.a.g.d_2 requestOptions = new com.a.a.g.d_2();
-		requestOptions.a(R.drawable.head_default_icon).b(R.drawable.head_default_icon);
-		com.a.a.c_2.b(context).a(friend.getHeadPicFullUrl()).a(requestOptions).a(viewHolder.photoView);
+		com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+		requestOptions.placeholder(R.drawable.head_default_icon).error(R.drawable.head_default_icon);
+		com.bumptech.glide.Glide.with(context).load(friend.getHeadPicFullUrl()).apply(requestOptions).into(viewHolder.photoView);
 		return view;
 	}
 

@@ -155,14 +155,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             if (mimeType == PictureMimeType.ofAudio()) {
                 holder.imageView.setImageResource(R.drawable.audio_placeholder);
             } else {
-                com.a.a.g.d_2 options = new com.a.a.g.d_2()
-                        .f()
-                        .a(R.color.white)
-                        .b(com.a.a.c.b.h.a);
-                com.a.a.c_2.b(holder.itemView.getContext())
-                        .a(path)
-                        .a(options)
-                        .a(holder.imageView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.color.white)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                com.bumptech.glide.Glide.with(holder.itemView.getContext())
+                        .load(path)
+                        .apply(options)
+                        .into(holder.imageView);
             }
             // The row click is wired only if a listener was set before this bind. Recycled holders
             // may keep an earlier listener.

@@ -125,9 +125,9 @@ public class MessageNotificationAdapter extends BaseAdapter {
 
         // message types: 1 friend request, 2 friend added, 3 system message
         if (1 == type || 2 == type) {
-            com.a.a.g.d_2 b = new com.a.a.g.d_2();
-            b.a(R.drawable.head_default_icon).b(R.drawable.head_default_icon);
-            com.a.a.c_2.b(context).a(friend.getHeadPicFullUrl()).a(b).a(mViewHolder.photoView);
+            com.bumptech.glide.request.RequestOptions b = new com.bumptech.glide.request.RequestOptions();
+            b.placeholder(R.drawable.head_default_icon).error(R.drawable.head_default_icon);
+            com.bumptech.glide.Glide.with(context).load(friend.getHeadPicFullUrl()).apply(b).into(mViewHolder.photoView);
             mViewHolder.nameView.setText(friend.getNickname());
             mViewHolder.msgView.setText(friend.getMsgContent());
             mViewHolder.timeView.setText(t);

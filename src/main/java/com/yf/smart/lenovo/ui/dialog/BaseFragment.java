@@ -121,7 +121,7 @@ public class BaseFragment extends Fragment implements PermissionCallback {
 		}
 	}
 	@SuppressWarnings({ "unchecked", "TryWithIdenticalCatches" })
-	protected <T> T getHost() {
+	protected <T> T getCallbackHost() {
 		T host = null;
 		try {
 			host = (T) getParentFragment();

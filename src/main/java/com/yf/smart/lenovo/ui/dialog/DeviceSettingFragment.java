@@ -80,7 +80,7 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 	 */
 	private ConnectionMonitor.ConnectionListener stateListener = new ConnectionMonitor.ConnectionListener() {
 		@Override
-		public void onConnectionChanged(String address, boolean connected) {
+		public void onConnectionStateChanged(String address, boolean connected) {
 			if (!connected) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -92,7 +92,7 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 		}
 
 		@Override
-		public void onConnectionEvent() {
+		public void onDeviceReady() {
 		}
 	};
 

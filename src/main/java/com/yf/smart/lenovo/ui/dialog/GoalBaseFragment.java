@@ -129,17 +129,17 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.logDebug("GoalBaseFragment"," OneDailyFragment onCreateView happenDate "+happenDate);
         // Paired with the removals in onDestroyView, so each view lifetime registers once.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         DeviceSyncManager.getInstance(context).addListener(GoalBaseFragment.this);
         // The view is built once and reused when the view is recreated. Only the listener
         // registration above repeats.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
             refreshListView = ((PullToRefreshListView) rootView.findViewById(R.id.dv_lv));
-            refreshListView.a(true, false).setPullLabel(getStringSafe(R.string.pull_to_refresh_pull_label));
-            refreshListView.a(true, false).setReleaseLabel(getStringSafe(R.string.pull_to_refresh_release_label));
+            refreshListView.getLoadingLayoutProxy(true, false).setPullLabel(getStringSafe(R.string.pull_to_refresh_pull_label));
+            refreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel(getStringSafe(R.string.pull_to_refresh_release_label));
             // The refreshing text carries the last saved update time on a second line.
-            refreshListView.a(true, false).setRefreshingLabel(getStringSafe(R.string.pull_to_refresh_refreshing_label) + "\n" + goalTimeLabel);
+            refreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getStringSafe(R.string.pull_to_refresh_refreshing_label) + "\n" + goalTimeLabel);
             refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(goalTimeLabel);
             listView = refreshListView.getRefreshableView();
             listView.setItemsCanFocus(false);
@@ -180,7 +180,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
                 refreshListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshListView.j();
+                        refreshListView.onRefreshComplete();
                     }
                 });
 
@@ -240,7 +240,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
     public void onDestroyView() {
         LogUtils.logError("GoalBaseFragment"," onDestroyView()");
         super.onDestroyView();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         DeviceSyncManager.getInstance(context).removeListener(GoalBaseFragment.this);
         if(DateUtils2.isToday(happenDate)){
             GattClientProxy.getInstance().removeBleServiceCallback(gattCallback);
@@ -395,7 +395,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
             refreshListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                 }
             });
         }
@@ -466,10 +466,10 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
     }
     private final ConnectionMonitor.ConnectionListener connectionListener = new ConnectionMonitor.ConnectionListener() {
         @Override
-        public void onConnectionReset() {
+        public void onDeviceReady() {
         }
         @Override
-        public void onConnectionChanged(String nameOrAddress, boolean connected) {
+        public void onConnectionStateChanged(String nameOrAddress, boolean connected) {
             // syncDialog keeps the last dialog shown, so this only acts after at least one sync
             // has opened it.
             if (!connected && syncDialog != null) {

@@ -75,8 +75,8 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
 
         // Both buses are registered here and released in onDestroy, so registration spans the
         // fragment's life, not its view's.
-        EventBus.a().a(this); // EventBus register
-        BusProvider.getBus().a(this);
+        EventBus.getDefault().register(this); // EventBus register
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
 
     }
 
-    @com.yf.lib.squareup.otto.Subscribe
+    @com.squareup.otto.Subscribe
     public void onNewDayEvent(final NewDayEvent event) {
         runOnUiThread(new Runnable() {
             @Override
@@ -262,7 +262,7 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
     private void refreshDateIfChanged(){
         // Acts only when the calendar day has changed since today was stamped. It moves the shown
         // date to the new day and returns to the first page.
-        if(!TimeUtils.isCurrentDay(today)){
+        if(!TimeUtils.isToday(today)){
             today = TimeUtils.formatNow("yyyy-MM-dd");
 
             if(currentPage != null && pagerAdapter != null){
@@ -291,8 +291,8 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
     public void onDestroy() {
 
         LogUtils.logDebug("GoalFragment"," onDestroy");
-        BusProvider.getBus().b(this);
-        EventBus.a().b(this); // eventbus unregister
+        BusProvider.getBus().unregister(this);
+        EventBus.getDefault().unregister(this); // eventbus unregister
 
         super.onDestroy();
 

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.yf.gattlib.core.GattApp;
+import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.device.GattPreferences;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.lib.bus.BusProvider;
@@ -132,7 +132,7 @@ public class PersonalFragment extends BaseFragment implements
         initMenuItems(contentView);
 
         // Throws ClassCastException if the host does not implement SimpleCallback.
-        listener = (SimpleCallback) getHostListener();
+        listener = (SimpleCallback) getCallbackHost();
         bindProfileData();
 
         initMessageList();
@@ -439,10 +439,10 @@ public class PersonalFragment extends BaseFragment implements
 
         // All profile fields are skipped while no profile is cached or fetched yet.
         if (uInfo != null) {
-            d_2 options = new d_2();
-            options.a(portrait.getDrawable())
-                    .b(R.drawable.default_head);
-            c_2.a(this).a(uInfo.getHeadPicFullUrl()).a(options).a(portrait);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(portrait.getDrawable())
+                    .error(R.drawable.default_head);
+            Glide.with(this).load(uInfo.getHeadPicFullUrl()).apply(options).into(portrait);
             nickName.setText(uInfo.getNickname());
             // Concatenating with "" turns each number into text for setText.
             tv_points.setText("" + Math.round(uInfo.getPoint()));

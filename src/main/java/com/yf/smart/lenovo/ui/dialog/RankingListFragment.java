@@ -295,7 +295,7 @@ public class RankingListFragment extends BaseFragment {
 		pullToRefreshList.post(new Runnable() {
 			@Override
 			public void run() {
-				pullToRefreshList.j();
+				pullToRefreshList.onRefreshComplete();
 			}
 		});
 	}
@@ -349,12 +349,12 @@ public class RankingListFragment extends BaseFragment {
 			// The click listener reads this tag back.
 			row.setTag(item);
 
-			com.a.a.g.d_2 options = new com.a.a.g.d_2();
-			options.a(R.drawable.default_head)
-					.b(R.drawable.default_head);
-			com.a.a.c_2.a(RankingListFragment.this)
-					.a(item.getHeadPicFullUrl()).a(options)
-					.a(holder.headImage);
+			com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+			options.placeholder(R.drawable.default_head)
+					.error(R.drawable.default_head);
+			com.bumptech.glide.Glide.with(RankingListFragment.this)
+					.load(item.getHeadPicFullUrl()).apply(options)
+					.into(holder.headImage);
 			return row;
 		}
 	}

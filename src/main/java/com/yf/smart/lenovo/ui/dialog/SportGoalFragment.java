@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.yf.gattlib.util.LogDispatcher;
 import com.yf.gattlib.util.LogUtils;
-import com.yf.lib.utils.ProfileUtils;
+import com.yf.lib.utils.ArrayUtils;
 import com.yf.lib.utils.TimeUtils;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.R;
@@ -113,7 +113,7 @@ public class SportGoalFragment extends GoalBaseFragment {
             final double stepDelta = dailyData4.getStep() - previous.getStep();
             final double calorieDelta = dailyData4.getCalorie() - previous.getCalorie();
             final double distanceDelta = dailyData4.getDistance() - previous.getDistance();
-            int[] steps = ProfileUtils.toIntArray(dailyData4.getStepProfile());
+            int[] steps = ArrayUtils.parseIntArray(dailyData4.getStepProfile());
             // The bar maximum changes only for a non-empty profile; otherwise the previous maximum
             // stays.
             if (steps.length > 0) {

@@ -172,7 +172,7 @@ public class SwimChartFragment extends BaseFragment {
         // The marker and the x-axis formatter receive the real lap count, not the padded bar
         // count.
         barChart.setMarker(new SwimMarkerView(barChart.getContext(), R.layout.custom_marker_view, chartType, swim.getSwimLaps().size()));
-        barChart.getDescription().c(false);
+        barChart.getDescription().setEnabled(false);
 
         barChart.setTouchEnabled(true);
         barChart.setPinchZoom(false);
@@ -182,34 +182,34 @@ public class SwimChartFragment extends BaseFragment {
         //xAxis
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.b(0f);
-        xAxis.f(10f);
-        xAxis.a(1f);
-        xAxis.a(new IntegerAxisFormatter(swim.getSwimLaps().size()));
-        xAxis.a(chartEntryCount);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setTextSize(10f);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(new IntegerAxisFormatter(swim.getSwimLaps().size()));
+        xAxis.setLabelCount(chartEntryCount);
 
         //yAxis
         YAxis yAxisLeft = barChart.getAxisLeft();
         yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        yAxisLeft.a(false);
-        yAxisLeft.b(0f);
-        yAxisLeft.f(10f);
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setTextSize(10f);
         yAxisLeft.setLabelCount(5, true);
         // chartType 1 is the speed chart, and its axis values go through MinuteAxisFormatter. The
         // fixed values 60 and 10 are applied only when the session has no laps.
         if (chartType == 1) {
-            yAxisLeft.a(new MinuteAxisFormatter());
+            yAxisLeft.setValueFormatter(new MinuteAxisFormatter());
             if (swim.getSwimLaps().size() <= 0) {
-                yAxisLeft.c(60f);
+                yAxisLeft.setAxisMaximum(60f);
             }
         } else {
             if (swim.getSwimLaps().size() <= 0) {
-                yAxisLeft.c(10f);
+                yAxisLeft.setAxisMaximum(10f);
             }
         }
-        barChart.getAxisRight().c(false);
-        barChart.getLegend().c(false);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getLegend().setEnabled(false);
         updateChartData(barChart, barEntryList);
 
         barChart.setExtraTopOffset(20);
@@ -219,19 +219,19 @@ public class SwimChartFragment extends BaseFragment {
     private void updateChartData(BarChart chart, ArrayList<BarEntry> barEntryList) {
         // If the chart already holds data, the first data set is reused with the new entries.
         // Otherwise one unlabeled BarDataSet is built.
-        if (chart.getData() != null && chart.getData().d() > 0) {
-            ((BarDataSet) chart.getData().a(0)).a(barEntryList);
-            chart.getData().b();
-            chart.h();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ((BarDataSet) chart.getData().getDataSetByIndex(0)).setValues(barEntryList);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             BarDataSet set1 = new BarDataSet(barEntryList, "");
-            set1.c(getResources().getColor(R.color.swim_chart_lable_color));
-            set1.a(getResources().getColor(R.color.primary_color));
+            set1.setValueTextColor(getResources().getColor(R.color.swim_chart_lable_color));
+            set1.setColor(getResources().getColor(R.color.primary_color));
             ArrayList<IBarDataSet> list = new ArrayList<>();
             list.add(set1);
             BarData barData = new BarData(list);
-            barData.a(false);
-            barData.a(0.7f);
+            barData.setDrawValues(false);
+            barData.setBarWidth(0.7f);
             chart.setData(barData);
         }
     }

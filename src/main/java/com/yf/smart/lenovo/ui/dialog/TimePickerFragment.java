@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.client.AlarmSettings;
-import com.yf.gattlib.client.protocol.transaction.ParamTransaction;
+import com.yf.gattlib.client.transaction.command.SetValueTransaction;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.lib.utils.TimeUtils;
 import com.yf.smart.lenovo.R;
@@ -36,7 +36,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             LogUtils.logDebug("TimePickerFragment",TimeUtils.formatHourMinute(hourOfDay, minute));
             // Parameter 2 carries hour and minute as one byte each. Both fit, since the picker
             // gives 0–23 and 0–59.
-            new ParamTransaction(
+            new SetValueTransaction(
                     (byte) 2,
                     (byte) hourOfDay,
                     (byte) minute

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.client.transaction2.CalibrationCommand;
-import com.yf.gattlib.client.protocol.transaction.ParamTransaction;
+import com.yf.gattlib.client.transaction.command.SetValueTransaction;
 import com.yf.gattlib.client.transaction2.SetParamsTransaction;
 import com.yf.gattlib.device.GattPreferences;
 import com.yf.smart.lenovo.Application.LenovoApplication;
@@ -111,7 +111,7 @@ public class UserSyncDialog extends PrepareDialogFragment {
         // Only 16 bits are sent. For example, 10000 is 0x2710 and goes out as 0x10 then 0x27.
         // Goals above 65535 lose their high bits.
         int goal = getArguments().getInt("goal");
-        new ParamTransaction(
+        new SetValueTransaction(
                 (byte) 1,
                 (byte) goal, (byte) (goal >> 8)
         ) {
@@ -166,7 +166,7 @@ public class UserSyncDialog extends PrepareDialogFragment {
         int height = args.getInt("height");
         // Height and weight are one byte each, so only the low 8 bits go out. For example, 300
         // becomes 44.
-        new ParamTransaction(
+        new SetValueTransaction(
                 (byte) 0,
                 (byte) height, (byte) weight
         ) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.WatchFaceForXH;
+import com.yf.smart.lenovo.data.models.WatchFaceForXH2;
 import com.yf.smart.lenovo.ui.DialogHelper;
 import com.yf.smart.lenovo.ui.view.LabeledTextRow;
 
@@ -43,7 +44,7 @@ public class WatchFaceDetailDialog extends BaseDialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		watchFace = WatchFaceForXH.fromJson(getArguments().getString(ARG_WATCH_FACE), WatchFaceForXH.class);
+		watchFace = WatchFaceForXH.fromJson(getArguments().getString(ARG_WATCH_FACE), WatchFaceForXH2.class);
 		// The default of true applies only when the key is missing. show always writes it.
 		isSecondDeviceImage = getArguments().getBoolean(ARG_IS_SECOND_DEVICE_IMAGE, true);
 		// Whatever getParentOrActivity returns must implement OnSyncListener, or this cast throws
@@ -56,9 +57,9 @@ public class WatchFaceDetailDialog extends BaseDialogFragment {
 		View content = LayoutInflater.from(getActivity()).inflate(R.layout.watchface_detial, null);
 
 		ImageView favoriteImage = (ImageView) content.findViewById(R.id.watchface_img);
-		com.a.a.g.d_2 options = new com.a.a.g.d_2();
-		options.a(R.drawable.watchface_null).b(R.drawable.watchface_null);
-		com.a.a.c_2.a(this).a(watchFace.getSmallImgFullUrl()).a(options).a(favoriteImage);
+		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+		options.placeholder(R.drawable.watchface_null).error(R.drawable.watchface_null);
+		com.bumptech.glide.Glide.with(this).load(watchFace.getSmallImgFullUrl()).apply(options).into(favoriteImage);
 		ImageView watchImage = (ImageView) content.findViewById(R.id.device_watch_img);
 		// The flag picks which device picture is drawn next to the face: tommy2 when true, tommy1
 		// when false.

@@ -169,8 +169,8 @@ public abstract class WatchFaceListFragment extends BaseWatchFaceFragment implem
 			showToast(message);
 		} else {
 			refreshList();
-			if (pullRefreshGrid.i()) {
-				pullRefreshGrid.j();
+			if (pullRefreshGrid.isRefreshing()) {
+				pullRefreshGrid.onRefreshComplete();
 			}
 		}
 	}
@@ -215,9 +215,9 @@ public abstract class WatchFaceListFragment extends BaseWatchFaceFragment implem
 			holder.authorText.setText(getItemTitle(position));
 			// The image load is issued on every bind, recycled rows included, so a reused cell is
 			// rebound to this position's URL.
-			com.a.a.g.d_2 options = new com.a.a.g.d_2();
-			options.a(R.drawable.watchface_null).b(R.drawable.watchface_null);
-			com.a.a.c_2.a(WatchFaceListFragment.this).a(getItemImageUrl(position)).a(options).a(holder.imageView);
+			com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+			options.placeholder(R.drawable.watchface_null).error(R.drawable.watchface_null);
+			com.bumptech.glide.Glide.with(WatchFaceListFragment.this).load(getItemImageUrl(position)).apply(options).into(holder.imageView);
 			return convertView;
 		}
 

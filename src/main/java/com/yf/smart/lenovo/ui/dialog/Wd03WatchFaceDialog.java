@@ -40,13 +40,13 @@ public class Wd03WatchFaceDialog extends WatchFaceDialog {
 				inflate(R.layout.change_xh3_watchface, null, false);
 		watchFaceView = (ImageView) view.findViewById(R.id.watchface);
 
-		com.a.a.g.d_2 options = new com.a.a.g.d_2();
-		options.a(R.drawable.watchface_null)
-				.b(R.drawable.watchface_null);
-		com.a.a.c_2.a(this)
-				.a(getSmallImageUrl())
-				.a(options)
-				.a(watchFaceView);
+		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+		options.placeholder(R.drawable.watchface_null)
+				.error(R.drawable.watchface_null);
+		com.bumptech.glide.Glide.with(this)
+				.load(getSmallImageUrl())
+				.apply(options)
+				.into(watchFaceView);
 		return view;
 	}
 

@@ -136,13 +136,13 @@ public class Xh2WatchFaceDialog extends WatchFaceDialog {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            com.a.a.g.d_2 options = new com.a.a.g.d_2();
-                            options.a(R.drawable.watchface_null)
-                                    .b(R.drawable.watchface_null);
-                            com.a.a.c_2.a(Xh2WatchFaceDialog.this)
-                                    .a(getSmallImageUrl())
-                                    .a(options)
-                                    .a(watchFaceViews[selectedIndex]);
+                            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                            options.placeholder(R.drawable.watchface_null)
+                                    .error(R.drawable.watchface_null);
+                            com.bumptech.glide.Glide.with(Xh2WatchFaceDialog.this)
+                                    .load(getSmallImageUrl())
+                                    .apply(options)
+                                    .into(watchFaceViews[selectedIndex]);
                             titleView.setText(R.string.synchronizing_watchface_success);
                         }
                     });
@@ -193,13 +193,13 @@ public class Xh2WatchFaceDialog extends WatchFaceDialog {
                 changeView.setVisibility(View.VISIBLE);
                 for (WatchFaceSlot slot : slots) {
                     if (slot.watchFace != null) {
-                        com.a.a.g.d_2 options = new com.a.a.g.d_2();
-                        options.a(R.drawable.watchface_null)
-                                .b(R.drawable.watchface_null);
-                        com.a.a.c_2.a(Xh2WatchFaceDialog.this)
-                                .a(slot.watchFace.getSmallImgFullUrl())
-                                .a(options)
-                                .a(watchFaceViews[slot.index]);
+                        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                        options.placeholder(R.drawable.watchface_null)
+                                .error(R.drawable.watchface_null);
+                        com.bumptech.glide.Glide.with(Xh2WatchFaceDialog.this)
+                                .load(slot.watchFace.getSmallImgFullUrl())
+                                .apply(options)
+                                .into(watchFaceViews[slot.index]);
                     }
                 }
             }

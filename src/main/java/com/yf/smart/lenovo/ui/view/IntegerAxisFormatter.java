@@ -1,6 +1,6 @@
 package com.yf.smart.lenovo.ui.view;
 
-public class IntegerAxisFormatter implements com.github.mikephil.charting.e.d_2 {
+public class IntegerAxisFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
     private int maxValue;
 
     public IntegerAxisFormatter(int maxValue) {
@@ -8,7 +8,7 @@ public class IntegerAxisFormatter implements com.github.mikephil.charting.e.d_2 
     }
 
     @Override
-    public String a(float value, com.github.mikephil.charting.c.a_2 axis) {
+    public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
         // Returns text only for nonzero values up to maxValue. With maxValue 5, 3.7 gives "3" and
         // 6 gives "".
         return value != 0 && value <= maxValue ? Integer.toString((int) value) : "";

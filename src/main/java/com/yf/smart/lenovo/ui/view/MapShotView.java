@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import com.yf.smart.lenovo.R;
 
-public class MapShotView extends android.support.v7.widget.q {
+public class MapShotView extends android.support.v7.widget.AppCompatImageView {
     private Path path = new Path();
     private float radius = 10;
     private SizeChangeListener sizeListener;

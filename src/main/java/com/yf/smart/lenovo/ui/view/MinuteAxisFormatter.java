@@ -2,9 +2,9 @@ package com.yf.smart.lenovo.ui.view;
 
 import com.yf.smart.lenovo.util.SettingsUtils;
 
-public class MinuteAxisFormatter implements com.github.mikephil.charting.e.d_2 {
+public class MinuteAxisFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
     @Override
-    public String a(float value, com.github.mikephil.charting.c.a_2 axis) {
+    public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
         // The cast drops the fraction before formatting, so 5.9 is formatted as 5.
         return SettingsUtils.formatPace((int) value);
     }

@@ -1,9 +1,0 @@
-package com.brinorix.login;
-
-/**
- * Single no-argument event hook handed out by CallbackHolder.
- */
-public interface Callback {
-
-    void onEvent();
-}

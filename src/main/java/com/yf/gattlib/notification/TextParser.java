@@ -1,0 +1,35 @@
+package com.yf.gattlib.notification;
+
+import android.app.Notification;
+import android.os.Bundle;
+
+/**
+ * Reads the title and text of the notification into the event's info; the key tells one posted
+ * notification from another.
+ */
+public class TextParser implements Filter {
+
+    @Override
+    public FilterEvent filter(FilterEvent event) {
+        if (FilterEvent.isEmpty(event) || event.notification == null || event.notification.getNotification() == null) {
+            return event;
+        }
+        Notification notification = event.notification.getNotification();
+        Bundle extras = notification.extras;
+        NotificationInfo info = new NotificationInfo();
+        info.notificationId = event.notification.getId();
+        info.sourcePackage = event.notification.getPackageName();
+        info.title = text(extras == null ? null : extras.getCharSequence(Notification.EXTRA_TITLE));
+        info.content = text(extras == null ? null : extras.getCharSequence(Notification.EXTRA_TEXT));
+        if (info.content.isEmpty()) {
+            info.content = text(notification.tickerText);
+        }
+        event.info = info;
+        event.key = info.sourcePackage + ":" + info.notificationId;
+        return event;
+    }
+
+    private static String text(CharSequence s) {
+        return s == null ? "" : s.toString();
+    }
+}

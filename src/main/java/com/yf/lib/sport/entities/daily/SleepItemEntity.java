@@ -1,0 +1,7 @@
+package com.yf.lib.sport.entities.daily;
+
+/**
+ * One timed sample of a day's data.
+ */
+public class SleepItemEntity extends BaseItemEntity {
+}

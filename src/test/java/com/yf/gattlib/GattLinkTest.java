@@ -1,0 +1,261 @@
+package com.yf.gattlib;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.app.IntentBroadcaster;
+import com.yf.gattlib.client.transaction.CommandTransaction;
+import com.yf.gattlib.client.transaction.TransactionContext;
+import com.yf.gattlib.client.transaction.WriteDataTransaction;
+import com.yf.gattlib.client.transaction2.BatteryTransaction;
+import com.yf.gattlib.client.transaction2.DataSetDownloadTransaction;
+import com.yf.gattlib.boot.ConnectionMonitor;
+import com.yf.gattlib.device.AbstractDataSource;
+import com.yf.gattlib.device.DataListener;
+import com.yf.gattlib.device.DeviceType;
+import com.yf.gattlib.device.GattPreferences;
+import com.yf.gattlib.device.GattServiceProfile;
+import com.yf.gattlib.instance.CustomInit;
+import com.yf.gattlib.instance.GattInstance;
+import com.yf.gattlib.server.android.GattServerService;
+import com.yf.host.WatchStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The link to the watch, started the way the application starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GattLinkTest {
+
+    // The link objects live as long as the process, as in the app, so each test takes a watch of
+    // its own address.
+    static int watches;
+    final String ADDRESS = String.format("C0:11:22:33:44:%02X", ++watches);
+
+    Application app;
+    WatchStandIn watch;
+    ServiceController<GattServerService> service;
+    final List<String> link = new ArrayList<>();
+    boolean customInitRan;
+
+    /** The app's data source: it names the UART profile the watch talks through. */
+    static class UartSource extends AbstractDataSource {
+        @Override
+        public void attachPreferences(GattPreferences preferences) {
+        }
+
+        @Override
+        public InputStream openStream() {
+            return new ByteArrayInputStream(new byte[0]);
+        }
+
+        @Override
+        public long getSize() {
+            return 0;
+        }
+
+        @Override
+        public String getName() {
+            return "";
+        }
+
+        @Override
+        public DeviceType getType() {
+            return new GattServiceProfile(WatchStandIn.UART, WatchStandIn.UART_TX, WatchStandIn.UART_RX);
+        }
+
+        @Override
+        public String getPath() {
+            return null;
+        }
+
+        @Override
+        public void attachListener(DataListener listener) {
+        }
+    }
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        watch = new WatchStandIn(ADDRESS, "Lenovo W5 4455", "W5.01.12").clockOffBy(300).takesDataSets(0x11).install();
+        GattApp gatt = GattApp.getInstance();
+        gatt.init(app);
+        gatt.setDataSource(new UartSource());
+        gatt.getSyncManager().register(new CustomInit() {
+            @Override
+            public void run() {
+                customInitRan = true;
+                GattApp.getInstance().getGattInstance().retryInit();
+            }
+
+            @Override
+            public void execute() {
+            }
+        });
+        gatt.start();
+        service = Robolectric.buildService(GattServerService.class, nextStartedService()).create().startCommand(0, 1);
+    }
+
+    Intent nextStartedService() {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    static void await(BooleanSupplier condition, long stepMs) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    void connect() {
+        ConnectionMonitor monitor = new ConnectionMonitor(new ConnectionMonitor.ConnectionListener() {
+            @Override
+            public void onConnectionStateChanged(String address, boolean connected) {
+                link.add(address + (connected ? " up" : " down"));
+            }
+
+            @Override
+            public void onDeviceReady() {
+                link.add("ready");
+            }
+        });
+        monitor.connect(ADDRESS);
+        service.withIntent(nextStartedService()).startCommand(0, 2);
+    }
+
+    @Test
+    public void connectingRunsTheInitChainToItsEnd() {
+        GattInstance instance = GattApp.getInstance().getGattInstance();
+        assertTrue(instance.hasServer());
+
+        connect();
+        await(() -> link.contains("ready"), 50);
+
+        assertEquals(ADDRESS + " up", link.get(0));
+        assertTrue(customInitRan);
+        assertTrue(instance.isInitCompleted());
+        assertEquals("Lenovo W5 4455", instance.getDeviceClient().getDeviceName());
+        assertTrue(instance.isXh3sModel());
+        // The watch clock was 5 minutes off, so the time was set (03 0D, seconds since 2014).
+        assertEquals(1, watch.writtenWith(0x03).size());
+        assertEquals(0x0D, watch.writtenWith(0x03).get(0)[1]);
+        assertEquals(ADDRESS, GattApp.getInstance().getDeviceConfig().getBoundAddress());
+    }
+
+    void connectAndInit() {
+        connect();
+        await(() -> link.contains("ready"), 50);
+    }
+
+    @Test
+    public void aLostLinkIsReportedAndEndsTheInit() {
+        connectAndInit();
+        watch.goAway();
+        await(() -> link.contains(ADDRESS + " down"), 50);
+        assertFalse(GattApp.getInstance().getGattInstance().isInitCompleted());
+    }
+
+    @Test
+    public void anAlarmWriteReachesTheWatchAndReportsItsResult() {
+        connectAndInit();
+        List<Boolean> results = new ArrayList<>();
+        byte[] alarm = new byte[14];
+        alarm[0] = 7;
+        alarm[1] = 30;
+        new WriteDataTransaction(results::add, alarm, 1).enqueue();
+        await(() -> !results.isEmpty(), 0);
+
+        assertEquals(Boolean.TRUE, results.get(0));
+        byte[] written = watch.writtenWith(0x03).get(1);
+        assertEquals(0x02, written[1]);
+        assertEquals(1, written[2]);
+        assertEquals(7, written[3]);
+    }
+
+    @Test
+    public void theTrackPlayingGoesToTheWatchAsADataSet() {
+        connectAndInit();
+        Intent info = new Intent("com.yf.music.info");
+        info.putExtra("STATE", 3);
+        info.putExtra("TITLE", "Song");
+        info.putExtra("ARTIST", "Band");
+        app.sendBroadcast(info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        await(() -> watch.dataSet(0x11) != null && watch.dataSet(0x11).length > 0, 0);
+
+        // playing flag, then title, album (none) and artist, each zero-terminated
+        assertEquals("\u0001Song\u0000\u0000Band\u0000", new String(watch.dataSet(0x11), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aDataSetTheWatchSendsArrivesWhole() {
+        connectAndInit();
+        byte[] payload = new byte[40];
+        for (int i = 0; i < payload.length; i++) {
+            payload[i] = (byte) (200 + i);
+        }
+        List<byte[]> frames = new ArrayList<>();
+        frames.add(WatchStandIn.frame(0x9A, 0, 1));
+        frames.addAll(Arrays.asList(WatchStandIn.dataSetFrames(0x1B, payload)));
+        watch.answer(0x1A, frames.toArray(new byte[0][]));
+        List<byte[]> received = new ArrayList<>();
+        new DataSetDownloadTransaction((data, complete, error) -> received.add(data)).enqueue();
+        await(() -> !received.isEmpty(), 0);
+
+        assertArrayEquals(payload, received.get(0));
+    }
+
+    @Test
+    public void commandsTheWatchStartsAreHandledAndAcknowledged() {
+        connectAndInit();
+        List<Object> battery = new ArrayList<>();
+        IntentBroadcaster.getInstance().register("battery", (name, args) -> battery.add(args[0]));
+        List<Integer> codes = new ArrayList<>();
+        TransactionContext.getInstance().registerPassive(new BatteryTransaction());
+        TransactionContext.getInstance().registerPassive(new CommandTransaction() {
+            @Override
+            protected void handleCode(int code) {
+                codes.add(code);
+            }
+        });
+
+        watch.send(WatchStandIn.frame(0x15, 1));
+        watch.send(WatchStandIn.frame(0x0F, 3));
+        await(() -> !watch.writtenWith(0x8F).isEmpty(), 0);
+
+        assertArrayEquals(new byte[]{21, 5}, (byte[]) battery.get(0));
+        assertEquals(Arrays.asList(3), codes);
+    }
+}

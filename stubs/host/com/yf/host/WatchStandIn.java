@@ -1,0 +1,340 @@
+/*
+ * Stand-in for the watch (a BLE device, not rebuilt here), on Robolectric's Bluetooth shadows. It
+ * takes the app's GATT connection, offers the UART service 6E400001/2/3-B5A3-F393-E0A9-77656C6F6F70
+ * with the battery, device-information, current-time and generic-access services, answers each
+ * frame the app writes with the acknowledgement the protocol expects (ack code = command | 0x80,
+ * status 0, the sub-code echoed, checksum last), takes the data sets the app sends (a head, then
+ * 16-byte blocks acknowledged per group and at the last one) and sends whatever frames a run hands
+ * it, such as a data set of its own (dataSetFrames).
+ */
+package com.yf.host;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.yf.gattlib.client.PacketUtils;
+import com.yf.gattlib.util.ChecksumUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.HashSet;
+import java.util.Queue;
+import java.util.Set;
+import java.util.UUID;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class WatchStandIn {
+
+    public static final UUID UART = UUID.fromString("6E400001-B5A3-F393-E0A9-77656C6F6F70");
+    public static final UUID UART_TX = UUID.fromString("6E400002-B5A3-F393-E0A9-77656C6F6F70");
+    public static final UUID UART_RX = UUID.fromString("6E400003-B5A3-F393-E0A9-77656C6F6F70");
+    private static final UUID CCCD = sig(0x2902);
+
+    public final String address;
+    /** Every frame the app wrote, in order. */
+    public final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
+
+    private final String name;
+    private final String softwareRevision;
+    private final Calendar clock = Calendar.getInstance();
+    private final Map<Integer, Queue<byte[][]>> answers = new HashMap<>();
+    private final Set<Integer> dataSetCommands = new HashSet<>();
+    private final Map<Integer, ByteArrayOutputStream> dataSets = new HashMap<>();
+    private ByteArrayOutputStream segment;
+    private int expected;
+    private int groupSize;
+    private int blocks;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic rx;
+
+    public WatchStandIn(String address, String name, String softwareRevision) {
+        this.address = address;
+        this.name = name;
+        this.softwareRevision = softwareRevision;
+    }
+
+    /** Sets the watch's clock off the phone's by this many seconds. */
+    public WatchStandIn clockOffBy(int seconds) {
+        clock.add(Calendar.SECOND, seconds);
+        return this;
+    }
+
+    /** Makes the Bluetooth adapter usable and puts the watch in range. */
+    public WatchStandIn install() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::accept);
+        return this;
+    }
+
+    /** The next time the app writes this command, the watch answers with these frames instead of the ack. */
+    public synchronized void answer(int command, byte[]... frames) {
+        Queue<byte[][]> queue = answers.get(command);
+        if (queue == null) {
+            queue = new ArrayDeque<>();
+            answers.put(command, queue);
+        }
+        queue.add(frames);
+    }
+
+    /** Frames of these commands carry a data set: a head, then blocks of 16 bytes. */
+    public WatchStandIn takesDataSets(int... commands) {
+        for (int c : commands) {
+            dataSetCommands.add(c);
+        }
+        return this;
+    }
+
+    /** The data set last taken under this command, or null. */
+    public synchronized byte[] dataSet(int command) {
+        ByteArrayOutputStream data = dataSets.get(command);
+        return data == null ? null : data.toByteArray();
+    }
+
+    /**
+     * The frames that carry payload as a data set under this code: a head with its length and
+     * CRC16, then the 16-byte blocks, the last one marked.
+     */
+    public static byte[][] dataSetFrames(int code, byte[] payload) {
+        int n = Math.max(1, (payload.length + 15) / 16);
+        byte[][] frames = new byte[n + 1][];
+        int crc = PacketUtils.computeCrc16(payload, payload.length, (short) 0xFFFF) & 0xFFFF;
+        int len = payload.length;
+        frames[0] = frame(code, 0, 0, len, len >> 8, len >> 16, len >> 24, crc, crc >> 8, 320, 320 >> 8, len, len >> 8);
+        for (int i = 0; i < n; i++) {
+            int type = i == n - 1 ? 3 : i == 0 ? 1 : 2;
+            byte[] f = frame(code, type << 6 | i >> 8, i);
+            System.arraycopy(payload, i * 16, f, 3, Math.min(16, payload.length - i * 16));
+            ChecksumUtils.appendChecksum(f);
+            frames[i + 1] = f;
+        }
+        return frames;
+    }
+
+    private synchronized void takeDataSet(byte[] f) {
+        int code = f[0] & 0xFF;
+        int response = code | 0x80;
+        if ((f[1] & 0xC0) == 0) {
+            // head: the whole length, this part's length (large packets), the group size and
+            // what was sent before this part
+            int whole = le(f, 3, 4);
+            int part = le(f, 11, 2);
+            expected = part != 0 ? part : whole;
+            int group = le(f, 9, 2);
+            groupSize = group % 16 == 0 && group >= 32 ? group / 16 : group;
+            blocks = 0;
+            segment = new ByteArrayOutputStream();
+            if (le(f, 13, 4) == 0) {
+                dataSets.put(code, new ByteArrayOutputStream());
+            }
+            send(frame(response, 0, 0, 0, 0, 1));
+            return;
+        }
+        int type = (f[1] & 0xFF) >> 6;
+        segment.write(f, 3, Math.max(0, Math.min(16, expected - segment.size())));
+        blocks++;
+        // The last block is the one that completes the announced length (a lone block is sent
+        // as a first one).
+        if (type == 3 || segment.size() >= expected) {
+            dataSets.get(code).write(segment.toByteArray(), 0, segment.size());
+            send(frame(response, 0, 0xC0 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
+        } else if (blocks % groupSize == 0) {
+            send(frame(response, 0, 0x80 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
+        }
+    }
+
+    private static int le(byte[] f, int offset, int length) {
+        int v = 0;
+        for (int i = length - 1; i >= 0; i--) {
+            v = v << 8 | f[offset + i] & 0xFF;
+        }
+        return v;
+    }
+
+    /** Sends a frame to the app over the UART rx characteristic, as the watch does on its own. */
+    public void send(byte[] frame) {
+        synchronized (this) {
+            rx.setValue(frame);
+            app.onCharacteristicChanged(gatt, rx);
+        }
+    }
+
+    /** A 20-byte frame of these leading bytes, with the checksum last. */
+    public static byte[] frame(int... bytes) {
+        byte[] frame = new byte[20];
+        for (int i = 0; i < bytes.length; i++) {
+            frame[i] = (byte) bytes[i];
+        }
+        ChecksumUtils.appendChecksum(frame);
+        return frame;
+    }
+
+    /** Frames the app wrote whose first byte is this command. */
+    public List<byte[]> writtenWith(int command) {
+        List<byte[]> out = new ArrayList<>();
+        synchronized (written) {
+            for (byte[] f : written) {
+                if ((f[0] & 0xFF) == command) {
+                    out.add(f);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Drops the link, as when the watch goes out of range. */
+    public void goAway() {
+        shadowOf(gatt).notifyDisconnection(address);
+    }
+
+    private void accept(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Relay());
+
+        BluetoothGattService uart = new BluetoothGattService(UART, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        uart.addCharacteristic(new BluetoothGattCharacteristic(UART_TX,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        rx = notifying(UART_RX);
+        uart.addCharacteristic(rx);
+        shadow.addDiscoverableService(uart);
+
+        BluetoothGattService batteryService = service(0x180F);
+        BluetoothGattCharacteristic level = notifying(sig(0x2A19));
+        level.setValue(new byte[]{80});
+        batteryService.addCharacteristic(level);
+        shadow.addDiscoverableService(batteryService);
+
+        BluetoothGattService info = service(0x180A);
+        info.addCharacteristic(readable(0x2A28, softwareRevision.getBytes(StandardCharsets.UTF_8)));
+        info.addCharacteristic(readable(0x2A24, name.getBytes(StandardCharsets.UTF_8)));
+        info.addCharacteristic(readable(0x2A25, ("SN" + address.replace(":", "")).getBytes(StandardCharsets.UTF_8)));
+        shadow.addDiscoverableService(info);
+
+        BluetoothGattService time = service(0x1805);
+        time.addCharacteristic(readable(0x2A2B, currentTime()));
+        shadow.addDiscoverableService(time);
+
+        BluetoothGattService access = service(0x1800);
+        access.addCharacteristic(readable(0x2A00, name.getBytes(StandardCharsets.UTF_8)));
+        shadow.addDiscoverableService(access);
+
+        // The link comes up a moment later, as a real connection does.
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(address));
+    }
+
+    private byte[] currentTime() {
+        int year = clock.get(Calendar.YEAR);
+        return new byte[]{(byte) year, (byte) (year >> 8), (byte) (clock.get(Calendar.MONTH) + 1),
+                (byte) clock.get(Calendar.DAY_OF_MONTH), (byte) clock.get(Calendar.HOUR_OF_DAY),
+                (byte) clock.get(Calendar.MINUTE), (byte) clock.get(Calendar.SECOND), 1, 0, 0};
+    }
+
+    private void onWritten(byte[] value) {
+        byte[] frame = value.clone();
+        written.add(frame);
+        int command = frame[0] & 0xFF;
+        if (command >= 0x80) {
+            return; // the app's own acknowledgement of a watch frame
+        }
+        if (dataSetCommands.contains(command)) {
+            takeDataSet(frame);
+            return;
+        }
+        byte[][] reply;
+        synchronized (this) {
+            Queue<byte[][]> queue = answers.get(command);
+            reply = queue == null ? null : queue.poll();
+        }
+        if (reply == null) {
+            reply = new byte[][]{frame(command | 0x80, 0, frame[1] & 0xFF)};
+        }
+        for (byte[] f : reply) {
+            send(f);
+        }
+    }
+
+    private static UUID sig(int id) {
+        return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", id));
+    }
+
+    private static BluetoothGattService service(int id) {
+        return new BluetoothGattService(sig(id), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    }
+
+    private static BluetoothGattCharacteristic readable(int id, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(sig(id),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        return c;
+    }
+
+    private static BluetoothGattCharacteristic notifying(UUID id) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        return c;
+    }
+
+    /** Passes the link's events on to the app, and lets the watch hear what the app writes. */
+    private class Relay extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] value = c.getValue();
+            app.onCharacteristicWrite(g, c, status);
+            if (UART_TX.equals(c.getUuid())) {
+                onWritten(value);
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            app.onDescriptorWrite(g, d, status);
+        }
+    }
+}

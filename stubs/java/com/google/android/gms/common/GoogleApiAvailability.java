@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' com.google.android.gms.common.GoogleApiAvailability (Play
+// services cannot run here): the location stand-in works through Android's LocationManager, so the
+// services count as available wherever the device has one.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    GoogleApiAvailability() {
+    }
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return context.getSystemService(Context.LOCATION_SERVICE) != null
+                ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Google Play services maps' com.google.android.gms.maps.UiSettings: which controls
+// and gestures the map offers (the plain map view offers none, and keeps the choices).
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean mMyLocationButtonEnabled = true;
+    private boolean mIndoorLevelPickerEnabled = true;
+    private boolean mZoomGesturesEnabled = true;
+    private boolean mZoomControlsEnabled;
+    private boolean mTiltGesturesEnabled = true;
+    private boolean mScrollGesturesEnabled = true;
+    private boolean mRotateGesturesEnabled = true;
+    private boolean mCompassEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        mMyLocationButtonEnabled = enabled;
+    }
+
+    public void setIndoorLevelPickerEnabled(boolean enabled) {
+        mIndoorLevelPickerEnabled = enabled;
+    }
+
+    public void setZoomGesturesEnabled(boolean enabled) {
+        mZoomGesturesEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        mZoomControlsEnabled = enabled;
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+        mTiltGesturesEnabled = enabled;
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        mScrollGesturesEnabled = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        mRotateGesturesEnabled = enabled;
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+        mCompassEnabled = enabled;
+    }
+}

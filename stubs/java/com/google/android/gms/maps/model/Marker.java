@@ -1,0 +1,15 @@
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.Marker: a marker added to a map.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final MarkerOptions mOptions;
+
+    public Marker(MarkerOptions options) {
+        mOptions = options;
+    }
+
+    public LatLng getPosition() {
+        return mOptions.getPosition();
+    }
+}

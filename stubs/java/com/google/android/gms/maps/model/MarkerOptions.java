@@ -1,0 +1,61 @@
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.MarkerOptions: how a marker
+// looks and where it stands.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng mPosition;
+    private String mTitle;
+    private String mSnippet;
+    private BitmapDescriptor mIcon;
+    private float mAnchorU = 0.5f;
+    private float mAnchorV = 1f;
+    private float mRotation;
+    private boolean mDraggable;
+    private boolean mVisible = true;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        mSnippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        mAnchorU = u;
+        mAnchorV = v;
+        return this;
+    }
+
+    public MarkerOptions rotation(float rotation) {
+        mRotation = rotation;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        mDraggable = draggable;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        mVisible = visible;
+        return this;
+    }
+}
