@@ -247,8 +247,7 @@ public class WatchStandIn {
         access.addCharacteristic(readable(0x2A00, name.getBytes(StandardCharsets.UTF_8)));
         shadow.addDiscoverableService(access);
 
-        // The link comes up a moment later, as a real connection does.
-        new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(address));
+        shadowOf(gatt).notifyConnection(address);
     }
 
     private byte[] currentTime() {
@@ -308,9 +307,10 @@ public class WatchStandIn {
 
     /** Passes the link's events on to the app, and lets the watch hear what the app writes. */
     private class Relay extends BluetoothGattCallback {
+        // A link change reaches the app a moment after the call that caused it, as on a phone.
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            new Handler(Looper.getMainLooper()).post(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override

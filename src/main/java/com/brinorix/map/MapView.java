@@ -179,6 +179,12 @@ public class MapView extends FrameLayout implements MapReadyCallback {
         }
     }
 
+    /**
+     * Neither provider view has anything to do when the host stops.
+     */
+    public void onStop() {
+    }
+
     public void onDestroy() {
         if(lifecycle != null) {
             // mapType goes back to -1, so the next onCreate attaches a fresh provider view even in

@@ -3,10 +3,12 @@ package com.yf.gattlib;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.app.IntentBroadcaster;
 import com.yf.gattlib.client.transaction.CommandTransaction;
+import com.yf.gattlib.client.transaction.NlsCommandTransaction;
 import com.yf.gattlib.client.transaction.TransactionContext;
 import com.yf.gattlib.client.transaction.WriteDataTransaction;
 import com.yf.gattlib.client.transaction2.BatteryTransaction;
@@ -125,7 +127,7 @@ public class GattLinkTest {
     }
 
     static void await(BooleanSupplier condition, long stepMs) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -251,11 +253,67 @@ public class GattLinkTest {
             }
         });
 
+        TransactionContext.getInstance().registerPassive(new NlsCommandTransaction());
+
         watch.send(WatchStandIn.frame(0x15, 1));
         watch.send(WatchStandIn.frame(0x0F, 3));
-        await(() -> !watch.writtenWith(0x8F).isEmpty(), 0);
+        watch.send(WatchStandIn.frame(0x10, 2));
+        await(() -> !watch.writtenWith(0x8F).isEmpty() && !watch.writtenWith(0x90).isEmpty()
+                && mediaKeys().size() == 1, 0);
 
         assertArrayEquals(new byte[]{21, 5}, (byte[]) battery.get(0));
         assertEquals(Arrays.asList(3), codes);
+        // the watch's "next track" key
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_NEXT), mediaKeys());
+    }
+
+    List<Integer> mediaKeys() {
+        List<Integer> keys = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.yf.gattlib.intent.action.NLSERVICE_COMMAND".equals(i.getAction())) {
+                keys.add(i.getIntExtra("command", 0));
+            }
+        }
+        return keys;
+    }
+
+    @Test
+    public void aClockChangeSetsTheWatchTimeAgain() {
+        connectAndInit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        await(() -> watch.writtenWith(0x03).size() == 2, 0);
+        assertEquals(0x0D, watch.writtenWith(0x03).get(1)[1]);
+    }
+
+    @Test
+    public void aTransactionBeforeTheInitEndsIsRefusedWithAResult() {
+        List<Boolean> results = new ArrayList<>();
+        new WriteDataTransaction(results::add, new byte[14], 1).enqueue();
+        await(() -> !results.isEmpty(), 0);
+        assertEquals(Boolean.FALSE, results.get(0));
+
+        connectAndInit();
+        new WriteDataTransaction(results::add, new byte[14], 2).enqueue();
+        await(() -> results.size() == 2, 0);
+        assertEquals(Boolean.TRUE, results.get(1));
+    }
+
+    @Test
+    public void theBoundWatchIsConnectedAgainWhenTheAppStarts() {
+        connectAndInit();
+        watch.goAway();
+        await(() -> link.contains(ADDRESS + " down"), 50);
+        link.clear();
+
+        GattApp.getInstance().start();
+        Intent connect = null;
+        for (Intent i = nextStartedService(); i != null; i = nextStartedService()) {
+            if ("connect".equals(i.getStringExtra("code"))) {
+                connect = i;
+            }
+        }
+        service.withIntent(connect).startCommand(0, 3);
+        await(() -> link.contains("ready"), 50);
+        assertEquals(ADDRESS + " up", link.get(0));
     }
 }

@@ -36,12 +36,12 @@ public class GoogleMapDelegate implements MapDelegate {
 
     @Override
     public void clear() {
-        googleMap.a();
+        googleMap.clear();
     }
 
     @Override
     public MapMarker addMarker(MarkerOptions options) {
-        Marker marker = googleMap.a(GoogleMapConverter.toMarkerOptions(options));
+        Marker marker = googleMap.addMarker(GoogleMapConverter.toMarkerOptions(options));
         // The wrapper constructor throws if no marker is returned.
         MapMarker googleMarker = new GoogleMarker(marker);
         return googleMarker;
@@ -49,7 +49,7 @@ public class GoogleMapDelegate implements MapDelegate {
 
     @Override
     public MapPolyline addPolyline(PolylineOptions options) {
-        Polyline polyline = googleMap.a(GoogleMapConverter.toPolylineOptions(options));
+        Polyline polyline = googleMap.addPolyline(GoogleMapConverter.toPolylineOptions(options));
         MapPolyline googlePolyline = new GooglePolyline(polyline);
         return googlePolyline;
     }
@@ -57,39 +57,39 @@ public class GoogleMapDelegate implements MapDelegate {
     @Override
     public void setUiSettings(MapUiSettings uiSettings) {
         // Every flag is copied from uiSettings, grouped the same way as in AMapDelegate.
-        UiSettings gUiSettings = googleMap.b();
+        UiSettings gUiSettings = googleMap.getUiSettings();
 
-        gUiSettings.c(uiSettings.isMyLocationButtonEnabled());
-        gUiSettings.d(uiSettings.isIndoorSwitchEnabled());
+        gUiSettings.setMyLocationButtonEnabled(uiSettings.isMyLocationButtonEnabled());
+        gUiSettings.setIndoorLevelPickerEnabled(uiSettings.isIndoorSwitchEnabled());
 
-        gUiSettings.f(uiSettings.isZoomGesturesEnabled());
-        gUiSettings.a(uiSettings.isZoomControlsEnabled());
+        gUiSettings.setZoomGesturesEnabled(uiSettings.isZoomGesturesEnabled());
+        gUiSettings.setZoomControlsEnabled(uiSettings.isZoomControlsEnabled());
 
-        gUiSettings.g(uiSettings.isTiltGesturesEnabled());
-        gUiSettings.e(uiSettings.isScrollGesturesEnabled());
-        gUiSettings.h(uiSettings.isRotateGesturesEnabled());
+        gUiSettings.setTiltGesturesEnabled(uiSettings.isTiltGesturesEnabled());
+        gUiSettings.setScrollGesturesEnabled(uiSettings.isScrollGesturesEnabled());
+        gUiSettings.setRotateGesturesEnabled(uiSettings.isRotateGesturesEnabled());
 
-        gUiSettings.b(uiSettings.isCompassEnabled());
+        gUiSettings.setCompassEnabled(uiSettings.isCompassEnabled());
     }
 
     @Override
     public void setMapType(MapType mapType) {
-        googleMap.a(GoogleMapConverter.toMapType(mapType));
+        googleMap.setMapType(GoogleMapConverter.toMapType(mapType));
     }
 
     @Override
     public void moveCamera(CameraPosition cameraPosition) {
-        googleMap.a(CameraUpdateFactory.a(GoogleMapConverter.toCameraPosition(cameraPosition)));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(GoogleMapConverter.toCameraPosition(cameraPosition)));
     }
 
     @Override
     public void moveCameraToBounds(PointList bounds, int padding) {
-        googleMap.a(CameraUpdateFactory.a(GoogleMapConverter.toLatLngBounds(bounds), padding));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(GoogleMapConverter.toLatLngBounds(bounds), padding));
     }
 
     @Override
     public void moveCameraToLocation(LatLng latLng, float zoom) {
-        googleMap.a(CameraUpdateFactory.a(GoogleMapConverter.toLatLng(latLng), zoom));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapConverter.toLatLng(latLng), zoom));
     }
 
     @Override

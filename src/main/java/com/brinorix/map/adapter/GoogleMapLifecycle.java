@@ -40,22 +40,22 @@ public class GoogleMapLifecycle implements MapLifecycle {
 
     @Override
     public void onCreate(Bundle bundle) {
-        googleMapView.a(bundle);
+        googleMapView.onCreate(bundle);
     }
 
     @Override
     public void onResume() {
-        googleMapView.a();
+        googleMapView.onResume();
     }
 
     @Override
     public void onPause() {
-        googleMapView.b();
+        googleMapView.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        googleMapView.b(bundle);
+        googleMapView.onSaveInstanceState(bundle);
     }
 
 
@@ -67,7 +67,7 @@ public class GoogleMapLifecycle implements MapLifecycle {
 
     @Override
     public void onDestroy() {
-        googleMapView.c();
+        googleMapView.onDestroy();
         // After destroy the view reference is null, so any further lifecycle call on this instance
         // throws NullPointerException.
         googleMapView = null;
@@ -75,6 +75,6 @@ public class GoogleMapLifecycle implements MapLifecycle {
 
     @Override
     public void onLowMemory() {
-        googleMapView.d();
+        googleMapView.onLowMemory();
     }
 }

@@ -5,7 +5,7 @@ import com.yf.gattlib.device.DataListener;
 import com.yf.gattlib.device.DataSource;
 
 /**
- * Holds one callback at a time. A later runWhenConnected replaces it, and that also affects
+ * Holds one callback at a time. A later check replaces it, and that also affects
  * listeners that are already attached.
  */
 public final class ConnectionChecker
@@ -18,7 +18,7 @@ public final class ConnectionChecker
 	 * @param callback
 	 * @return true if the callback is deferred until the data source reports back
 	 */
-	public boolean runWhenConnected(ReadyCallback callback)
+	public boolean check(ReadyCallback callback)
 	{
 		this.callback = callback;
 		return ensureConnected();

@@ -13,8 +13,9 @@ public final class NotificationSender {
 	{
 		 FilterEvent event = router.createEvent(notification, 
 				                                reason);
-		 // Nothing is broadcast when the router yields an empty event for this notification.
-		 if(FilterEvent.isEmpty(event))
+		 // Nothing is broadcast when the router drops the notification or leaves it no text (as the
+		 // throttle does with a repeat).
+		 if(FilterEvent.isNull(event))
 			 return; 
 		 
 		Intent intent = new Intent("com.yf.gattlib.intent.action.NLSERVICE_RESULT");

@@ -111,6 +111,20 @@ public class DateTimeUtils {
     }
 
     /**
+     * The time zone as the new protocol counts it, in quarter hours.
+     */
+    public static int getTimeZoneIndex() {
+        return getTimeZoneQuarterHours();
+    }
+
+    /**
+     * The time zone as the old protocol counts it, in half hours.
+     */
+    public static int getTimeZoneOffset() {
+        return getTimeZoneHalfHours();
+    }
+
+    /**
      * Same rounding in whole hours: +330 min gives 360 / 60 = 6, and -210 gives -240 / 60 = -4.
      */
     public static int getTimeZoneHours(){

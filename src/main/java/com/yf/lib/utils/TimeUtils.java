@@ -56,7 +56,7 @@ public class TimeUtils {
     public static Calendar parseCalendarWithFormat(String pattern, String value) {
         try {
             return parseCalendar(value, pattern);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return Calendar.getInstance();
         }
     }

@@ -19,13 +19,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            mPoints.add(point);
-        }
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return mPoints;
     }

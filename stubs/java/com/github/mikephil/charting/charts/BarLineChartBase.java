@@ -163,8 +163,20 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             return;
         }
         mXAxis.calculate(getDataXMin(), getDataXMax());
-        mAxisLeft.calculate(mData.getYMin(YAxis.AxisDependency.LEFT), mData.getYMax(YAxis.AxisDependency.LEFT));
-        mAxisRight.calculate(mData.getYMin(YAxis.AxisDependency.RIGHT), mData.getYMax(YAxis.AxisDependency.RIGHT));
+        float leftMin = mData.getYMin(YAxis.AxisDependency.LEFT);
+        float leftMax = mData.getYMax(YAxis.AxisDependency.LEFT);
+        float rightMin = mData.getYMin(YAxis.AxisDependency.RIGHT);
+        float rightMax = mData.getYMax(YAxis.AxisDependency.RIGHT);
+        // An axis without data of its own shows the other axis' range.
+        if (leftMin > leftMax) {
+            leftMin = rightMin;
+            leftMax = rightMax;
+        } else if (rightMin > rightMax) {
+            rightMin = leftMin;
+            rightMax = leftMax;
+        }
+        mAxisLeft.calculate(leftMin, leftMax);
+        mAxisRight.calculate(rightMin, rightMax);
 
         float offset = dp(10f);
         mContentRect.set(getPaddingLeft() + offset + labelWidth(mAxisLeft),
@@ -221,6 +233,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (!mXAxis.isEnabled()) {
             return;
         }
+        float lastRight = -Float.MAX_VALUE;
         for (float value : mXAxis.getLabelValues()) {
             float x = xToPixel(value);
             if (mXAxis.isDrawGridLinesEnabled()) {
@@ -228,7 +241,13 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
                 canvas.drawLine(x, mContentRect.top, x, mContentRect.bottom, mPaint);
             }
             prepareTextPaint(mXAxis, Paint.Align.CENTER);
-            canvas.drawText(mXAxis.getFormattedLabel(value), x, mContentRect.bottom + dp(2f) - mPaint.ascent(), mPaint);
+            String label = mXAxis.getFormattedLabel(value);
+            float half = mPaint.measureText(label) / 2f;
+            // A label that would overlap the one before it is left out.
+            if (x - half > lastRight) {
+                canvas.drawText(label, x, mContentRect.bottom + dp(2f) - mPaint.ascent(), mPaint);
+                lastRight = x + half + dp(2f);
+            }
         }
     }
 

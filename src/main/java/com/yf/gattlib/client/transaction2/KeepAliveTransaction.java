@@ -1,7 +1,7 @@
 package com.yf.gattlib.client.transaction2;
 
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import com.yf.gattlib.app.IntentBroadcaster;
@@ -9,18 +9,17 @@ import com.yf.gattlib.client.transaction.BaseCommandTransaction;
 import com.yf.gattlib.util.ChecksumUtils;
 
 /**
- * Passive handler for code 20. It owns its own HandlerThread, which is started in the constructor.
+ * Passive handler for code 20. Its 30 s timer runs on the main looper, so a handler registered
+ * again on each connection leaves no thread behind.
  */
 public class KeepAliveTransaction extends BaseCommandTransaction {
 	private final static String tag = KeepAliveTransaction.class
 		.getSimpleName();
-	private HandlerThread thread = new HandlerThread(tag);
 	private Handler handler;
 
 	public KeepAliveTransaction() {
 		super();
-		thread.start();
-		handler = new Handler(thread.getLooper()) {
+		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {

@@ -8,8 +8,8 @@ import com.yf.gattlib.client.transaction.BaseCommandTransaction;
  * 回复设备的位置请求
  */
 public class LocationRequestTransaction extends BaseCommandTransaction {
-    private LocationRequestTransaction.LocationCallback listener;
-    public LocationRequestTransaction(LocationRequestTransaction.LocationCallback listener2) {
+    private LocationRequestTransaction.RequestListener listener;
+    public LocationRequestTransaction(LocationRequestTransaction.RequestListener listener2) {
         listener = listener2;
     }
     @Override
@@ -25,7 +25,7 @@ public class LocationRequestTransaction extends BaseCommandTransaction {
     public int[] getCodes() {
         return new int[]{32};
     }
-    public interface LocationCallback {
+    public interface RequestListener {
         void onComplete();
     }
 }

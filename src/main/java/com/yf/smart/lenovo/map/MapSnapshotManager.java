@@ -93,7 +93,7 @@ public class MapSnapshotManager {
      */
     private void captureSnapshot(final String path, LatLng latlng, final BitmapCallback callback) {
         mapView.clear();
-        mapView.moveCamera(CameraPosition.builder().zoom(13.0F).target(latlng).build());
+        mapView.moveCamera(CameraPosition.builder().setZoom(13.0F).setTarget(latlng).build());
         mapView.addMarker(new MarkerOptions()
                 .setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.map_location))
                 .setPosition(latlng));

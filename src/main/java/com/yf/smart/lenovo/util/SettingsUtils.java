@@ -85,7 +85,7 @@ public class SettingsUtils {
      */
     public static void syncTimeZone(LenovoApplication lenovoApplication) {
         int timezoneChange;
-        if (GattApp.getInstance().getGattInstance().getDeviceClient().isDfuMode()) {
+        if (GattApp.getInstance().getGattInstance().isDfuMode()) {
             timezoneChange = DateTimeUtils.getTimeZoneQuarterHours();
         } else {
             timezoneChange = DateTimeUtils.getTimeZoneHours();

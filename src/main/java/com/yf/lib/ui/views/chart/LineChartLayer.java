@@ -233,7 +233,7 @@ public class LineChartLayer extends PointSeries implements ChartLayer {
                     break;
                 }
 
-                float x = searchPosition(curX, curX, pathMeasure.getLength());
+                float x = searchPosition(curX, 0, pathMeasure.getLength());
                 pathMeasure.getPosTan(x, posTan, null);
                 tempPoint.set(posTan[0], posTan[1]);
                 // touchPoint aliases the reused tempPoint, so its value changes on every move.

@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         }
         // LatLng takes latitude first, unlike the longitude-first string sent in reportAppOpen.
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());//纬度，经度
-        mapView.onCreate(savedInstanceState, latLng);
+        mapView.onCreateWithCenter(savedInstanceState, latLng);
     }
 
     @Override

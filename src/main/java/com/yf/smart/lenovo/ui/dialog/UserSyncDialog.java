@@ -235,7 +235,7 @@ public class UserSyncDialog extends PrepareDialogFragment {
         int gender = pref.getInt("sex", 0);// 性别
         int language = pref.getInt("language", 1);
         int measure_unit = pref.getInt("device_unit", 0);
-        CalibrationCommand.GattUser user = new CalibrationCommand.GattUser(height, weight, age, step_target, gender, language, measure_unit);
+        CalibrationCommand.CalibrationParams user = new CalibrationCommand.CalibrationParams(height, weight, age, step_target, gender, language, measure_unit);
         new CalibrationCommand(user, new CalibrationCommand.CalibrationListener() {
             @Override
             public void onResult(boolean result) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -39,5 +40,23 @@ public class YFChartViewTest {
         assertEquals(0xFFFF0000, bitmap.getPixel(100, 50));
         assertEquals(0xFF0000FF, bitmap.getPixel(100, 80));
         assertEquals(0, bitmap.getPixel(100, 20));
+    }
+
+    @Test
+    public void touchPutsTheCrosshairOnTheLineUnderTheFinger() {
+        YFChartView chart = new YFChartView(RuntimeEnvironment.getApplication());
+        chart.setRect(new RectF(0, 100, 10, 0));
+        LineChartLayer layer = new LineChartLayer();
+        layer.addPoints(new PointF(5, 50), new PointF(10, 50));
+        layer.setTouchEnabled(true);
+        chart.addLayer(layer);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 200, 100);
+
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 10, 0));
+
+        assertEquals(150, layer.touchPoint.x, 2);
+        assertEquals(50, layer.touchPoint.y, 0.5f);
     }
 }

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Image loading: the module puts its OkHttp loader in Glide's registry for GlideUrl models. */
+/** Image loading: the manifest's module puts its OkHttp loader in Glide's registry for GlideUrl models. */
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpGlideModuleTest {
     private HttpServer server;
@@ -63,7 +63,6 @@ public class OkHttpGlideModuleTest {
     private Result load(String path) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Glide glide = Glide.get(context);
-        new OkHttpGlideModule().registerComponents(context, glide, glide.getRegistry());
         GlideUrl url = new GlideUrl(base + path, new LazyHeaders.Builder().addHeader("Token", "t-1").build());
         ModelLoader<GlideUrl, InputStream> loader = (ModelLoader<GlideUrl, InputStream>) (ModelLoader<?, ?>) glide.getRegistry().getModelLoaders(url).get(0);
         assertTrue(loader instanceof OkHttpUrlLoader);

@@ -1,0 +1,113 @@
+package com.yf.gattlib;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+
+import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.db.WhiteApp;
+import com.yf.gattlib.notification.IncomingCallNotifier;
+import com.yf.gattlib.notification.NLService;
+import com.yf.gattlib.notification.NotificationInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone shows, on its way to the watch: posted notifications through the filter chain
+ * and the white list, and calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationForwardingTest {
+
+    Application app;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        GattApp.getInstance().init(app);
+    }
+
+    List<NotificationInfo> results() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<NotificationInfo> out = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.yf.gattlib.intent.action.NLSERVICE_RESULT".equals(i.getAction())) {
+                out.add(i.getParcelableExtra("notification"));
+            }
+        }
+        return out;
+    }
+
+    static StatusBarNotification posted(String pkg, int id, String title, String text) {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
+                .setContentTitle(title).setContentText(text).build();
+        return new StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, 0);
+    }
+
+    // The chain is one per process, as in the app, so its cases run in one test.
+    @Test
+    public void onlyNewTextOfWhiteListedAppsReachesTheWatch() {
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+
+        service.onNotificationPosted(posted("com.tencent.mm", 1, "Ann", "see you at 8"));
+        service.onNotificationPosted(posted("com.tencent.mm", 1, "Ann", "see you at 8"));
+        service.onNotificationPosted(posted("com.tencent.mm", 2, "Update", "downloading 42%"));
+        service.onNotificationPosted(posted("com.example.chat", 3, "Bob", "hello"));
+        assertEquals(1, results().size());
+        NotificationInfo info = results().get(0);
+        assertEquals("com.tencent.mm", info.sourcePackage);
+        assertEquals("Ann", info.title);
+        assertEquals("see you at 8", info.content);
+
+        // The user adds the app to the list; the filter reloads it when told.
+        WhiteApp.addWhiteApp("com.example.chat");
+        app.sendBroadcast(new Intent("com.yf.gattlib.intent.action.ACTION_UPDATE_WHITE_APP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onNotificationPosted(posted("com.example.chat", 4, "Bob", "hello again"));
+        assertEquals(2, results().size());
+        assertEquals("hello again", results().get(1).content);
+    }
+
+    @Test
+    public void anIncomingCallThatEndsIsSentWithTheNumberAndItsText() {
+        IncomingCallNotifier receiver = new IncomingCallNotifier() {
+            @Override
+            protected String getIncomingText(android.content.Context context) {
+                return "Incoming call";
+            }
+        };
+        receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_RINGING, "5550101"));
+        receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_OFFHOOK, null));
+        assertTrue(results().isEmpty());
+        receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_IDLE, null));
+
+        NotificationInfo info = results().get(0);
+        assertEquals("5550101", info.title);
+        assertEquals("5550101\nIncoming call", info.content);
+        assertEquals(1, info.category);
+        assertEquals("com.android.phone", info.sourcePackage);
+    }
+
+    static Intent call(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        return intent;
+    }
+}
