@@ -20,7 +20,7 @@ public class IncomingCallNotifier extends PhoneCallReceiver {
         Log.d(TAG, msg);
     }
 
-    private void showCallNotification(Context context, String phoneNumber, byte category, String flag) {
+    protected void showCallNotification(Context context, String phoneNumber, byte category, String flag) {
         // A null or empty number sends nothing, because the title and message are built from it.
         if (!TextUtils.isEmpty(phoneNumber)) {
             NotificationInfo ni = new NotificationInfo();

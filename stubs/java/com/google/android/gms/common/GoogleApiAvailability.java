@@ -3,7 +3,9 @@
 // services count as available wherever the device has one.
 package com.google.android.gms.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
 
@@ -19,5 +21,13 @@ public class GoogleApiAvailability {
     public int isGooglePlayServicesAvailable(Context context) {
         return context.getSystemService(Context.LOCATION_SERVICE) != null
                 ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+    }
+
+    /**
+     * Without Play services there is no dialog that could resolve the error: none is shown.
+     */
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+                                           DialogInterface.OnCancelListener cancelListener) {
+        return false;
     }
 }

@@ -33,7 +33,6 @@ import com.yf.smart.lenovo.netwrok.api.RequestQueueHolder;
 import com.yf.smart.lenovo.util.AppServiceManager;
 import com.yf.smart.lenovo.util.CrashHandler;
 import com.yf.smart.lenovo.util.DataStore;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.UserSession;
 import com.yf.smart.lenovo.util.ble.BleHelper;
 import com.yf.smart.lenovo.util.ble.StatisticsEvent;
@@ -163,7 +162,7 @@ public class LenovoApplication extends MultiDexApplication {
 
             if (process.pid == currentPid) {
                 String currentProcName = process.processName;
-                Logger.logDebug("LenovoApplication", "currentProcName: " + currentProcName);
+                LogUtils.logDebug("LenovoApplication", "currentProcName: " + currentProcName);
                 return !currentProcName.contains(":");
             }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.yf.gattlib.device.DataListener;
 import com.yf.gattlib.exception.DataParseException;
 import com.yf.gattlib.util.LogUtils;
-import com.yf.smart.lenovo.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +79,7 @@ public class FirmwareBleConfig extends BleAppConfig {
             this.loadThread = new Thread() {
                 @Override
                 public void run() {
-                    Logger.logDebug(logTag, " 2 .updateConfig load()............ ");
+                    LogUtils.logDebug(logTag, " 2 .updateConfig load()............ ");
                     FirmwareBleConfig.this.downloader.load();
                     // The callback runs on the load thread, not the caller's thread.
                     FirmwareBleConfig.this.listener.onDataSource(FirmwareBleConfig.this);

@@ -31,8 +31,7 @@ public class MyCallReceiver extends IncomingCallNotifier {
         LogUtils.logDefault("MyCallReceiver invoke onGetIncomingCall....");
         LogDispatcher.logIfEnabled((Object) "MyCallReceiver invoke onGetIncomingCall......");
         // alert type 1: incoming call
-        CallAlertHelper.sendCallAlert(context, phoneNumber, (byte) 1,
-                "posted", 0);
+        showCallNotification(context, phoneNumber, (byte) 1, "posted");
     }
 
     @Override
@@ -45,8 +44,7 @@ public class MyCallReceiver extends IncomingCallNotifier {
         // device always gets it.
         if (notifyEnabled || !isSh02) {
             // alert type 2: missed call
-            CallAlertHelper.sendCallAlert(context, phoneNumber, (byte) 2,
-                    "posted", 0);
+            showCallNotification(context, phoneNumber, (byte) 2, "posted");
         }
 
     }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.data.models.FriendInfomode;
 import com.yf.smart.lenovo.data.models.MessageNotificationModel;
-import com.yf.smart.lenovo.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +156,7 @@ public class MsgNotificationDBUtil implements TableKey {
         Uri uri = getUri();
         // A null or empty list leaves the stored rows untouched.
         if (list != null && list.size() > 0) {
-            Logger.logDebug(TAG, " 解析返回的好友数量 friend request num = " + list.size());
+            LogUtils.logDebug(TAG, " 解析返回的好友数量 friend request num = " + list.size());
             //最好是获取了新的以后就删除原先的
             delAllMsgNoti("1");
             for (FriendInfomode friendInfomode : list) {

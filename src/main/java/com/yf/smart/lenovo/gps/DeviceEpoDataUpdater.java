@@ -202,7 +202,7 @@ public class DeviceEpoDataUpdater {
                   try {
                       // Cancel is checked before planning and again after the network fetch. This
                       // keeps a stopped updater from starting a send.
-                      if (status == Status.CANCEL) {
+                      if (status == DeviceEpoDataUpdater.Status.CANCEL) {
                           listener.onResult(UpdateListener.CANCEL, null);
                           return null;
                       }
@@ -221,7 +221,7 @@ public class DeviceEpoDataUpdater {
 
                           if (result != null) {
                               Log.i("EpoTest", "fetch doInBackground EpoDataUpdateEntity result != null");
-                              if (status == Status.CANCEL) {
+                              if (status == DeviceEpoDataUpdater.Status.CANCEL) {
                                   listener.onResult(UpdateListener.CANCEL, null);
                                   return null;
                               }

@@ -73,7 +73,7 @@ public class EpoLocationController {
             @Override
             public void onDeviceReady() {
                 if (GattApp.getInstance().getSession().isGpsEnabled() || GattApp.getInstance().getSession().isLbsEnabled()) {
-                    address = DeviceService.getInstance().getCurrentAddress();
+                    address = DeviceService.getInstance().getConnectedAddress();
                     locator.add(address);
                 }
             }

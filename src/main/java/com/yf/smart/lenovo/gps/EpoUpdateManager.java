@@ -195,7 +195,7 @@ public class EpoUpdateManager implements LocalEpoUpdater.UpdateListener {
                 boolean isConnected=GattApp.getInstance().getCurrentDevice().isConnected();
                 boolean isConnecting= GattApp.getInstance().getCurrentDevice().isConnecting();
                 if (isConnected||isConnecting){
-                    currentAddress = DeviceService.getInstance().getCurrentAddress();
+                    currentAddress = DeviceService.getInstance().getConnectedAddress();
                     // Debounces connect callbacks. Repeated calls within 3000 ms lead to a single
                     // startUpdating.
                     handler.removeCallbacks(refreshRunnable);

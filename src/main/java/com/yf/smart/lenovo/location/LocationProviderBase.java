@@ -19,7 +19,7 @@ public abstract class LocationProviderBase implements LocationProvider {
 
     protected LocationProviderListener listener;
 
-    protected LocationConfig options;
+    protected LocationOptions options;
 
     public LocationProviderBase(Context context, LocationProviderListener listener) {
         this.context = context;
@@ -39,7 +39,7 @@ public abstract class LocationProviderBase implements LocationProvider {
         unregisterStateReceiver();
     }
 
-    public void setOptions(LocationConfig options) {
+    public void setOptions(LocationOptions options) {
         this.options = options;
     }
 

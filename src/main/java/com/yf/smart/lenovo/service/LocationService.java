@@ -36,7 +36,6 @@ import com.yf.smart.lenovo.location.LocationProviderBase;
 import com.yf.smart.lenovo.location.LocationTypeManager;
 import com.yf.smart.lenovo.ui.activity.SplashScreenActivity;
 import com.yf.smart.lenovo.util.ForegroundServiceCompat;
-import com.yf.smart.lenovo.util.Logger;
 import com.brinorix.location.LocationData2;
 
 /**
@@ -119,7 +118,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 					getApplicationContext(), this);
 			break;
 		}
-		locationProvider.init();
+		locationProvider.startStateMonitor();
 	}
 
 	@Override
@@ -202,7 +201,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 		LogUtils.logError("LocationService Destroy location service");
 		super.onDestroy();
 		if (locationProvider != null) {
-			locationProvider.release();
+			locationProvider.stopStateMonitor();
 		}
 	}
 
@@ -254,7 +253,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 		public void onConnectionStateChanged(final String deviceAddress, final boolean connected) {
 			// Only a disconnect or a reset refreshes the notification text; a connect does not.
 			if (!connected) {
-				Logger.logDebug("LocationService",
+				LogUtils.logDebug("LocationService",
 						"onConnectStateChanged  updateNotification   ");
 				updateNotification();
 			}
@@ -262,7 +261,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 
 		@Override
 		public void onDeviceReady() {
-			Logger.logDebug("LocationService",
+			LogUtils.logDebug("LocationService",
 					"onConnectStateChanged  updateNotification   ");
 			updateNotification();
 
@@ -440,7 +439,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 			}
 
 			@Override
-			public void onFailure() {
+			public void onError() {
 				LogUtils.logWarn("LocationService", "disableRunningTrajectory failed");
 				GattApp.getInstance().getPreferences().putInt("running_notify", 0);
 			}

@@ -82,7 +82,7 @@ public class SyncDataService extends Service implements SharedPreferences.OnShar
 			// The next run is queued before this sync is attempted, so a skipped sync keeps the
 			// chain alive. 4 * 60 * 60 * 1000 = 14,400,000 ms, which fits in an int.
 			handler.postDelayed(syncRunnable, 4 * 60 * 60 * 1000);
-			if (appHelper.canSync(this)) {
+			if (appHelper.isNetworkAvailable(this)) {
 				int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				// Syncs only from hour 8 through hour 22 inclusive.
 				if (hours > 7 && hours < 23) {

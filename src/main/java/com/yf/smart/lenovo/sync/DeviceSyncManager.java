@@ -193,7 +193,7 @@ public class DeviceSyncManager {
             }
             syncDailyData(time);
             return;
-        } else if (!DeviceService.getInstance().isReady()) {
+        } else if (!GattApp.getInstance().getGattInstance().isInitCompleted()) {
             finishSync(false, context.getString(R.string.device_uniit_wati));
             return;
         }
@@ -1226,7 +1226,7 @@ public class DeviceSyncManager {
     private class DailyDataCallback implements Callback<BongDailyDataResult> {
 
         @Override
-        public void onSuccess(BongDailyDataResult result) {
+        public void onResult(BongDailyDataResult result) {
             if (result.getCode().equals(ResponseCode.SUCCESS.getCode())) {
                 dailyData = result.getResult();
                 finishSync(true, context.getString(R.string.sync_success));
@@ -1252,7 +1252,7 @@ public class DeviceSyncManager {
     private class UploadCallback implements Callback<BongTodayDataResult> {
 
         @Override
-        public void onSuccess(BongTodayDataResult result) {
+        public void onResult(BongTodayDataResult result) {
             LogDispatcher.logIfEnabled("Sync Data:UploadCallback success code:" + result.getCode());
             if (result.getCode().equals(ResponseCode.SUCCESS.getCode())) {
                 if (result.getResult() != null) {

@@ -4,6 +4,9 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import com.yf.smart.lenovo.util.animation.ViewAnimationCompat;
+import com.yf.smart.lenovo.util.compat.ViewScrollCompat;
+
 public class ViewHelperFactory {
 
     /**
@@ -12,9 +15,9 @@ public class ViewHelperFactory {
     public static final ViewHelper createViewHelper(View view) {
         final int version = Build.VERSION.SDK_INT;
         if (version >= 16) {
-            return new JellyBeanViewHelper.ViewAnimationCompat(view);
+            return new ViewAnimationCompat(view);
         } else if (version >= 14) {
-            return new IcsViewHelper.ViewScrollCompat(view);
+            return new ViewScrollCompat(view);
         }
         return new LegacyViewHelper(view);
     }

@@ -23,6 +23,7 @@ public class ValueLabelLayer extends AreaChartLayer {
     protected int markerColor;
     protected int dotColor;
     protected int ringColor = 0xFFFFFFFF;
+    protected boolean showLabels = true;
 
     private final Path markerPath = new Path();
 
@@ -91,6 +92,13 @@ public class ValueLabelLayer extends AreaChartLayer {
     @Override
     public void setTouchEnabled(boolean touchEnabled) {
         super.setTouchEnabled(true);
+    }
+
+    /**
+     * Whether the first and last values are labelled under the line.
+     */
+    public void setShowLabels(boolean showLabels) {
+        this.showLabels = showLabels;
     }
 
     public void setTextColor(int c) {
@@ -181,7 +189,7 @@ public class ValueLabelLayer extends AreaChartLayer {
             List<PointF> pointFList = getPoints();
             int size = pointFList.size();
 
-            if (size > 1) {
+            if (showLabels && size > 1) {
                 PointF p = pointFList.get(0);
                 String titleText = formatFirstLabel(p);
                 labelTransform.mapPoint(p, point);
@@ -192,7 +200,7 @@ public class ValueLabelLayer extends AreaChartLayer {
                 canvas.drawText(titleText, point.x + textPadding, rect.bottom - textPadding, textPaint);
             }
 
-            if (size >= 2) {
+            if (showLabels && size >= 2) {
                 PointF p = pointFList.get(size - 1);
                 String titleText = formatLastLabel(p);
                 labelTransform.mapPoint(p, point);

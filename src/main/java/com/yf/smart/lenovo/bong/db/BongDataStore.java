@@ -25,7 +25,6 @@ import com.yf.smart.lenovo.data.models.SleepStatistics;
 import com.yf.smart.lenovo.device.HealthDataStore;
 import com.yf.smart.lenovo.device.StandardRateCache;
 import com.yf.smart.lenovo.entity.Statistics;
-import com.yf.smart.lenovo.util.LogUtil;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.util.ArrayList;
@@ -118,7 +117,7 @@ public class BongDataStore extends HealthDataStore {
     }
 
     public void saveSleepCurves(String userID, String dailyTime, String startTime, List<SleepCurve> curves) {
-        LogUtil.logDebug("BongActivityController", "saveSleepCurve  date:  " + dailyTime + ",    starttime:  " + startTime);
+        LogUtils.logDebug("BongActivityController", "saveSleepCurve  date:  " + dailyTime + ",    starttime:  " + startTime);
         ContentResolver resolver = this.resolver;
         Uri uri = UriHelper.getUserTable("table_sleep_lable");
         // Curves are keyed by startTime alone, not by user or date. Saving replaces every curve
@@ -152,9 +151,9 @@ public class BongDataStore extends HealthDataStore {
 
     @Override
     public void saveHistoryDailyData(List<HistoryDailyData> historyDailyData) {
-        LogUtil.logDebug("BongActivityController", "saveHistoryStatistics() labelDays.size() :" + historyDailyData.size());
+        LogUtils.logDebug("BongActivityController", "saveHistoryStatistics() labelDays.size() :" + historyDailyData.size());
         if (historyDailyData == null && historyDailyData.size() < 0) {
-            LogUtil.logDebug("BongActivityController", "saveHistoryStatistics()  Empty labelDays");
+            LogUtils.logDebug("BongActivityController", "saveHistoryStatistics()  Empty labelDays");
             return;
         }
         ContentResolver resolver = this.resolver;
@@ -214,7 +213,7 @@ public class BongDataStore extends HealthDataStore {
             // The date is matched as text, so happenDate is parsed as a day and reformatted before
             // binding.
             String dateString = TimeUtils.formatDateTime(TimeUtils.parseDay(happenDate));
-            LogUtil.logDebug("BongActivityController", "   happenDate ：" + happenDate);
+            LogUtils.logDebug("BongActivityController", "   happenDate ：" + happenDate);
             try {
                 cursor = resolver.query(uri, null, "date=? and userId=?", new String[]{dateString, userId}, null);
                 // When no row is found, the result is blank apart from userId.
@@ -361,13 +360,13 @@ public class BongDataStore extends HealthDataStore {
 
     @Override
     public CalorieStatistics getCalorieStatistics(String beginDate, String endDate) {
-        LogUtil.logDebug("BongActivityController", " getCalorieStatistics  beginDate  :" + beginDate + "\n" + "endDate :" + endDate);
+        LogUtils.logDebug("BongActivityController", " getCalorieStatistics  beginDate  :" + beginDate + "\n" + "endDate :" + endDate);
         CalorieStatistics statistics = new CalorieStatistics();
         int i = 0;
         List<CalorieItem> calorieItems = getCalorieItems(beginDate, endDate);
         if (!TextUtils.isEmpty(endDate)) {
             int numdays = 0;
-            LogUtil.logDebug("BongActivityController", "getCalorieStatistics size()  : " + calorieItems.size() + "  numdays :" + numdays);
+            LogUtils.logDebug("BongActivityController", "getCalorieStatistics size()  : " + calorieItems.size() + "  numdays :" + numdays);
             int stepCountSum = 0;
             double calorieSum = 0.0d;
             double distanceSum = 0.0d;
@@ -386,7 +385,7 @@ public class BongDataStore extends HealthDataStore {
             }
             // With no counted day, the averages keep the defaults of a new CalorieStatistics.
             if (effectDays != 0) {
-                LogUtil.logDebug("BongActivityController", "  stepCountAvg  :" + stepCountSum + "   numdays  :" + effectDays + "   StepCountAvg   :" + (stepCountSum / effectDays));
+                LogUtils.logDebug("BongActivityController", "  stepCountAvg  :" + stepCountSum + "   numdays  :" + effectDays + "   StepCountAvg   :" + (stepCountSum / effectDays));
                 statistics.setStepCountAvg(stepCountSum / effectDays);
                 statistics.setCalorieAvg(calorieSum / ((double) effectDays));
                 statistics.setDistanceAvg(distanceSum / ((double) effectDays));
@@ -401,7 +400,7 @@ public class BongDataStore extends HealthDataStore {
         List<SleepItem> sleepItems = getSleepItems(beginDate, endDate);
         if (!TextUtils.isEmpty(endDate)) {
             int numdays = 0;
-            LogUtil.logDebug("BongActivityController", " getSleepStatistics  numdays  :" + numdays);
+            LogUtils.logDebug("BongActivityController", " getSleepStatistics  numdays  :" + numdays);
             int sleepTimeSum = 0;
             int shallowSleepTimeSum = 0;
             int deepSleepTimeSum = 0;

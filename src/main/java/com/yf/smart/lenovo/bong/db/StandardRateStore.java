@@ -15,7 +15,6 @@ import com.yf.smart.lenovo.data.UsrConfigDbUtil;
 import com.yf.smart.lenovo.data.models.DownloadStandardRate;
 import com.yf.smart.lenovo.data.models.StandardRate;
 import com.yf.smart.lenovo.device.StandardRateCache;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.text.ParseException;
@@ -163,7 +162,7 @@ public class StandardRateStore extends StandardRateCache {
 
             if (list.size() >= 0) {
                 ContentValues[] values = new ContentValues[list.size()];
-                Logger.logDebug("UserAccount", "downloadStandardRateList  size :" + list.size());
+                LogUtils.logDebug("UserAccount", "downloadStandardRateList  size :" + list.size());
                 int i = 0;
 
                 for (DownloadStandardRate rate : list) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.Arrays;
 import com.yf.lib.utils.ArrayUtils;
 import com.yf.smart.lenovo.data.DBItem;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.gattlib.util.LogUtils;
 
 public class StandardRate implements DBItem {
 
@@ -132,7 +132,7 @@ public class StandardRate implements DBItem {
         values.put("key", MY_KEY);
         values.put("value_int", getEndTimestamp());
         values.put("value_string", Arrays.toString(getStandardRate()));
-        Logger.logDebug("StandardRate", "writeTo  :" + Arrays.toString(getStandardRate()));
+        LogUtils.logDebug("StandardRate", "writeTo  :" + Arrays.toString(getStandardRate()));
 
         values.put("userId", this.userId);
     }

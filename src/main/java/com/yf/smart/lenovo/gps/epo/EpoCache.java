@@ -88,7 +88,7 @@ public class EpoCache {
      * mismatch, and 4 for an invalid entry. The download directory is cleared first so leftover
      * files are not imported.
      */
-    public void downloadFiles(List<EpoFileInfo> urls, final EpoResultCallback callback){
+    public void downloadFiles(List<EpoFileInfo> urls, final EpoCallback callback){
 
         FileUtils.clearDirectory(downloadDir);
 

@@ -212,7 +212,7 @@ public class HttpRequestManager {
                                        String TAG, final Callback callback, Class<T> clazz, boolean showProgress) {
         showProgress(context, showProgress);
 
-        GsonHeaderRequest<T> request = new GsonHeaderRequest<T>(Request.Method.POST, url, new JSONObject(map), headers, clazz, new Response.Listener<T>() {
+        JsonGsonRequest<T> request = new JsonGsonRequest<T>(Request.Method.POST, url, new JSONObject(map), headers, clazz, new Response.Listener<T>() {
             @Override
             public void onResponse(T t) {
                 if (t != null) {

@@ -172,7 +172,7 @@ public class MultipartUploader {
                     Gson gson = new Gson();
                     // The bytes are decoded with the platform default charset.
                     String string = new String(baos.toByteArray());
-                    LogUtil.printCusInfo("uploadFile", string);
+                    LogUtil.logTagged("uploadFile", string);
                     T t = gson.fromJson(string, clz);
                     // The pending timeout is cancelled before the result is posted so the 20 s
                     // message does not also fire.

@@ -11,7 +11,7 @@ import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.entity.RegisterRequest;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.util.CipherUtil;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.util.Md5Util;
 
 import java.io.File;
@@ -25,7 +25,8 @@ import java.util.Random;
  */
 public class ServerApi extends HttpRequestManager {
     private final String basePath = "/band";
-    private String host = "http://api.example";
+    // The system property "app.server" points the app at another server, e.g. http://127.0.0.1:8080
+    private String host = System.getProperty("app.server", "http://api.example");
     // 请求根路径
     private String apiBase = host + basePath;
     // oss服务器路径
@@ -36,7 +37,7 @@ public class ServerApi extends HttpRequestManager {
     // 运动地图地址
     public String runMapUrl = host + "/bandbizapp/view/run/runmap.html?";
     public String locusSaveUrl = "http://api.example/bandbiz/label/locus/save.do";
-    public String epoUrl = "http://api.example/epoAction";
+    public String epoUrl = host + "/epoAction";
 
     public ServerApi() {
     }
@@ -71,7 +72,7 @@ public class ServerApi extends HttpRequestManager {
                                  final Class<T> clazz) {
         String base64Pwd = Md5Util.md5(password);
         String key = randomDigits();
-        String pwd = CipherUtil.encode(CipherUtil.encrypt(base64Pwd, key), key);
+        String pwd = CipherUtil.xorCipher(CipherUtil.encrypt(base64Pwd, key), key);
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("pwd", pwd);
@@ -91,7 +92,7 @@ public class ServerApi extends HttpRequestManager {
         registerRequest.setRegistertimezone(DateTimeUtils.getTimeZoneQuarterHours());
         registerRequest.setPwd(hashedPwd);
         registerRequest.setPwd(CipherUtil.encrypt(hashedPwd, key));
-        registerRequest.setPwd(CipherUtil.encode(registerRequest.getPwd(), key));
+        registerRequest.setPwd(CipherUtil.xorCipher(registerRequest.getPwd(), key));
         registerRequest.setAppKey(key);
         String param = new Gson().toJson(registerRequest);
         postJsonString(context, apiBase + "/sso/register.do", param, "register",
@@ -147,7 +148,7 @@ public class ServerApi extends HttpRequestManager {
         Map<String, String> params = new HashMap<>();
         params.put("openType", type);
         String key = randomDigits();
-        String oid = CipherUtil.encode(CipherUtil.encrypt(id, key), key);
+        String oid = CipherUtil.xorCipher(CipherUtil.encrypt(id, key), key);
         params.put("appKey", key);
         params.put("openId", oid);
         params.put("userTimeZone", String.valueOf(DateTimeUtils.getTimeZoneQuarterHours()));
@@ -180,7 +181,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void downloadRanking(Context context, String token, final Callback callback,
                                    final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "downloadRanking.......................");
+            LogUtils.logDebug("VolleyHelp", "downloadRanking.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             getJson(context, apiBase + context.getString(R.string.ranking_url), params, "downloadRanking",
@@ -194,7 +195,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void getFriendUserProfile(Context context, String token, String userId, final Callback callback,
                                          final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "getUserProfile.......................");
+            LogUtils.logDebug("VolleyHelp", "getUserProfile.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** PostParams */
@@ -211,7 +212,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void downloadAllFriends(Context context, String token, final Callback callback,
                                        final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "downloadAllMyFriends.......................");
+            LogUtils.logDebug("VolleyHelp", "downloadAllMyFriends.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             getJson(context, apiBase + "biz/friend/find.do", params, "downloadAllMyFriends", callback, clazz,
@@ -225,7 +226,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void searchFriend(Context context, String token, String account, final Callback callback,
                                  final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "getSearchFriendResult.......................");
+            LogUtils.logDebug("VolleyHelp", "getSearchFriendResult.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** PostParams */
@@ -242,7 +243,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void addFriend(Context context, String token, String addressee, final Callback callback,
                               final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "runAddFriendOperation.......................");
+            LogUtils.logDebug("VolleyHelp", "runAddFriendOperation.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** PostParams */
@@ -259,7 +260,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void agreeFriendRequest(Context context, String token, String inviterId, final Callback callback,
                                        final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "hanleAgreeOperation.......................");
+            LogUtils.logDebug("VolleyHelp", "hanleAgreeOperation.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** PostParams */
@@ -276,7 +277,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void ignoreFriendRequest(Context context, String token, String nsId, String msgType, final Callback callback,
                                         final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "hanleAgreeOperation.......................");
+            LogUtils.logDebug("VolleyHelp", "hanleAgreeOperation.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** PostParams */
@@ -294,7 +295,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void getMessageNotifications(Context context, String token, final Callback callback,
                                             final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "getMsgNoti.......................");
+            LogUtils.logDebug("VolleyHelp", "getMsgNoti.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             getJson(context, apiBase + "biz/msg/find.do", params, "getMsgNoti", callback, clazz,
@@ -308,7 +309,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void updateMessageNotifications(Context context, String token, final Callback callback,
                                                final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "updateMsgNoti.......................");
+            LogUtils.logDebug("VolleyHelp", "updateMsgNoti.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             getJson(context, apiBase + "biz/msg/read/update.do", params, "updateMsgNoti", callback, clazz,
@@ -339,7 +340,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void downloadStandardRate(Context context, String token, String startTime, String endTime, final Callback callback,
                                          final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "downloadStandardRate.......................");
+            LogUtils.logDebug("VolleyHelp", "downloadStandardRate.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** postParams */
@@ -357,7 +358,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void downloadStatistics(Context context, String token, String startTime, String endTime, final Callback callback,
                                        final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "downloadStatistics.......................");
+            LogUtils.logDebug("VolleyHelp", "downloadStatistics.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** postParams */
@@ -375,7 +376,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void downloadNetConfig(Context context, String token, String firmVer, String appVer, final Callback callback,
                                       final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "downloadNetConfig..\nfirmwareVer :" + firmVer + "\nappVer :" + appVer);
+            LogUtils.logDebug("VolleyHelp", "downloadNetConfig..\nfirmwareVer :" + firmVer + "\nappVer :" + appVer);
             Map<String, String> headParams = new HashMap<>();
             headParams.put("accessToken", token);
             /** postParams */
@@ -444,7 +445,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void setTimezone(Context context, String token, String timeZone, final Callback callback,
                                 final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "timezone.......................");
+            LogUtils.logDebug("VolleyHelp", "timezone.......................");
             Map<String, String> params = new HashMap<>();
             params.put("accessToken", token);
             /** postParams */
@@ -469,7 +470,7 @@ public class ServerApi extends HttpRequestManager {
     /** 表盘下载次数+1 */
     public <T> void addWatchFaceDownloadCount(Context context, String token, String watchId, final Callback callback,
                                               final Class<T> clazz) {
-        Logger.logDebug("VolleyHelp", "downloadWatchFace.......................");
+        LogUtils.logDebug("VolleyHelp", "downloadWatchFace.......................");
         Map<String, String> headParams = new HashMap<>();
         headParams.put("accessToken", token);
         /** postParams */
@@ -527,7 +528,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void downloadResource(Context context, String token, int id,
                                      final Callback callback, final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "downloadNetConfig..\nResource id :" + id);
+            LogUtils.logDebug("VolleyHelp", "downloadNetConfig..\nResource id :" + id);
             Map<String, String> headParams = new HashMap<>();
             headParams.put("accessToken", token);
             /** postParams */
@@ -546,7 +547,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void deleteFriend(Context context, String token, String userId,
                                  final Callback callback, final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "deleteFriend..\nuserId :" + userId);
+            LogUtils.logDebug("VolleyHelp", "deleteFriend..\nuserId :" + userId);
             Map<String, String> headParams = new HashMap<>();
             headParams.put("accessToken", token);
             /** postParams */
@@ -565,7 +566,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void getCloseRankStatus(Context context, String token, final Callback callback,
                                        final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "getCloseRankStatus.......................");
+            LogUtils.logDebug("VolleyHelp", "getCloseRankStatus.......................");
             Map<String, String> headParams = new HashMap<>();
             headParams.put("accessToken", token);
             getJson(context, apiBase + "biz/user/product/findCloseRank.do", headParams, "getCloseRankStatus",
@@ -581,7 +582,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void saveShowRank(Context context, String token, boolean isClose, final Callback callback,
                                  final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "saveShowRank..\nisClose :" + isClose);
+            LogUtils.logDebug("VolleyHelp", "saveShowRank..\nisClose :" + isClose);
             Map<String, String> headParams = new HashMap<>();
             headParams.put("accessToken", token);
             /** postParams */
@@ -599,7 +600,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void getLeapSecond(Context context, final Callback callback,
                                        final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "getLeapSecond");
+            LogUtils.logDebug("VolleyHelp", "getLeapSecond");
             Map<String, String> headParams = new HashMap<>();
             getJson(context, epoUrl + "!leapSecond.do", headParams, "getLeapSecond",
                     callback, clazz, false);
@@ -613,7 +614,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void checkEpoUpdate(Context context, int gpsHour, final Callback callback,
                                        final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "epoCheckUpdate..gpsHour :" + gpsHour);
+            LogUtils.logDebug("VolleyHelp", "epoCheckUpdate..gpsHour :" + gpsHour);
             Map<String, String> headParams = new HashMap<>();
             getJson(context, epoUrl + "!checkUpdate.do?gpsHour=" + gpsHour, headParams, "epoCheckUpdate",
                     callback, clazz, false);
@@ -645,7 +646,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void querySportData(Context context, String token, int mode, int date,
                                        final Callback callback, final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "querySportDate..\nmode :" + mode + "\nlabelId :" + date);
+            LogUtils.logDebug("VolleyHelp", "querySportDate..\nmode :" + mode + "\nlabelId :" + date);
             Map<String, String> headParams = new HashMap<>();
             headParams.put("accessToken", token);
             /** postParams */
@@ -665,7 +666,7 @@ public class ServerApi extends HttpRequestManager {
     public <T> void getBanners(Context context, String token, int type, String appType,
                                final Callback callback, final Class<T> clazz) {
         try {
-            Logger.logDebug("VolleyHelp", "getBanner..\ndeviceType :" + type + "\nappType :" + appType);
+            LogUtils.logDebug("VolleyHelp", "getBanner..\ndeviceType :" + type + "\nappType :" + appType);
             Map<String, String> headParams = new HashMap<>();
             headParams.put("accessToken", token);
             /** postParams */

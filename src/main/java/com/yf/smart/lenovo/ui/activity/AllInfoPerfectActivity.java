@@ -33,7 +33,7 @@ import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.netwrok.api.NetErrorMessages;
 import com.yf.smart.lenovo.netwrok.api.ResponseCallback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.StringSignature;
 import com.yf.smart.lenovo.ui.dialog.MessageDialogFragment;
 import com.yf.smart.lenovo.ui.dialog.UserSyncDialog;
@@ -45,8 +45,9 @@ import com.yf.smart.lenovo.ui.view.AvatarPopupWindow;
 import com.yf.smart.lenovo.ui.view.PickerPopup;
 import com.yf.smart.lenovo.util.AppManager;
 import com.yf.smart.lenovo.util.AppHelper;
+import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.UserSession;
-import com.yf.smart.lenovo.util.dgcam.CameraUtils;
+import com.yf.smart.lenovo.util.camera.CameraUtils;
 import com.yf.smart.lenovo.util.image.PermissionHelper;
 import com.yf.lib.utils.TimeUtils;
 
@@ -247,14 +248,14 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
             case R.id.layout_height:
                 highlightSelected(v);
                 pickerView.setData(heightItems);
-                pickerView.setSelected("2_" + height);
+                pickerView.setSelected("2_" + SettingsUtils.roundToIntValue(height));
                 pickerPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, Gravity.NO_GRAVITY, Gravity.NO_GRAVITY);
                 hideKeyboard();
                 break;
             case R.id.layout_weight:
                 highlightSelected(v);
                 pickerView.setData(weightItems);
-                pickerView.setSelected("3_" + weight);
+                pickerView.setSelected("3_" + SettingsUtils.roundToIntValue(weight));
                 pickerPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, Gravity.NO_GRAVITY, Gravity.NO_GRAVITY);
                 hideKeyboard();
                 break;
@@ -428,7 +429,7 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
             // From API 19 the path is resolved through CameraUtils; older versions read the DATA
             // column directly.
             if (Build.VERSION.SDK_INT >= 19){         // 大于4.4的情况
-                path = CameraUtils.getRealPathFromUri(this, uri);
+                path = CameraUtils.getPath(this, uri);
             }else{
                 Cursor cursor = getContentResolver().query(uri,
                         new String[] { MediaStore.Images.Media.DATA },
@@ -547,7 +548,7 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
         }
 
         final String accessToken = UserSession.getInstance().getAccessToken();
-        DialogHelper.showDialogFragment(loadingDialog, getSupportFragmentManager(), TAG);
+        UIHelper.showDialogFragment(loadingDialog, getSupportFragmentManager(), TAG);
         if(userBean == null)
             userBean = ((LenovoApplication)getApplication()).getUserBean();
 
@@ -585,9 +586,9 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
             final DialogFragment dialog = MessageDialogFragment.showMessage(getSupportFragmentManager(), getString(R.string.synchronizing_to_server));
             ServerApi.getInstance().saveUserInfo(AllInfoPerfectActivity.this, accessToken, userBean, new ResponseCallback((LenovoApplication) getApplication()) {
                 @Override
-                public void onResponse(boolean success, String message) {
-                    super.onResponse(success, message);
-                    DialogHelper.dismissDialogFragment(dialog);
+                public void handleResult(boolean success, String message) {
+                    super.handleResult(success, message);
+                    UIHelper.dismissDialogFragment(dialog);
                     if (success) {
                         if (DeviceService.getInstance().isServiceRunning()) {
                             // A false return means no sync dialog was shown, so the screen

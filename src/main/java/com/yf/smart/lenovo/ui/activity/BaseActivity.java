@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.R;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.dialog.GoalTitleFragment;
 import com.yf.smart.lenovo.util.image.PermissionCallback;
 import com.yf.smart.lenovo.util.image.PermissionHelper;
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionCallbac
      * 隐藏loading dialog
      */
     public void dismissLoadingDialog() {
-        DialogHelper.dismissDialogFragment(loadingDialog);
+        UIHelper.dismissDialogFragment(loadingDialog);
     }
 
     /**

@@ -34,7 +34,6 @@ import com.squareup.timessquare.CalendarCellView;
 import com.yf.smart.lenovo.ui.view.timessquare.CalendarPickerView;
 import com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener;
 import com.yf.smart.lenovo.util.AppHelper;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.DAY_OF_MONTH, 1);
         // Registration time. It is the lower bound of the picker.
-        Calendar lastYear = TimeUtils.parseCalendarWithFormat("yyyy-MM-dd HH:mm:ss", UserSession.getInstance().getRegisterTime());
+        Calendar lastYear = TimeUtils.parseCalendarWithFormat("yyyy-MM-dd HH:mm:ss", UserSession.getInstance().getRegisterDate());
         Calendar beginOfRegisterDate = Calendar.getInstance();
         beginOfRegisterDate.setTimeInMillis(lastYear.getTimeInMillis());
         Calendar endOfToday = Calendar.getInstance();
@@ -103,7 +102,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
         TimeUtils.startOfDay(beginOfRegisterDate);
         endDate = endOfToday.getTime();
         beginDate = beginOfRegisterDate.getTime();
-        Logger.logDebug("onCreate ", "beginOfRegisterDate  :" + beginDate + "\nendOfToday :" + endDate);
+        LogUtils.logDebug("onCreate ", "beginOfRegisterDate  :" + beginDate + "\nendOfToday :" + endDate);
 
         // 24 * 60 * 60000 = 86,400,000 ms, one day. A gap shorter than that means the registration
         // time lies after now, so the picker starts from now instead.
@@ -225,7 +224,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
     private class RateSyncTask implements Runnable {
         @Override
         public void run() {
-            if (!tokenChecker.check(GattApp.getInstance().getContext())) {
+            if (!tokenChecker.isNetworkAvailable(GattApp.getInstance().getContext())) {
                 syncTask = null;
             } else {
                 onDone();
@@ -240,13 +239,13 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
     private void onDone() {
         // Ranges longer than 90 days are downloaded page by page, 90 days each
         String now = TimeUtils.formatDayOffset("yyyy-MM-dd HH:mm:ss", 0);
-        int daysCount = TimeUtils.daysBetween(UserSession.getInstance().getRegisterTime(), now);
+        int daysCount = TimeUtils.daysBetween(UserSession.getInstance().getRegisterDate(), now);
         if (daysCount > 90) {
             pageCount = daysCount / 90;
             pageIndex = 0;
             fetchNextPage();
         } else {
-            fetchRates(UserSession.getInstance().getRegisterTime(), now);
+            fetchRates(UserSession.getInstance().getRegisterDate(), now);
         }
     }
 
@@ -262,7 +261,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
     }
 
     private void fetchRates(String beginTime, String endTime) {
-        final String token = UserSession.getInstance().getToken();
+        final String token = UserSession.getInstance().getAccessToken();
         ServerApi.getInstance().downloadStandardRate(this, token, beginTime, endTime, new Callback<DownloadStandardRateResult>() {
             @Override
             public void onResult(DownloadStandardRateResult result) {

@@ -244,7 +244,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
         LinearLayout sleepMonitoring = (LinearLayout) findViewById(R.id.layout_sleep_monitoring);
         // Sleep monitoring is hidden when the feature is unsupported, and on XH3S and WD03 models.
-        if (SettingsUtils.isSleepFeatureSupported()) {
+        if (SettingsUtils.isExtendedFirmwareSupported()) {
             ProductLookup.ProductModel productModel = ProductLookup.fromCode(SettingsUtils.getUserAccount());
             if (productModel == ProductLookup.ProductModel.Lenovo_XH3S || productModel == ProductLookup.ProductModel.Lenovo_WD03) {
                 sleepMonitoring.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 			return;
-		} else if (SettingsUtils.isSleepFeatureSupported() &&
+		} else if (SettingsUtils.isExtendedFirmwareSupported() &&
                 ProductLookup.fromCode(SettingsUtils.getUserAccount()) == ProductLookup.ProductModel.Lenovo_G10 &&
                 sleepStartHour == sleepEndHour && sleepStartMinute == sleepEndMinute) {
             DialogHelper.showSimpleDialog(this, R.string.disturb_same_time_tips, R.string.confirm, new DialogInterface.OnClickListener() {
@@ -614,7 +614,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFinished() {
 				if (nightAlarmEnabled) {
-					SettingsUtils.recordDisturbOpenTime();
+					SettingsUtils.saveDisturbOpenTime();
 				} else {
 					SettingsUtils.clearDisturbOpenTime();
 				}
@@ -653,7 +653,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout_noon_break);
 
         // Without sleep support the noon-break row is hidden, and saveNoonBreak sends nothing.
-        if (SettingsUtils.isSleepFeatureSupported()) {
+        if (SettingsUtils.isExtendedFirmwareSupported()) {
             View noonBreak = findViewById(R.id.noon_break);
             TextView noonBreakName = (TextView) noonBreak.findViewById(R.id.option_name);
             noonBreakName.setText(R.string.open_noon_break_disturb);
@@ -672,9 +672,9 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveNoonBreak() {
-        if (SettingsUtils.isSleepFeatureSupported()) {
+        if (SettingsUtils.isExtendedFirmwareSupported()) {
             // Starts from the default payload and changes only the flag at index 4.
-            byte[] setting = SettingsUtils.getDefaultNoonBreak();
+            byte[] setting = SettingsUtils.getDefaultNoonBreakNotDisturb();
             setting[4] = (noonBreakEnabled) ? (byte)1 : 0;
 
             new ReadDataTransaction(1, setting, new ReadDataTransaction.ReadDataListener() {
@@ -695,7 +695,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveSleepTime() {
-        if (SettingsUtils.isSleepFeatureSupported()) {
+        if (SettingsUtils.isExtendedFirmwareSupported()) {
             // Payload order is start hour, start minute, end hour, end minute, then 0x01, matching
             // the 5-byte length loadSettings accepts.
             byte[] data = new byte[]{(byte) sleepStartHour, (byte) sleepStartMinute,

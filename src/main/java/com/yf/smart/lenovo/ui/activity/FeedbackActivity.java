@@ -230,7 +230,7 @@ public class FeedbackActivity extends BaseActivity {
             LocalMedia mediaData = selectedMedia.get(uploadIndex);
             // Relies on the compressed path set by the picker's compress option.
             File file = new File(mediaData.getCompressPath());
-            String token = UserSession.getInstance().getToken();
+            String token = UserSession.getInstance().getAccessToken();
             ServerApi.getInstance().uploadFeedbackPicture(this, token, file, new Callback<FeedbackPicData>() {
                 @Override
                 public void onResult(FeedbackPicData result) {

@@ -36,7 +36,7 @@ import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.netwrok.api.NetErrorMessages;
 import com.yf.smart.lenovo.netwrok.api.ResponseCallback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.StringSignature;
 import com.yf.smart.lenovo.ui.dialog.MessageDialogFragment;
 import com.yf.smart.lenovo.ui.dialog.UserSyncDialog;
@@ -50,7 +50,7 @@ import com.yf.smart.lenovo.ui.view.HeightPickerPopup;
 import com.yf.smart.lenovo.util.AppManager;
 import com.yf.smart.lenovo.util.AppHelper;
 import com.yf.smart.lenovo.util.UserSession;
-import com.yf.smart.lenovo.util.dgcam.CameraUtils;
+import com.yf.smart.lenovo.util.camera.CameraUtils;
 import com.yf.smart.lenovo.util.image.PermissionHelper;
 import com.yf.smart.lenovo.util.SettingsUtils;
 
@@ -238,7 +238,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
                             + "  " + String.valueOf(inches) + " " + getResources()
                             .getString(R.string.unit_in));
         } else {
-            height_text.setText(SettingsUtils.formatCm(stature) + " " + getResources()
+            height_text.setText(SettingsUtils.roundToIntValue(stature) + " " + getResources()
                     .getString(R.string.unit_cm));
         }
 
@@ -310,7 +310,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
                     // The tag is "2_" plus the formatted centimetre value, built the same way as
                     // the metric items in initItems.
                     pickerScroll.setSelected(HEIGHT_CM_TAG + SettingsUtils
-                            .formatCm(stature));
+                            .roundToIntValue(stature));
                     pickerPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 hideKeyboard();
@@ -449,7 +449,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
             // Every picker tag has the form "<type>_<integer>", built from the *_TAG constants.
             // The part before "_" selects the case below and the part after is parsed as an int,
             // so a tag whose value is not a whole number would throw here.
-            String[] tag = pickerItem.getTag().split("_");
+            String[] tag = pickerItem.getValue().split("_");
             int TYPE = Integer.parseInt(tag[0]);
             int VALUE = Integer.parseInt(tag[1]);
 
@@ -660,11 +660,11 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
     }
 
     private void takePhoto() {
-        PermissionHelper.requestCameraPermission(this);
+        PermissionHelper.requestCameraStorage(this);
     }
 
     private void pickPhoto() {
-        PermissionHelper.requestAlbumPermission(this);
+        PermissionHelper.requestStorage(this);
     }
 
     private void startCamera() {
@@ -733,7 +733,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
         //获取用户token
         String token = UserSession.getInstance().getAccessToken();
 
-        DialogHelper.showDialogFragment(loadingDialog, getSupportFragmentManager(), TAG);
+        UIHelper.showDialogFragment(loadingDialog, getSupportFragmentManager(), TAG);
 
         if (user == null) {
             LenovoApplication app = (LenovoApplication) getApplication();
@@ -778,9 +778,9 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
             ServerApi.getInstance().saveUserInfo(this, token, user,
                     new ResponseCallback((LenovoApplication) getApplication()) {
                         @Override
-                        public void onResult(boolean success, String message) {
-                            super.onResult(success, message);
-                            DialogHelper.dismissDialogFragment(dialog);
+                        public void handleResult(boolean success, String message) {
+                            super.handleResult(success, message);
+                            UIHelper.dismissDialogFragment(dialog);
 
                             // On success with the device service running, the activity finishes
                             // from the sync dialog callbacks, or at once if the dialog was not
@@ -795,7 +795,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
                                                             R.string.synchronizing_to_device),
                                                     new UserSyncDialog.SyncListener() {
                                                         @Override
-                                                        public void onSuccess() {
+                                                        public void onSynced() {
                                                             // The toast and finish are posted with
                                                             // runOnUiThread, which runs them immediately when
                                                             // already on the UI thread.
@@ -812,7 +812,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
                                                         }
 
                                                         @Override
-                                                        public void onFail() {
+                                                        public void onSyncFailed() {
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {

@@ -30,11 +30,11 @@ import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.netwrok.api.NetErrorMessages;
 import com.yf.smart.lenovo.netwrok.api.ResponseCallback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.view.EditViewView;
 import com.yf.smart.lenovo.util.AppHelper;
 import com.yf.smart.lenovo.util.AppManager;
-import com.yf.smart.lenovo.util.DialogUtils.LoadingDialog;
+import com.yf.smart.lenovo.util.DialogHelper.LoadingDialog;
 import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.UserSession;
 import com.yf.smart.lenovo.util.log.LogUtil;
@@ -77,8 +77,6 @@ public class LenovoRegisterStart extends BaseActivity implements
 		onDone();
 		progressDialog = new LoadingDialog(this);
 		requestHelper = new AppHelper();
-		initMap();
-		initServices();
 	}
 
 	private void initViews() {
@@ -163,7 +161,7 @@ public class LenovoRegisterStart extends BaseActivity implements
 				new FacebookCallback<LoginResult>() {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
-						DialogHelper.showDialogFragment(loadingDialog,
+						UIHelper.showDialogFragment(loadingDialog,
 								getSupportFragmentManager(), tag);
 						loadingDialog.setCancelable(false);
 						requestFacebookLogin(loginResult.getAccessToken()
@@ -204,7 +202,7 @@ public class LenovoRegisterStart extends BaseActivity implements
 				"FACEBOOK",
 				new ResponseCallback((LenovoApplication) getApplication()) {
 					@Override
-					public void onResult(final boolean success,
+					public void handleResult(final boolean success,
 							final String message) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -307,11 +305,11 @@ public class LenovoRegisterStart extends BaseActivity implements
 					"1",
 					new ResponseCallback((LenovoApplication)getApplication()) {
 						@Override
-						public void onResult(boolean success, String message) {
+						public void handleResult(boolean success, String message) {
 							progressDialog.dismiss();
 							if (success) {
-								UserSession.getInstance().saveEmail(email);
-								UserSession.getInstance().savePassword(password);
+								UserSession.getInstance().setEmail(email);
+								UserSession.getInstance().setPassword(password);
 								onLoginSuccess();
 							} else {
 								showError(message);
@@ -374,14 +372,14 @@ public class LenovoRegisterStart extends BaseActivity implements
 					new ResponseCallback((LenovoApplication)getApplication()) {
 
 						@Override
-						public void onResult(final boolean success, final String message) {
+						public void handleResult(final boolean success, final String message) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									progressDialog.dismiss();
 									if (success) {
-										UserSession.getInstance().saveEmail(email);
-										UserSession.getInstance().savePassword(password);
+										UserSession.getInstance().setEmail(email);
+										UserSession.getInstance().setPassword(password);
 										goToPerfectInfo();
 									} else {
 										showError(message);

@@ -20,7 +20,7 @@ import com.yf.smart.lenovo.netwrok.api.NetErrorMessages;
 import com.yf.smart.lenovo.netwrok.api.ResponseCallback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
 import com.yf.smart.lenovo.util.AppManager;
-import com.yf.smart.lenovo.util.DialogUtils.LoadingDialog;
+import com.yf.smart.lenovo.util.DialogHelper.LoadingDialog;
 import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.UserSession;
 
@@ -163,11 +163,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new ResponseCallback((LenovoApplication) getApplication()) {
 
 					@Override
-					public void onResult(boolean success, String message) {
+					public void handleResult(boolean success, String message) {
 						progressDialog.dismiss();
 						if (success) {
-							UserSession.getInstance().saveEmail(account);
-							UserSession.getInstance().savePassword(password);
+							UserSession.getInstance().setEmail(account);
+							UserSession.getInstance().setPassword(password);
 							onLoginSuccess();
 						} else {
 							showError(message);

@@ -1,5 +1,6 @@
 package com.yf.smart.lenovo.ui.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +87,6 @@ import com.yf.smart.lenovo.ui.dialog.RankingFragment;
 import com.yf.smart.lenovo.util.AppHelper;
 import com.yf.smart.lenovo.util.AppManager;
 import com.yf.smart.lenovo.util.CrashHandler;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.ProfileProvider;
 import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.UserSession;
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         // setContentView.
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Logger.logDebug(logTag,"Main onCreate");
+        LogUtils.logDebug(logTag,"Main onCreate");
         setContentView(R.layout.activity_main);
         helper = new AppHelper();
         tabLayout = (BottomTabLayout) findViewById(R.id.tab_bottom);
@@ -374,10 +374,10 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         handler = new Handler();
         sendBroadcast(new Intent("android.start.app.run.reminder"));
         startLocationService();
-        if (DeviceService.getInstance().hasDevice()) {
+        if (DeviceService.getInstance().hasBoundDevice()) {
             uploadDeviceInfoIfNeeded();
         }
-        DeviceService.getInstance().addConnectionListener(connectionListener);
+        DeviceService.getInstance().addListener(connectionListener);
         // The stack is rebuilt on each create with only the notification access task, so exactly
         // one task runs here.
         resetPendingTasks();
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                 if (object == null || response.getError() != null)
                     return;
                 super.onCompleted(object, response);
-                ServerApi.getInstance().oauthLogin(getApplicationContext(), UserSession.getInstance().getAccessToken(), getUserInfo(), new BaseResponseCallback() {
+                ServerApi.getInstance().uploadThirdPartyInfo(getApplicationContext(), UserSession.getInstance().getAccessToken(), getParams(), new BaseResponseCallback() {
                     @Override
                     protected void onFinished(boolean isSuccess) {
                         if (isSuccess) {
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         LayoutInflater inflater = LayoutInflater.from(this);
         TabFragmentConfig config = new TabFragmentConfig();
         config.fragmentClasses = tabFragmentClasses;
-        BleHelper.getInstance().dispatch(StatisticsEvent.activity_main_tab_fragment, 0, config);
+        BleHelper.getInstance().dispatchEvent(StatisticsEvent.activity_main_tab_fragment, 0, config);
         // tabFragmentClasses, tabTitleResIds and tabIconResIds are indexed by the same i, so each
         // needs at least as many entries as tabTags.
         for (int i = 0; i < tabTags.length; i++) {
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         postRefreshTabIcons();
         refreshSelectedIcon();
         // onPause removes the listener, so it is added back here whenever the screen returns.
-        DeviceService.getInstance().addConnectionListener(connectionListener);
+        DeviceService.getInstance().addListener(connectionListener);
         checkUserInfoComplete();
         gattApp = GattApp.getInstance();
         // This flag is set in onDestroy and cleared here, so it is true only between destruction
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                                         unreadMessageCount++;
                                     }
                                 }
-                                Logger.logDebug(logTag,"numOfMsg   :" + unreadMessageCount);
+                                LogUtils.logDebug(logTag,"numOfMsg   :" + unreadMessageCount);
                                 if (unreadMessageCount > 0) {
                                     meTabText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_my_msg), null, null);
                                 } else {
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
     @Override
     protected void onPause() {
         LogUtils.logDefault(logTag + "Main onPause");
-        DeviceService.getInstance().removeConnectionListener(connectionListener);
+        DeviceService.getInstance().removeListener(connectionListener);
         super.onPause();
         if (mapView != null) {
             mapView.onPause();
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                 if (getApplicationInfo().packageName.equals("com.yf.smart.lenovogo")) {
                     intent.setClass(this, InfoPerfectActivity.class);
                 } else {
-                    intent.setClass(this, UserInfoSetting.class);
+                    intent.setClass(this, InfoPerfectActivity.class);
                 }
                 startActivity(intent);
             } else if (targetSteps < 1000) {
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                     if (response.getCode().equals(ResponseCode.SUCCESS.getCode())) {
                         // The server reports whether ranking is closed, so the option is enabled
                         // when the result is false.
-                        PersonalFragment.optionEnabled = !response.getResult();
+                        PersonalFragment.instar_poin = !response.getResult();
                     }
                 }
 
@@ -986,6 +986,18 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                 showErrorDialog(msg);
             }
         }, BaseResponse.class);
+    }
+
+    private void showErrorDialog(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    new AlertDialog.Builder(MainActivity.this).setMessage(message)
+                            .setPositiveButton(R.string.ok, null).show();
+                }
+            }
+        });
     }
 
     private void clearCrashFileName() {
@@ -1110,7 +1122,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         } else {
             DeviceModel deviceType = DeviceModelUtil.getCurrentModel();
             if(deviceType == DeviceModel.NULL){
-                Logger.logDebug(logTag,"deviceType   null");
+                LogUtils.logDebug(logTag,"deviceType   null");
             }
             // This list is the union of the models that updateDeviceKind maps to kinds 1 and 2.
             // Keep the two in step, or a model gets an icon but no upgrade screen, or the reverse.
@@ -1139,7 +1151,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
     private void openDfuIfNeeded() {
         if (DeviceService.getInstance().isConnected()) {
             if (GattApp.getInstance().getDeviceManager().isDfuDevice()) {
-                Intent intent = new Intent(this, DfuActivity.class);
+                Intent intent = new Intent(this, UpgradeActivityNew.class);
                 startActivity(intent);
             }
         }

@@ -26,7 +26,7 @@ import com.yf.smart.lenovo.util.UserSession;
 
 public class RegisterEmailActivity extends BaseActivity implements View.OnClickListener {
     private AppHelper appHelper;
-    private DialogHelper.Loading loadingDialog;
+    private DialogHelper.LoadingDialog loadingDialog;
     public final String TAG = "RegisterEmailActivity";
 
     @ViewInject(R.id.layout_login)
@@ -53,7 +53,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
         // This must run after setContentView and before initViews, which uses the injected view
         // fields.
         ViewUtils.inject(this);
-        loadingDialog = new DialogHelper.Loading(this);
+        loadingDialog = new DialogHelper.LoadingDialog(this);
         appHelper = new AppHelper();
         initViews();
     }
@@ -120,7 +120,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
         loadingDialog.showMessage(R.string.downloading);
         ServerApi.getInstance().register(this, request, new ResponseCallback((LenovoApplication)getApplication()) {
             @Override
-            public void onResponse(final boolean success, final String message) {
+            public void handleResult(final boolean success, final String message) {
                 // Dismissing the dialog and navigating both touch views, so they are posted to the
                 // UI thread.
                 runOnUiThread(new Runnable() {

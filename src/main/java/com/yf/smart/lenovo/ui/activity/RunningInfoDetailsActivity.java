@@ -72,7 +72,7 @@ public class RunningInfoDetailsActivity extends BaseActivity implements View.OnC
         btnRight.setTextColor(getResources().getColor(R.color.running_details_share_text_color));
         btnRight.setOnClickListener(this);
         btnRight.setBackgroundResource(R.drawable.btn_bg_wechat_share);
-        btnRight.setPadding(densityUtil.dipToPx(RunningInfoDetailsActivity.this, 5f), 0, densityUtil.dipToPx(RunningInfoDetailsActivity.this, 5f), 0);
+        btnRight.setPadding(densityUtil.dpToPx(RunningInfoDetailsActivity.this, 5f), 0, densityUtil.dpToPx(RunningInfoDetailsActivity.this, 5f), 0);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

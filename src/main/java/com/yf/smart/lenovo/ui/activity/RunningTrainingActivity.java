@@ -379,7 +379,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
 
     private void downloadMinutes() {
         if (!TextUtils.isEmpty(minutesFileUrl)) {
-            final String filePath = getCacheDir().getPath() + minutesFileUrl.substring(minutesFileUrl.lastIndexOf("/") - 1, minutesFileUrl.length() - 1);
+            final String filePath = getCacheDir().getPath() + minutesFileUrl.substring(minutesFileUrl.lastIndexOf("/"));
             downloader.download(minutesFileUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
                 @Override
                 public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> response) {
@@ -506,7 +506,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             this.noLocusLayout.setVisibility(0);
             return;
         }
-        final String filePath = getCacheDir().getPath() + mapFileUrl.substring(mapFileUrl.lastIndexOf("/") - 1, mapFileUrl.length() - 1);
+        final String filePath = getCacheDir().getPath() + mapFileUrl.substring(mapFileUrl.lastIndexOf("/"));
         downloader.download(mapFileUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> response) {
@@ -656,7 +656,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             this.intervalLayout.setVisibility(8);
             return;
         }
-        final String filePath = getCacheDir().getPath() + this.heartRateUrl.substring(this.heartRateUrl.lastIndexOf("/") - 1, this.heartRateUrl.length() - 1);
+        final String filePath = getCacheDir().getPath() + this.heartRateUrl.substring(this.heartRateUrl.lastIndexOf("/"));
         LogUtils.logDebug("filePath==" + filePath);
         this.downloader.download(this.heartRateUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
             @Override

@@ -54,13 +54,13 @@ import com.yf.smart.lenovo.device.DeviceService;
 import com.yf.smart.lenovo.entity.ResponseCode;
 import com.yf.smart.lenovo.event.InvalidAccessTokenEvent;
 import com.yf.smart.lenovo.netwrok.api.Callback;
-import com.yf.smart.lenovo.netwrok.api.NetworkUtils;
+import com.yf.smart.lenovo.netwrok.api.NetErrorMessages;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.ui.UiHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.dialog.MessageDialogFragment;
 import com.yf.smart.lenovo.ui.dialog.MessageDialogs;
 import com.yf.smart.lenovo.util.DialogHelper;
-import com.yf.smart.lenovo.util.Md5Utils;
+import com.yf.smart.lenovo.util.Md5Util;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.io.File;
@@ -291,7 +291,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UiHelper.dismissDialogFragment(fragment);
+                            UIHelper.dismissDialogFragment(fragment);
                             cleanupAndFinish();
                         }
                     }, 15000L);
@@ -450,11 +450,11 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
 
     private void downloadResource() {
         // Without a network nothing is requested; the message is shown and the method returns.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetErrorMessages.isNetworkAvailable(this)) {
             showToastMessage(getString(R.string.net_unuse));
             return;
         }
-        String token = UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getAccessToken();
         ServerApi.getInstance().downloadResource(this, token, sendType, new Callback<DownloadResourceResult>() {
             @Override
             public void onResult(DownloadResourceResult downloadSoftResult) {
@@ -962,7 +962,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
 
     private boolean verifyResourceFile(File file) {
         try {
-            String md5 = Md5Utils.getFileMd5(file);
+            String md5 = Md5Util.getFileMd5(file);
             // The file passes only when its MD5 is non-empty and equals expectedMd5. The exception
             // thrown here is caught below, so a mismatch returns false.
             if (TextUtils.isEmpty(md5) || TextUtils.isEmpty(md5) || !md5.equals(expectedMd5)) {
@@ -1050,7 +1050,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
     }
 
     private void queryResourceVersion(final int type) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetErrorMessages.isNetworkAvailable(this)) {
             dismissCheckingDialog();
             return;
         }
@@ -1058,7 +1058,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
         // Read before the request, so the comparison uses the version stored at the time of the
         // query.
         final int savedVersion = getSavedVersion(type);
-        String token = UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getAccessToken();
         ServerApi.getInstance().downloadResource(this, token, type, new Callback<DownloadResourceResult>() {
             @Override
             public void onResult(DownloadResourceResult downloadSoftResult) {
@@ -1134,7 +1134,8 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
     }
 
     private String getUserKey() {
-        return userInfo != null ? userInfo.getUserId() : "";
+        String userId = UserSession.getInstance().getUserId();
+        return userId != null ? userId : "";
     }
 
     private int getSavedVersion(int type) {

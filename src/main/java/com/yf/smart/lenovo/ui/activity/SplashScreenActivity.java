@@ -105,7 +105,7 @@ public class SplashScreenActivity extends Activity {
      * and opens the main screen; otherwise the token is checked with the server.
      */
     private void checkLoginState() {
-        String token = UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getAccessToken();
         if(TextUtils.isEmpty(token) || ((LenovoApplication)getApplication()).getUserBean() == null){
             goRegister();
             return;
@@ -191,11 +191,11 @@ public class SplashScreenActivity extends Activity {
                     }
                 } else {
                     // Missing body data: builds with this package id go to InfoPerfectActivity,
-                    // all others to UserInfoSetting.
+                    // all others too.
                     if (getApplicationInfo().packageName.equals("com.yf.smart.lenovogo")) {
                         intent = new Intent(SplashScreenActivity.this, InfoPerfectActivity.class);
                     } else {
-                        intent = new Intent(SplashScreenActivity.this, UserInfoSetting.class);
+                        intent = new Intent(SplashScreenActivity.this, InfoPerfectActivity.class);
 
                     }
                 }

@@ -194,7 +194,7 @@ public class StatisticsActivity2 extends BaseActivity implements View.OnClickLis
         this.tabs.add(new TabInfo(0, R.string.mode_sleep, SleepSummaryFragment.class, false));
         // Runs before the pager adapter is built, so the adapter is sized from tabs as it stands
         // after this call.
-        BleHelper.getInstance().apply(StatisticsEvent.activity_statistics_tab_fragment, 0, tabs);
+        BleHelper.getInstance().dispatchEvent(StatisticsEvent.activity_statistics_tab_fragment, 0, tabs);
 
         titleView.setText(getString(R.string.week_title));
         titleView.setTextColor(getResources().getColor(R.color.stat_title));

@@ -56,7 +56,7 @@ public class SwimSettingActivity extends BaseActivity implements View.OnClickLis
         setPoolLength(preferences.getInt("swim_pool_len", 25));
 
         tipView = (TextView) findViewById(R.id.text_swim_len_tip);
-        tipView.setText(getText(R.string.swim_len_tip) + SettingsUtils.formatLength(25.0, SwimSettingActivity.this, 0, ""));
+        tipView.setText(getText(R.string.swim_len_tip) + SettingsUtils.formatAltitude(25.0, SwimSettingActivity.this, 0, ""));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SwimSettingActivity extends BaseActivity implements View.OnClickLis
     private void setPoolLength(int length) {
         // Shown in the display unit, cut to a whole number; the cursor then moves to the end of
         // the text.
-        lengthEdit.setText("" + (int) SettingsUtils.toDisplayUnit(length, 0));
+        lengthEdit.setText("" + (int) SettingsUtils.roundAltitude(length, 0));
         lengthEdit.setSelection(lengthEdit.getText().toString().length());
     }
 
@@ -100,8 +100,8 @@ public class SwimSettingActivity extends BaseActivity implements View.OnClickLis
         // Only 10 to 200 inclusive is sent; an empty field reads as 0 and is rejected here.
         if (getInputLength() > 200 || getInputLength() < 10) {
             showToastForDuration(getString(R.string.swim_input_len_tip,
-                    SettingsUtils.formatLength(10.0, SwimSettingActivity.this, 0, ""),
-                    SettingsUtils.formatLength(200.0, SwimSettingActivity.this, 0, ""))
+                    SettingsUtils.formatAltitude(10.0, SwimSettingActivity.this, 0, ""),
+                    SettingsUtils.formatAltitude(200.0, SwimSettingActivity.this, 0, ""))
                     , 1000);
             return;
         }
@@ -137,7 +137,7 @@ public class SwimSettingActivity extends BaseActivity implements View.OnClickLis
         String content = lengthEdit.getText().toString();
         if (content != null && !content.isEmpty()) {
             // Converts the display value back to the stored unit, cut toward zero.
-            return (int) SettingsUtils.fromDisplayUnit(Double.valueOf(content).doubleValue(), 0);
+            return (int) SettingsUtils.roundShortDistance(Double.valueOf(content).doubleValue(), 0);
         } else {
             return 0;
         }

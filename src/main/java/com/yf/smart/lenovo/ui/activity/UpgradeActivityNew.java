@@ -48,12 +48,11 @@ import com.yf.smart.lenovo.sync.DeviceModelUtil;
 import com.yf.smart.lenovo.sync.DeviceSyncManager;
 import com.yf.smart.lenovo.device.DeviceService;
 import com.yf.smart.lenovo.event.DownloadFirmwareEvent;
-import com.yf.smart.lenovo.ui.DialogUtils;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.dialog.MessageDialogFragment;
 import com.yf.smart.lenovo.ui.dialog.MessageDialogs;
 import com.yf.smart.lenovo.ui.view.OutstandingNumberTextView;
 import com.yf.smart.lenovo.util.DialogHelper;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.ble.BleHelper;
 
@@ -235,7 +234,7 @@ public class UpgradeActivityNew extends BaseActivity
         if (action == 5) {
           otaManager.update(bleManager, "01.01");
           showCurrentVersion();
-          Logger.logDebug("UpgradeActivityNew" , " DeviceInfoGetter   checkVersion()");
+          LogUtils.logDebug("UpgradeActivityNew" , " DeviceInfoGetter   checkVersion()");
           checkVersion2();
           handler.removeListener(this);
         }
@@ -250,7 +249,7 @@ public class UpgradeActivityNew extends BaseActivity
   }
 
   private void checkVersion2() {
-    Logger.logDebug("UpgradeActivityNew"," 1.  checkVersion ........");
+    LogUtils.logDebug("UpgradeActivityNew"," 1.  checkVersion ........");
     new ConnectionChecker().check(new ReadyCallback() {
       @Override
       public void onReady() {
@@ -354,7 +353,7 @@ public class UpgradeActivityNew extends BaseActivity
 
   @Subscribe
   public void OnDownloadFirmwareEvent(DownloadFirmwareEvent event){
-    Logger.logDebug("UpgradeActivityNew","OnDownloadFirmwareEvent");
+    LogUtils.logDebug("UpgradeActivityNew","OnDownloadFirmwareEvent");
     if(TextUtils.isEmpty(otaManager.getNewVersion())){
       toBeNewVersionView2();
     }
@@ -423,7 +422,7 @@ public class UpgradeActivityNew extends BaseActivity
     // The finish flag and its reset run in every exit path, so "is upgrading" is never left true
     // after the screen closes.
     if (downloadTask != null && !downloadCompleted) {
-      if (downloadTask.isCancelled()) {
+      if (!downloadTask.isCancelled()) {
         downloadTask.cancel(true);
         downloadTask = null;
       }
@@ -520,7 +519,7 @@ public class UpgradeActivityNew extends BaseActivity
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            DialogUtils.dismissDialogFragment(dialog);
+            UIHelper.dismissDialogFragment(dialog);
             exitActivity();
           }
         }, 15000);
@@ -722,7 +721,7 @@ public class UpgradeActivityNew extends BaseActivity
       LogUtils.logError("dev_user","updateView  indexType  :"+indexType);
       switch (indexType) {
         case indexCanUpgrade:
-          Logger.logDebug("updateView  " , "------>INDEX_CAN_UPGRADE_VIEW");
+          LogUtils.logDebug("updateView  " , "------>INDEX_CAN_UPGRADE_VIEW");
           messageView.setText(getStringSafe(R.string.found_new_version));
           otaManager.update(GattApp.getInstance(), otaManager.getCurrentVersion());
           showNewVersionView();
@@ -735,7 +734,7 @@ public class UpgradeActivityNew extends BaseActivity
         // Moves the new version into the current version so the header shows the installed
         // firmware.
         case indexFinishedUpgrading:
-          Logger.logDebug("updateView  " , "INDEX_FINISHED_UPGRADING------>checkVersion() ");
+          LogUtils.logDebug("updateView  " , "INDEX_FINISHED_UPGRADING------>checkVersion() ");
           upgradeButton.setProgress(100);
           upgradeButton.setEnabled(true);
           otaManager.update(GattApp.getInstance(), otaManager.getNewVersion());
@@ -813,7 +812,7 @@ public class UpgradeActivityNew extends BaseActivity
     preferenceStore.putBoolean("is upgrading", true);
     DeviceSyncManager syncManager = DeviceSyncManager.getInstance(this);
     syncManager.addListener(this);
-    syncManager.startSync(new Date(), false);
+    syncManager.syncData(new Date(), false);
   }
 
   private void onUpgradeFinished() {

@@ -24,7 +24,6 @@ import com.yf.smart.lenovo.entity.ResponseCode;
 import com.yf.smart.lenovo.event.InvalidAccessTokenEvent;
 import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.text.ParseException;
@@ -67,7 +66,7 @@ public class MessageNotificationAdapter extends BaseAdapter {
         } else {
             friends = dataList;
         }
-        Logger.logDebug(tag, "updateAdapter  dataList  :" + friends.size());
+        LogUtils.logDebug(tag, "updateAdapter  dataList  :" + friends.size());
         notifyDataSetChanged();
     }
 

@@ -12,7 +12,7 @@ import com.yf.smart.lenovo.device.HealthDataStore;
 import com.yf.smart.lenovo.entity.Statistics;
 import com.yf.smart.lenovo.ui.view.StatisticsChartView;
 import com.yf.smart.lenovo.util.CalendarUtils;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class SleepMonthStatisticsAdapter extends StatisticsBaseAdapter
         Statistics status = (Statistics) getItem(position);
         TextView label = (TextView) view.findViewById(R.id.label);
 
-        Logger.logDebug("", "");
+        LogUtils.logDebug("", "");
         label.setText(status.getDateLabel());
         label.setTextColor(context3.getResources().getColor(R.color.label2));
         StatisticsChartView chartView = (StatisticsChartView) view.findViewById(R.id.chart);

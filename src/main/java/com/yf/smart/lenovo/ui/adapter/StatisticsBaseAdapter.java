@@ -14,7 +14,7 @@ import com.yf.smart.lenovo.data.models.CalorieItem;
 import com.yf.smart.lenovo.data.models.SleepItem;
 import com.yf.smart.lenovo.device.HealthDataStore;
 import com.yf.smart.lenovo.entity.Statistics;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.util.UserSession;
 import com.yf.smart.lenovo.util.WeekUtils;
 
@@ -129,7 +129,7 @@ public abstract class StatisticsBaseAdapter extends BaseAdapter
      */
     public final void initLoader()
     {
-        Logger.logDebug("StatisticsBaseAdapter", "getLoaderId()------" + getLoaderId2());
+        LogUtils.logDebug("StatisticsBaseAdapter", "getLoaderId()------" + getLoaderId2());
         loaderManager.initLoader(getLoaderId2(), null, new LoaderManager.LoaderCallbacks<List<Statistics>>()
         {
             @Override
@@ -157,7 +157,7 @@ public abstract class StatisticsBaseAdapter extends BaseAdapter
             // fillStatistics is not called.
             public List<Statistics> loadStatistics()
             {
-                Logger.logDebug("StatisticsBaseAdapter", "loadInBackground()--------------------------------");
+                LogUtils.logDebug("StatisticsBaseAdapter", "loadInBackground()--------------------------------");
                 List<Statistics> result = new ArrayList<Statistics>();
                 String registerDate = UserSession.getInstance().getRegisterDate();
                 if (!TextUtils.isEmpty(registerDate))
@@ -181,7 +181,7 @@ public abstract class StatisticsBaseAdapter extends BaseAdapter
 
                     fillStatistics(registerDate, result);
 
-                    Logger.logDebug("StatisticsBaseAdapter", "registerDate  :  " + registerDate + "   statisticsList size()  " + result.size());
+                    LogUtils.logDebug("StatisticsBaseAdapter", "registerDate  :  " + registerDate + "   statisticsList size()  " + result.size());
                 }
                 return result;
             }

@@ -11,7 +11,7 @@ import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.device.HealthDataStore;
 import com.yf.smart.lenovo.entity.Statistics;
 import com.yf.smart.lenovo.ui.view.StatisticsChartView;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.util.UserSession;
 import com.yf.smart.lenovo.util.WeekUtils;
 
@@ -34,7 +34,7 @@ public class WeekStatisticsAdapter extends StatisticsBaseAdapter {
         // entries. If getWeekCountSinceDate returns 2, the offsets are -2..1, giving 4 entries.
         int numberOfWeeks = WeekUtils.getWeekCountSinceDate(minDate);
         
-         Logger.logDebug("onLoadStatistics", " numberOfWeeks :" + numberOfWeeks);
+         LogUtils.logDebug("onLoadStatistics", " numberOfWeeks :" + numberOfWeeks);
         for (int i = -numberOfWeeks; i <= 1; i++) {
             Statistics statistics = new Statistics();
             statistics.setNumberOfDays(WeekUtils.getDaysInWeek(i));
@@ -58,7 +58,7 @@ public class WeekStatisticsAdapter extends StatisticsBaseAdapter {
     public int getLoaderId2() {
         // Keyed by the account id plus "CalorieWeek", so weekly and monthly loaders for the same
         // account get different ids. Different strings can hash to the same id.
-        String userId2 = UserSession.getInstance().getAccountId();
+        String userId2 = UserSession.getInstance().getUserId();
         String taskKey2 = userId2 + "CalorieWeek";
         return taskKey2.hashCode();
     }

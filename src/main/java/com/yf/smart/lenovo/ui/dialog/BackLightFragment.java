@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.client.transaction2.SetModeCommand;
 import com.yf.smart.lenovo.R;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 /**
  * Option dialog for the back light. The checked position is sent to the device, and it is stored
@@ -16,7 +16,7 @@ public class BackLightFragment extends OptionSelectFragment {
 	public static void show(FragmentManager fm, BackLightSyncListener listener) {
 		BackLightFragment f = new BackLightFragment();
 		f.syncListener = listener;
-		DialogHelper.showDialogFragment(f, fm, "back_light");
+		UIHelper.showDialogFragment(f, fm, "back_light");
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.R;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 /**
  * Confirm dialog driven entirely by its arguments Bundle. Button results go to the parent or
@@ -59,7 +59,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         confirmDialogFragment.setArguments(args);
         // Every variant uses the same fragment tag "ConfirmFragment". Callers tell dialogs apart
         // by the tag stored in the arguments, which is what onConfirm receives.
-        DialogHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
+        UIHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
     }
 
 
@@ -74,7 +74,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         args.putString("ok", ok);
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
         confirmDialogFragment.setArguments(args);
-        DialogHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
+        UIHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
     }
 
     /**
@@ -95,7 +95,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
         confirmDialogFragment.setArguments(args);
-        DialogHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
+        UIHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
     }
 
     public static void showWithCheckbox(FragmentManager fragmentManager, String tag, String message, int layoutResId,
@@ -116,7 +116,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
         confirmDialogFragment.setArguments(args);
-        DialogHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
+        UIHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
     }
 
     /**
@@ -132,7 +132,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         args.putBoolean("show_cancel", showCancel);
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
         confirmDialogFragment.setArguments(args);
-        DialogHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
+        UIHelper.showDialogFragment(confirmDialogFragment, fragmentManager, "ConfirmFragment");
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
 import com.yf.smart.lenovo.sync.DeviceSyncManager;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ public class DailySyncFragment extends PrepareDialogFragment implements DeviceSy
         Bundle bundle = new Bundle();
         bundle.putString("happen_date", happenDate);
         dialogFragment.setArguments(bundle);
-        DialogHelper.showDialogFragment(dialogFragment, fragmentManager, tag);
+        UIHelper.showDialogFragment(dialogFragment, fragmentManager, tag);
 
         return dialogFragment;
     }
@@ -39,7 +39,7 @@ public class DailySyncFragment extends PrepareDialogFragment implements DeviceSy
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = (SyncResultListener) getCallback();
+        listener = (SyncResultListener) getParentOrActivity();
         // Added on attach and removed on detach so the sync manager stops calling a detached
         // fragment.
         DeviceSyncManager.getInstance(activity).addListener(this);

@@ -38,13 +38,12 @@ import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.device.DeviceService;
 import com.yf.smart.lenovo.location.LocationTypeManager;
 import com.yf.smart.lenovo.sync.DeviceModelUtil;
-import com.yf.smart.lenovo.ui.DialogFragmentHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.activity.AboutUsActivity;
 import com.yf.smart.lenovo.ui.activity.ChoiceMediaPlayerActivity;
 import com.yf.smart.lenovo.ui.view.LabeledTextRow;
 import com.yf.smart.lenovo.ui.view.OptionToggleButton;
 import com.yf.smart.lenovo.util.DialogHelper;
-import com.yf.smart.lenovo.util.GooglePlayServicesHelper;
 import com.yf.smart.lenovo.util.SettingsUtils;
 
 /**
@@ -373,7 +372,7 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 					int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
 					if (status != ConnectionResult.SUCCESS) {
 						// This falls back to a toast when no resolution dialog could be shown.
-						if (!GooglePlayServicesHelper.showGooglePlayErrorDialog(getActivity(), status, 33333, null)) {
+						if (!GoogleApiAvailability.getInstance().showErrorDialogFragment(getActivity(), status, 33333, null)) {
 							Toast.makeText(getActivity(), R.string.not_support_google_services, Toast.LENGTH_SHORT).show();
 						}
 						trajectoryToggle.setChecked(false);
@@ -1525,7 +1524,7 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 
 		// The picker is shown on the activity's fragment manager, not on the child manager used by
 		// the other dialogs.
-		DialogFragmentHelper.showDialogFragment(timePickerFragment, getFragmentManager(), "timePicker");
+		UIHelper.showDialogFragment(timePickerFragment, getFragmentManager(), "timePicker");
 	}
 
 	@Override

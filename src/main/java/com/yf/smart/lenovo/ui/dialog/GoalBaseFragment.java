@@ -44,10 +44,9 @@ import com.yf.smart.lenovo.data.models.HeartRateData;
 import com.yf.smart.lenovo.device.DeviceService;
 import com.yf.smart.lenovo.device.HealthDataStore;
 import com.yf.smart.lenovo.netwrok.api.NetErrorMessages;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.util.AppHelper;
 import com.yf.smart.lenovo.util.DateUtils2;
-import com.yf.smart.lenovo.util.Logger;
 
 import java.util.List;
 
@@ -99,6 +98,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
 
     @Override
     public void onDetach() {
+        connectionManager.removeListener(connectionListener);
         super.onDetach();
     }
 
@@ -186,7 +186,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
 
             }else {
                 updateSyncCount();
-                Logger.logDebug("GoalBaseFragment", "onRefreshListener  " +
+                LogUtils.logDebug("GoalBaseFragment", "onRefreshListener  " +
                         "onRefresh  updateTime :"+updateTime );
                 // Move the previous update time into the refreshing text, then stamp updateTime
                 // with now. onSyncResult shows that new stamp as "last updated".
@@ -265,7 +265,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
     public void onStart() {
         super.onStart();
         checkSyncElapsed();
-        Logger.logDebug("GoalBaseFragment"," onStart() happenDate "+happenDate);
+        LogUtils.logDebug("GoalBaseFragment"," onStart() happenDate "+happenDate);
 
     }
 
@@ -404,11 +404,11 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
      * 获取本地数据源
       */
     private void reloadFromCache(boolean isReset) {
-        Logger.logDebug("GoalBaseFragment", "resetDataFromCache  happenDate  :" + happenDate);
+        LogUtils.logDebug("GoalBaseFragment", "resetDataFromCache  happenDate  :" + happenDate);
         DailyCacheNewData dailyCacheNewData = HealthDataStore.dailyCacheNewMap.get(happenDate);
         if (dailyCacheNewData != null) {
             //判断当前缓存的是否是同一人
-            Logger.logDebug("GoalBaseFragment", "userId  :" + userId + "\n" + "getUserId :" + dailyCacheNewData.getBongDailyData().getUserId());
+            LogUtils.logDebug("GoalBaseFragment", "userId  :" + userId + "\n" + "getUserId :" + dailyCacheNewData.getBongDailyData().getUserId());
             // An entry from another user means the map was filled for a different account. All
             // dates are dropped, not just this one.
             if (!userId.equals(dailyCacheNewData.getBongDailyData().getUserId())) {
@@ -419,7 +419,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
         // An entry with zero label days counts as missing, so such days are re-read from the
         // database on every call.
         if (isReset || dailyCacheNewData==null || HealthDataStore.dailyCacheNewMap.get(happenDate)== null || HealthDataStore.dailyCacheNewMap.get(happenDate).getLabelDays().size() == 0) {
-            Logger.logDebug("GoalBaseFragment", "数据库 " + "获取  " + happenDate + "  的数据");
+            LogUtils.logDebug("GoalBaseFragment", "数据库 " + "获取  " + happenDate + "  的数据");
 
             HealthDataStore.dailyCacheNewMap.put(happenDate, new DailyCacheNewData(HealthDataStore.getInstance().getDailyBongData(userId, happenDate),
                     HealthDataStore.getInstance().getActivityLabelDates(happenDate,userId),
@@ -473,7 +473,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
             // syncDialog keeps the last dialog shown, so this only acts after at least one sync
             // has opened it.
             if (!connected && syncDialog != null) {
-                DialogHelper.dismissDialogFragment(syncDialog);
+                UIHelper.dismissDialogFragment(syncDialog);
                 //停止刷新 pulltofresh
                 stopRefreshing();
             }

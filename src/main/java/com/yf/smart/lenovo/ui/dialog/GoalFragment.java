@@ -24,7 +24,6 @@ import com.yf.smart.lenovo.event.NewDayEvent;
 import com.yf.smart.lenovo.event.PickedDateEvent;
 import com.yf.smart.lenovo.ui.activity.CalendarActivity;
 import com.yf.smart.lenovo.ui.activity.StatisticsActivity2;
-import com.yf.smart.lenovo.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -313,7 +312,7 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
                 // Offset in days, zero for today and negative for past days, so the calendar can
                 // open on the shown date.
                 intent.putExtra("day_offset", computeDayOffset());
-                Logger.logDebug("GoalFragment","DAY_OFFSET  :"+computeDayOffset());
+                LogUtils.logDebug("GoalFragment","DAY_OFFSET  :"+computeDayOffset());
                 startActivity(intent);
                 break;
             case R.id.at_btn_right:

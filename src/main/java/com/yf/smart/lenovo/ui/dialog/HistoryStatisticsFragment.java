@@ -18,8 +18,8 @@ import com.yf.smart.lenovo.entity.ResponseCode;
 import com.yf.smart.lenovo.event.InvalidAccessTokenEvent;
 import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.ui.DialogHelper;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.smart.lenovo.ui.UIHelper;
+import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.util.UserSession;
 import com.yf.smart.lenovo.util.ble.BleHelper;
 import com.yf.smart.lenovo.util.ble.StatisticsEvent;
@@ -59,7 +59,7 @@ public class HistoryStatisticsFragment extends PrepareDialogFragment {
 
         HistoryStatisticsFragment fragment = new HistoryStatisticsFragment();
         fragment.setArguments(args);
-        DialogHelper.showDialogFragment(fragment, fragmentManager, "xx");
+        UIHelper.showDialogFragment(fragment, fragmentManager, "xx");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class HistoryStatisticsFragment extends PrepareDialogFragment {
         startDate = TimeUtils.addDaysToDateTime(endDate, -days);
         // The host must implement ResultCallback or this cast throws.
         callback = (ResultCallback) getParentOrActivity();
-        Logger.logDebug(className, "startTime  :" + startDate + "   endDate  :" + endDate + "   days  :" + (-days));
+        LogUtils.logDebug(className, "startTime  :" + startDate + "   endDate  :" + endDate + "   days  :" + (-days));
         // The request starts in onAttach, so each attach issues a new download.
         loadStatistics();
     }
@@ -99,7 +99,7 @@ public class HistoryStatisticsFragment extends PrepareDialogFragment {
         ServerApi.getInstance().downloadStatistics(context, token, startDate, endDate, new Callback<HistoryDataResult>() {
             @Override
             public void onResult(HistoryDataResult result) {
-                Logger.logDebug(className, "result  :" + result.getMessage());
+                LogUtils.logDebug(className, "result  :" + result.getMessage());
                 // On an expired token the app-wide event is posted and the dialog closes without
                 // calling the result callback.
                 if (result.getCode().equals(ResponseCode.ERROR0003.getCode()) || result.getCode().equals(ResponseCode.ERROR0004.getCode())) {
@@ -117,7 +117,7 @@ public class HistoryStatisticsFragment extends PrepareDialogFragment {
                     // If the BLE task starts, the dialog stays open for it and receives the
                     // handler. Otherwise the already saved server data counts as done, and 0 is
                     // reported.
-                    boolean suc = BleHelper.getInstance().startTask(StatisticsEvent.download_statistics, 0, handler);
+                    boolean suc = BleHelper.getInstance().dispatchEvent(StatisticsEvent.download_statistics, 0, handler);
                     if (!suc) {
                         if (callback != null)
                             callback.onResult(0, null);

@@ -16,9 +16,9 @@ import com.yf.smart.lenovo.entity.BaseResponse;
 import com.yf.smart.lenovo.entity.ResponseCode;
 import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.util.AppHelper;
-import com.yf.smart.lenovo.util.LogHelper;
+import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class LogoutFragment extends PrepareDialogFragment {
 
     public static void showLogoutDialog(FragmentManager fragmentManager) {
         LogoutFragment logoutFragment = new LogoutFragment();
-        DialogHelper.showDialogFragment(logoutFragment, fragmentManager, "logouting");
+        UIHelper.showDialogFragment(logoutFragment, fragmentManager, "logouting");
     }
 
     @Override
@@ -57,7 +57,7 @@ public class LogoutFragment extends PrepareDialogFragment {
         accessToken = UserSession.getInstance().getAccessToken();
         // The cast fails at attach if the callback is not a LogoutListener; a null callback stays
         // null and is checked in logout().
-        listener = (LogoutListener) getCallback();
+        listener = (LogoutListener) getParentOrActivity();
         fetchFitnessData();
     }
 
@@ -239,7 +239,7 @@ public class LogoutFragment extends PrepareDialogFragment {
         ServerApi.getInstance().logout(getActivity(), accessToken, new Callback<BaseResponse>() {
             @Override
             public void onResult(BaseResponse result) {
-                LogHelper.logDebug(className, "LogoutSuccess ");
+                LogUtils.logDebug(className, "LogoutSuccess ");
                 DeviceService.getInstance().startService();
                 dismissSafely();
 
@@ -252,7 +252,7 @@ public class LogoutFragment extends PrepareDialogFragment {
 
             @Override
             public void onFailure(final String message) {
-                LogHelper.logDebug(className, "onLogoutFail   msg" + message);
+                LogUtils.logDebug(className, "onLogoutFail   msg" + message);
                 DeviceService.getInstance().startService();
                 dismissSafely();
                 if (listener != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 /**
  * Message-only dialog; the text travels in the "msg" argument and is applied on attach.
@@ -18,7 +18,7 @@ public class MessageDialogFragment extends PrepareDialogFragment {
 
         DialogFragment df = new MessageDialogFragment();
         df.setArguments(args);
-        DialogHelper.showDialogFragment(df, fm, "no_action");
+        UIHelper.showDialogFragment(df, fm, "no_action");
 
         return df;
     }
@@ -33,7 +33,7 @@ public class MessageDialogFragment extends PrepareDialogFragment {
 
         DialogFragment df = new MessageDialogFragment();
         df.setArguments(args);
-        DialogHelper.showDialogFragment(df, fm, "no_action");
+        UIHelper.showDialogFragment(df, fm, "no_action");
 
         return df;
     }

@@ -51,7 +51,6 @@ import com.yf.smart.lenovo.ui.activity.TargetSetting;
 import com.yf.smart.lenovo.ui.view.LabeledTextRow;
 import com.yf.smart.lenovo.ui.view.OptionToggleButton;
 import com.yf.smart.lenovo.util.AppHelper;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.UserSession;
 import com.brinorix.login.CallbackHolder;
 import com.brinorix.login.LoginCallback;
@@ -656,13 +655,13 @@ public class PersonalFragment extends BaseFragment implements
         }
         profileLoading = true;
         final String accessToken = UserSession.getInstance().getAccessToken();
-        Logger.logDebug("PersonalFragment", "getUserProfile");
+        LogUtils.logDebug("PersonalFragment", "getUserProfile");
         ServerApi.getInstance().getUserProfile(context, accessToken, new Callback<UserProfileResult>() {
 
             @Override
             public void onResult(UserProfileResult profile) {
                 stopRefresh();
-                Logger.logDebug("PersonalFragment", profile.getResult().toString());
+                LogUtils.logDebug("PersonalFragment", profile.getResult().toString());
                 // Both codes mean the access token is rejected; the event is posted and the cached
                 // profile is left unchanged.
                 if (profile.getCode().equals(ResponseCode.ERROR0003.getCode()) || profile.getCode().equals(ResponseCode.ERROR0004.getCode())) {
@@ -720,7 +719,7 @@ public class PersonalFragment extends BaseFragment implements
                                                 numOfMsg++;
                                             }
                                         }
-                                        Logger.logDebug("PersonalFragment", "numOfMsg   :" + numOfMsg);
+                                        LogUtils.logDebug("PersonalFragment", "numOfMsg   :" + numOfMsg);
                                         if (numOfMsg > 0) {
                                             userMsgCount.setText(String.valueOf(numOfMsg));
                                             userMsgCount.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class PrepareDialogFragment extends BaseDialogFragment {
 	}
 	protected void updateMessage(final String message) {
 		this.message = message;
-		runOnUiThread(new Runnable() {
+		runOnUiThreadSafe(new Runnable() {
 			@Override
 			public void run() {
 				if (messageView != null) {

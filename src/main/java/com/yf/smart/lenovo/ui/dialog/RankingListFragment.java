@@ -28,12 +28,11 @@ import com.yf.smart.lenovo.data.models.RankingUser;
 import com.yf.smart.lenovo.entity.ResponseCode;
 import com.yf.smart.lenovo.event.InvalidAccessTokenEvent;
 import com.yf.smart.lenovo.netwrok.api.Callback;
-import com.yf.smart.lenovo.netwrok.http.NetworkUtils;
+import com.yf.smart.lenovo.netwrok.api.NetErrorMessages;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
 import com.yf.smart.lenovo.device.HealthDataStore;
 import com.yf.smart.lenovo.ui.TypefaceCache;
 import com.yf.smart.lenovo.ui.view.LabeledTextRow;
-import com.yf.smart.lenovo.util.Logger;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.util.ArrayList;
@@ -142,7 +141,7 @@ public class RankingListFragment extends BaseFragment {
 
 							@Override
 							public List<RankingUser> loadInBackground() {
-								Logger.logDebug(
+								LogUtils.logDebug(
 										TAG,
 										"createLoader  loadInBackground  :"
 												+ HealthDataStore.getInstance()
@@ -250,14 +249,14 @@ public class RankingListFragment extends BaseFragment {
 	 * never duplicated.
 	 */
 	private void requestRanking() {
-		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (!NetErrorMessages.isNetworkAvailable(getActivity())) {
 			stopRefresh();
 			showToast(getString(R.string.net_unuse));
 			return;
 		}
 		if (!requesting && isAdded()) {
 			requesting = true;
-			String token = UserSession.getInstance().getToken();
+			String token = UserSession.getInstance().getAccessToken();
 			ServerApi.getInstance().downloadRanking(context, token, new Callback<RankingResult>() {
 				@Override
 				public void onResult(RankingResult rrt) {
@@ -282,7 +281,7 @@ public class RankingListFragment extends BaseFragment {
 				@Override
 				public void onFailure(String msg) {
 					stopRefresh();
-					Logger.logDebug(TAG, "downloadRanking   fail:" + msg);
+					LogUtils.logDebug(TAG, "downloadRanking   fail:" + msg);
 					requesting = false;
 				}
 			}, RankingResult.class);

@@ -10,7 +10,7 @@ import com.yf.gattlib.client.transaction.event.Events;
 import com.yf.gattlib.client.transaction.event.TransactionListener;
 import com.yf.gattlib.util.LogDispatcher;
 import com.yf.smart.lenovo.R;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 /**
  * Sends a restart or recover command as soon as it attaches and reports the outcome to the parent
@@ -24,7 +24,7 @@ public class RestartDeviceFragment extends PrepareDialogFragment {
 		args.putBoolean("recovery", recovery);
 		RestartDeviceFragment f = new RestartDeviceFragment();
 		f.setArguments(args);
-		DialogHelper.showDialogFragment(f, fm, "restart");
+		UIHelper.showDialogFragment(f, fm, "restart");
 	}
 
 	@Override

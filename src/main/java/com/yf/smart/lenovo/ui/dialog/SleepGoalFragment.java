@@ -58,7 +58,7 @@ public class SleepGoalFragment extends GoalBaseFragment {
         sleepItemsLayout = (LinearLayout) rootView2.findViewById(R.id.layout_item_sleep);
         progressBar3 = (SmoothCircularProgressBar) header.findViewById(R.id.progressbar);
         dotHeartView = header.findViewById(R.id.dot_heart);
-        // Applies a flag that reloadFromCache may have set before the header existed.
+        // Applies a flag that setHeartRateSupported may have set before the header existed.
         dotHeartView.setVisibility(dotHeartVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -137,7 +137,7 @@ public class SleepGoalFragment extends GoalBaseFragment {
     /**
      * Before the header is inflated, only the flag is stored; onHeaderInflated applies it.
      */
-    public void reloadFromCache(boolean visible) {
+    public void setHeartRateSupported(boolean visible) {
         dotHeartVisible = visible;
         if (dotHeartView != null) {
             dotHeartView.setVisibility(dotHeartVisible ? View.VISIBLE : View.GONE);

@@ -173,7 +173,7 @@ public class SportGoalFragment extends GoalBaseFragment {
     private static boolean dotHeartVisible;
     private View dotHeartView;
 
-    public void reloadFromCache(boolean visible) {
+    public void setHeartRateSupported(boolean visible) {
         dotHeartVisible = visible;
         if (dotHeartView != null) {
 

@@ -14,7 +14,7 @@ import com.yf.smart.lenovo.ui.adapter.MonthStatisticsAdapter;
 import com.yf.smart.lenovo.ui.adapter.WeekStatisticsAdapter;
 import com.yf.smart.lenovo.ui.view.CenterHListView;
 import com.yf.smart.lenovo.ui.view.OutstandingNumberTextView;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.util.SettingsUtils;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class SportStatisticsFragment extends StatisticsBaseFragment{
 		this.stepView.setContent(getStringSafe(R.string.day_average_step) + "\n"+ calorieStatistics.getStepCountAvg());
 		// The calorie average is divided by 1000 and rounded, e.g. 152600 shows 153.
 		this.calorieView.setContent(getStringSafe(R.string.day_average_calorie) + "\n"+ Math.round(calorieStatistics.getCalorieAvg() / 1000.0));
-		Logger.logDebug("StatisticsCalorieFragment" , "  DistanceAvg   :" + calorieStatistics.getDistanceAvg() 
+		LogUtils.logDebug("StatisticsCalorieFragment" , "  DistanceAvg   :" + calorieStatistics.getDistanceAvg() 
 				+ "\ngetStepCountAvg  :" + calorieStatistics.getStepCountAvg() + "\ngetCalorieAvg   :"+calorieStatistics.getCalorieAvg() );
 		// The distance average is divided by 1000 and rounded to one decimal, e.g. 2345 becomes
 		// 2.345 before rounding. A unit setting of 0 picks the mile label, any other value picks
@@ -106,7 +106,7 @@ public class SportStatisticsFragment extends StatisticsBaseFragment{
 		this.upToStandardView.setContent(upToStandard + "\n" + getStringSafe(R.string.standard_reaching_days));
 		this.stepView.setContent(calorieStatistics.getStepCountAvg() + "\n"+ getStringSafe(R.string.day_average_step));
 		this.calorieView.setContent(Math.round(calorieStatistics.getCalorieAvg() / 1000.0) + "\n" + getStringSafe(R.string.day_average_calorie));
-		Logger.logDebug("StatisticsCalorieFragment" , "  DistanceAvg   :" + calorieStatistics.getDistanceAvg() 
+		LogUtils.logDebug("StatisticsCalorieFragment" , "  DistanceAvg   :" + calorieStatistics.getDistanceAvg() 
 				+ "\ngetStepCountAvg  :" + calorieStatistics.getStepCountAvg() + "\ngetCalorieAvg   :"+calorieStatistics.getCalorieAvg() );
 		this.distanceView.setContent(SettingsUtils.roundDistance((double)calorieStatistics.getDistanceAvg() / 1000, 1) + (SettingsUtils.getUnitKmMile() == 0 ? getStringSafe(R.string.day_average_distance_mile) : getStringSafe(R.string.day_average_distance)));
 	}

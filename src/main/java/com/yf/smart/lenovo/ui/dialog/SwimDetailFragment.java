@@ -72,7 +72,7 @@ public class SwimDetailFragment extends BaseFragment {
             }
         } else {
             if (SettingsUtils.getUnitKmMile() == 0) {
-                distanceText.setText((int) SettingsUtils.roundDistance((double) distance, 0) + "");
+                distanceText.setText((int) SettingsUtils.roundDistance(distance / 1000.0, 0) + "");
                 distanceUnitText.setText(getString(R.string.unit_mile));
             } else {
                 // The decimal separator follows the default locale.

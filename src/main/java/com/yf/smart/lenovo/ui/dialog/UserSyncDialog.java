@@ -12,7 +12,7 @@ import com.yf.gattlib.device.GattPreferences;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.sync.DeviceModelUtil;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.util.SettingsUtils;
 
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public class UserSyncDialog extends PrepareDialogFragment {
         dialog.setArguments(args);
         dialog.updateMessage(message);
 
-        DialogHelper.showDialogFragment(dialog, fragmentManager, "synchronize user info");
+        UIHelper.showDialogFragment(dialog, fragmentManager, "synchronize user info");
     }
 
     @Override

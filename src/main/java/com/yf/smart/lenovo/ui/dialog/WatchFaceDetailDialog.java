@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.WatchFaceForXH;
 import com.yf.smart.lenovo.data.models.WatchFaceForXH2;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.view.LabeledTextRow;
 
 /**
@@ -37,7 +37,7 @@ public class WatchFaceDetailDialog extends BaseDialogFragment {
 		WatchFaceDetailDialog dlg = new WatchFaceDetailDialog();
 		dlg.setArguments(args);
 
-		DialogHelper.showDialogFragment(dlg, fm, "wdf");
+		UIHelper.showDialogFragment(dlg, fm, "wdf");
 	}
 
 	@Override

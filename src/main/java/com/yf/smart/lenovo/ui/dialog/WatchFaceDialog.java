@@ -21,7 +21,7 @@ import com.yf.smart.lenovo.data.models.WatchFaceForXH;
 import com.yf.smart.lenovo.entity.BaseResponse;
 import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
-import com.yf.smart.lenovo.util.DialogUtils;
+import com.yf.smart.lenovo.util.DialogHelper;
 import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.UserSession;
 
@@ -36,12 +36,12 @@ public abstract class WatchFaceDialog extends BaseDialogFragment implements Stre
     private WatchFaceForXH watchFace;
     private SubmitProcessButton syncButton;//同步
     private SubmitProcessButton cancelButton;//取消
-    private DialogUtils.LoadingDialog loadingDialog;
+    private DialogHelper.LoadingDialog loadingDialog;
     private TextView nameView;
     private File watchFaceFile;
 
     protected void reportWatchFace() {
-        String token = UserSession.getInstance().getToken();
+        String token = UserSession.getInstance().getAccessToken();
         ServerApi.getInstance().addWatchFaceDownloadCount(LenovoApplication.appContext, token, String.valueOf(watchFace.getId()), new Callback<BaseResponse>() {
             @Override
             public void onResult(BaseResponse baseResponse) {
@@ -99,7 +99,7 @@ public abstract class WatchFaceDialog extends BaseDialogFragment implements Stre
         } else {
             onWatchFaceReady();
         }
-        loadingDialog = new DialogUtils.LoadingDialog(activity);
+        loadingDialog = new DialogHelper.LoadingDialog(activity);
         loadingDialog.setCancelable(false);
     }
 
@@ -126,7 +126,7 @@ public abstract class WatchFaceDialog extends BaseDialogFragment implements Stre
     }
 
     protected void updateProgress(final int progress) {
-        runOnUiThread(new Runnable() {
+        runOnUiThreadSafe(new Runnable() {
             @Override
             public void run() {
                 syncButton.setProgress(progress);
@@ -137,7 +137,7 @@ public abstract class WatchFaceDialog extends BaseDialogFragment implements Stre
     protected void onSyncFinished(final boolean success) {
         syncing = false;
         setCancelOnOutsideTouch(true);
-        runOnUiThread(new Runnable() {
+        runOnUiThreadSafe(new Runnable() {
             @Override
             public void run() {
                 if (success) {
@@ -161,7 +161,7 @@ public abstract class WatchFaceDialog extends BaseDialogFragment implements Stre
 
     protected void onSyncAborted() {
         syncing = false;
-        runOnUiThread(new Runnable() {
+        runOnUiThreadSafe(new Runnable() {
             @Override
             public void run() {
                 cancelSync();

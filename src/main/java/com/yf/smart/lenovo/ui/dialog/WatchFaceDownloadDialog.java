@@ -14,7 +14,7 @@ import com.yf.smart.lenovo.data.models.WatchFaceListForWD03Result;
 import com.yf.smart.lenovo.data.models.WatchFaceListForXH2Result;
 import com.yf.smart.lenovo.data.models.WatchFaceListForXH3Result;
 import com.yf.smart.lenovo.data.models.WatchFaceListForXH3SResult;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 import com.yf.smart.lenovo.ui.dialog.WatchFaceListFragment.SortType;
 import com.yf.smart.lenovo.entity.ResponseCode;
 import com.yf.smart.lenovo.netwrok.api.Callback;
@@ -49,7 +49,7 @@ public class WatchFaceDownloadDialog extends PrepareDialogFragment {
 		DialogFragment dialog = new WatchFaceDownloadDialog();
 		dialog.setArguments(args);
 
-		DialogHelper.showDialogFragment(dialog, fm, dialog.getClass().getSimpleName());
+		UIHelper.showDialogFragment(dialog, fm, dialog.getClass().getSimpleName());
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.yf.gattlib.client.transaction2.ParamQueryCommand;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.WatchFaceManager;
 import com.yf.smart.lenovo.data.models.WatchFaceForXH;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 /** 同步表盘=》WD03
  * 
@@ -25,7 +25,7 @@ public class Wd03WatchFaceDialog extends WatchFaceDialog {
 		args.putString("DesiredWatchNo", watchNo);
 		WatchFaceDialog dialog = new Wd03WatchFaceDialog();
 		dialog.setArguments(args);
-		DialogHelper.showDialogFragment(dialog, fm, Wd03WatchFaceDialog.class.getSimpleName());
+		UIHelper.showDialogFragment(dialog, fm, Wd03WatchFaceDialog.class.getSimpleName());
 		return dialog;
 	}
 

@@ -16,7 +16,7 @@ import com.yf.gattlib.client.transaction2.VersionStringTransaction;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.WatchFaceManager;
 import com.yf.smart.lenovo.data.models.WatchFaceForXH;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class Xh2WatchFaceDialog extends WatchFaceDialog {
                         slots.add(slot);
                     }
                 }
-                runOnUiThread(new Runnable() {
+                runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
                         updateSlotEnabled();
@@ -72,7 +72,7 @@ public class Xh2WatchFaceDialog extends WatchFaceDialog {
         args.putString("DesiredWatchNo", watchNo);
         WatchFaceDialog dialog = new Xh2WatchFaceDialog();
         dialog.setArguments(args);
-        DialogHelper.showDialogFragment(dialog, fm, Xh2WatchFaceDialog.class.getSimpleName());
+        UIHelper.showDialogFragment(dialog, fm, Xh2WatchFaceDialog.class.getSimpleName());
         return dialog;
     }
 
@@ -133,7 +133,7 @@ public class Xh2WatchFaceDialog extends WatchFaceDialog {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    runOnUiThread(new Runnable() {
+                    runOnUiThreadSafe(new Runnable() {
                         @Override
                         public void run() {
                             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
@@ -186,7 +186,7 @@ public class Xh2WatchFaceDialog extends WatchFaceDialog {
     }
 
     private void showSlots() {
-        runOnUiThread(new Runnable() {
+        runOnUiThreadSafe(new Runnable() {
             @Override
             public void run() {
                 preparingView.setVisibility(View.GONE);

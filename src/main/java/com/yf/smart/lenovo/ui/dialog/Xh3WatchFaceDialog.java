@@ -11,7 +11,7 @@ import com.yf.gattlib.client.transaction2.ParamQueryCommand;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.WatchFaceManager;
 import com.yf.smart.lenovo.data.models.WatchFaceForXH;
-import com.yf.smart.lenovo.ui.DialogHelper;
+import com.yf.smart.lenovo.ui.UIHelper;
 
 public class Xh3WatchFaceDialog extends WatchFaceDialog {
 	private ImageView watchFaceView;
@@ -21,7 +21,7 @@ public class Xh3WatchFaceDialog extends WatchFaceDialog {
 		args.putString("DesiredWatchNo", watchNo);
 		WatchFaceDialog dialog = new Xh3WatchFaceDialog();
 		dialog.setArguments(args);
-		DialogHelper.showDialogFragment(dialog, fm, Xh3WatchFaceDialog.class.getSimpleName());
+		UIHelper.showDialogFragment(dialog, fm, Xh3WatchFaceDialog.class.getSimpleName());
 		return dialog;
 	}
 

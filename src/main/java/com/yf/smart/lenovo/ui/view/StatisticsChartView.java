@@ -20,7 +20,7 @@ import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.CalorieItem;
 import com.yf.smart.lenovo.data.models.SleepItem;
 import com.yf.smart.lenovo.ui.TypefaceCache;
-import com.yf.smart.lenovo.util.Logger;
+import com.yf.gattlib.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +319,7 @@ public class StatisticsChartView extends YFChartView {
 				// rect's right edge.
 				int days = TimeUtils.minutesBetween(startDate, todayCalorieItem.getHappenDate());
 				boolean hasFutureDays = days <= dayCount * 24 * 60;
-				Logger.logDebug("StatisticsChartView", "hasFutureDays :" + hasFutureDays);
+				LogUtils.logDebug("StatisticsChartView", "hasFutureDays :" + hasFutureDays);
 				if (hasFutureDays) {
 					// 目标线延伸到图表右边界
 					final float goal = todayCalorieItem.getGoal() > maxValue ? maxValue : todayCalorieItem.getGoal();

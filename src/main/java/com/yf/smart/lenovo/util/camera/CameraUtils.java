@@ -1,11 +1,21 @@
 package com.yf.smart.lenovo.util.camera;
 
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.Surface;
 
 import com.yf.gattlib.util.LogUtils;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class CameraUtils {
     public static int getCameraCount() {
@@ -168,5 +178,59 @@ public class CameraUtils {
             camera.setDisplayOrientation(result);
         }
         return result;
+    }
+
+    /**
+     * A new file named prefix + time stamp + extension in dir, which is made if missing.
+     */
+    public static File createMediaFile(String dir, String prefix, String extension) {
+        File folder = new File(dir);
+        folder.mkdirs();
+        return new File(folder, prefix + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + extension);
+    }
+
+    /**
+     * The display's rotation as a Surface.ROTATION_* constant.
+     */
+    public static int getRotation(Activity activity) {
+        return activity.getWindowManager().getDefaultDisplay().getRotation();
+    }
+
+    /**
+     * The display's rotation in degrees.
+     */
+    public static int getDisplayRotation(Activity activity) {
+        switch (getRotation(activity)) {
+            case Surface.ROTATION_90:
+                return 90;
+            case Surface.ROTATION_180:
+                return 180;
+            case Surface.ROTATION_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The file path of a picked image's content URI, or "" when it cannot be resolved.
+     */
+    public static String getPath(Context context, Uri uri) {
+        String selection = null;
+        String[] args = null;
+        if (DocumentsContract.isDocumentUri(context, uri)) {
+            String id = DocumentsContract.getDocumentId(uri);
+            selection = MediaStore.Images.Media._ID + "=?";
+            args = new String[]{id.substring(id.indexOf(':') + 1)};
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, selection, args, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            LogUtils.logInfo("CameraUtils", "getPath: " + e);
+        }
+        return "";
     }
 }

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import com.yf.gattlib.util.LogUtils;
-import com.yf.smart.lenovo.util.camera.CameraHelper;
+import com.yf.smart.lenovo.util.camera.CameraUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CameraManager {
 
     public CameraManager(Activity activity) {
         this.activity = activity;
-        this.cameraCount = CameraHelper.getCameraCount();
+        this.cameraCount = CameraUtils.getCameraCount();
     }
 
     /**
@@ -125,14 +125,14 @@ public class CameraManager {
                 return;
             }
 
-            this.cameraOrientation = CameraHelper.getCameraOrientation(this.cameraId);
+            this.cameraOrientation = CameraUtils.getCameraOrientation(this.cameraId);
             // Kept for RecordVideoManager, which copies it into the recording profile.
-            this.videoSize = CameraHelper.getOptimalVideoSize(cameraParameters, this.surfaceWidth, this.surfaceHeight);
+            this.videoSize = CameraUtils.getOptimalVideoSize(cameraParameters, this.surfaceWidth, this.surfaceHeight);
             LogUtils.logDebug("CameraManager","2 setupCameraAndStartPreview, video w:h" + this.videoSize.width + ":" + this.videoSize.height);
-            this.previewSize = CameraHelper.getOptimalPreviewSize(cameraParameters, this.surfaceWidth, this.surfaceHeight);
+            this.previewSize = CameraUtils.getOptimalPreviewSize(cameraParameters, this.surfaceWidth, this.surfaceHeight);
             LogUtils.logDebug("CameraManager","3 setupCameraAndStartPreview, preview w:h" + this.previewSize.width + ":" + this.previewSize.height);
             cameraParameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
-            this.pictureSize = CameraHelper.getLargestPictureSize(cameraParameters);
+            this.pictureSize = CameraUtils.getLargestPictureSize(cameraParameters);
             LogUtils.logDebug("CameraManager","4 setupCameraAndStartPreview, picture w:h" + this.pictureSize.width + ":" + this.pictureSize.height);
             cameraParameters.setPictureSize(this.pictureSize.width, this.pictureSize.height);
             // 256 is ImageFormat.JPEG; quality is 85 of 100.
@@ -143,7 +143,7 @@ public class CameraManager {
             this.camera.setParameters(cameraParameters);
             this.camera.cancelAutoFocus();
             int displayRotation = CameraUtils.getRotation(this.activity);
-            this.displayOrientation = CameraHelper.setCameraDisplayOrientation(this.cameraId, this.camera, displayRotation);
+            this.displayOrientation = CameraUtils.setCameraDisplayOrientation(this.cameraId, this.camera, displayRotation);
             if (this.setPreviewDisplay(cameraPreviewHolder)) {
                 this.startPreview();
             }

@@ -1,5 +1,6 @@
 package com.yf.smart.lenovo.util.dgcam;
 
+import com.yf.smart.lenovo.util.camera.CameraUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;

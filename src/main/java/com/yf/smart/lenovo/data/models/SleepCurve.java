@@ -1,0 +1,4 @@
+package com.yf.smart.lenovo.data.models;
+
+public class SleepCurve {
+}

@@ -1,0 +1,4 @@
+package com.yf.smart.lenovo.entity;
+
+public class UserBean {
+}
