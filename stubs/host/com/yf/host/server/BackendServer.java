@@ -75,7 +75,7 @@ public class BackendServer {
         final List<Map<String, Object>> messages = new ArrayList<>();
         final TreeMap<String, Day> days = new TreeMap<>();
         final Map<Integer, byte[]> sportData = new HashMap<>();
-        final List<byte[]> locus = new ArrayList<>(), heartRates = new ArrayList<>();
+        final List<byte[]> locus = new ArrayList<>();
         final Map<String, String> settings = new HashMap<>();
     }
 
@@ -112,7 +112,11 @@ public class BackendServer {
     public synchronized String start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newFixedThreadPool(4, task -> {
+            Thread t = new Thread(task, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         return baseUrl;
@@ -304,12 +308,11 @@ public class BackendServer {
         m.put("nickname", u.nickname);
         m.put("sex", u.sex);
         m.put("birthday", u.birthday);
-        m.put("statureDouble", u.stature);
-        m.put("weightDouble", u.weight);
+        m.put("stature", u.stature);
+        m.put("weight", u.weight);
         m.put("targetSteps", u.targetSteps);
         m.put("registerDate", u.registerDate);
         m.put("timeZone", u.timeZone);
-        m.put("headPic", u.headPicUrl);
         m.put("headPicFullUrl", fullUrl(u.headPicUrl));
         return m;
     }
@@ -351,31 +354,39 @@ public class BackendServer {
                 return result(OK, labels);
             }
             case "/bandbiz/label/locus/save.do":
-            case "/bandbiz/run/data/heartrate/save.do": {
-                byte[] file = r.files.get(r.path.contains("heartrate") ? "heartRateFile" : "sourceFile");
-                if (file == null) {
-                    return result(MISSING, null);
-                }
-                (r.path.contains("heartrate") ? u.heartRates : u.locus).add(file);
-                Map<String, Object> labels = new LinkedHashMap<>();
-                labels.put("labels", new ArrayList<>());
-                return result(OK, labels);
-            }
+            case "/bandbiz/run/data/heartrate/save.do":
             case "/bandbiz/label/sportdata/save.do": {
-                byte[] file = r.files.get("sourceFile");
+                boolean heart = r.path.contains("heartrate");
+                byte[] file = r.files.get(heart ? "heartRateFile" : "sourceFile");
                 if (file == null) {
                     return result(MISSING, null);
                 }
-                // SportDataPacker's layout: count, 21-byte details (16-byte id, type, length), contents.
-                ByteBuffer bb = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
-                int count = bb.getShort() & 0xFFFF;
-                int contentAt = 2 + 21 * count;
-                for (int i = 0; i < count; i++) {
-                    int at = 2 + 21 * i;
-                    int labelId = bb.getInt(at);
-                    int length = bb.getInt(at + 17);
-                    u.sportData.put(labelId, Arrays.copyOfRange(file, contentAt, contentAt + length));
-                    contentAt += length;
+                if (r.path.contains("locus")) {
+                    u.locus.add(file);
+                } else {
+                    // Heart rates and sport data come per label, packed as SportDataPacker and
+                    // DeviceSyncManager.saveHeartRates lay them out: a 2-byte count, 21-byte
+                    // records (4-byte label id, 12 zero bytes, type, length), then the contents.
+                    ByteBuffer bb = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
+                    int count = bb.getShort() & 0xFFFF;
+                    int contentAt = 2 + 21 * count;
+                    for (int i = 0; i < count; i++) {
+                        int labelId = bb.getInt(2 + 21 * i);
+                        int length = bb.getInt(2 + 21 * i + 17);
+                        byte[] content = Arrays.copyOfRange(file, contentAt, contentAt + length);
+                        contentAt += length;
+                        if (heart) {
+                            String url = "/uploads/heart_rates_" + labelId;
+                            uploads.put(url, content);
+                            Map<String, Object> label = label(u, labelId);
+                            if (label != null) {
+                                label.put("heartRateUrl", url);
+                                label.put("heartRateFullUrl", fullUrl(url));
+                            }
+                        } else {
+                            u.sportData.put(labelId, content);
+                        }
+                    }
                 }
                 Map<String, Object> labels = new LinkedHashMap<>();
                 labels.put("labels", new ArrayList<>());
@@ -481,6 +492,17 @@ public class BackendServer {
             bb.position(end);
         }
         return touched;
+    }
+
+    private static Map<String, Object> label(User u, int labelId) {
+        for (Day day : u.days.values()) {
+            for (Map<String, Object> label : day.labels) {
+                if (label.get("labelId").equals(labelId)) {
+                    return label;
+                }
+            }
+        }
+        return null;
     }
 
     private List<Map<String, Object>> daysJson(User u, List<String> dates) {

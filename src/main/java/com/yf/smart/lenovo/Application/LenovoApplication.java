@@ -82,6 +82,12 @@ public class LenovoApplication extends MultiDexApplication {
         BleHelper.init();
         loadWechatConfig();
 
+        if (appContext  == null) appContext = getApplicationContext();
+
+        // The session, the request queue and the store come first: the services and the firmware
+        // check started below use them.
+        initSdks();
+
         // Only the main process sets up logging, fonts, GATT listeners and services. Everything
         // after this block runs in every process.
         if (this.isMainProcess()) {
@@ -94,9 +100,6 @@ public class LenovoApplication extends MultiDexApplication {
         // This is reset to false on every process start.
         isInitialized = false;
 
-        if (appContext  == null) appContext = getApplicationContext();
-
-        initSdks();
         /**
          * 激活定位SDK
          */
@@ -210,7 +213,7 @@ public class LenovoApplication extends MultiDexApplication {
         new BongDataStore(this);
         new DeviceManager();
 
-        BleHelper.getInstance().track(StatisticsEvent.on_app_create, 0, this);
+        BleHelper.getInstance().dispatchEvent(StatisticsEvent.on_app_create, 0, this);
 
     }
 
@@ -232,7 +235,7 @@ public class LenovoApplication extends MultiDexApplication {
      */
     public UserBean getUserBean() {
         if (userBean == null) {
-            userBean = (UserBean) userStorage.get("userBean");
+            userBean = (UserBean) userStorage.getObject("userBean");
         }
         return userBean;
     }

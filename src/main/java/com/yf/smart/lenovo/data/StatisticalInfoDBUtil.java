@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.util.DateTimeUtils;
 import com.yf.smart.lenovo.data.models.StatisticalInfoModel;
-import com.yf.smart.lenovo.device.DeviceService;
 import com.yf.smart.lenovo.util.AppHelper;
 
 import java.util.ArrayList;
@@ -59,11 +59,11 @@ public class StatisticalInfoDBUtil {
         }
         //手机及设备相关信息每次读取时重新填充
         model.setPHONE_MODEL(Build.MODEL);
-        String number = commons.getPhoneNumber(context);
+        String number = commons.getMobileNum(context);
         model.setPHONE_NUM(number);
         model.setPHONE_SYSTEM_VERSION(Build.VERSION.RELEASE);
         model.setDEVICE_ID(commons.getDeviceId());
-        model.setAPP_VERSION(commons.getAppVersion(context));
+        model.setAPP_VERSION(commons.getVersionName(context));
         model.setDEVICE_FIRME_VERSION(commons.getFirmwareVersion());
         // The cursor is closed only after every field is filled, on both the found path and the
         // default path.
@@ -119,8 +119,8 @@ public class StatisticalInfoDBUtil {
      */
     public void updateDeviceIdAndFrimeVersion() {
         // These service values replace the AppHelper values that getStatisInfoByDate filled in.
-        String deviceId = DeviceService.getInstance().getDeviceId();
-        String frimeVersion = DeviceService.getInstance().getFirmwareVersion();
+        String deviceId = GattApp.getInstance().getDeviceConfig().getDeviceInfo().getDeviceId();
+        String frimeVersion = GattApp.getInstance().getDeviceConfig().getDeviceInfo().getFirmwareVersion();
         StatisticalInfoModel statisInfoByDate = getStatisInfoByDate(DateTimeUtils.getCurrentDate());
         statisInfoByDate.setDEVICE_ID(deviceId);
         statisInfoByDate.setDEVICE_FIRME_VERSION(frimeVersion);
@@ -130,8 +130,8 @@ public class StatisticalInfoDBUtil {
         }
         // Saved to AppHelper before the row is written, so later reads, which refill from
         // AppHelper, return these values.
-        commons.saveDeviceId(deviceId);
-        commons.saveFirmwareVersion(frimeVersion);
+        commons.setDeviceId(deviceId);
+        commons.setFirmwareVersion(frimeVersion);
         addStaticInfo(statisInfoByDate);
     }
 
@@ -217,10 +217,10 @@ public class StatisticalInfoDBUtil {
                 //手机及设备相关信息每次读取时重新填充
                 model.read(cursor);
                 model.setPHONE_MODEL(Build.MODEL);
-                model.setPHONE_NUM(commons.getPhoneNumber(context));
+                model.setPHONE_NUM(commons.getMobileNum(context));
                 model.setPHONE_SYSTEM_VERSION(Build.VERSION.RELEASE);
                 model.setDEVICE_ID(commons.getDeviceId());
-                model.setAPP_VERSION(commons.getAppVersion(context));
+                model.setAPP_VERSION(commons.getVersionName(context));
                 model.setDEVICE_FIRME_VERSION(commons.getFirmwareVersion());
                 list.add(model);
             }

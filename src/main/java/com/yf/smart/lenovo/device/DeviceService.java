@@ -42,4 +42,10 @@ public abstract class DeviceService implements DeviceSession
     public abstract void removeListener(ConnectionMonitor.ConnectionListener listener);
     public abstract void connectByInfo(String deviceName, String modelName, String address);
     public abstract boolean isDeviceBonded(BluetoothDevice device);
+
+    public abstract void bindDevice(BluetoothDevice device);
+    public abstract void unbindDevice();
+    public abstract void stopScan();
+    public abstract boolean hasBoundDevice();
+    public abstract String getDeviceNameSuffix();
 }

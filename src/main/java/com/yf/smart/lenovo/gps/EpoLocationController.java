@@ -20,6 +20,7 @@ public class EpoLocationController {
     private DeviceGpsLocator locator;
     private ConnectionMonitor.ConnectionListener listener;
     private String address;
+    private LocationRequestTransaction requestTransaction;
 
     /**
      * Each call adds a new listener; the locator is created only when none exists.
@@ -39,6 +40,8 @@ public class EpoLocationController {
 
     public void stop(){
 
+        DeviceService.getInstance().removeListener(listener);
+        TransactionContext.getInstance().cancel(requestTransaction);
         locator.stop();
         locator = null;
 
@@ -49,14 +52,14 @@ public class EpoLocationController {
      * stored at connect time.
      */
     private void requestLocation(){
-        LocationRequestTransaction transaction = new LocationRequestTransaction(new LocationRequestTransaction.RequestListener() {
+        requestTransaction = new LocationRequestTransaction(new LocationRequestTransaction.RequestListener() {
             @Override
             public void onComplete() {
                 Log.i("EpoTest", "initDeviceRequestLocationTransaction onRequestLocation address:" + address);
                 locator.sendLocations(Arrays.asList(address));
             }
         });
-        TransactionContext.getInstance().registerPassive(transaction);
+        TransactionContext.getInstance().registerPassive(requestTransaction);
     }
 
     private ConnectionMonitor.ConnectionListener createListener(){

@@ -365,8 +365,8 @@ public class LocationService extends Service implements LocationProvider.Locatio
 			// Rows are keyed by the session start in seconds, and the fix time is converted from
 			// milliseconds to seconds.
 			locationDb.saveLocation(lastLocationTime, location.getTime() / 1000,
-					location.getLatitude(), location.getLongitude(),
-					location.getAltitude(), location.getBearing(),
+					location.getLongitude(), location.getLatitude(),
+					location.getAltitude(), location.getAccuracy(),
 					locationData.getRealTimeSpeed(), false);
 		}
 	}

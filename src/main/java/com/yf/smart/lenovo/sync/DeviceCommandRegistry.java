@@ -3,6 +3,7 @@ package com.yf.smart.lenovo.sync;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.yf.gattlib.app.GattApp;
@@ -94,7 +95,7 @@ public final class DeviceCommandRegistry
                 SettingsUtils.setNightAlarm(data);
                 Intent intent = new Intent("pl.gatti.disturb.ACTION_TAKE");
                 intent.putExtra("OPERATION_TYPE_DISTURB", data);
-                IntentBroadcaster.getInstance().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(GattApp.getInstance().getContext()).sendBroadcast(intent);
             }
         });
 

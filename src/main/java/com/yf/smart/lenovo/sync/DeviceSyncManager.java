@@ -3,6 +3,7 @@ package com.yf.smart.lenovo.sync;
 import android.content.Context;
 import android.util.Log;
 
+import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.client.transaction.data.Reading;
 import com.yf.gattlib.client.transaction2.DataSetReceiveTransaction;
 import com.yf.gattlib.client.transaction2.DeviceStatusTransaction;
@@ -1199,14 +1200,15 @@ public class DeviceSyncManager {
      * labels whose mode is 2, 4, 8 or 9 are returned.
      */
     private List<ActivityLabelDate> collectActivityLabels() {
+        List<ActivityLabelDate> labels = new ArrayList<>();
         for (BongDailyData data : dailyData) {
             if (data.getLabelDays() != null) {
-                activityLabels.addAll(data.getLabelDays());
+                labels.addAll(data.getLabelDays());
             }
         }
 
         List<ActivityLabelDate> supportUploadList = new ArrayList<>();
-        for (ActivityLabelDate labelDate : activityLabels) {
+        for (ActivityLabelDate labelDate : labels) {
             switch (labelDate.getMode()) {
                 case 2:
                 case 4:

@@ -185,16 +185,16 @@ public class SettingsUtils {
     public static int defaultTimeFormat = 1;
 
     /**
-     * Returns the connected device address, or "" when in DFU mode, when no address is known, or
-     * when any lookup throws. It never returns null.
+     * Returns the connected watch's firmware version ("model.version", e.g. "46.26"), or "" when
+     * in DFU mode, when none is known, or when any lookup throws. It never returns null.
      */
     public static String getUserAccount() {
         String account = "";
         GattInstance gattInstance = GattApp.getInstance().getGattInstance();
         try {
             if (!gattInstance.isDfuMode()) {
-                if (!TextUtils.isEmpty(gattInstance.getDeviceClient().getDeviceAddress())) {
-                    account = gattInstance.getDeviceClient().getDeviceAddress();
+                if (!TextUtils.isEmpty(gattInstance.getDeviceClient().getFirmwareVersion())) {
+                    account = gattInstance.getDeviceClient().getFirmwareVersion();
                 }
             }
         } catch (Exception e) {

@@ -480,7 +480,7 @@ public class BongDataStore extends HealthDataStore {
     public List<RankingUser> getRankingUsers(int type) {
         List<RankingUser> users = new ArrayList<>();
         // Without a session token, an empty list is returned and the table is not read.
-        if (TextUtils.isEmpty(UserSession.getInstance().getToken())) {
+        if (TextUtils.isEmpty(UserSession.getInstance().getAccessToken())) {
             return users;
         }
         Cursor cursor = null;

@@ -4,14 +4,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.app.ServiceUtils;
 import com.yf.gattlib.ble.scan.BleScanner;
 import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.boot.ConnectionMonitor.ConnectionListener;
+import com.yf.gattlib.server.android.GattServerService;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.device.DeviceService;
@@ -89,7 +92,7 @@ public class DeviceManager extends DeviceService {
 
 
     @Override
-    public void addConnectionListener(ConnectionListener listener) {
+    public void addListener(ConnectionListener listener) {
         // Null listeners are ignored and each listener is kept once.
         if (listener != null) {
             synchronized (listeners) {
@@ -101,7 +104,7 @@ public class DeviceManager extends DeviceService {
     }
 
     @Override
-    public void removeConnectionListener(ConnectionListener listener) {
+    public void removeListener(ConnectionListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -123,7 +126,7 @@ public class DeviceManager extends DeviceService {
     }
 
     @Override
-    public void startScan(BluetoothAdapter.LeScanCallback callback) {
+    public void startLeScan(BluetoothAdapter.LeScanCallback callback) {
         scanner.startScan(callback);
     }
 
@@ -135,6 +138,31 @@ public class DeviceManager extends DeviceService {
     @Override
     public String getDeviceAddress() {
         return deviceHolder.getDeviceAddress();
+    }
+
+    @Override
+    public String getConnectedAddress() {
+        return getDeviceAddress();
+    }
+
+    @Override
+    public boolean isServiceRunning() {
+        return ServiceUtils.isServiceRunning(appManager.getContext(), GattServerService.class.getName());
+    }
+
+    @Override
+    public void startService() {
+        appManager.startGattServerService();
+    }
+
+    @Override
+    public void stopService() {
+        appManager.getContext().stopService(new Intent(appManager.getContext(), GattServerService.class));
+    }
+
+    @Override
+    public void disconnectDevice(BluetoothDevice device) {
+        connection.disconnect(device.getAddress());
     }
 
     @Override
@@ -159,7 +187,7 @@ public class DeviceManager extends DeviceService {
     }
 
     @Override
-    public void setDevice(BluetoothDevice device) {
+    public void connectDevice(BluetoothDevice device) {
         deviceHolder.connectDevice(device);
     }
 
@@ -176,7 +204,7 @@ public class DeviceManager extends DeviceService {
     }
 
     @Override
-    public boolean isBoundDevice(BluetoothDevice device) {
+    public boolean isDeviceBonded(BluetoothDevice device) {
         return appManager.getDeviceConfig().isBoundAddress(device.getAddress());
     }
 

@@ -43,7 +43,7 @@ public class StandardRateStore extends StandardRateCache {
     }
 
     @Override
-    public int getRegisterDays() {
+    public int getStandardRateCount() {
         int days = calcRegisterDays();
         // Never returns less than 1. A registration date later than the device clock would
         // otherwise give 0 or a negative count.
@@ -55,7 +55,7 @@ public class StandardRateStore extends StandardRateCache {
     }
 
     @Override
-    public void init() {
+    public void clearStandardRates() {
         initialize();
     }
 
@@ -90,7 +90,7 @@ public class StandardRateStore extends StandardRateCache {
     }
 
     @Override
-    public String getUserId() {
+    public String getStandardRateVersion() {
         return rootDb.getUserId();
     }
 
@@ -99,7 +99,7 @@ public class StandardRateStore extends StandardRateCache {
         String userId = UserSession.getInstance().getUserId();
         Cursor cursor = resolver.query(UriHelper.getUserTable("table_config"), null, "key=? AND userId = ?", new String[]{"standard_rate", userId}, null);
         StandardRate item = new StandardRate();
-        item.setUserId(getUserId());
+        item.setUserId(getStandardRateVersion());
         if (cursor != null && cursor.moveToFirst()) {
             try {
                 item.read(cursor);
@@ -115,7 +115,7 @@ public class StandardRateStore extends StandardRateCache {
     }
 
     @Override
-    public HashMap<String, DownloadStandardRate> getDownloadStandardRates() {
+    public HashMap<String, DownloadStandardRate> getStandardRates() {
         Uri standardRateUri = UriHelper.getUserTable("table_standard_rate");
         String userId = UserSession.getInstance().getUserId();
         Cursor cursor = null;
@@ -146,7 +146,7 @@ public class StandardRateStore extends StandardRateCache {
     }
 
     @Override
-    public void saveDownloadStandardRates(HashMap<String, DownloadStandardRate> map) {
+    public void saveStandardRates(HashMap<String, DownloadStandardRate> map) {
         if (map != null) {
             Uri standardRateUri = UriHelper.getUserTable("table_standard_rate");
             // The table is emptied with no selection and then refilled from the map, so the map

@@ -47,9 +47,9 @@ public abstract class ResponseCallback implements Callback<LoginResponse> {
                 //保存服务器返回的身高、体重等用户信息
                 GattPreferences gattPreferences = GattApp.getInstance().getPreferences();
                 gattPreferences.putInt("height",
-                        SettingsUtils.convertHeight(result.getResult().getStatureDouble()));
+                        SettingsUtils.roundDoubleToInt(result.getResult().getStatureDouble()));
                 gattPreferences.putInt("weight",
-                        SettingsUtils.convertWeight(result.getResult().getWeightDouble()));
+                        SettingsUtils.roundToIntValue(result.getResult().getWeightDouble()));
                 gattPreferences.putInt("goal", result.getResult().getTargetSteps());
                 try {
                     // A birthday that does not parse as an integer is skipped and the login

@@ -117,7 +117,7 @@ public class ServerApi extends HttpRequestManager {
                                  final Class<T> clazz, final boolean isShowDialog) {
         try {
             MultipartUploader uploader = new MultipartUploader(apiBase + "/sso/user/bytoken/save.do");
-            if (null != userBean.getHeadPic()) uploader.addField("headPic", userBean.getHeadPic());
+            if (null != userBean.getHeadPic()) uploader.addFile("headPic", userBean.getHeadPic());
             uploader.setShowDialog(false);
             uploader.setContext(context);
             uploader.addHeader("accessToken", token);

@@ -301,16 +301,16 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
                 case 1:
                     // Only the year is kept as the birthday, e.g. "1985".
                     birthday = String.valueOf(digit);
-                    birthText.setText(pickers.getLabel());
+                    birthText.setText(pickers.getText());
                     break;
                 case 2:
                     // Picker heights and weights are whole numbers, stored into the double fields.
                     height = digit;
-                    heightText.setText(pickers.getLabel());
+                    heightText.setText(pickers.getText());
                     break;
                 case 3:
                     weight = digit;
-                    weightText.setText(pickers.getLabel());
+                    weightText.setText(pickers.getText());
                     break;
                 default:
                     break;

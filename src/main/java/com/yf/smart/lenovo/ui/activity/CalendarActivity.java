@@ -171,7 +171,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
                 }
                 // The progress is a percentage, scaled to the ring's max. For example, 50 with a
                 // max of 1000 gives 500.
-                ringDrawable.setProgress(progress * ringDrawable.getMax() / 100);
+                ringDrawable.setProgress((int) (progress * ringDrawable.getMax() / 100));
                 cellView.setBackground(layerDrawable);
                 cellView.invalidate();
             }

@@ -54,7 +54,6 @@ import com.yf.smart.lenovo.ui.dialog.MessageDialogs;
 import com.yf.smart.lenovo.ui.view.OutstandingNumberTextView;
 import com.yf.smart.lenovo.util.DialogHelper;
 import com.yf.smart.lenovo.util.SettingsUtils;
-import com.yf.smart.lenovo.util.ble.BleHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -970,8 +969,6 @@ public class UpgradeActivityNew extends BaseActivity
       statusMessage = "UpgradeActivityNew 7. onPostExecute isSuccess = " + isSuccess;
       LogDispatcher.logIfEnabled(statusMessage);
       LogUtils.info(statusMessage);
-
-      BleHelper.getInstance().notifyResult(isSuccess, null);
 
       // A successful download goes straight to the upgrade, so one tap does both.
       if (isSuccess) {

@@ -163,13 +163,13 @@ public abstract class StatisticsBaseAdapter extends BaseAdapter
                 if (!TextUtils.isEmpty(registerDate))
                 {
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String last90dayDate = WeekUtils.getEarliestDate(3);
+                    String last90dayDate = WeekUtils.getMonthStartDate(3);
                     try
                     {
                         Date regDate = format.parse(registerDate);
                         Date last90day = format.parse(last90dayDate);
-                        // Start from the later of the register date and the date from
-                        // getEarliestDate(3). Both strings must be "yyyy-MM-dd HH:mm:ss".
+                        // Start from the later of the register date and the first day of the
+                        // month two months back. Both strings must be "yyyy-MM-dd HH:mm:ss".
                         if (last90day.getTime() > regDate.getTime())
                             registerDate = last90dayDate;
                     }

@@ -508,8 +508,8 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 	private void setupVibrationSwitch(View v) {
 		LinearLayout layout_vibration_switch = (LinearLayout)v.findViewById(R.id.layout_vibration_switch);
 		LabeledTextRow vibrationRow = LabeledTextRow.find(v, R.id.vibration_switch);
-		// The vibration switch row appears only when sleep display is supported.
-		if(SettingsUtils.isSleepDisplaySupported()){
+		// The vibration switch row appears only when the firmware supports it.
+		if(SettingsUtils.isVibrationSwitchSupported()){
 			vibrationRow.labelView.setText(getStringSafe(R.string.vibration_switch));
 			vibrationRow.toggle.setCheckedFromCode(SettingsUtils.getVibrationSwitch()==1 ? true : false);
 			vibrationRow.toggle.setOnCheckedChangeListener(vibrationSwitchListener);

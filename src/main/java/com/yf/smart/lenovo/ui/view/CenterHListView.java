@@ -93,10 +93,11 @@ public class CenterHListView extends HorizontalScrollView {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Half the width free at each end lets the first and last items reach the centre.
-		row.setPadding(w / 2, 0, w / 2, 0);
+		int half = MeasureSpec.getSize(widthMeasureSpec) / 2;
+		row.setPadding(half, 0, half, 0);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

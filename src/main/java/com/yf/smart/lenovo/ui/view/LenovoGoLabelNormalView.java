@@ -78,8 +78,8 @@ public class LenovoGoLabelNormalView extends BaseLabelView implements ActivityLa
             step = "0";
             distance = "0";
         } else {
-            // Divided by 1000 before rounding. For example, 12345 shows as 12.
-            calorie = String.valueOf(Math.round(content.getCalorie() / 1000));
+            // For example, 12345 shows as 12 and 12600 as 13.
+            calorie = String.valueOf(Math.round(content.getCalorie() / 1000f));
             step = String.valueOf(content.getStep());
             // formatted with a fixed locale so that it can be parsed back below
             distance = String.format(Locale.US, "%.1f", content.getDistance() / 1000f);

@@ -135,7 +135,7 @@ public class LenovoGoLabelRunView extends BaseLabelView implements ActivityLabel
                     LogUtils.logDebug(tag, " runDetailUrl " + detailUrl);
                     LogDispatcher.logIfEnabled(tag + " runDetailUrl " + detailUrl);
                     intent.putExtra("URL", detailUrl);
-                    intent.putExtra("DISTANCE", distance);
+                    intent.putExtra("DISTANCE", String.format(java.util.Locale.US, "%.1f", distance / 1000f));
                     intent.putExtra("ACTICATION_TERMS", false);
                     getContext().startActivity(intent);
                 }

@@ -110,15 +110,14 @@ public class LenovoGoLabelSwimView extends BaseLabelView implements ActivityLabe
         durationView.setContent(durationContent);
         startTimeView.setContent(formatTime(content.getStartTime()));
         endTimeView.setContent(formatTime(content.getEndTime()));
-        // calorie is an int, so the division truncates before rounding. For example, 12900 shows
-        // as 12.
-        String calorieContent = String.valueOf(Math.round(calorie / 1000));
+        // For example, 12900 shows as 13.
+        String calorieContent = String.valueOf(Math.round(calorie / 1000f));
         calorieView.setContent(calorieContent + context.getString(R.string.item_calories));
 
-        // Below 1000 the raw value is shown with no decimals. From 1000 up it is divided by 1000
-        // and shown with one decimal, e.g. 850 shows as 850 and 1500 as 1.5.
+        // Below 1000 the raw value is shown with no decimals. From 1000 up it is shown in km (or
+        // miles) with one decimal, e.g. 850 shows as 850 m and 1500 as 1.5 km.
         String distanceContent = distance < 1000 ? SettingsUtils.formatAltitude(distance, context, 0, "") : SettingsUtils
-                .formatAltitude((double) distance / 1000, context, 1, "");
+                .formatDistance((double) distance / 1000, context, 1, "");
         distanceView.setContent(distanceContent);
 
         int pace = getSpeed();

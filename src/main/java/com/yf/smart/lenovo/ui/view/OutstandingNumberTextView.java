@@ -68,6 +68,7 @@ public class OutstandingNumberTextView extends TextView {
 
     public void setNumberColor(int color) {
         this.numberColor = color;
+        this.hasNumberColor = true;
         if(content != null){
             setContent(content);
         }

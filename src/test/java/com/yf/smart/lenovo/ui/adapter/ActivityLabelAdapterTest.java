@@ -1,0 +1,78 @@
+package com.yf.smart.lenovo.ui.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.yf.gattlib.app.GattApp;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.data.models.ActivityLabelDate;
+import com.yf.smart.lenovo.data.sport.SportMode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The day's activity cards on the sport goal page: which records get a card, and what a card shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLabelAdapterTest {
+    Activity activity;
+
+    @Before
+    public void setUp() {
+        GattApp.getInstance().init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static ActivityLabelDate label(int mode, int duration, int distance) {
+        ActivityLabelDate date = new ActivityLabelDate();
+        date.setMode(mode);
+        date.setDuration(duration);
+        date.setDistance(distance);
+        date.setShow(true);
+        date.setCurve(new ArrayList<>());
+        return date;
+    }
+
+    @Test
+    public void recordsBelowTheirModesThresholdsGetNoCard() {
+        ActivityLabelDate fastWalk = label(3, 180, 50);
+        fastWalk.setFastWalk(true);
+        List<ActivityLabelDate> dates = Arrays.asList(
+                label(1, 599, 0), label(1, 600, 0),          // take-off: 10 minutes
+                label(3, 299, 50), label(3, 300, 0), fastWalk, // walks need a distance
+                label(4, 120, 10), label(6, 599, 10), label(2, 1800, 0));
+
+        ActivityLabelAdapter adapter = new ActivityLabelAdapter(activity, dates);
+        assertEquals(4, adapter.getCount());
+        assertEquals(SportMode.fastWalk.index, ((ActivityLabelDate) adapter.getItem(1)).getMode());
+        assertEquals(SportMode.run.index, ((ActivityLabelDate) adapter.getItem(2)).getMode());
+
+        // With simple activities chosen in the device settings, take-off records drop out.
+        GattApp.getInstance().getGattPreferences().putInt("simply_activity", 1);
+        assertEquals(3, new ActivityLabelAdapter(activity, Arrays.asList(label(1, 600, 0), fastWalk,
+                label(4, 120, 10), label(2, 1800, 0))).getCount());
+    }
+
+    @Test
+    public void aSleepCardShowsItsClockTimes() {
+        ActivityLabelDate sleep = label(2, 8 * 3600, 0);
+        sleep.setStartTime("2016-03-01 23:10:00");
+        sleep.setEndTime("2016-03-02 07:10:00");
+        ActivityLabelAdapter adapter = new ActivityLabelAdapter(activity, Arrays.asList(sleep));
+
+        View card = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("23:10", ((TextView) card.findViewById(R.id.time_start)).getText().toString());
+        assertEquals("07:10", ((TextView) card.findViewById(R.id.time_end)).getText().toString());
+    }
+}
