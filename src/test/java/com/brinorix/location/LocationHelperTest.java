@@ -29,6 +29,7 @@ public class LocationHelperTest {
     private LocationManager manager;
     private final List<LocationData2> fixes = new ArrayList<>();
     private final List<Integer> statuses = new ArrayList<>();
+    private long fixTime = System.currentTimeMillis();
     private final LocationCallback callback = new LocationCallback() {
         @Override
         public void onLocationChanged(LocationData2 data) {
@@ -53,7 +54,7 @@ public class LocationHelperTest {
         location.setLatitude(lat);
         location.setLongitude(114.05);
         location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(fixTime += 1000); // each fix a time of its own, as the updater drops repeats
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The link to the watch, started the way the application starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library on its own: each test joins it as the app does
 public class GattLinkTest {
 
     // The link objects live as long as the process, as in the app, so each test takes a watch of

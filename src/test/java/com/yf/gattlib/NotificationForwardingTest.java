@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the white list, and calls.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library on its own: each test joins it as the app does
 public class NotificationForwardingTest {
 
     Application app;

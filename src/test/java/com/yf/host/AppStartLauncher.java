@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.yf.host.server.BackendServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on its host, Robolectric, run by the README's start command
- * (mvn -B -Dtest=AppStartLauncher -Dsurefire.failIfNoSpecifiedTests=false test; its name keeps it
+ * (mvn -B clean test -Dtest=AppStartLauncher -Dsurefire.failIfNoSpecifiedTests=false; its name keeps it
  * out of the normal test run). Robolectric boots the Application from the manifest; this starts
- * the backend stand-in on 127.0.0.1 (files from -Dserver.files, default server-files) and points
- * the app at it (system property app.server, read by ServerApi), puts the watch stand-in in range,
+ * the backend stand-in on 127.0.0.1 (files from -Dserver.files) and points the app at
+ * it (system property app.server, read by ServerApi), puts the watch stand-in in range,
  * starts the manifest's launcher activity, idles the main looper, follows the activities it hands
  * on to, and for each screen prints its texts and saves a screenshot to target/ (the build dir).
  */
@@ -39,11 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartLauncher {
 
+    /** Before the Application starts: its start already calls the server (firmware lookup). */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.shared();
+    }
+
     @Test
     public void start() throws Exception {
-        BackendServer server = new BackendServer(new File(System.getProperty("server.files", "server-files")));
-        System.setProperty("app.server", server.start());
-        System.out.println("Backend stand-in at " + server.getBaseUrl());
+        BackendServer server = BackendServer.shared();
+        System.out.println("Backend stand-in at " + server.getBaseUrl() + ", files from " + server.getFilesDir());
         new WatchStandIn("C0:11:22:33:44:55", "Lenovo W5 4455", "W5.01.12").install();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -52,17 +58,13 @@ public class AppStartLauncher {
         if (intent == null) {
             throw new AssertionError("The manifest names no launcher activity");
         }
-        try {
-            for (int screen = 1; intent != null && screen <= 4; screen++) {
-                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                settle();
-                show(activity, screen);
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
-        } finally {
-            server.stop();
+        for (int screen = 1; intent != null && screen <= 4; screen++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            show(activity, screen);
+            intent = shadowOf(activity).getNextStartedActivity();
         }
     }
 

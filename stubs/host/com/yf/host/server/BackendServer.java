@@ -104,8 +104,29 @@ public class BackendServer {
         }
     }
 
+    private static BackendServer shared;
+
     public BackendServer(File filesDir) {
         this.filesDir = filesDir;
+    }
+
+    /**
+     * The run's server, started on first use with the files of -Dserver.files (else of a new
+     * empty folder), and the app pointed at it: ServerApi reads the system property app.server
+     * when it is created, so this comes before the app's first server call.
+     */
+    public static synchronized BackendServer shared() throws IOException {
+        if (shared == null) {
+            String dir = System.getProperty("server.files");
+            shared = new BackendServer(dir != null ? new File(dir) : Files.createTempDirectory("server-files").toFile());
+            shared.start();
+        }
+        System.setProperty("app.server", shared.getBaseUrl());
+        return shared;
+    }
+
+    public File getFilesDir() {
+        return filesDir;
     }
 
     /** Starts on a free port of 127.0.0.1 and gives the base URL, e.g. http://127.0.0.1:40123. */
@@ -385,6 +406,10 @@ public class BackendServer {
                             }
                         } else {
                             u.sportData.put(labelId, content);
+                            Map<String, Object> label = label(u, labelId);
+                            if (label != null) {
+                                label.put("sportDatas", Base64.getEncoder().encodeToString(content));
+                            }
                         }
                     }
                 }
@@ -394,10 +419,8 @@ public class BackendServer {
             }
             case "/bandbiz/label/sportdata/query.do": {
                 byte[] sport = u.sportData.get(parseInt(r.param("labelId")));
-                Map<String, Object> m = result(sport == null ? INVALID : OK,
-                        sport == null ? null : Arrays.asList(r.param("labelId")));
-                m.put("sportData", sport);
-                return m;
+                return sport == null ? result(INVALID, null)
+                        : result(OK, Base64.getEncoder().encodeToString(sport));
             }
             case "/bandbiz/label/find.do":
             case "/bandbiz/label/day/find.do":

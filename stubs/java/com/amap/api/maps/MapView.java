@@ -1,5 +1,6 @@
 // Stand-in for the AMap 3D map SDK's com.amap.api.maps.MapView (its native libraries cannot run
-// here): a plain view in a map-like colour holding one AMap; the lifecycle calls have nothing to do.
+// here): a plain view in a map-like colour holding one AMap; the lifecycle calls have nothing to
+// do.
 package com.amap.api.maps;
 
 import android.content.Context;

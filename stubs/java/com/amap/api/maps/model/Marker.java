@@ -8,8 +8,4 @@ public final class Marker {
     public Marker(MarkerOptions options) {
         mOptions = options;
     }
-
-    public LatLng getPosition() {
-        return mOptions.getPosition();
-    }
 }

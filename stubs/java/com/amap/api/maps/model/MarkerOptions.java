@@ -19,10 +19,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
     public MarkerOptions title(String title) {
         mTitle = title;
         return this;

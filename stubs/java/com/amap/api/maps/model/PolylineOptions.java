@@ -19,10 +19,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public List<LatLng> getPoints() {
-        return mPoints;
-    }
-
     public PolylineOptions width(float width) {
         mWidth = width;
         return this;

@@ -13,10 +13,6 @@ public final class ConnectionResult {
         mStatusCode = statusCode;
     }
 
-    public int getErrorCode() {
-        return mStatusCode;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{statusCode=" + mStatusCode + "}";

@@ -69,6 +69,7 @@ public class NotificationAccessHelperTest {
         shadowOf(adapter).setEnabled(true);
         Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners",
                 "other.app/other.app.Listener:" + activity.getPackageName() + "/" + NLService.class.getName());
+        shadowOf(activity).clearStartedServices(); // the app's own start (sync service) comes first
         NotificationAccessHelper.getInstance().start(activity);
 
         Intent service = shadowOf(activity).getNextStartedService();

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.BitmapDescriptor: a marker's
-// image.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.BitmapDescriptor: a
+// marker's image.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -10,9 +10,5 @@ public final class BitmapDescriptor {
 
     BitmapDescriptor(Bitmap bitmap) {
         mBitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return mBitmap;
     }
 }

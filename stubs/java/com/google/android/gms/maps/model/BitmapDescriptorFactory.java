@@ -1,4 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.BitmapDescriptorFactory.
+// Stand-in for Google Play services maps'
+// com.google.android.gms.maps.model.BitmapDescriptorFactory.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

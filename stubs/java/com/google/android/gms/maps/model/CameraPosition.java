@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.CameraPosition: where the map
-// looks from.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.CameraPosition: where
+// the map looks from.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {

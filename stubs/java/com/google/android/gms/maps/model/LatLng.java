@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.LatLng (Play services cannot
-// run here): a point in degrees.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.LatLng (Play services
+// cannot run here): a point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.LatLngBounds: the box around a
-// set of points.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.LatLngBounds: the box
+// around a set of points.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {

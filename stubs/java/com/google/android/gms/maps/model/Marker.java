@@ -1,4 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.Marker: a marker added to a map.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.Marker: a marker added
+// to a map.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -7,9 +8,5 @@ public final class Marker {
 
     public Marker(MarkerOptions options) {
         mOptions = options;
-    }
-
-    public LatLng getPosition() {
-        return mOptions.getPosition();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.MarkerOptions: how a marker
-// looks and where it stands.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.MarkerOptions: how a
+// marker looks and where it stands.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -17,10 +17,6 @@ public final class MarkerOptions {
     public MarkerOptions position(LatLng position) {
         mPosition = position;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public MarkerOptions title(String title) {

@@ -1,7 +1,6 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.Polyline: a line added to a map.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.Polyline: a line added
+// to a map.
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public final class Polyline {
 
@@ -9,9 +8,5 @@ public final class Polyline {
 
     public Polyline(PolylineOptions options) {
         mOptions = options;
-    }
-
-    public List<LatLng> getPoints() {
-        return mOptions.getPoints();
     }
 }

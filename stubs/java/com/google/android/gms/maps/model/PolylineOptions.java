@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps' com.google.android.gms.maps.model.PolylineOptions: the points and
-// style of a line.
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.PolylineOptions: the
+// points and style of a line.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -17,10 +17,6 @@ public final class PolylineOptions {
     public PolylineOptions add(LatLng... points) {
         mPoints.addAll(Arrays.asList(points));
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return mPoints;
     }
 
     public PolylineOptions width(float width) {

@@ -151,15 +151,14 @@ public class BongDataStore extends HealthDataStore {
 
     @Override
     public void saveHistoryDailyData(List<HistoryDailyData> historyDailyData) {
-        LogUtils.logDebug("BongActivityController", "saveHistoryStatistics() labelDays.size() :" + historyDailyData.size());
-        if (historyDailyData == null && historyDailyData.size() < 0) {
+        if (historyDailyData == null || historyDailyData.size() <= 0) {
             LogUtils.logDebug("BongActivityController", "saveHistoryStatistics()  Empty labelDays");
             return;
         }
+        LogUtils.logDebug("BongActivityController", "saveHistoryStatistics() labelDays.size() :" + historyDailyData.size());
         ContentResolver resolver = this.resolver;
         Uri uri = UriHelper.getUserTable("history_table");
-        // The whole history table is cleared and rebuilt from the list, so an empty list leaves it
-        // empty.
+        // The whole history table is cleared and rebuilt from the list.
         resolver.delete(uri, null, null);
         for (HistoryDailyData history : historyDailyData) {
             ContentValues values = new ContentValues();
@@ -461,16 +460,16 @@ public class BongDataStore extends HealthDataStore {
         if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() < 10000) {
             return 10000;
         }
-        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() < 20000 && ((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() > 10000) {
+        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() < 20000 && ((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() >= 10000) {
             return 20000;
         }
-        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() < 30000 && ((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() > 20000) {
+        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() < 30000 && ((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() >= 20000) {
             return 30000;
         }
-        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() < 40000 && ((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() > 30000) {
+        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() < 40000 && ((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() >= 30000) {
             return 40000;
         }
-        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() > 40000) {
+        if (((CalorieItem) mCalorieItem.get(maxIndex)).getStepCount() >= 40000) {
             return 50000;
         }
         return 25000;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.yf.lib.utils.TimeUtils;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.ActivityLabelDate;
 import com.yf.smart.lenovo.ui.view.OutstandingNumberTextView;
@@ -81,9 +80,9 @@ public class SleepLabelAdapter extends BaseAdapter {
         holder.lightSleepView.setContent(TimeFormatter.formatDuration(duration.getLightTime()));
         holder.awakeView.setContent(TimeFormatter.formatDuration(duration.getAwakeTime()));
         holder.wakeCountView.setContent(String.valueOf(duration.getAwakeNum()));
-        // Start and end are "yyyy-MM-dd HH:mm:ss" texts, shown as their clock time.
-        holder.startTimeView.setContent(TimeUtils.reformatDateTime("HH:mm", duration.getStartTime()));
-        holder.endTimeView.setContent(TimeUtils.reformatDateTime("HH:mm", duration.getEndTime()));
+        // Start and end are "yyyy-MM-dd HH:mm:ss" texts; the String form gives their clock time.
+        holder.startTimeView.setContent(TimeFormatter.formatDuration(duration.getStartTime()));
+        holder.endTimeView.setContent(TimeFormatter.formatDuration(duration.getEndTime()));
         return convertView;
     }
 

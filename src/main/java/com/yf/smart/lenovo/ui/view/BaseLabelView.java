@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.yf.lib.utils.TimeUtils;
+import com.yf.smart.lenovo.util.TimeFormatter;
 
 /**
  * Base of the activity label cards: the shown record's mode and id, and the time texts the cards
@@ -24,16 +24,16 @@ public class BaseLabelView extends FrameLayout {
 
 	/** Seconds as "HH:mm:ss". */
 	protected String formatDuration(int seconds) {
-		return TimeUtils.formatDuration(seconds);
+		return TimeFormatter.formatDurationAlt(seconds);
 	}
 
 	/** The clock time "HH:mm" of a "yyyy-MM-dd HH:mm:ss" text. */
 	protected String formatTime(String dateTime) {
-		return TimeUtils.reformatDateTime("HH:mm", dateTime);
+		return TimeFormatter.formatDuration(dateTime);
 	}
 
 	/** Seconds as "HH:mm" (the sleep stages). */
 	protected String formatTime(int seconds) {
-		return TimeUtils.formatHourMinute(seconds / 3600, seconds / 60 % 60);
+		return TimeFormatter.formatDuration(seconds);
 	}
 }

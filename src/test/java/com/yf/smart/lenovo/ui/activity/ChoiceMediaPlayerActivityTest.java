@@ -1,5 +1,6 @@
 package com.yf.smart.lenovo.ui.activity;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;

@@ -1,5 +1,6 @@
 package com.yf.smart.lenovo.ui.activity;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;

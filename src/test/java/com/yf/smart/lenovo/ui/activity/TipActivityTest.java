@@ -27,6 +27,7 @@ public class TipActivityTest {
     @Test
     public void theAlertRingsUntilItIsClosed() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices(); // the app's own start (sync service) comes first
         Intent intent = new Intent(app, TipActivity.class)
                 .putExtra("EXTRA_MESSAGE", app.getString(R.string.finding_phone, "W5"))
                 .putExtra("EXTRA_SOUND", String.valueOf(R.raw.tip_music));
@@ -46,6 +47,7 @@ public class TipActivityTest {
     @Test
     public void anAlertWithoutSoundStaysSilent() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices(); // the app's own start (sync service) comes first
         Intent intent = new Intent(app, TipActivity.class).putExtra("EXTRA_MESSAGE", "W5");
         Robolectric.buildActivity(TipActivity.class, intent).setup().pause().stop().destroy();
 

@@ -9,6 +9,7 @@ import com.yf.gattlib.app.GattApp;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.ActivityLabelDate;
 import com.yf.smart.lenovo.data.sport.SportMode;
+import com.yf.smart.lenovo.util.SettingsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +75,21 @@ public class ActivityLabelAdapterTest {
         View card = adapter.getView(0, null, new FrameLayout(activity));
         assertEquals("23:10", ((TextView) card.findViewById(R.id.time_start)).getText().toString());
         assertEquals("07:10", ((TextView) card.findViewById(R.id.time_end)).getText().toString());
+    }
+
+    @Test
+    public void aSwimCardShowsKilometresAndRoundedCalories() {
+        SettingsUtils.setUnitKmMile(1);
+        ActivityLabelDate swim = label(10, 1800, 1500);
+        swim.setCalorie(12600);
+        swim.setStartTime("2016-03-01 07:00:00");
+        swim.setEndTime("2016-03-01 07:30:00");
+        ActivityLabelAdapter adapter = new ActivityLabelAdapter(activity, Arrays.asList(swim));
+
+        View card = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("1.5" + activity.getString(R.string.unit_km),
+                ((TextView) card.findViewById(R.id.distance_value)).getText().toString());
+        assertEquals("13" + activity.getString(R.string.item_calories),
+                ((TextView) card.findViewById(R.id.calorie_value)).getText().toString());
     }
 }

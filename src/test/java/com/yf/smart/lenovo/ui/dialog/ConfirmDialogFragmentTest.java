@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.yf.gattlib.app.GattApp;
 import com.yf.smart.lenovo.R;
 
 import org.junit.Before;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +35,6 @@ public class ConfirmDialogFragmentTest {
 
     @Before
     public void startHost() {
-        GattApp.getInstance().init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.yf.smart.lenovo.ui.dialog;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The goal-notification time: the picker sends 03 02 hh mm to the watch and keeps what the watch took. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the dialog on its own; the app's post-connect setup is DeviceSyncInitializerTest's
 public class TimePickerFragmentTest {
     static int watches;
     final String address = String.format("C0:11:22:33:55:%02X", ++watches);
@@ -57,9 +60,7 @@ public class TimePickerFragmentTest {
     public void connectTheWatch() {
         watch = new WatchStandIn(address, "Lenovo W5 4455", "W5.01.12").install();
         GattApp gatt = GattApp.getInstance();
-        gatt.init(RuntimeEnvironment.getApplication());
-        gatt.setDataSource(new UartSource());
-        gatt.start();
+        gatt.getSyncManager().register(null); // a plain host registers no post-connect step of its own
         ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
                 nextStartedService()).create().startCommand(0, 1);
         final List<String> link = new ArrayList<>();

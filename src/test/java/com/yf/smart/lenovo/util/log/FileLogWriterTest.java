@@ -31,6 +31,8 @@ public class FileLogWriterTest {
     public void logsRecordsOnlyOnceAFileIsNamed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GattApp.getInstance().init(app);
+        File file = new File(app.getExternalFilesDir("log"), "Lenovo_info.txt");
+        file.delete(); // the app's own start has logged there already
         LogDispatcher.setLogger(new FileLogWriter());
         assertFalse(LogDispatcher.isEnabled());
 
@@ -38,7 +40,6 @@ public class FileLogWriterTest {
         LogDispatcher.flush();
         LogDispatcher.logIfEnabled("LenovoApplication\nDevice info :x");
 
-        File file = new File(app.getExternalFilesDir("log"), "Lenovo_info.txt");
         String log = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.matches("\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\]LenovoApplication\nDevice info :x\r\n"));
     }

@@ -1,8 +1,10 @@
 package com.yf.smart.lenovo.ui.activity;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
 import com.yf.gattlib.app.GattApp;
@@ -22,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,9 +40,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The alarm screens send each change to the watch and keep it once the watch took it. */
+/** The alarm and do-not-disturb screens send each change to the watch and keep it once the watch took it. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmScreensTest {
+@Config(application = Application.class) // the watch screens on their own; the app's post-connect setup is DeviceSyncInitializerTest's
+public class WatchSettingScreensTest {
     static int watches;
     final String address = String.format("C0:11:22:33:66:%02X", ++watches);
     WatchStandIn watch;
@@ -60,6 +65,7 @@ public class AlarmScreensTest {
         watch = new WatchStandIn(address, "Lenovo W5", "W5.01.12").install();
         GattApp gatt = GattApp.getInstance();
         gatt.init(RuntimeEnvironment.getApplication());
+        gatt.getSyncManager().register(null); // a plain host registers no post-connect step of its own
         gatt.setDataSource(new UartSource());
         gatt.start();
         ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
@@ -72,7 +78,7 @@ public class AlarmScreensTest {
         service.withIntent(nextStartedService()).startCommand(0, 2);
         await(() -> link.contains("ready"));
         for (String key : new String[]{"alarm2_value", "alarm2_state", "alarm2_switch",
-                "alarm3_value", "alarm3_state", "alarm3_switch"}) {
+                "alarm3_value", "alarm3_state", "alarm3_switch", "night_alarm", "night_alarm_status"}) {
             gatt.getPreferences().remove(key);
         }
     }
@@ -149,5 +155,30 @@ public class AlarmScreensTest {
         assertEquals(7, frame[3]);
         assertEquals(0, frame[5]);
         assertEquals(0x1F, prefs.getInt("alarm2_state", 0));
+    }
+
+    @Test
+    public void aNewQuietWindowGoesToTheWatchAndIsKept() {
+        GattPreferences prefs = GattApp.getInstance().getPreferences();
+        prefs.putBytes("night_alarm", new byte[]{22, 0, 7, 0});
+        prefs.putBoolean("night_alarm_status", true);
+        DisturbActivity disturb = Robolectric.buildActivity(DisturbActivity.class).setup().get();
+        disturb.findViewById(R.id.ad_ll_disturb_start).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TimePicker picker = (TimePicker) popup.getContentView();
+        picker.setCurrentHour(23);
+        picker.setCurrentMinute(15);
+        int before = watch.written.size();
+        disturb.findViewById(R.id.at_btn_right).performClick();
+        await(disturb::isFinishing);
+
+        boolean sent = false;
+        for (byte[] frame : watch.written.subList(before, watch.written.size())) {
+            for (int i = 0; i + 4 <= frame.length; i++) {
+                sent |= Arrays.equals(Arrays.copyOfRange(frame, i, i + 4), new byte[]{23, 15, 7, 0});
+            }
+        }
+        assertTrue(sent);
+        assertTrue(Arrays.equals(new byte[]{23, 15, 7, 0}, prefs.getBytes("night_alarm")));
     }
 }

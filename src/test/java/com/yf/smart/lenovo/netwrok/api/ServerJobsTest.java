@@ -1,0 +1,256 @@
+package com.yf.smart.lenovo.netwrok.api;
+
+import com.yf.gattlib.app.GattApp;
+import com.yf.host.server.BackendServer;
+import com.yf.smart.lenovo.Application.LenovoApplication;
+import com.yf.smart.lenovo.Application.TestLenovoApplication;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.data.models.BongDailyData;
+import com.yf.smart.lenovo.data.models.BongDailyDataResult;
+import com.yf.smart.lenovo.data.models.BongTodayDataResult;
+import com.yf.smart.lenovo.entity.BaseResponse;
+import com.yf.smart.lenovo.entity.LoginResponse;
+import com.yf.smart.lenovo.entity.RegisterRequest;
+import com.yf.smart.lenovo.entity.UserBean;
+import com.yf.smart.lenovo.gps.epo.bean.EPOUpdateInfoResult;
+import com.yf.smart.lenovo.util.Md5Util;
+import com.yf.smart.lenovo.util.UserSession;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs that go to the backend, through ServerApi and the app's callbacks, against the backend
+ * stand-in on 127.0.0.1 (ServerApi reads its host from the system property app.server).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestLenovoApplication.class)
+public class ServerJobsTest {
+
+    static int accounts;
+    File files;
+    ServerApi api;
+    LenovoApplication app;
+    String email;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.shared();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // ServerApi takes the server from app.server when it is made; the app's own instance may
+        // be older than this run's server, so the jobs go through one made now.
+        files = BackendServer.shared().getFilesDir();
+        api = new ServerApi();
+        app = (LenovoApplication) RuntimeEnvironment.getApplication();
+        email = "runner" + (++accounts) + "@example.com";
+    }
+
+    /** A ResponseCallback as the login screens use it, keeping the outcome. */
+    class Outcome extends ResponseCallback {
+        Boolean success;
+        String message;
+
+        Outcome() {
+            super(app);
+        }
+
+        @Override
+        public void handleResult(boolean isSuccess, String msg) {
+            success = isSuccess;
+            message = msg;
+        }
+    }
+
+    /** A plain Callback that keeps what came back. */
+    static class Result<T> implements Callback<T> {
+        T value;
+        String failure;
+
+        @Override
+        public void onResult(T result) {
+            value = result;
+        }
+
+        @Override
+        public void onFailure(String errorMessage) {
+            failure = errorMessage;
+        }
+
+        boolean done() {
+            return value != null || failure != null;
+        }
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer from the server", done.getAsBoolean());
+    }
+
+    private Outcome register(String password) throws InterruptedException {
+        RegisterRequest request = new RegisterRequest();
+        request.setPwd(password);
+        request.setUserType("1");
+        request.setClientType("1");
+        request.setEmail(email);
+        final Outcome outcome = new Outcome();
+        api.register(app, request, outcome, LoginResponse.class);
+        await(() -> outcome.success != null);
+        return outcome;
+    }
+
+    private Outcome login(String password) throws InterruptedException {
+        final Outcome outcome = new Outcome();
+        api.loginByEmail(app, email, password, "1", outcome, LoginResponse.class);
+        await(() -> outcome.success != null);
+        return outcome;
+    }
+
+    private LoginResponse checkToken(String token) throws InterruptedException {
+        final Result<LoginResponse> result = new Result<>();
+        api.checkToken(app, token, result, LoginResponse.class);
+        await(result::done);
+        return result.value;
+    }
+
+    @Test
+    public void registerStoresTheSessionAndTheTokenIsValid() throws Exception {
+        Outcome outcome = register("secret1");
+
+        assertTrue(outcome.message, outcome.success);
+        String token = UserSession.getInstance().getAccessToken();
+        assertNotNull(token);
+        assertEquals(app.getUserBean().getUserId(), UserSession.getInstance().getUserId());
+        assertEquals("1000", checkToken(token).getCode());
+    }
+
+    @Test
+    public void loginChecksThePasswordAndLogoutEndsTheToken() throws Exception {
+        register("secret2");
+        String registered = UserSession.getInstance().getAccessToken();
+
+        Outcome wrong = login("secret3");
+        assertFalse(wrong.success);
+        assertEquals(app.getString(R.string.error_0002), wrong.message);
+        assertEquals(registered, UserSession.getInstance().getAccessToken());
+
+        Outcome right = login("secret2");
+        assertTrue(right.message, right.success);
+        String token = UserSession.getInstance().getAccessToken();
+        assertNotEquals(registered, token);
+        assertEquals("1000", checkToken(token).getCode());
+
+        final Result<BaseResponse> out = new Result<>();
+        api.logout(app, token, out, BaseResponse.class);
+        await(out::done);
+        assertEquals("0004", checkToken(token).getCode());
+    }
+
+    @Test
+    public void savedProfileComesBackAtTheNextLogin() throws Exception {
+        register("secret4");
+        UserBean bean = app.getUserBean();
+        bean.setNickname("Runner");
+        bean.setStatureDouble(180);
+        bean.setWeightDouble(72.5);
+        final Outcome saved = new Outcome();
+        api.saveUserInfo(app, UserSession.getInstance().getAccessToken(), bean, saved,
+                LoginResponse.class, false);
+        await(() -> saved.success != null);
+        assertTrue(saved.message, saved.success);
+
+        assertTrue(login("secret4").success);
+        assertEquals("Runner", app.getUserBean().getNickname());
+        assertEquals(72.5, app.getUserBean().getWeightDouble(), 0.001);
+        assertEquals(180, GattApp.getInstance().getPreferences().getInt("height", 0));
+    }
+
+    @Test
+    public void uploadedActivitiesComeBackAsDailyData() throws Exception {
+        register("secret5");
+        String token = UserSession.getInstance().getAccessToken();
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        // The staged label file: one segment of two 19-byte activity records.
+        ByteBuffer bb = ByteBuffer.allocate(8 + 38).order(ByteOrder.LITTLE_ENDIAN);
+        bb.putInt(1).putInt(38);
+        bb.put((byte) 1).putLong(start).putShort((short) 600).putShort((short) 40)
+                .putShort((short) 500).putShort((short) 1000).put((byte) 0).put((byte) 0);
+        bb.put((byte) 1).putLong(start + 1800).putShort((short) 300).putShort((short) 20)
+                .putShort((short) 600).putShort((short) 500).put((byte) 0).put((byte) 0);
+        File file = new File(app.getCacheDir(), "labels");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bb.array());
+        }
+
+        final Result<BongTodayDataResult> uploaded = new Result<>();
+        api.uploadLabelData(app, token, file, uploaded, BongTodayDataResult.class);
+        await(uploaded::done);
+        assertEquals("1000", uploaded.value.getCode());
+
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        final Result<BongDailyDataResult> daily = new Result<>();
+        api.downloadDailyData(app, token,
+                format.format(new java.util.Date((start - 86400) * 1000)),
+                format.format(new java.util.Date((start + 86400) * 1000)), daily, BongDailyDataResult.class);
+        await(daily::done);
+        assertEquals("1000", daily.value.getCode());
+        int steps = 0;
+        int labels = 0;
+        for (BongDailyData day : daily.value.getResult()) {
+            steps += day.getStep();
+            labels += day.getLabelDays().size();
+        }
+        assertEquals(1500, steps);
+        assertEquals(2, labels);
+    }
+
+    @Test
+    public void feedbackIsAccepted() throws Exception {
+        register("secret6");
+        final Result<BaseResponse> result = new Result<>();
+        List<String> pictures = new ArrayList<>();
+        api.submitFeedback(app, UserSession.getInstance().getUserId(), "C0:11:22:33:44:55",
+                "W5.01.12", "W5", 1, "The strap is loose", "", pictures, null, result, BaseResponse.class);
+        await(result::done);
+        assertEquals("1000", result.value.getCode());
+    }
+
+    @Test
+    public void epoCheckNamesTheServedFilesWithTheirMd5() throws Exception {
+        new File(files, "epo").mkdirs();
+        Files.write(new File(files, "epo/EPO_GR_3_1.DAT").toPath(), new byte[]{0x45, 0x50, 0x4F, 1, 2, 3});
+        final Result<EPOUpdateInfoResult> info = new Result<>();
+        api.checkEpoUpdate(app, 0, info, EPOUpdateInfoResult.class);
+        await(info::done);
+
+        assertTrue(info.value.isValid());
+        assertTrue(info.value.getEpoFileUrls().get(0).endsWith("/epo/EPO_GR_3_1.DAT"));
+        assertEquals(Md5Util.getFileMd5(new File(files, "epo/EPO_GR_3_1.DAT")), info.value.getEpoFileMd5s().get(0));
+    }
+}

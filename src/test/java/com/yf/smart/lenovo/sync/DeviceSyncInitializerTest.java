@@ -1,0 +1,99 @@
+package com.yf.smart.lenovo.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.boot.ConnectionMonitor;
+import com.yf.gattlib.server.android.GattServerService;
+import com.yf.host.WatchStandIn;
+import com.yf.smart.lenovo.util.SettingsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the application sets up on each connection: the device-state check and the watch's own commands. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSyncInitializerTest {
+
+    private static final String ADDRESS = "C0:55:66:77:88:01";
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static Intent nextService(Application app, Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(service.getName()));
+        return intent;
+    }
+
+    @Test
+    public void aWatchThatNeedsNoUpdateIsReadyAndItsCommandsAreHandled() {
+        Application app = RuntimeEnvironment.getApplication();
+        WatchStandIn watch = new WatchStandIn(ADDRESS, "Lenovo G10 4455", "46.26").install();
+        // Its settings match the phone's: the device-state request is answered "no update".
+        watch.answer(0x01, WatchStandIn.frame(0x81, 0, 0));
+        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
+                nextService(app, GattServerService.class)).create().startCommand(0, 1);
+        List<String> link = new ArrayList<>();
+        new ConnectionMonitor(new ConnectionMonitor.ConnectionListener() {
+            @Override
+            public void onConnectionStateChanged(String address, boolean connected) {
+            }
+
+            @Override
+            public void onDeviceReady() {
+                link.add("ready");
+            }
+        }).connect(ADDRESS);
+        service.withIntent(nextService(app, GattServerService.class)).startCommand(0, 2);
+        await(() -> link.contains("ready"));
+
+        // The device-state request (01 01) went out; the plain answer means nothing to update.
+        assertEquals(1, watch.writtenWith(0x01).get(0)[1]);
+        assertTrue(watch.writtenWith(0x03).stream().noneMatch(f -> f[1] == 6 || f[1] == 9));
+        assertTrue(GattApp.getInstance().getGattInstance().isInitCompleted());
+        assertTrue(SettingsUtils.isNightAlarmSupported());
+
+        // The watch's do-not-disturb times are stored and reach the open screen.
+        List<byte[]> disturb = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                disturb.add(intent.getByteArrayExtra("OPERATION_TYPE_DISTURB"));
+            }
+        }, new IntentFilter("pl.gatti.disturb.ACTION_TAKE"));
+        watch.send(WatchStandIn.frame(0xA3, 0, 22, 0, 7, 0));
+        await(() -> !disturb.isEmpty());
+        assertArrayEquals(new byte[]{22, 0, 7, 0}, disturb.get(0));
+        assertTrue(SettingsUtils.getNightAlarmStatus());
+    }
+}
