@@ -13,6 +13,10 @@
  */
 package com.yf.host.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +53,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class BackendServer {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     static final String OK = "1000", MISSING = "0001", INVALID = "0002", BAD_TOKEN = "0004";
     private static final String DAY = "yyyy-MM-dd", TIME = "yyyy-MM-dd HH:mm:ss";
@@ -167,11 +172,11 @@ public class BackendServer {
             synchronized (this) {
                 reply = route(r);
             }
-            byte[] body = reply == null ? new byte[0] : Json.write(reply).getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply == null ? new byte[0] : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
             send(ex, reply == null ? 404 : 200, body, "application/json; charset=UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 200, Json.write(result("0000", null)).getBytes(StandardCharsets.UTF_8),
+            send(ex, 200, GSON.toJson(result("0000", null)).getBytes(StandardCharsets.UTF_8),
                     "application/json; charset=UTF-8");
         }
     }
@@ -792,7 +797,12 @@ public class BackendServer {
         if (type != null && type.startsWith("multipart/form-data")) {
             multipart(r, body, type.substring(type.indexOf("boundary=") + 9).trim());
         } else if (body.length > 0) {
-            r.params.putAll(Json.parseObject(new String(body, StandardCharsets.UTF_8)));
+            String text = new String(body, StandardCharsets.UTF_8);
+            if (text.trim().startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                    r.params.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+                }
+            }
         }
         if (r.query != null) {
             for (String pair : r.query.split("&")) {
