@@ -22,7 +22,7 @@ for aar in "$build"/aars/*.aar; do
   fi
 done
 rm -rf "$build/classes/META-INF"
-aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
+aapt package -f -m --auto-add-overlay --custom-package com.yf.smart.lenovo --extra-packages "$packages" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$build/generated-sources/r" -F "$build/resources.ap_"

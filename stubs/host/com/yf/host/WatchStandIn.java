@@ -5,7 +5,15 @@
  * frame the app writes with the acknowledgement the protocol expects (ack code = command | 0x80,
  * status 0, the sub-code echoed, checksum last), takes the data sets the app sends (a head, then
  * 16-byte blocks acknowledged per group and at the last one) and sends whatever frames a run hands
- * it, such as a data set of its own (dataSetFrames).
+ * it, such as a data set of its own (dataSetFrames). Its model number is the advertised name
+ * less its last word ("Lenovo W5 4455" is a "Lenovo W5"). A setting (03 xx) is answered with the
+ * values the watch now keeps; a restart or reset (09 00/01) drops the link unanswered, and the
+ * watch takes the next connection. The extended watches (W5, WD03) take the app's set-up on 0x01
+ * as a data set and answer with their state data set under 0x02 (the layout
+ * AlarmSettings.parseExtended reads: the alarms 03 02 set and the quiet window 03 13 set).
+ * Once linked it also subscribes to the phone's own GATT server (service 7905F431): it keeps the
+ * notices the phone sends on A (notices) and, for each one posted, asks on B for its title and
+ * text, which C answers (alerts).
  */
 package com.yf.host;
 
@@ -17,17 +25,26 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.IBluetoothGatt;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.client.PacketUtils;
+import com.yf.gattlib.instance.GattInstance;
+import com.yf.gattlib.server.handler.impl.GattUuids;
 import com.yf.gattlib.util.ChecksumUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -56,6 +73,9 @@ public class WatchStandIn {
     public final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
 
     private final String name;
+    private final String model;
+    private final boolean extended;
+    private final byte[] state = new byte[71];
     private final String softwareRevision;
     private final Calendar clock = Calendar.getInstance();
     private final Map<Integer, Queue<byte[][]>> answers = new HashMap<>();
@@ -73,6 +93,27 @@ public class WatchStandIn {
         this.address = address;
         this.name = name;
         this.softwareRevision = softwareRevision;
+        int space = name.lastIndexOf(' ');
+        model = space > 0 ? name.substring(0, space) : name;
+        extended = model.equalsIgnoreCase("Lenovo W5") || model.equalsIgnoreCase("WD03");
+        if (extended) {
+            dataSetCommands.add(0x01);
+        }
+        forget();
+    }
+
+    /** The state as from the factory: no alarm (time FF FF, no days), no quiet window (FF FF FF FF). */
+    private synchronized void forget() {
+        Arrays.fill(state, (byte) 0);
+        for (int slot = 0; slot < 10; slot++) {
+            Arrays.fill(state, alarmAt(slot), alarmAt(slot) + 2, (byte) 0xFF);
+        }
+        Arrays.fill(state, 18, 22, (byte) 0xFF);
+    }
+
+    /** Where alarm slot 0-9 (hour, minute, days) sits in the state data set. */
+    private static int alarmAt(int slot) {
+        return slot < 3 ? 9 + 3 * slot : 36 + 3 * (slot - 3);
     }
 
     /** Sets the watch's clock off the phone's by this many seconds. */
@@ -165,6 +206,12 @@ public class WatchStandIn {
         if (type == 3 || segment.size() >= expected) {
             dataSets.get(code).write(segment.toByteArray(), 0, segment.size());
             send(frame(response, 0, 0xC0 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
+            if (code == 0x01 && extended) {
+                // set up: the watch answers with its state
+                for (byte[] s : dataSetFrames(0x02, state)) {
+                    send(s);
+                }
+            }
         } else if (blocks % groupSize == 0) {
             send(frame(response, 0, 0x80 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
         }
@@ -214,6 +261,14 @@ public class WatchStandIn {
         shadowOf(gatt).notifyDisconnection(address);
     }
 
+    /** Advertises once: each LE scan running now hears the watch. */
+    public void advertise(int rssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(adapter.getRemoteDevice(address), rssi, new byte[0]);
+        }
+    }
+
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
@@ -235,7 +290,7 @@ public class WatchStandIn {
 
         BluetoothGattService info = service(0x180A);
         info.addCharacteristic(readable(0x2A28, softwareRevision.getBytes(StandardCharsets.UTF_8)));
-        info.addCharacteristic(readable(0x2A24, name.getBytes(StandardCharsets.UTF_8)));
+        info.addCharacteristic(readable(0x2A24, model.getBytes(StandardCharsets.UTF_8)));
         info.addCharacteristic(readable(0x2A25, ("SN" + address.replace(":", "")).getBytes(StandardCharsets.UTF_8)));
         shadow.addDiscoverableService(info);
 
@@ -248,6 +303,7 @@ public class WatchStandIn {
         shadow.addDiscoverableService(access);
 
         shadowOf(gatt).notifyConnection(address);
+        subscribeToPhone();
     }
 
     private byte[] currentTime() {
@@ -273,11 +329,36 @@ public class WatchStandIn {
             Queue<byte[][]> queue = answers.get(command);
             reply = queue == null ? null : queue.poll();
         }
+        if (reply == null && command == 0x09) {
+            // restart (09 00) or reset (09 01): the watch goes down without an answer
+            if (frame[1] == 1) {
+                forget();
+            }
+            goAway();
+            return;
+        }
         if (reply == null) {
             reply = new byte[][]{frame(command | 0x80, 0, frame[1] & 0xFF)};
+            if (command == 0x03) {
+                if (extended) {
+                    keep(frame);
+                }
+                // a setting: the answer carries the values the watch now keeps
+                System.arraycopy(frame, 3, reply[0], 3, 16);
+                ChecksumUtils.appendChecksum(reply[0]);
+            }
         }
         for (byte[] f : reply) {
             send(f);
+        }
+    }
+
+    /** Keeps an alarm (03 02 slot hour minute days) or the quiet window (03 13, four bytes from byte 2). */
+    private synchronized void keep(byte[] f) {
+        if (f[1] == 0x02 && f[2] >= 0 && f[2] < 10) {
+            System.arraycopy(f, 3, state, alarmAt(f[2]), 3);
+        } else if (f[1] == 0x13) {
+            System.arraycopy(f, 2, state, 18, 4);
         }
     }
 
@@ -303,6 +384,76 @@ public class WatchStandIn {
         c.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         return c;
+    }
+
+    // The phone's own GATT server: A tells of each notification (event 0 posted or 2 removed,
+    // flags, category, count, id), B takes the watch's "get attributes" request, C answers it.
+
+    /** The notices (A) that reached the watch, in order. */
+    public final List<byte[]> notices = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** The notifications the watch shows, as {category, title, text}, in order. */
+    public final List<String[]> alerts = Collections.synchronizedList(new ArrayList<String[]>());
+    private final Map<Integer, Integer> categories = new HashMap<>();
+    private BluetoothGattServer phone;
+
+    private void subscribeToPhone() {
+        GattInstance instance = GattApp.getInstance().getGattInstance();
+        BluetoothGattServer server = instance.hasServer() ? instance.getServer().getGattServer() : null;
+        if (server == null || server == phone) {
+            return;
+        }
+        phone = server;
+        // Robolectric's server has no Bluetooth stack behind it: the watch takes the stack's place
+        // for the notifications the phone sends.
+        IBluetoothGatt stack = ReflectionHelpers.getField(server, "mService");
+        ReflectionHelpers.setField(server, "mServerIf", 1);
+        ReflectionHelpers.setField(server, "mService", Proxy.newProxyInstance(IBluetoothGatt.class.getClassLoader(),
+                new Class<?>[]{IBluetoothGatt.class}, (proxy, method, args) -> {
+                    if ("sendNotification".equals(method.getName())) {
+                        notified((byte[]) args[4]);
+                    }
+                    return method.invoke(stack, args);
+                }));
+        BluetoothDevice self = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(server).notifyConnection(self);
+        for (BluetoothGattService service : server.getServices()) {
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                    shadowOf(server).getGattServerCallback().onDescriptorWriteRequest(self, 0, c.getDescriptor(CCCD),
+                            false, true, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                }
+            }
+        }
+    }
+
+    private void notified(byte[] value) {
+        BluetoothGattService service = phone.getService(GattUuids.SERVICE_UUID);
+        ByteBuffer in = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN);
+        if (value == service.getCharacteristic(GattUuids.CharacteristicUuids.CHAR_A_UUID).getValue()) {
+            notices.add(value.clone());
+            int id = in.getInt(4);
+            if (value[0] == 0) {
+                // posted: ask for its title (up to 64 bytes) and text (up to 256)
+                categories.put(id, value[2] & 0xFF);
+                byte[] ask = ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putInt(id)
+                        .put((byte) 1).putShort((short) 64).put((byte) 3).putShort((short) 256).array();
+                BluetoothGattCharacteristic control = service.getCharacteristic(GattUuids.CharacteristicUuids.CHAR_B_UUID);
+                BluetoothDevice self = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+                new Handler(Looper.getMainLooper()).post(() ->
+                        shadowOf(phone).notifyOnCharacteristicWriteRequest(self, 0, control, false, true, 0, ask));
+            }
+            return;
+        }
+        // C: command 0, the id, then each attribute as id, length and text
+        String[] alert = {String.valueOf(categories.get(in.getInt(1))), "", ""};
+        in.position(5);
+        while (in.hasRemaining()) {
+            int attribute = in.get();
+            byte[] text = new byte[in.getShort()];
+            in.get(text);
+            alert[attribute == 1 ? 1 : 2] = new String(text, StandardCharsets.UTF_8);
+        }
+        alerts.add(alert);
     }
 
     /** Passes the link's events on to the app, and lets the watch hear what the app writes. */

@@ -13,6 +13,8 @@ import com.yf.gattlib.db.WhiteApp;
 import com.yf.gattlib.notification.IncomingCallNotifier;
 import com.yf.gattlib.notification.NLService;
 import com.yf.gattlib.notification.NotificationInfo;
+import com.yf.host.WatchStandIn;
+import com.yf.smart.lenovo.broadcasts.MyCallReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +60,14 @@ public class NotificationForwardingTest {
         return out;
     }
 
+    /** A watch stand-in linked as GattLinkTest links it, subscribed to the phone's server. */
+    static WatchStandIn linkedWatch() {
+        GattLinkTest link = new GattLinkTest();
+        link.startApp();
+        link.connectAndInit();
+        return link.watch;
+    }
+
     static StatusBarNotification posted(String pkg, int id, String title, String text) {
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
                 .setContentTitle(title).setContentText(text).build();
@@ -65,6 +77,7 @@ public class NotificationForwardingTest {
     // The chain is one per process, as in the app, so its cases run in one test.
     @Test
     public void onlyNewTextOfWhiteListedAppsReachesTheWatch() {
+        WatchStandIn watch = linkedWatch();
         NLService service = Robolectric.buildService(NLService.class).create().get();
 
         service.onNotificationPosted(posted("com.tencent.mm", 1, "Ann", "see you at 8"));
@@ -76,6 +89,8 @@ public class NotificationForwardingTest {
         assertEquals("com.tencent.mm", info.sourcePackage);
         assertEquals("Ann", info.title);
         assertEquals("see you at 8", info.content);
+        assertEquals(1, watch.alerts.size());
+        assertArrayEquals(new String[]{"0", "Ann", "see you at 8"}, watch.alerts.get(0));
 
         // The user adds the app to the list; the filter reloads it when told.
         WhiteApp.addWhiteApp("com.example.chat");
@@ -104,6 +119,22 @@ public class NotificationForwardingTest {
         assertEquals("5550101\nIncoming call", info.content);
         assertEquals(1, info.category);
         assertEquals("com.android.phone", info.sourcePackage);
+    }
+
+    @Test
+    public void aRingingCallReachesTheWatchAndItsEndKeepsItsId() {
+        WatchStandIn watch = linkedWatch();
+        MyCallReceiver receiver = new MyCallReceiver();
+        receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_RINGING, "5550199"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{"1", "5550199", "5550199\nIncoming call"}, watch.alerts.get(0));
+
+        receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_OFFHOOK, null));
+        receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_IDLE, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] removed = watch.notices.get(1);
+        assertEquals(2, removed[0]);
+        assertArrayEquals(Arrays.copyOfRange(watch.notices.get(0), 4, 8), Arrays.copyOfRange(removed, 4, 8));
     }
 
     static Intent call(String state, String number) {

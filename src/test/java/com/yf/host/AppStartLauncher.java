@@ -50,7 +50,7 @@ public class AppStartLauncher {
     public void start() throws Exception {
         BackendServer server = BackendServer.shared();
         System.out.println("Backend stand-in at " + server.getBaseUrl() + ", files from " + server.getFilesDir());
-        new WatchStandIn("C0:11:22:33:44:55", "Lenovo W5 4455", "W5.01.12").install();
+        new WatchStandIn("C0:11:22:33:44:55", "Lenovo W5 4455", "45.18").install();
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());

@@ -197,11 +197,15 @@ public class DeviceInfoGetter {
     }
 
     public String getModelString() {
-        return modelNumber;
+        return enqueue();
     }
 
     public String getDeviceId() {
         return serialNumber;
+    }
+
+    public int getBatteryLevel() {
+        return batteryLevel;
     }
 
     public String getDeviceAddress() {

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TabWidget;
 
 import com.yf.lib.text.NumberSpannable;
 import com.yf.lib.ui.views.BottomTabLayout;
@@ -45,7 +46,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void bottomTabsShowTheChosenFragmentAboveTheTabRow() {
+    public void aTappedBottomTabShowsItsFragmentAboveTheTabRow() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BottomTabLayout layout = new BottomTabLayout(activity);
         activity.setContentView(layout);
@@ -57,7 +58,8 @@ public class WidgetsTest {
         host.addTab(host.newTabSpec("me").setIndicator("Me"), PageFragment.class, args);
         shadowOf(Looper.getMainLooper()).idle();
 
-        host.setCurrentTab(1);
+        TabWidget tabs = (TabWidget) layout.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("me");
@@ -65,9 +67,10 @@ public class WidgetsTest {
         assertEquals("me", shown.getArguments().getString("1"));
         View content = layout.findViewById(com.yf.lib.R.id.libyf_tab_content);
         assertSame(content, shown.getView().getParent());
-        View tabs = layout.findViewById(android.R.id.tabs);
         assertTrue(content.getHeight() > 0);
         assertTrue(tabs.getTop() >= content.getBottom());
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(tabs.getChildTabViewAt(1).getLeft() >= tabs.getChildTabViewAt(0).getRight());
     }
 
     @Test

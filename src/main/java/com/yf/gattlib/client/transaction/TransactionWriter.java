@@ -59,7 +59,7 @@ class TransactionWriter extends GattServiceCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (profile().getRxUuid().equals(characteristic.getUuid())) {
-            queue.dispatchReceived(characteristic.getValue());
+            queue.dispatchReceived(characteristic.getValue(), gatt.getDevice().getAddress());
         }
     }
 

@@ -48,15 +48,15 @@ public class LocationData {
             return false;
         }
 
-        // Fixes with accuracy worse than 80 m are rejected. Only positive latitude and longitude
-        // are accepted.
+        // Fixes with accuracy worse than 80 m are rejected, and so are positions out of range or
+        // at 0/0 (no fix).
         if (loc.getAccuracy() > 80) {
             return false;
         } else {
             double locLatitudeFloat = loc.getLatitude();
             double locLongitudeFloat = loc.getLongitude();
-            if ((locLatitudeFloat > 0) && (locLatitudeFloat != Double.MIN_VALUE) && (locLongitudeFloat > 0)
-                    && (locLongitudeFloat != Double.MIN_VALUE)) {
+            if (Math.abs(locLatitudeFloat) <= 90 && Math.abs(locLongitudeFloat) <= 180
+                    && (locLatitudeFloat != 0 || locLongitudeFloat != 0)) {
                 return true;
             }
         }

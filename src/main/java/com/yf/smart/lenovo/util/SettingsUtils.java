@@ -585,14 +585,13 @@ public class SettingsUtils {
     }
 
     public static int cmToFeet(double cm) {
-        // Truncates toward zero, so 180 cm gives 5.
-        return (int) (cm / 30.48);
+        // Whole feet of the rounded total inches, so 180 cm (71 in) gives 5 and 182 cm (72 in) 6.
+        return roundDoubleToInt(cm / 2.54) / 12;
     }
 
     public static int cmToInchRemainder(double cm) {
-        // Inches left over after whole feet, rounded half-up. For 180 cm: 27.6 cm remain, 27.6 /
-        // 2.54 = 10.87, which gives 11.
-        return new BigDecimal((cm % 30.48) / 2.54).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        // Inches left over after whole feet of the rounded total: 180 cm gives 11, 182 cm 0.
+        return roundDoubleToInt(cm / 2.54) % 12;
     }
 
     public static double feetInchesToCm(int feet, int inches) {

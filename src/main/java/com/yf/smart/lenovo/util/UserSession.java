@@ -3,6 +3,8 @@ package com.yf.smart.lenovo.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.yf.smart.lenovo.data.RootConfigDBUtil;
+
 public class UserSession {
 
     private static SharedPreferences preferences;
@@ -74,6 +76,8 @@ public class UserSession {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("userId", userId);
         editor.commit();
+        // The per-user database is named from RootConfigDBUtil's user id.
+        RootConfigDBUtil.instance().setUserId(userId);
     }
 
     public String getUserId() {

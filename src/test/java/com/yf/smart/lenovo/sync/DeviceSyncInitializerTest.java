@@ -2,21 +2,26 @@ package com.yf.smart.lenovo.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.ui.activity.DeviceSettingActivity;
 import com.yf.smart.lenovo.util.SettingsUtils;
 
 import org.junit.Test;
@@ -25,13 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the application sets up on each connection: the device-state check and the watch's own commands. */
+/** What the application sets up on each connection (device state, the watch's own commands), and a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncInitializerTest {
 
@@ -44,6 +50,11 @@ public class DeviceSyncInitializerTest {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(2); // the link's own threads run in real time while the clock is moved on
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -55,12 +66,9 @@ public class DeviceSyncInitializerTest {
         return intent;
     }
 
-    @Test
-    public void aWatchThatNeedsNoUpdateIsReadyAndItsCommandsAreHandled() {
+    /** Connects the watch as the app does and waits until its set-up has ended. */
+    private static void connect(String address) {
         Application app = RuntimeEnvironment.getApplication();
-        WatchStandIn watch = new WatchStandIn(ADDRESS, "Lenovo G10 4455", "46.26").install();
-        // Its settings match the phone's: the device-state request is answered "no update".
-        watch.answer(0x01, WatchStandIn.frame(0x81, 0, 0));
         ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
                 nextService(app, GattServerService.class)).create().startCommand(0, 1);
         List<String> link = new ArrayList<>();
@@ -73,9 +81,19 @@ public class DeviceSyncInitializerTest {
             public void onDeviceReady() {
                 link.add("ready");
             }
-        }).connect(ADDRESS);
+        }).connect(address);
         service.withIntent(nextService(app, GattServerService.class)).startCommand(0, 2);
         await(() -> link.contains("ready"));
+    }
+
+    @Test
+    public void aWatchThatNeedsNoUpdateIsReadyAndItsCommandsAreHandled() {
+        Application app = RuntimeEnvironment.getApplication();
+        WatchStandIn watch = new WatchStandIn(ADDRESS, "Lenovo G10 4455", "46.26").install();
+        // Its settings match the phone's: the device-state request is answered "no update".
+        watch.answer(0x01, WatchStandIn.frame(0x81, 0, 0));
+        connect(ADDRESS);
+        assertEquals(DeviceModel.G10, DeviceModelUtil.getCurrentModel());
 
         // The device-state request (01 01) went out; the plain answer means nothing to update.
         assertEquals(1, watch.writtenWith(0x01).get(0)[1]);
@@ -95,5 +113,34 @@ public class DeviceSyncInitializerTest {
         await(() -> !disturb.isEmpty());
         assertArrayEquals(new byte[]{22, 0, 7, 0}, disturb.get(0));
         assertTrue(SettingsUtils.getNightAlarmStatus());
+    }
+
+    @Test
+    public void aW5IsSetUpFromItsOwnStateAndKnownByItsModelNumber() {
+        WatchStandIn watch = new WatchStandIn("C0:55:66:77:88:02", "Lenovo W5 4455", "45.18").install();
+        connect("C0:55:66:77:88:02");
+
+        // The set-up (time, zone, profile) went out as a data set; the watch answered with its state.
+        assertEquals(23, watch.dataSet(0x01).length);
+        assertEquals(1, watch.dataSet(0x01)[0]);
+        assertTrue(GattApp.getInstance().getGattInstance().isInitCompleted());
+        assertEquals(DeviceModel.XH3S, DeviceModelUtil.getCurrentModel());
+        // a new watch keeps no quiet window
+        assertFalse(SettingsUtils.getNightAlarmStatus());
+    }
+
+    @Test
+    public void aRestartedWatchDropsTheLinkAndTheRestartDialogEnds() {
+        WatchStandIn watch = new WatchStandIn("C0:55:66:77:88:03", "Lenovo W5 4455", "45.18").install();
+        connect("C0:55:66:77:88:03");
+        DeviceSettingActivity screen = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
+        screen.findViewById(R.id.restart_device).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FragmentManager dialogs = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager();
+        await(() -> !watch.writtenWith(0x09).isEmpty() && dialogs.findFragmentByTag("restart") == null);
+
+        assertEquals(0, watch.writtenWith(0x09).get(0)[1]);
+        assertFalse(GattApp.getInstance().getGattInstance().isConnected());
     }
 }

@@ -7,24 +7,39 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import com.yf.gattlib.server.handler.CallbackProvider;
 import com.yf.gattlib.server.handler.CharacteristicCallback;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Routes the server's requests on one service to the callback registered for each
- * characteristic; descriptor writes (a client turning notifications on) are accepted here.
+ * characteristic; descriptor writes (a client turning notifications on) are accepted here. It
+ * keeps the devices connected to the server, which notifyChanged() tells of a new value.
  */
 public class CallbackRegistry implements CallbackProvider {
 
     private final BluetoothGattServer gattServer;
+    private final BluetoothGattService service;
+    private final Set<BluetoothDevice> devices = new CopyOnWriteArraySet<>();
     private final Map<UUID, CharacteristicCallback> callbacks = new HashMap<>();
 
     private final BluetoothGattServerCallback callback = new BluetoothGattServerCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                devices.add(device);
+            } else {
+                devices.remove(device);
+            }
+        }
+
         @Override
         public void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset,
                                                 BluetoothGattCharacteristic characteristic) {
@@ -66,6 +81,7 @@ public class CallbackRegistry implements CallbackProvider {
 
     public CallbackRegistry(BluetoothGattServer gattServer, BluetoothGattService service) {
         this.gattServer = gattServer;
+        this.service = service;
     }
 
     public void register(UUID characteristic, CharacteristicCallback callback) {
@@ -83,5 +99,13 @@ public class CallbackRegistry implements CallbackProvider {
 
     public void sendResponse(BluetoothDevice device, int requestId, int status, int offset, byte[] value) {
         gattServer.sendResponse(device, requestId, status, offset, value);
+    }
+
+    public void notifyChanged(UUID characteristic, byte[] value) {
+        BluetoothGattCharacteristic target = service.getCharacteristic(characteristic);
+        target.setValue(value);
+        for (BluetoothDevice device : devices) {
+            gattServer.notifyCharacteristicChanged(device, target, false);
+        }
     }
 }

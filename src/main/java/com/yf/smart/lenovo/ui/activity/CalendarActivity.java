@@ -286,6 +286,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
                         // The cache is saved after every page, so earlier pages survive if a later
                         // one fails.
                         StandardRateCache.getInstance().saveStandardRates(rateMap);
+                        calendarView.invalidateViews();
                         if (pageIndex < pageCount) {
                             fetchNextPage();
                         }

@@ -228,11 +228,11 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
     }
 
     private void onDone() {
-        String userId = UserSession.getInstance().getUserId();
+        String token = UserSession.getInstance().getAccessToken();
         // On success the route, heart rate and cadence come from the repository; on failure they
         // are downloaded from the intent URLs. Both callbacks switch to the UI thread because the
         // follow-up steps update views.
-        SportDataRepository.getInstance().fetchSportData(this, userId, sportMode, labelId, new EpoCallback<SportDataEntity>() {
+        SportDataRepository.getInstance().fetchSportData(this, token, sportMode, labelId, new EpoCallback<SportDataEntity>() {
             @Override
             public void onSuccess(SportDataEntity result) {
                 sportData = result;

@@ -950,8 +950,8 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
         final GattInstance instance = GattApp.getInstance().getGattInstance();
         try {
             if (!instance.isDfuMode()) {
-                if (!TextUtils.isEmpty(instance.getDeviceClient().getDeviceId())) {
-                    mac = instance.getDeviceClient().getDeviceId();
+                if (!TextUtils.isEmpty(instance.getDeviceClient().getFirmwareVersion())) {
+                    mac = instance.getDeviceClient().getFirmwareVersion();
                 }
             }
         } catch (Exception e) {

@@ -538,11 +538,11 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 			RestartDeviceFragment.show(getChildFragmentManager(), true);
 		}
 		if ("disconnect".equals(tag) && confirmed) {
-			// The service is restarted one second after confirmation rather than immediately.
+			// The watch is unbound one second after confirmation rather than immediately.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					DeviceService.getInstance().startService();
+					DeviceService.getInstance().unbindDevice();
 				}
 			}, 1000);
 		}
@@ -763,7 +763,7 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									DeviceService.getInstance().startService();
+									DeviceService.getInstance().unbindDevice();
 								}
 							}, 1000);
 						}

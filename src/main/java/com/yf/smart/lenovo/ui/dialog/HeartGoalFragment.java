@@ -1,6 +1,7 @@
 package com.yf.smart.lenovo.ui.dialog;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -19,6 +20,7 @@ import com.yf.lib.utils.TimeUtils;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.BongDailyData;
 import com.yf.smart.lenovo.data.models.HeartRateData;
+import com.yf.smart.lenovo.ui.activity.HeartRateChartViewActivity;
 import com.yf.smart.lenovo.ui.adapter.HeartRateAdapter;
 import com.yf.smart.lenovo.ui.view.OutstandingNumberTextView;
 import com.yf.smart.lenovo.ui.view.SmoothCircularProgressBar;
@@ -70,6 +72,12 @@ public class HeartGoalFragment extends GoalBaseFragment {
         minHeartText = (OutstandingNumberTextView) view.findViewById(R.id.text_min_heart_num);
         maxHeartText = (OutstandingNumberTextView) view.findViewById(R.id.text_max_heart_num);
         updateSyncCount();
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HeartRateChartViewActivity.class).putExtra("happenDate", getHappenDate()));
+            }
+        });
     }
 
     @Override

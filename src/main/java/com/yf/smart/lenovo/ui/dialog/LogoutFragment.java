@@ -232,7 +232,7 @@ public class LogoutFragment extends PrepareDialogFragment {
     }
 
     /**
-     * Both outcomes restart the device service, dismiss the dialog and notify the listener if
+     * Both outcomes unbind the watch, dismiss the dialog and notify the listener if
      * there is one. Only success clears the cached standard rates.
      */
     private void logout() {
@@ -240,7 +240,7 @@ public class LogoutFragment extends PrepareDialogFragment {
             @Override
             public void onResult(BaseResponse result) {
                 LogUtils.logDebug(className, "LogoutSuccess ");
-                DeviceService.getInstance().startService();
+                DeviceService.getInstance().unbindDevice();
                 dismissSafely();
 
                 StandardRateCache.getInstance().clearStandardRates();
@@ -253,7 +253,7 @@ public class LogoutFragment extends PrepareDialogFragment {
             @Override
             public void onFailure(final String message) {
                 LogUtils.logDebug(className, "onLogoutFail   msg" + message);
-                DeviceService.getInstance().startService();
+                DeviceService.getInstance().unbindDevice();
                 dismissSafely();
                 if (listener != null) {
                     listener.onLogoutFailed(message);

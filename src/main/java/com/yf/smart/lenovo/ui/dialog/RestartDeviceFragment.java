@@ -64,8 +64,8 @@ public class RestartDeviceFragment extends PrepareDialogFragment {
 	private TransactionListener commandCallback = new TransactionListener() {
 		@Override
 		public void onEvent(int type, int flag, int detailsSize, Object... details) {
-			if (command != null) {
-				// The listener is removed on the first event of any type.
+			if (command != null && Events.isExit(type)) {
+				// The listener is removed once the command has ended.
 				command.setListener((TransactionListener) null);
 			}
 			if (Events.isExit(type)) {

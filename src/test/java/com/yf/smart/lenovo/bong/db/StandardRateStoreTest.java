@@ -31,6 +31,7 @@ public class StandardRateStoreTest {
         GattApp.getInstance().init(app);
         UserSession.init(app);
         UserSession.getInstance().setUserId("u1");
+        UserSession.getInstance().setRegisterDate(""); // the session outlives other tests' log-ins
         new StandardRateStore(app);
         cache = StandardRateCache.getInstance();
     }

@@ -5,9 +5,13 @@ import com.yf.host.server.BackendServer;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.Application.TestLenovoApplication;
 import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.data.LocationDBUtil;
 import com.yf.smart.lenovo.data.models.BongDailyData;
 import com.yf.smart.lenovo.data.models.BongDailyDataResult;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
+import com.yf.smart.lenovo.data.models.DownloadFirmwareResult;
+import com.yf.smart.lenovo.data.models.FriendInfomode;
+import com.yf.smart.lenovo.data.models.FriendResultModes;
 import com.yf.smart.lenovo.entity.BaseResponse;
 import com.yf.smart.lenovo.entity.LoginResponse;
 import com.yf.smart.lenovo.entity.RegisterRequest;
@@ -231,6 +235,18 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aSecondUserDoesNotSeeTheFirstUsersLocations() throws Exception {
+        register("secret7");
+        LocationDBUtil locations = new LocationDBUtil(app);
+        locations.saveLocation(1, 1500000000L, -74.0, 40.7, 10, 5, 2, false);
+        assertEquals(1, locations.getUnsubmitLocations().size());
+
+        email = "second" + accounts + "@example.com";
+        register("secret8");
+        assertTrue(locations.getUnsubmitLocations().isEmpty());
+    }
+
+    @Test
     public void feedbackIsAccepted() throws Exception {
         register("secret6");
         final Result<BaseResponse> result = new Result<>();
@@ -252,5 +268,53 @@ public class ServerJobsTest {
         assertTrue(info.value.isValid());
         assertTrue(info.value.getEpoFileUrls().get(0).endsWith("/epo/EPO_GR_3_1.DAT"));
         assertEquals(Md5Util.getFileMd5(new File(files, "epo/EPO_GR_3_1.DAT")), info.value.getEpoFileMd5s().get(0));
+    }
+
+    @Test
+    public void friendRequestAcceptedByTheAddresseeMakesThemFriends() throws Exception {
+        register("secret7");
+        String inviter = UserSession.getInstance().getUserId(), inviterToken = UserSession.getInstance().getAccessToken();
+        email = "friend" + accounts + "@example.com";
+        register("secret8");
+        String token = UserSession.getInstance().getAccessToken();
+
+        final Result<BaseResponse> sent = new Result<>();
+        api.addFriend(app, inviterToken, UserSession.getInstance().getUserId(), sent, BaseResponse.class);
+        await(sent::done);
+        assertEquals("1000", sent.value.getCode());
+        final Result<FriendResultModes> messages = new Result<>();
+        api.getMessageNotifications(app, token, messages, FriendResultModes.class);
+        await(messages::done);
+        FriendInfomode request = messages.value.getResult().get(0);
+        assertEquals(1, request.getMsgType());
+        assertEquals(inviter, request.getUserId());
+
+        final Result<FriendResultModes> agreed = new Result<>();
+        api.agreeFriendRequest(app, token, request.getUserId(), agreed, FriendResultModes.class);
+        await(agreed::done);
+        assertEquals("1000", agreed.value.getCode());
+        final Result<FriendResultModes> friends = new Result<>();
+        api.downloadAllFriends(app, inviterToken, friends, FriendResultModes.class);
+        await(friends::done);
+        assertEquals(UserSession.getInstance().getUserId(), friends.value.getResult().get(0).getUserId());
+    }
+
+    @Test
+    public void newerFirmwareIsFoundAndServedWithItsMd5() throws Exception {
+        register("secret9");
+        new File(files, "firmware").mkdirs();
+        Files.write(new File(files, "firmware/46.25.bin").toPath(), new byte[]{1});
+        Files.write(new File(files, "firmware/46.27.bin").toPath(), new byte[]{4, 6, 2, 7});
+        final Result<DownloadFirmwareResult> found = new Result<>();
+        api.downloadNetConfig(app, UserSession.getInstance().getAccessToken(), "46.26", "1.0", found,
+                DownloadFirmwareResult.class);
+        await(found::done);
+
+        assertEquals("46.27", found.value.getResult().getFirmwareVer());
+        File got = new File(app.getCacheDir(), "firmware.bin");
+        try (java.io.InputStream in = new java.net.URL(found.value.getResult().getFullUrl()).openStream()) {
+            Files.copy(in, got.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertTrue(Md5Util.checkMd5(got, found.value.getResult().getMd5()));
     }
 }

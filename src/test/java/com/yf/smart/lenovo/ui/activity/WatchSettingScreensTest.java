@@ -17,6 +17,7 @@ import com.yf.gattlib.device.GattServiceProfile;
 import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
 import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.util.SettingsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class WatchSettingScreensTest {
 
     @Before
     public void connectTheWatch() {
-        watch = new WatchStandIn(address, "Lenovo W5", "W5.01.12").install();
+        watch = new WatchStandIn(address, "Lenovo W5 6601", "45.18").install();
         GattApp gatt = GattApp.getInstance();
         gatt.init(RuntimeEnvironment.getApplication());
         gatt.getSyncManager().register(null); // a plain host registers no post-connect step of its own
@@ -78,7 +79,8 @@ public class WatchSettingScreensTest {
         service.withIntent(nextStartedService()).startCommand(0, 2);
         await(() -> link.contains("ready"));
         for (String key : new String[]{"alarm2_value", "alarm2_state", "alarm2_switch",
-                "alarm3_value", "alarm3_state", "alarm3_switch", "night_alarm", "night_alarm_status"}) {
+                "alarm3_value", "alarm3_state", "alarm3_switch", "night_alarm", "night_alarm_status",
+                "noon_break_not_disturb"}) {
             gatt.getPreferences().remove(key);
         }
     }
@@ -180,5 +182,13 @@ public class WatchSettingScreensTest {
         }
         assertTrue(sent);
         assertTrue(Arrays.equals(new byte[]{23, 15, 7, 0}, prefs.getBytes("night_alarm")));
+    }
+
+    @Test
+    public void theNoonBreakIsKeptAsTheWatchEchoesIt() {
+        DisturbActivity disturb = Robolectric.buildActivity(DisturbActivity.class).setup().get();
+        disturb.findViewById(R.id.noon_break).findViewById(R.id.option_toggle).performClick();
+        disturb.findViewById(R.id.at_btn_right).performClick();
+        await(() -> SettingsUtils.getNoonBreakNotDisturb()[4] == 1);
     }
 }

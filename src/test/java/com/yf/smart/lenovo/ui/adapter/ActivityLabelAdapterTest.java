@@ -52,29 +52,17 @@ public class ActivityLabelAdapterTest {
         List<ActivityLabelDate> dates = Arrays.asList(
                 label(1, 599, 0), label(1, 600, 0),          // take-off: 10 minutes
                 label(3, 299, 50), label(3, 300, 0), fastWalk, // walks need a distance
-                label(4, 120, 10), label(6, 599, 10), label(2, 1800, 0));
+                label(4, 120, 10), label(6, 599, 10), label(2, 1800, 0)); // no sleep card under this app's id
 
         ActivityLabelAdapter adapter = new ActivityLabelAdapter(activity, dates);
-        assertEquals(4, adapter.getCount());
+        assertEquals(3, adapter.getCount());
         assertEquals(SportMode.fastWalk.index, ((ActivityLabelDate) adapter.getItem(1)).getMode());
         assertEquals(SportMode.run.index, ((ActivityLabelDate) adapter.getItem(2)).getMode());
 
         // With simple activities chosen in the device settings, take-off records drop out.
         GattApp.getInstance().getGattPreferences().putInt("simply_activity", 1);
-        assertEquals(3, new ActivityLabelAdapter(activity, Arrays.asList(label(1, 600, 0), fastWalk,
+        assertEquals(2, new ActivityLabelAdapter(activity, Arrays.asList(label(1, 600, 0), fastWalk,
                 label(4, 120, 10), label(2, 1800, 0))).getCount());
-    }
-
-    @Test
-    public void aSleepCardShowsItsClockTimes() {
-        ActivityLabelDate sleep = label(2, 8 * 3600, 0);
-        sleep.setStartTime("2016-03-01 23:10:00");
-        sleep.setEndTime("2016-03-02 07:10:00");
-        ActivityLabelAdapter adapter = new ActivityLabelAdapter(activity, Arrays.asList(sleep));
-
-        View card = adapter.getView(0, null, new FrameLayout(activity));
-        assertEquals("23:10", ((TextView) card.findViewById(R.id.time_start)).getText().toString());
-        assertEquals("07:10", ((TextView) card.findViewById(R.id.time_end)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,62 @@
+package com.yf.smart.lenovo.ui.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.yf.host.WatchStandIn;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.ui.dialog.DeviceSettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera remote: opened from the device tab, it takes a picture on the watch's shutter command. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    @Test
+    public void aShutterCommandFromTheWatchTakesAPicture() {
+        Application app = RuntimeEnvironment.getApplication();
+        WatchStandIn watch = TipActivityTest.bindWatch("C0:55:66:77:88:03");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceSettingsFragment()).commitNow();
+        main.findViewById(R.id.device_tab_camera).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, opened).setup().get();
+        SurfaceView preview = (SurfaceView) ((FrameLayout) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+
+        watch.send(WatchStandIn.frame(0x0F, 1));
+        TipActivityTest.await(() -> !watch.writtenWith(0x0E).isEmpty());
+
+        File[] pictures = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].getName().startsWith("IMG_"));
+        // the watch hears that its operation was done
+        assertEquals(1, watch.writtenWith(0x0E).get(0)[1]);
+    }
+}

@@ -1,0 +1,118 @@
+package com.yf.smart.lenovo.ui.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.yf.host.server.BackendServer;
+import com.yf.lib.sport.codec.FrequencyBlockConverter;
+import com.yf.lib.sport.codec.GpsBlockConverter;
+import com.yf.lib.sport.entities.GpsItemEntity;
+import com.yf.lib.sport.entities.daily.FrequencyEntity;
+import com.yf.lib.sport.parse.sportdata.SportDataPacker;
+import com.yf.smart.lenovo.Application.LenovoApplication;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.data.models.BongTodayDataResult;
+import com.yf.smart.lenovo.entity.LoginResponse;
+import com.yf.smart.lenovo.entity.RegisterRequest;
+import com.yf.smart.lenovo.entity.UserBean;
+import com.yf.smart.lenovo.netwrok.api.Callback;
+import com.yf.smart.lenovo.netwrok.api.ResponseCallback;
+import com.yf.smart.lenovo.netwrok.api.ServerApi;
+import com.yf.smart.lenovo.util.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The run screen loads its track, heart rate and pace from the server with the session's token. */
+@RunWith(RobolectricTestRunner.class)
+public class RunningTrainingActivityTest {
+
+    final List<Object> answers = new ArrayList<>();
+
+    @Test
+    public void theRunsTrackComesWithTheSessionsToken() throws Exception {
+        BackendServer.shared();
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
+        RegisterRequest request = new RegisterRequest();
+        request.setEmail("track" + System.nanoTime() + "@example.com");
+        request.setPwd("secret");
+        request.setUserType("1");
+        request.setClientType("1");
+        ServerApi.getInstance().register(app, request, new ResponseCallback(app) {
+            @Override
+            public void handleResult(boolean isSuccess, String msg) {
+                answers.add(isSuccess);
+            }
+        }, LoginResponse.class);
+        await(1);
+        UserBean user = app.getUserBean();
+        user.setBirthday("1990");
+        app.setUserBean(user);
+
+        List<GpsItemEntity> fixes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            GpsItemEntity fix = new GpsItemEntity();
+            fix.setTimestampInSecond(1500000000L + 5 * i);
+            fix.setLatitudeInDegree(40.70 + 0.001 * i);
+            fix.setLongitudeInDegree(-74.0);
+            fixes.add(fix);
+        }
+        FrequencyEntity heart = new FrequencyEntity();
+        heart.setTimestampInSecond(1500000000L);
+        heart.setIntervalInSecond(1);
+        heart.setRates(new byte[]{80, 82, 85});
+        File file = File.createTempFile("sport", ".dat");
+        Files.write(file.toPath(), SportDataPacker.packLabels(Arrays.asList(new SportDataPacker.PackItem(
+                new SportDataPacker.LabelInfo(7, 1), concat(
+                        SportDataPacker.packPayload(200, SportDataPacker.packBlocks(GpsBlockConverter.toBlocks(fixes))),
+                        SportDataPacker.packPayload(107, FrequencyBlockConverter.toBytes(Arrays.asList(heart))))))));
+        ServerApi.getInstance().uploadSportData(app, UserSession.getInstance().getAccessToken(), file,
+                new Callback<BongTodayDataResult>() {
+                    public void onResult(BongTodayDataResult result) { answers.add(result); }
+                    public void onFailure(String errorMessage) { answers.add(errorMessage); }
+                }, BongTodayDataResult.class);
+        await(2);
+
+        Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 7).putExtra("mode", 4)
+                .putExtra("vDuration", 600).putExtra("vStartTime", "2017-07-14 10:40:00");
+        RunningTrainingActivity run = Robolectric.buildActivity(RunningTrainingActivity.class, intent).setup().get();
+        TextView maxRate = run.findViewById(R.id.tv_rate_max);
+        for (int i = 0; i < 300 && !"85".contentEquals(maxRate.getText()); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("85", maxRate.getText().toString());
+        assertTrue(((TextView) run.findViewById(R.id.tv_altitude)).getText().toString().startsWith("+"));
+    }
+
+    private void await(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && answers.size() < count; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(true, answers.get(0));
+        assertEquals(count, answers.size());
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] all = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+}
