@@ -10,7 +10,11 @@
  * values the watch now keeps; a restart or reset (09 00/01) drops the link unanswered, and the
  * watch takes the next connection. The extended watches (W5, WD03) take the app's set-up on 0x01
  * as a data set and answer with their state data set under 0x02 (the layout
- * AlarmSettings.parseExtended reads: the alarms 03 02 set and the quiet window 03 13 set).
+ * AlarmSettings.parseExtended reads: the alarms 03 02 set and the quiet window 03 13 set). The
+ * older ones answer the state request 01 01 by the CRC16 of their settings: 81 00 00 when it is
+ * the one the app sent (nothing to update), else 81 00 01 and their settings as a data set under
+ * 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads, with the alarms and quiet
+ * window set, the others in the 62-byte layout it reads for them).
  * Once linked it also subscribes to the phone's own GATT server (service 7905F431): it keeps the
  * notices the phone sends on A (notices) and, for each one posted, asks on B for its title and
  * text, which C answers (alerts).
@@ -75,7 +79,9 @@ public class WatchStandIn {
     private final String name;
     private final String model;
     private final boolean extended;
-    private final byte[] state = new byte[71];
+    private final boolean compact;
+    private final byte[] state;
+    private final int quiet;
     private final String softwareRevision;
     private final Calendar clock = Calendar.getInstance();
     private final Map<Integer, Queue<byte[][]>> answers = new HashMap<>();
@@ -96,24 +102,33 @@ public class WatchStandIn {
         int space = name.lastIndexOf(' ');
         model = space > 0 ? name.substring(0, space) : name;
         extended = model.equalsIgnoreCase("Lenovo W5") || model.equalsIgnoreCase("WD03");
+        compact = model.equalsIgnoreCase("Lenovo G10") || model.equalsIgnoreCase("XH3") || model.equalsIgnoreCase("Kivalo");
+        state = new byte[extended ? 71 : compact ? 27 : 62];
+        quiet = extended ? 18 : compact ? 13 : 46;
         if (extended) {
             dataSetCommands.add(0x01);
         }
         forget();
     }
 
-    /** The state as from the factory: no alarm (time FF FF, no days), no quiet window (FF FF FF FF). */
+    /**
+     * The state as from the factory: no alarm (time FF FF, no days; 00 00 00 in the 27 bytes,
+     * 14 x FF in the 62), no quiet window (FF FF FF FF).
+     */
     private synchronized void forget() {
         Arrays.fill(state, (byte) 0);
-        for (int slot = 0; slot < 10; slot++) {
+        for (int slot = 0; extended && slot < 10; slot++) {
             Arrays.fill(state, alarmAt(slot), alarmAt(slot) + 2, (byte) 0xFF);
         }
-        Arrays.fill(state, 18, 22, (byte) 0xFF);
+        if (!extended && !compact) {
+            Arrays.fill(state, 4, 46, (byte) 0xFF);
+        }
+        Arrays.fill(state, quiet, quiet + 4, (byte) 0xFF);
     }
 
-    /** Where alarm slot 0-9 (hour, minute, days) sits in the state data set. */
-    private static int alarmAt(int slot) {
-        return slot < 3 ? 9 + 3 * slot : 36 + 3 * (slot - 3);
+    /** Where alarm slot 0-9 (hour, minute, days) sits in the state data set (0-2 in the 27 bytes). */
+    private int alarmAt(int slot) {
+        return compact ? 4 + 3 * slot : slot < 3 ? 9 + 3 * slot : 36 + 3 * (slot - 3);
     }
 
     /** Sets the watch's clock off the phone's by this many seconds. */
@@ -329,6 +344,21 @@ public class WatchStandIn {
             Queue<byte[][]> queue = answers.get(command);
             reply = queue == null ? null : queue.poll();
         }
+        if (reply == null && command == 0x01 && frame[1] == 1 && !extended) {
+            // the state request: the app's settings CRC16 (bytes 7-8) against the watch's own
+            byte[] settings;
+            synchronized (this) {
+                settings = state.clone();
+            }
+            boolean same = (PacketUtils.computeCrc16(settings, settings.length, (short) 0xFFFF) & 0xFFFF) == le(frame, 7, 2);
+            send(frame(0x81, 0, same ? 0 : 1));
+            if (!same) {
+                for (byte[] f : dataSetFrames(0x02, settings)) {
+                    send(f);
+                }
+            }
+            return;
+        }
         if (reply == null && command == 0x09) {
             // restart (09 00) or reset (09 01): the watch goes down without an answer
             if (frame[1] == 1) {
@@ -340,9 +370,7 @@ public class WatchStandIn {
         if (reply == null) {
             reply = new byte[][]{frame(command | 0x80, 0, frame[1] & 0xFF)};
             if (command == 0x03) {
-                if (extended) {
-                    keep(frame);
-                }
+                keep(frame);
                 // a setting: the answer carries the values the watch now keeps
                 System.arraycopy(frame, 3, reply[0], 3, 16);
                 ChecksumUtils.appendChecksum(reply[0]);
@@ -355,10 +383,10 @@ public class WatchStandIn {
 
     /** Keeps an alarm (03 02 slot hour minute days) or the quiet window (03 13, four bytes from byte 2). */
     private synchronized void keep(byte[] f) {
-        if (f[1] == 0x02 && f[2] >= 0 && f[2] < 10) {
+        if (f[1] == 0x02 && f[2] >= 0 && f[2] < (extended ? 10 : compact ? 3 : 0)) {
             System.arraycopy(f, 3, state, alarmAt(f[2]), 3);
         } else if (f[1] == 0x13) {
-            System.arraycopy(f, 2, state, 18, 4);
+            System.arraycopy(f, 2, state, quiet, 4);
         }
     }
 

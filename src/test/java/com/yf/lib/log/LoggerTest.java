@@ -2,6 +2,7 @@ package com.yf.lib.log;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.util.Log;
 
 import java.util.List;
@@ -9,9 +10,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LoggerTest {
 
     @Test

@@ -1,10 +1,11 @@
 package com.yf.smart.lenovo.sync;
 
+import static com.yf.host.WatchLink.await;
+import static com.yf.host.WatchLink.connect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -12,13 +13,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.yf.gattlib.app.GattApp;
-import com.yf.gattlib.boot.ConnectionMonitor;
-import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.ui.activity.DeviceSettingActivity;
@@ -29,62 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What the application sets up on each connection (device state, the watch's own commands), and a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncInitializerTest {
 
     private static final String ADDRESS = "C0:55:66:77:88:01";
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(2); // the link's own threads run in real time while the clock is moved on
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static Intent nextService(Application app, Class<?> service) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (!intent.getComponent().getClassName().equals(service.getName()));
-        return intent;
-    }
-
-    /** Connects the watch as the app does and waits until its set-up has ended. */
-    private static void connect(String address) {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
-                nextService(app, GattServerService.class)).create().startCommand(0, 1);
-        List<String> link = new ArrayList<>();
-        new ConnectionMonitor(new ConnectionMonitor.ConnectionListener() {
-            @Override
-            public void onConnectionStateChanged(String address, boolean connected) {
-            }
-
-            @Override
-            public void onDeviceReady() {
-                link.add("ready");
-            }
-        }).connect(address);
-        service.withIntent(nextService(app, GattServerService.class)).startCommand(0, 2);
-        await(() -> link.contains("ready"));
-    }
 
     @Test
     public void aWatchThatNeedsNoUpdateIsReadyAndItsCommandsAreHandled() {

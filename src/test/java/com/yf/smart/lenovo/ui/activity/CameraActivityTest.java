@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
+import static com.yf.host.WatchLink.await;
+import static com.yf.host.WatchLink.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +36,8 @@ public class CameraActivityTest {
     @Test
     public void aShutterCommandFromTheWatchTakesAPicture() {
         Application app = RuntimeEnvironment.getApplication();
-        WatchStandIn watch = TipActivityTest.bindWatch("C0:55:66:77:88:03");
+        WatchStandIn watch = new WatchStandIn("C0:55:66:77:88:03", "Lenovo G10 4455", "46.26").install();
+        connect(watch.address);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -51,7 +54,7 @@ public class CameraActivityTest {
         }
 
         watch.send(WatchStandIn.frame(0x0F, 1));
-        TipActivityTest.await(() -> !watch.writtenWith(0x0E).isEmpty());
+        await(() -> !watch.writtenWith(0x0E).isEmpty());
 
         File[] pictures = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
         assertEquals(1, pictures.length);

@@ -6,8 +6,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.yf.gattlib.boot.ConnectionMonitor;
-import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.service.PlayMusicService;
@@ -21,11 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.yf.host.WatchLink.await;
+import static com.yf.host.WatchLink.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,51 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TipActivityTest {
 
-    /** Binds a watch as the app does; its post-connect setup registers the watch's own commands. */
-    static WatchStandIn bindWatch(String address) {
-        Application app = RuntimeEnvironment.getApplication();
-        WatchStandIn watch = new WatchStandIn(address, "Lenovo G10 4455", "46.26").install();
-        watch.answer(0x01, WatchStandIn.frame(0x81, 0, 0)); // its settings need no update
-        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
-                nextService(app, GattServerService.class)).create().startCommand(0, 1);
-        List<String> link = new ArrayList<>();
-        new ConnectionMonitor(new ConnectionMonitor.ConnectionListener() {
-            @Override
-            public void onConnectionStateChanged(String address, boolean connected) {
-            }
-
-            @Override
-            public void onDeviceReady() {
-                link.add("ready");
-            }
-        }).connect(address);
-        service.withIntent(nextService(app, GattServerService.class)).startCommand(0, 2);
-        await(() -> !link.isEmpty());
-        return watch;
-    }
-
-    static Intent nextService(Application app, Class<?> service) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (!intent.getComponent().getClassName().equals(service.getName()));
-        return intent;
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     @Test
     public void theWatchLooksForThePhoneAndTheAlertRingsUntilItIsClosed() {
         Application app = RuntimeEnvironment.getApplication();
-        WatchStandIn watch = bindWatch("C0:55:66:77:88:02");
+        WatchStandIn watch = new WatchStandIn("C0:55:66:77:88:02", "Lenovo G10 4455", "46.26").install();
+        connect(watch.address);
         shadowOf(app).clearStartedServices();
         Intent[] alert = new Intent[1];
         watch.send(WatchStandIn.frame(0xA1));

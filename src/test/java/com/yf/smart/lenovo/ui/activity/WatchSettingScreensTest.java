@@ -8,13 +8,11 @@ import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
 import com.yf.gattlib.app.GattApp;
-import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.device.AbstractDataSource;
 import com.yf.gattlib.device.DataListener;
 import com.yf.gattlib.device.DeviceType;
 import com.yf.gattlib.device.GattPreferences;
 import com.yf.gattlib.device.GattServiceProfile;
-import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.util.SettingsUtils;
@@ -26,16 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.yf.host.WatchLink.await;
+import static com.yf.host.WatchLink.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,33 +65,11 @@ public class WatchSettingScreensTest {
         gatt.getSyncManager().register(null); // a plain host registers no post-connect step of its own
         gatt.setDataSource(new UartSource());
         gatt.start();
-        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
-                nextStartedService()).create().startCommand(0, 1);
-        final List<String> link = new ArrayList<>();
-        new ConnectionMonitor(new ConnectionMonitor.ConnectionListener() {
-            @Override public void onConnectionStateChanged(String a, boolean connected) { }
-            @Override public void onDeviceReady() { link.add("ready"); }
-        }).connect(address);
-        service.withIntent(nextStartedService()).startCommand(0, 2);
-        await(() -> link.contains("ready"));
+        connect(address);
         for (String key : new String[]{"alarm2_value", "alarm2_state", "alarm2_switch",
                 "alarm3_value", "alarm3_state", "alarm3_switch", "night_alarm", "night_alarm_status",
                 "noon_break_not_disturb"}) {
             gatt.getPreferences().remove(key);
-        }
-    }
-
-    static Intent nextStartedService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

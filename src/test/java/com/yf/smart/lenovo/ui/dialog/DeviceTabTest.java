@@ -1,5 +1,7 @@
 package com.yf.smart.lenovo.ui.dialog;
 
+import static com.yf.host.WatchLink.await;
+import static com.yf.host.WatchLink.nextService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** Main's device tab: the watches in range, binding one with a tap, and unbinding it again. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabTest {
@@ -46,33 +44,14 @@ public class DeviceTabTest {
     private final WatchStandIn w5 = new WatchStandIn(String.format("C0:77:66:55:%02X:02", run), "Lenovo W5 4402", "45.12").install();
     private MainActivity main;
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private Intent nextGattService() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (!intent.getComponent().getClassName().equals(GattServerService.class.getName()));
-        return intent;
-    }
-
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Opens Main with no watch bound, lets both watches advertise and taps the G10. */
     private void bindTheG10() {
-        g10.answer(0x01, WatchStandIn.frame(0x81, 0, 0)); // its settings need no update
         ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
-                nextGattService()).create().startCommand(0, 1);
+                nextService(GattServerService.class)).create().startCommand(0, 1);
         ((LenovoApplication) app).setUserBean(new UserBean());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +64,7 @@ public class DeviceTabTest {
         assertEquals("Lenovo G10 4401", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        service.withIntent(nextGattService()).startCommand(0, 2);
+        service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
         await(() -> text(R.id.device_tab_info).equals("Battery 80%, firmware 46.26"));
     }
 
