@@ -4,7 +4,9 @@
  * with the battery, device-information, current-time and generic-access services, answers each
  * frame the app writes with the acknowledgement the protocol expects (ack code = command | 0x80,
  * status 0, the sub-code echoed, checksum last), takes the data sets the app sends (a head, then
- * 16-byte blocks acknowledged per group and at the last one) and sends whatever frames a run hands
+ * 16-byte blocks acknowledged per group and at the last one, whose answer has status 1 when the
+ * CRC16 of what came is not the head's; the firmware image on 0x04 is one, kept as dataSet(0x04))
+ * and sends whatever frames a run hands
  * it, such as a data set of its own (dataSetFrames). Its model number is the advertised name
  * less its last word ("Lenovo W5 4455" is a "Lenovo W5"). A setting (03 xx) is answered with the
  * values the watch now keeps; a restart or reset (09 00/01) drops the link unanswered, and the
@@ -14,7 +16,9 @@
  * older ones answer the state request 01 01 by the CRC16 of their settings: 81 00 00 when it is
  * the one the app sent (nothing to update), else 81 00 01 and their settings as a data set under
  * 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads, with the alarms and quiet
- * window set, the others in the 62-byte layout it reads for them).
+ * window set, the others in the 62-byte layout it reads for them). The firmware check 18 00 (can
+ * it take an image) is answered 98 00 01; 18 01 (after the transfer) 98 00 01 only when the image
+ * taken on 0x04 has the length and CRC16 the app sent, else 98 00 00.
  * Once linked it also subscribes to the phone's own GATT server (service 7905F431): it keeps the
  * notices the phone sends on A (notices) and, for each one posted, asks on B for its title and
  * text, which C answers (alerts).
@@ -91,6 +95,7 @@ public class WatchStandIn {
     private int expected;
     private int groupSize;
     private int blocks;
+    private int crc;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic rx;
@@ -105,6 +110,7 @@ public class WatchStandIn {
         compact = model.equalsIgnoreCase("Lenovo G10") || model.equalsIgnoreCase("XH3") || model.equalsIgnoreCase("Kivalo");
         state = new byte[extended ? 71 : compact ? 27 : 62];
         quiet = extended ? 18 : compact ? 13 : 46;
+        dataSetCommands.add(0x04); // the firmware image
         if (extended) {
             dataSetCommands.add(0x01);
         }
@@ -198,11 +204,12 @@ public class WatchStandIn {
         int code = f[0] & 0xFF;
         int response = code | 0x80;
         if ((f[1] & 0xC0) == 0) {
-            // head: the whole length, this part's length (large packets), the group size and
-            // what was sent before this part
+            // head: the whole length, this part's length (large packets), its CRC16, the group
+            // size and what was sent before this part
             int whole = le(f, 3, 4);
             int part = le(f, 11, 2);
             expected = part != 0 ? part : whole;
+            crc = le(f, 7, 2);
             int group = le(f, 9, 2);
             groupSize = group % 16 == 0 && group >= 32 ? group / 16 : group;
             blocks = 0;
@@ -219,8 +226,11 @@ public class WatchStandIn {
         // The last block is the one that completes the announced length (a lone block is sent
         // as a first one).
         if (type == 3 || segment.size() >= expected) {
-            dataSets.get(code).write(segment.toByteArray(), 0, segment.size());
-            send(frame(response, 0, 0xC0 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
+            byte[] got = segment.toByteArray();
+            dataSets.get(code).write(got, 0, got.length);
+            // status 1 when the part's CRC16 is not the one its head announced
+            int status = (PacketUtils.computeCrc16(got, got.length, (short) 0xFFFF) & 0xFFFF) == crc ? 0 : 1;
+            send(frame(response, status, 0xC0 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
             if (code == 0x01 && extended) {
                 // set up: the watch answers with its state
                 for (byte[] s : dataSetFrames(0x02, state)) {
@@ -366,6 +376,14 @@ public class WatchStandIn {
             }
             goAway();
             return;
+        }
+        if (reply == null && command == 0x18) {
+            // firmware check (18 00/01, length, CRC16): state 1 when the watch can take an image,
+            // and after the transfer when the image it took is that one, else 0
+            byte[] image = dataSet(0x04);
+            boolean ok = frame[1] == 0 || image != null && image.length == le(frame, 2, 4)
+                    && (PacketUtils.computeCrc16(image, image.length, (short) 0xFFFF) & 0xFFFF) == le(frame, 6, 2);
+            reply = new byte[][]{frame(0x98, 0, ok ? 1 : 0)};
         }
         if (reply == null) {
             reply = new byte[][]{frame(command | 0x80, 0, frame[1] & 0xFF)};

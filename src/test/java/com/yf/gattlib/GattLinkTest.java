@@ -303,7 +303,8 @@ public class GattLinkTest {
     @Test
     public void theBoundWatchIsConnectedAgainWhenTheAppStarts() {
         connectAndInit();
-        watch.goAway();
+        // closed by the app, as when it ends (a link the watch drops is taken up again at once)
+        GattApp.getInstance().getGattInstance().disconnect();
         await(() -> link.contains(ADDRESS + " down"), 50);
         link.clear();
 

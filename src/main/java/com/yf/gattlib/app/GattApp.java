@@ -57,8 +57,8 @@ public final class GattApp {
     public void setDataSource(AbstractDataSource dataSource) {
         this.dataSource = dataSource;
         dataSource.attachPreferences(preferences);
-        // New firmware data is told to whoever waits for it.
-        dataSource.attachListener(source -> IntentBroadcaster.getInstance().send("new_firmware", source));
+        // Starts the source's first load; a firmware source tells its answer itself ("new_firmware").
+        dataSource.attachListener(source -> { });
     }
 
     /**

@@ -26,13 +26,13 @@ public final class ConnectionChecker
 
 
 	/**
-	 * Calls the callback at once when no connection is pending, otherwise once the data source reports back
+	 * Calls the callback at once when no watch is linked, otherwise once the data source has loaded again for it
 	 * @return true if the callback was deferred
 	 */
 	public boolean ensureConnected()
 	{
 		boolean connected = false;
-		if(!GattApp.getInstance().getConnectionManager().isConnecting())
+		if(!GattApp.getInstance().getConnectionManager().isConnected())
 		{
 			callback.onReady();
 		}

@@ -14,7 +14,7 @@ import com.yf.gattlib.instance.GattInstance;
 /**
  * The service that holds the watch link: it brings the GATT stack up, runs the commands sent to
  * it (action com.yf.gattlib.intent.action.GATT_SERVICE) and starts the init chain each time the
- * watch connects.
+ * watch connects, and connects the bound watch again when it drops the link.
  */
 public class GattServerService extends Service {
 
@@ -31,6 +31,14 @@ public class GattServerService extends Service {
                 instance.startInit();
             } else {
                 instance.cancelInit();
+                // A link that the bound watch dropped (the app's own close reports status -1) is
+                // taken up again through the connect command.
+                String address = intent.getStringExtra("GattServer.extract.DEVICE_ADDRESS");
+                if (intent.getIntExtra("GattServer.extract.DEVICE_STATUS", -1) != -1
+                        && GattApp.getInstance().getDeviceConfig().isBoundAddress(address)) {
+                    executor.dispatch(CommandIntents.create("connect").putExtra("EXTRA_CONFIG",
+                            new ConnectConfig().configure(address, false, false, true)));
+                }
             }
         }
     };

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.app.IntentBroadcaster;
 import com.yf.gattlib.device.GattPreferences;
 import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.data.models.DownloadFirmwareResult;
@@ -29,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Asks the server for the newest watch firmware (load), downloads it into the app's files
  * (download) and tells its version, size and where it comes from. The server's upgrade-dialog
- * flags go to the gattlib preferences that the main screen reads.
+ * flags and version go to the gattlib preferences that the main screen reads, and each answer
+ * is told as the "new_firmware" event that the main and upgrade screens wait for.
  */
 public class FirmwareDownloader {
 
@@ -61,6 +63,7 @@ public class FirmwareDownloader {
                             GattPreferences preferences = GattApp.getInstance().getPreferences();
                             preferences.putBoolean("ota_dialog_show", firmware.isAlert());
                             preferences.putInt("ota_dialog_type", firmware.getAlterType());
+                            preferences.putString("firmwareVersion", firmware.getFirmwareVer());
                         }
                         answered.countDown();
                     }
@@ -76,6 +79,7 @@ public class FirmwareDownloader {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        IntentBroadcaster.getInstance().send("new_firmware");
     }
 
     public boolean hasUpdate() {

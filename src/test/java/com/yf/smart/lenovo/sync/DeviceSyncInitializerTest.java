@@ -82,7 +82,7 @@ public class DeviceSyncInitializerTest {
     }
 
     @Test
-    public void aRestartedWatchDropsTheLinkAndTheRestartDialogEnds() {
+    public void aRestartedWatchDropsTheLinkTheRestartDialogEndsAndTheWatchComesBack() {
         WatchStandIn watch = new WatchStandIn("C0:55:66:77:88:03", "Lenovo W5 4455", "45.18").install();
         connect("C0:55:66:77:88:03");
         DeviceSettingActivity screen = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
@@ -93,6 +93,8 @@ public class DeviceSyncInitializerTest {
         await(() -> !watch.writtenWith(0x09).isEmpty() && dialogs.findFragmentByTag("restart") == null);
 
         assertEquals(0, watch.writtenWith(0x09).get(0)[1]);
-        assertFalse(GattApp.getInstance().getGattInstance().isConnected());
+        // the bound watch comes back on its own: connected and set up again
+        await(() -> GattApp.getInstance().getGattInstance().isInitCompleted());
+        assertTrue(GattApp.getInstance().getGattInstance().isConnected());
     }
 }

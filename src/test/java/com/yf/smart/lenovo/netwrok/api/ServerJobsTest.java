@@ -9,7 +9,6 @@ import com.yf.smart.lenovo.data.LocationDBUtil;
 import com.yf.smart.lenovo.data.models.BongDailyData;
 import com.yf.smart.lenovo.data.models.BongDailyDataResult;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
-import com.yf.smart.lenovo.data.models.DownloadFirmwareResult;
 import com.yf.smart.lenovo.data.models.FriendInfomode;
 import com.yf.smart.lenovo.data.models.FriendResultModes;
 import com.yf.smart.lenovo.entity.BaseResponse;
@@ -297,24 +296,5 @@ public class ServerJobsTest {
         api.downloadAllFriends(app, inviterToken, friends, FriendResultModes.class);
         await(friends::done);
         assertEquals(UserSession.getInstance().getUserId(), friends.value.getResult().get(0).getUserId());
-    }
-
-    @Test
-    public void newerFirmwareIsFoundAndServedWithItsMd5() throws Exception {
-        register("secret9");
-        new File(files, "firmware").mkdirs();
-        Files.write(new File(files, "firmware/46.25.bin").toPath(), new byte[]{1});
-        Files.write(new File(files, "firmware/46.27.bin").toPath(), new byte[]{4, 6, 2, 7});
-        final Result<DownloadFirmwareResult> found = new Result<>();
-        api.downloadNetConfig(app, UserSession.getInstance().getAccessToken(), "46.26", "1.0", found,
-                DownloadFirmwareResult.class);
-        await(found::done);
-
-        assertEquals("46.27", found.value.getResult().getFirmwareVer());
-        File got = new File(app.getCacheDir(), "firmware.bin");
-        try (java.io.InputStream in = new java.net.URL(found.value.getResult().getFullUrl()).openStream()) {
-            Files.copy(in, got.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        assertTrue(Md5Util.checkMd5(got, found.value.getResult().getMd5()));
     }
 }

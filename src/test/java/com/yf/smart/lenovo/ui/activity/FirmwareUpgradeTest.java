@@ -1,0 +1,71 @@
+package com.yf.smart.lenovo.ui.activity;
+
+import static com.yf.host.WatchLink.await;
+import static com.yf.host.WatchLink.nextService;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dd.processbutton.iml.SubmitProcessButton;
+import com.yf.gattlib.server.android.GattServerService;
+import com.yf.host.WatchStandIn;
+import com.yf.host.server.BackendServer;
+import com.yf.smart.lenovo.Application.LenovoApplication;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.entity.UserBean;
+import com.yf.smart.lenovo.netwrok.api.ServerApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+/** A newer firmware on the server: Main offers it once the watch is bound, the upgrade screen sends it. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpgradeTest {
+
+    @Test
+    public void aFirmwareUpdateIsFoundAndSent() throws Exception {
+        byte[] image = new byte[5000];
+        new Random(45).nextBytes(image);
+        File firmware = new File(BackendServer.shared().getFilesDir(), "firmware");
+        firmware.mkdirs();
+        Files.write(new File(firmware, "45.19.bin").toPath(), image);
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:F0:01", "Lenovo W5 4455", "45.18").install();
+
+        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
+                nextService(GattServerService.class)).create().startCommand(0, 1);
+        ((LenovoApplication) RuntimeEnvironment.getApplication()).setUserBean(new UserBean());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        w5.advertise(-55);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) main.findViewById(R.id.device_tab_watches);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
+
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment") != null);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment"))
+                .getDialog().findViewById(R.id.rv_tv_sure).performClick();
+        UpgradeActivityNew upgrade = Robolectric.buildActivity(UpgradeActivityNew.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> upgrade.findViewById(R.id.ota_rl_body).getVisibility() == View.VISIBLE);
+        SubmitProcessButton button = (SubmitProcessButton) upgrade.findViewById(R.id.ota_btn_upgrade);
+        button.performClick();
+        await(() -> button.getProgress() == 100 && button.isEnabled()); // done: the button closes the screen
+
+        assertArrayEquals(image, w5.dataSet(0x04));
+    }
+}
