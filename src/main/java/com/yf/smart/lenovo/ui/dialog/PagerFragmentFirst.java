@@ -1,10 +1,12 @@
 package com.yf.smart.lenovo.ui.dialog;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,6 +20,7 @@ import com.yf.smart.lenovo.event.InvalidAccessTokenEvent;
 import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
 import com.yf.smart.lenovo.ui.adapter.FriendRankAdapter;
+import com.yf.smart.lenovo.ui.adapter.FriendSearchAdapter;
 import com.yf.smart.lenovo.util.UserSession;
 
 import java.util.ArrayList;
@@ -25,13 +28,15 @@ import java.util.ArrayList;
 /**
  * The friends' ranking page of the ranking tab. Rows come from the local friend table
  * (FriendDBUtil); pulling down downloads the friends (ServerApi.downloadAllFriends) into that
- * table and shows it again.
+ * table and shows it again. The search field above lists the users found by e-mail or nickname
+ * (ServerApi.searchFriend); selecting one opens that user's data, where a friend request is sent.
  */
-public class PagerFragmentFirst extends BaseFragment {
+public class PagerFragmentFirst extends BaseFragment implements FriendSearchAdapter.FriendSelectListener {
 	private PullToRefreshListView pullToRefreshList;
 	private FriendDBUtil friendDB;
 	private ArrayList<FriendInfomode> friends = new ArrayList<FriendInfomode>();
 	private FriendRankAdapter adapter;
+	private ListView searchList;
 
 	public static PagerFragmentFirst newInstance() {
 		return new PagerFragmentFirst();
@@ -39,7 +44,7 @@ public class PagerFragmentFirst extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.ranking_list, container, false);
+		View v = inflater.inflate(R.layout.friend_list, container, false);
 		friendDB = new FriendDBUtil(getActivity());
 		adapter = new FriendRankAdapter(getActivity(), friends);
 		pullToRefreshList = (PullToRefreshListView) v.findViewById(R.id.pull_list);
@@ -48,6 +53,14 @@ public class PagerFragmentFirst extends BaseFragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				downloadFriends();
+			}
+		});
+		searchList = (ListView) v.findViewById(R.id.search_list);
+		((TextView) v.findViewById(R.id.friend_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+				searchFriends(view.getText().toString().trim());
+				return true;
 			}
 		});
 		showFriends();
@@ -86,5 +99,45 @@ public class PagerFragmentFirst extends BaseFragment {
 				showToast(message);
 			}
 		}, FriendResultModes.class);
+	}
+
+	private void searchFriends(final String keyword) {
+		if (keyword.isEmpty()) {
+			searchList.setAdapter(null);
+			return;
+		}
+		String token = UserSession.getInstance().getAccessToken();
+		ServerApi.getInstance().searchFriend(getActivity(), token, keyword, new Callback<FriendResultModes>() {
+			@Override
+			public void onResult(FriendResultModes result) {
+				if (ResponseCode.ERROR0003.getCode().equals(result.getCode()) || ResponseCode.ERROR0004.getCode().equals(result.getCode())) {
+					BusProvider.getBus().post(new InvalidAccessTokenEvent());
+				} else if (ResponseCode.SUCCESS.getCode().equals(result.getCode())) {
+					ArrayList<FriendInfomode> list = new ArrayList<FriendInfomode>();
+					if (result.getResult() != null)
+						list.addAll(result.getResult());
+					if (isAdded()) {
+						FriendSearchAdapter searchAdapter = new FriendSearchAdapter(getActivity(), list, keyword);
+						searchAdapter.setListener(PagerFragmentFirst.this);
+						searchList.setAdapter(searchAdapter);
+					}
+				} else {
+					showToast(ResponseCode.getMsg(getActivity(), result.getCode()));
+				}
+			}
+
+			@Override
+			public void onFailure(String message) {
+				showToast(message);
+			}
+		}, FriendResultModes.class);
+	}
+
+	/** Opens the user's data as the ranking list does: "Add friend" for a stranger, "Delete friend" for a friend. */
+	@Override
+	public void onFriendSelected(FriendInfomode friend) {
+		UserDataFragment.show(getFragmentManager(), friend.getUserId(),
+				friendDB.isHaveThisFriend(friend.getUserId()) ? UserDataFragment.CODE_FRIEND : UserDataFragment.CODE_NOT_FRIEND,
+				false, UserSession.getInstance().getUserId(), false);
 	}
 }

@@ -1,7 +1,16 @@
 package com.yf.smart.lenovo.netwrok.api;
 
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yf.gattlib.app.GattApp;
 import com.yf.host.server.BackendServer;
+import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.Application.TestLenovoApplication;
 import com.yf.smart.lenovo.R;
@@ -10,12 +19,13 @@ import com.yf.smart.lenovo.data.models.BongDailyData;
 import com.yf.smart.lenovo.data.models.BongDailyDataResult;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
 import com.yf.smart.lenovo.data.models.FriendInfomode;
-import com.yf.smart.lenovo.data.models.FriendResultModes;
 import com.yf.smart.lenovo.entity.BaseResponse;
 import com.yf.smart.lenovo.entity.LoginResponse;
 import com.yf.smart.lenovo.entity.RegisterRequest;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.gps.epo.bean.EPOUpdateInfoResult;
+import com.yf.smart.lenovo.ui.activity.MainActivity;
+import com.yf.smart.lenovo.ui.activity.MessageNotification;
 import com.yf.smart.lenovo.util.Md5Util;
 import com.yf.smart.lenovo.util.UserSession;
 
@@ -23,9 +33,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -269,32 +282,57 @@ public class ServerJobsTest {
         assertEquals(Md5Util.getFileMd5(new File(files, "epo/EPO_GR_3_1.DAT")), info.value.getEpoFileMd5s().get(0));
     }
 
+    /** A tab's view in Main, as a tap on its indicator shows it. */
+    private static View tab(MainActivity main, int index) {
+        ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+        shadowOf(getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabTags[index]).getView();
+    }
+
     @Test
-    public void friendRequestAcceptedByTheAddresseeMakesThemFriends() throws Exception {
-        register("secret7");
-        String inviter = UserSession.getInstance().getUserId(), inviterToken = UserSession.getInstance().getAccessToken();
-        email = "friend" + accounts + "@example.com";
-        register("secret8");
-        String token = UserSession.getInstance().getAccessToken();
+    public void aFriendFoundBySearchAcceptsTheRequestAndIsListed() throws Exception {
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        String alice = email;
+        register("secret9");
+        String aliceId = UserSession.getInstance().getUserId();
+        String bob = email = "bob" + accounts + "@example.com";
+        register("secret9");
 
-        final Result<BaseResponse> sent = new Result<>();
-        api.addFriend(app, inviterToken, UserSession.getInstance().getUserId(), sent, BaseResponse.class);
-        await(sent::done);
-        assertEquals("1000", sent.value.getCode());
-        final Result<FriendResultModes> messages = new Result<>();
-        api.getMessageNotifications(app, token, messages, FriendResultModes.class);
-        await(messages::done);
-        FriendInfomode request = messages.value.getResult().get(0);
-        assertEquals(1, request.getMsgType());
-        assertEquals(inviter, request.getUserId());
+        // Bob searches Alice by her e-mail in the ranking tab's friend page, selects her and taps Add friend.
+        MainActivity bobMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText search = (EditText) tab(bobMain, 1).findViewById(R.id.friend_search);
+        search.setText(alice);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) bobMain.findViewById(R.id.search_list);
+        await(() -> found.getAdapter() != null);
+        assertEquals(1, found.getCount());
+        found.getAdapter().getView(0, null, found).findViewById(R.id.imageview_right).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        profile.findViewById(R.id.user_friend_button).performClick();
+        await(() -> !profile.isShowing());
 
-        final Result<FriendResultModes> agreed = new Result<>();
-        api.agreeFriendRequest(app, token, request.getUserId(), agreed, FriendResultModes.class);
-        await(agreed::done);
-        assertEquals("1000", agreed.value.getCode());
-        final Result<FriendResultModes> friends = new Result<>();
-        api.downloadAllFriends(app, inviterToken, friends, FriendResultModes.class);
-        await(friends::done);
-        assertEquals(UserSession.getInstance().getUserId(), friends.value.getResult().get(0).getUserId());
+        // Alice opens her messages from the personal tab and accepts.
+        email = alice;
+        assertTrue(login("secret9").success);
+        MainActivity aliceMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View me = tab(aliceMain, 2);
+        await(() -> me.findViewById(R.id.at_view_point).getVisibility() == View.VISIBLE);
+        me.findViewById(R.id.at_btn_right).performClick();
+        MessageNotification messages = Robolectric.buildActivity(MessageNotification.class,
+                shadowOf(aliceMain).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) messages.findViewById(R.id.msg_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mni_btn_agree).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+
+        // Bob pulls his friend list down: Alice is in it.
+        email = bob;
+        assertTrue(login("secret9").success);
+        PullToRefreshListView friends = (PullToRefreshListView) ((View) search.getParent()).findViewById(R.id.pull_list);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            friends.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0));
+        }
+        await(() -> friends.getRefreshableView().getAdapter().getCount() == 1);
+        assertEquals(aliceId, ((FriendInfomode) friends.getRefreshableView().getAdapter().getItem(0)).getUserId());
     }
 }
