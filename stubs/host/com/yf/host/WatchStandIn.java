@@ -7,7 +7,9 @@
  * 16-byte blocks acknowledged per group and at the last one, whose answer has status 1 when the
  * CRC16 of what came is not the head's; the firmware image on 0x04 is one, kept as dataSet(0x04))
  * and sends whatever frames a run hands
- * it, such as a data set of its own (dataSetFrames). Its model number is the advertised name
+ * it, such as a data set of its own (dataSetFrames). It holds the activity records a run gives it
+ * (holdActivities), sends them on the app's fitness request 05 and counts today's in the pedometer
+ * totals that 07 reads and 08 sets. Its model number is the advertised name
  * less its last word ("Lenovo W5 4455" is a "Lenovo W5"). A setting (03 xx) is answered with the
  * values the watch now keeps; a restart or reset (09 00/01) drops the link unanswered, and the
  * watch takes the next connection. The extended watches (W5, WD03) take the app's set-up on 0x01
@@ -54,11 +56,13 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +95,8 @@ public class WatchStandIn {
     private final Map<Integer, Queue<byte[][]>> answers = new HashMap<>();
     private final Set<Integer> dataSetCommands = new HashSet<>();
     private final Map<Integer, ByteArrayOutputStream> dataSets = new HashMap<>();
+    /** The pedometer's totals of the day as 07 answers them and 08 sets them: steps, distance, calories, time. */
+    private final ByteBuffer pedometer = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
     private ByteArrayOutputStream segment;
     private int expected;
     private int groupSize;
@@ -164,6 +170,31 @@ public class WatchStandIn {
             answers.put(command, queue);
         }
         queue.add(frames);
+    }
+
+    /**
+     * The watch holds these 19-byte activity records (version, start second, duration, kcal, pace,
+     * steps, pool length, swim byte): it sends them as a data set under 0x06 when the app next asks
+     * for its fitness data (05), and today's ones count in its pedometer (steps, distance in cm
+     * from the pace, calories in small calories).
+     */
+    public synchronized WatchStandIn holdActivities(byte[] records) {
+        byte[][] set = dataSetFrames(0x06, records);
+        byte[][] frames = new byte[set.length + 1][];
+        frames[0] = frame(0x85, 0, 1);
+        System.arraycopy(set, 0, frames, 1, set.length);
+        answer(0x05, frames);
+        ByteBuffer in = ByteBuffer.wrap(records).order(ByteOrder.LITTLE_ENDIAN);
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        for (int at = 0; at + 19 <= records.length; at += 19) {
+            if (day.format(new Date(in.getLong(at + 1) * 1000)).equals(day.format(new Date()))) {
+                int duration = in.getShort(at + 9) & 0xFFFF, pace = in.getShort(at + 13) & 0xFFFF;
+                pedometer.putInt(0, pedometer.getInt(0) + (records[at + 17] == 0 ? in.getShort(at + 15) & 0xFFFF : 0));
+                pedometer.putInt(4, pedometer.getInt(4) + (pace > 0 ? (int) (duration * 100000L / pace) : 0));
+                pedometer.putInt(8, pedometer.getInt(8) + (in.getShort(at + 11) & 0xFFFF) * 1000);
+            }
+        }
+        return this;
     }
 
     /** Frames of these commands carry a data set: a head, then blocks of 16 bytes. */
@@ -368,6 +399,18 @@ public class WatchStandIn {
                 }
             }
             return;
+        }
+        if (reply == null && (command == 0x07 || command == 0x08)) {
+            // the pedometer: 07 reads its totals, 08 sets them
+            synchronized (this) {
+                if (command == 0x08) {
+                    pedometer.position(0);
+                    pedometer.put(frame, 1, 14);
+                }
+                reply = new byte[][]{frame(command | 0x80, 0)};
+                System.arraycopy(pedometer.array(), 0, reply[0], 2, command == 0x07 ? 14 : 0);
+                ChecksumUtils.appendChecksum(reply[0]);
+            }
         }
         if (reply == null && command == 0x09) {
             // restart (09 00) or reset (09 01): the watch goes down without an answer

@@ -4,20 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.server.android.GattServerService;
+import com.yf.host.server.BackendServer;
+import com.yf.smart.lenovo.Application.LenovoApplication;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.entity.LoginResponse;
+import com.yf.smart.lenovo.entity.RegisterRequest;
+import com.yf.smart.lenovo.netwrok.api.ResponseCallback;
+import com.yf.smart.lenovo.netwrok.api.ServerApi;
+import com.yf.smart.lenovo.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Host-side test code for a watch on the link: waiting on the main looper, the services the app starts, binding a watch. */
+/**
+ * Host-side test code for a watch on the link: waiting on the main looper, the services the app starts, binding a
+ * watch, and an account on the backend stand-in.
+ */
 public final class WatchLink {
 
     private WatchLink() {
@@ -65,5 +78,42 @@ public final class WatchLink {
         }).connect(address);
         service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
         await(() -> link.contains("ready"));
+    }
+
+    /** Opens Main with no watch bound, lets the watch advertise and taps it in the device tab's scan list; the link service runs as Android starts it. */
+    public static MainActivity bindFromDeviceTab(WatchStandIn watch) {
+        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
+                nextService(GattServerService.class)).create().startCommand(0, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        watch.advertise(-55);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView watches = (ListView) main.findViewById(R.id.device_tab_watches);
+        watches.performItemClick(watches.getAdapter().getView(0, null, watches), 0, 0);
+        service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
+        return main;
+    }
+
+    /** Registers a new account on this run's backend stand-in through ServerApi (made anew for that server), as the register panel does. */
+    public static void registerAccount(String name) throws java.io.IOException {
+        BackendServer.shared();
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null);
+        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
+        List<Boolean> registered = new ArrayList<>();
+        RegisterRequest request = new RegisterRequest();
+        request.setEmail(name + System.nanoTime() + "@example.com");
+        request.setPwd("secret");
+        request.setUserType("1");
+        request.setClientType("1");
+        ServerApi.getInstance().register(app, request, new ResponseCallback(app) {
+            @Override
+            public void handleResult(boolean isSuccess, String msg) {
+                registered.add(isSuccess);
+            }
+        }, LoginResponse.class);
+        await(() -> !registered.isEmpty());
+        if (!registered.get(0)) {
+            throw new AssertionError("registration refused");
+        }
     }
 }

@@ -1,17 +1,14 @@
 package com.yf.smart.lenovo.ui.activity;
 
 import static com.yf.host.WatchLink.await;
-import static com.yf.host.WatchLink.nextService;
+import static com.yf.host.WatchLink.bindFromDeviceTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.ListView;
 
 import com.dd.processbutton.iml.SubmitProcessButton;
-import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
 import com.yf.host.server.BackendServer;
 import com.yf.smart.lenovo.Application.LenovoApplication;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,16 +41,8 @@ public class FirmwareUpgradeTest {
         ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:F0:01", "Lenovo W5 4455", "45.18").install();
 
-        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
-                nextService(GattServerService.class)).create().startCommand(0, 1);
         ((LenovoApplication) RuntimeEnvironment.getApplication()).setUserBean(new UserBean());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        w5.advertise(-55);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) main.findViewById(R.id.device_tab_watches);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
+        MainActivity main = bindFromDeviceTab(w5);
 
         await(() -> main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment") != null);
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment"))

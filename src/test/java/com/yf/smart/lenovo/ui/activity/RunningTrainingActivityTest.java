@@ -3,7 +3,6 @@ package com.yf.smart.lenovo.ui.activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.yf.host.server.BackendServer;
 import com.yf.lib.sport.codec.FrequencyBlockConverter;
 import com.yf.lib.sport.codec.GpsBlockConverter;
 import com.yf.lib.sport.entities.GpsItemEntity;
@@ -12,11 +11,8 @@ import com.yf.lib.sport.parse.sportdata.SportDataPacker;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
-import com.yf.smart.lenovo.entity.LoginResponse;
-import com.yf.smart.lenovo.entity.RegisterRequest;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.netwrok.api.Callback;
-import com.yf.smart.lenovo.netwrok.api.ResponseCallback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
 import com.yf.smart.lenovo.util.UserSession;
 
@@ -25,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.yf.host.WatchLink.registerAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,21 +42,8 @@ public class RunningTrainingActivityTest {
 
     @Test
     public void theRunsTrackComesWithTheSessionsToken() throws Exception {
-        BackendServer.shared();
-        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        registerAccount("track");
         LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
-        RegisterRequest request = new RegisterRequest();
-        request.setEmail("track" + System.nanoTime() + "@example.com");
-        request.setPwd("secret");
-        request.setUserType("1");
-        request.setClientType("1");
-        ServerApi.getInstance().register(app, request, new ResponseCallback(app) {
-            @Override
-            public void handleResult(boolean isSuccess, String msg) {
-                answers.add(isSuccess);
-            }
-        }, LoginResponse.class);
-        await(1);
         UserBean user = app.getUserBean();
         user.setBirthday("1990");
         app.setUserBean(user);
@@ -87,7 +70,7 @@ public class RunningTrainingActivityTest {
                     public void onResult(BongTodayDataResult result) { answers.add(result); }
                     public void onFailure(String errorMessage) { answers.add(errorMessage); }
                 }, BongTodayDataResult.class);
-        await(2);
+        awaitAnswer();
 
         Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 7).putExtra("mode", 4)
                 .putExtra("vDuration", 600).putExtra("vStartTime", "2017-07-14 10:40:00");
@@ -101,13 +84,12 @@ public class RunningTrainingActivityTest {
         assertTrue(((TextView) run.findViewById(R.id.tv_altitude)).getText().toString().startsWith("+"));
     }
 
-    private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && answers.size() < count; i++) {
+    private void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(true, answers.get(0));
-        assertEquals(count, answers.size());
+        assertEquals(1, answers.size());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
