@@ -100,7 +100,7 @@ public class AppStartLauncher {
         settle();
         Activity main = open(shadowOf(activity).getNextStartedActivity(), ++screen);
         // The device tab (4th): the watch advertises, the user taps it in the list, the tab shows it ready.
-        tabWidget(main.getWindow().getDecorView()).getChildTabViewAt(3).performClick();
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
         watch.advertise(-60);
         settle();
         show(main, ++screen);
@@ -146,19 +146,6 @@ public class AppStartLauncher {
             }
             services.get(name).withIntent(intent).startCommand(0, ++startId);
         }
-    }
-
-    private static TabWidget tabWidget(View view) {
-        if (view instanceof TabWidget) {
-            return (TabWidget) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TabWidget found = tabWidget(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A JSON request to the backend stand-in, with the account's token when there is one. */

@@ -80,13 +80,15 @@ public final class WatchLink {
         await(() -> link.contains("ready"));
     }
 
-    /** Opens Main with no watch bound, lets the watch advertise and taps it in the device tab's scan list; the link service runs as Android starts it. */
-    public static MainActivity bindFromDeviceTab(WatchStandIn watch) {
+    /** Opens Main with no watch bound, lets the watches advertise in turn and taps the first in the device tab's scan list; the link service runs as Android starts it. */
+    public static MainActivity bindFromDeviceTab(WatchStandIn... inRange) {
         ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
                 nextService(GattServerService.class)).create().startCommand(0, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        watch.advertise(-55);
+        for (WatchStandIn watch : inRange) {
+            watch.advertise(-55);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         ListView watches = (ListView) main.findViewById(R.id.device_tab_watches);
         watches.performItemClick(watches.getAdapter().getView(0, null, watches), 0, 0);

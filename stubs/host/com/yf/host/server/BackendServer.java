@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.yf.lib.sport.parse.sportdata.SportDataPacker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -649,7 +650,7 @@ public class BackendServer {
                     }
                     label.put("laps", steps);
                     label.put("sportDatas", Base64.getEncoder().encodeToString(concat(
-                            framed(0x6F, laps.array()), framed(0x70, record))));
+                            SportDataPacker.packPayload(0x6F, laps.array()), SportDataPacker.packPayload(0x70, record))));
                 }
                 day.labels.add(label);
                 if (!touched.contains(date)) {
@@ -929,19 +930,6 @@ public class BackendServer {
             }
         }
         return null;
-    }
-
-    /** One frame as SportDataPacker.packPayload makes it: type, length, CRC-16 (SecureUtil), payload. */
-    private static byte[] framed(int type, byte[] payload) {
-        int crc = 0xFFFF;
-        for (byte b : payload) {
-            int x = ((crc & 0xFF) << 8 | (crc & 0xFF00) >> 8) ^ (b & 0xFF);
-            x ^= (x & 0xFF) >> 4;
-            x ^= (x << 12) & 0xFFFF;
-            crc = (x ^ ((x & 0xFF) << 5)) & 0xFFFF;
-        }
-        return ByteBuffer.allocate(7 + payload.length).order(ByteOrder.LITTLE_ENDIAN)
-                .put((byte) type).putInt(payload.length).putShort((short) crc).put(payload).array();
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -1,7 +1,7 @@
 package com.yf.smart.lenovo.ui.dialog;
 
 import static com.yf.host.WatchLink.await;
-import static com.yf.host.WatchLink.nextService;
+import static com.yf.host.WatchLink.bindFromDeviceTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yf.gattlib.app.GattApp;
-import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.R;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Main's device tab: the watches in range, binding one with a tap, and unbinding it again. */
@@ -50,21 +48,11 @@ public class DeviceTabTest {
 
     /** Opens Main with no watch bound, lets both watches advertise and taps the G10. */
     private void bindTheG10() {
-        ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
-                nextService(GattServerService.class)).create().startCommand(0, 1);
         ((LenovoApplication) app).setUserBean(new UserBean());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = bindFromDeviceTab(g10, w5, g10);
         ListView list = (ListView) main.findViewById(R.id.device_tab_watches);
-        g10.advertise(-70);
-        w5.advertise(-60);
-        g10.advertise(-55);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Lenovo G10 4401", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
         await(() -> text(R.id.device_tab_info).equals("Battery 80%, firmware 46.26"));
     }
 
