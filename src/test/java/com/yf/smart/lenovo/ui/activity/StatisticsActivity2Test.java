@@ -1,0 +1,90 @@
+package com.yf.smart.lenovo.ui.activity;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.yf.host.WatchLink;
+import com.yf.lib.ui.views.BottomTabLayout;
+import com.yf.smart.lenovo.R;
+import com.yf.smart.lenovo.data.models.BongTodayDataResult;
+import com.yf.smart.lenovo.netwrok.api.Callback;
+import com.yf.smart.lenovo.netwrok.api.ServerApi;
+import com.yf.smart.lenovo.util.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Week statistics from the Goal tab: goal days and average steps of the days the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsActivity2Test {
+
+    @Test
+    public void sportPageShowsGoalDaysAndAverageStepsOfTheWeek() throws Exception {
+        WatchLink.registerAccount("stats");
+        // Walks (steps, no pace) at noon: today 8500; last week Monday 9000, Tuesday 3000, Thursday 8000.
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1);
+        LocalDate[] days = {LocalDate.now(), monday, monday.plusDays(1), monday.plusDays(3)};
+        int[] steps = {8500, 9000, 3000, 8000};
+        ByteBuffer bb = ByteBuffer.allocate(8 + 19 * days.length).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(19 * days.length);
+        for (int i = 0; i < days.length; i++) {
+            long start = days[i].atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+            bb.put((byte) 1).putLong(start).putShort((short) 3600).putShort((short) 300)
+                    .putShort((short) 0).putShort((short) steps[i]).put((byte) 0).put((byte) 0);
+        }
+        File labels = new File(RuntimeEnvironment.getApplication().getCacheDir(), "labels");
+        Files.write(labels.toPath(), bb.array());
+        String[] code = new String[1];
+        ServerApi.getInstance().uploadLabelData(RuntimeEnvironment.getApplication(), UserSession.getInstance().getAccessToken(),
+                labels, new Callback<BongTodayDataResult>() {
+                    public void onResult(BongTodayDataResult result) { code[0] = result.getCode(); }
+                    public void onFailure(String error) { code[0] = error; }
+                }, BongTodayDataResult.class);
+        WatchLink.await(() -> "1000".equals(code[0]));
+
+        // A goal of 8000 steps from the goal screen.
+        TargetSetting target = Robolectric.buildActivity(TargetSetting.class).setup().get();
+        ((NumberPicker) target.findViewById(R.id.target_picker)).setValue(7);
+        target.findViewById(R.id.btn_save_target).performClick();
+        WatchLink.await(target::isFinishing);
+
+        // The Goal tab's right button opens the statistics; the history download fills the sport page.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        WatchLink.await(() -> main.findViewById(R.id.at_btn_right) != null);
+        main.findViewById(R.id.at_btn_right).performClick();
+        Intent opened;
+        do { // passing over the profile screen that Main asks for
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (!opened.getComponent().getClassName().equals(StatisticsActivity2.class.getName()));
+        StatisticsActivity2 stats = Robolectric.buildActivity(StatisticsActivity2.class, opened).setup().get();
+        TextView goalDays = (TextView) stats.findViewById(R.id.up_to_standard);
+        TextView average = (TextView) stats.findViewById(R.id.step);
+        WatchLink.await(() -> average.getText().toString().endsWith("\n8500"));
+        assertEquals("Goal days\n1", goalDays.getText().toString());
+
+        // Dragged one week back: Monday and Thursday reached the goal; (9000 + 3000 + 8000) / 3.
+        View weeks = stats.findViewById(R.id.statistics_detail);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            weeks.onTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 10 : 310, 50, 0));
+        }
+        WatchLink.await(() -> average.getText().toString().endsWith("\n6666"));
+        assertEquals("Goal days\n2", goalDays.getText().toString());
+    }
+}
