@@ -3,13 +3,19 @@
  * takes the app's GATT connection, offers the UART service 6E400001/2/3-B5A3-F393-E0A9-77656C6F6F70
  * with the battery, device-information, current-time and generic-access services, answers each
  * frame the app writes with the acknowledgement the protocol expects (ack code = command | 0x80,
- * status 0, the sub-code echoed, checksum last), takes the data sets the app sends (a head, then
- * 16-byte blocks acknowledged per group and at the last one, whose answer has status 1 when the
- * CRC16 of what came is not the head's; the firmware image on 0x04 is one, kept as dataSet(0x04))
+ * status 0, the sub-code echoed, checksum last), takes the data sets the app sends under the
+ * protocol's data-set commands (firmware 04, watch faces 0C, music 11, fonts and resources 16, 17,
+ * 23, 24, EPO 1E: a head, then 16-byte blocks acknowledged per group and at the last one, whose
+ * answer has status 1 when the CRC16 of what came is not the head's; each kept as dataSet(code))
  * and sends whatever frames a run hands
- * it, such as a data set of its own (dataSetFrames). It holds the activity records a run gives it
- * (holdActivities), sends them on the app's fitness request 05 and counts today's in the pedometer
- * totals that 07 reads and 08 sets. Its model number is the advertised name
+ * it, such as a data set of its own (dataSetFrames). It wants resources (26 is answered A6 00 01)
+ * until it has taken a resource data set on 17 (then A6 00 00). It keeps each six-hour EPO slot it
+ * took on 1E (a 2304-byte block opening with its GPS hour) and answers the EPO state request 1A
+ * with 9A 00 01 and a data set under 1B: the first slot's GPS hour (3 bytes, big-endian), the
+ * number of slots and each slot's CRC16 (big-endian; 0 for a gap). It holds the activity records
+ * a run gives it (holdActivities), sends them on the app's fitness request 05 and counts today's in
+ * the pedometer totals that 07 reads and 08 sets (a swim's distance is pool length x laps). Its
+ * model number is the advertised name
  * less its last word ("Lenovo W5 4455" is a "Lenovo W5"). A setting (03 xx) is answered with the
  * values the watch now keeps; a restart or reset (09 00/01) drops the link unanswered, and the
  * watch takes the next connection. The extended watches (W5, WD03) take the app's set-up on 0x01
@@ -69,6 +75,7 @@ import java.util.Map;
 import java.util.HashSet;
 import java.util.Queue;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,12 +100,17 @@ public class WatchStandIn {
     private final String softwareRevision;
     private final Calendar clock = Calendar.getInstance();
     private final Map<Integer, Queue<byte[][]>> answers = new HashMap<>();
-    private final Set<Integer> dataSetCommands = new HashSet<>();
+    /** The commands whose frames carry a data set; 01 too on the extended models. */
+    private static final Set<Integer> DATA_SETS = new HashSet<>(Arrays.asList(0x04, 0x0C, 0x11, 0x16, 0x17, 0x1E, 0x23, 0x24));
     private final Map<Integer, ByteArrayOutputStream> dataSets = new HashMap<>();
+    /** The EPO slots taken, by their GPS hour: the CRC16 of each. */
+    private final TreeMap<Integer, Integer> epo = new TreeMap<>();
+    private boolean resourcesTaken;
     /** The pedometer's totals of the day as 07 answers them and 08 sets them: steps, distance, calories, time. */
     private final ByteBuffer pedometer = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
     private ByteArrayOutputStream segment;
     private int expected;
+    private int total;
     private int groupSize;
     private int blocks;
     private int crc;
@@ -116,10 +128,6 @@ public class WatchStandIn {
         compact = model.equalsIgnoreCase("Lenovo G10") || model.equalsIgnoreCase("XH3") || model.equalsIgnoreCase("Kivalo");
         state = new byte[extended ? 71 : compact ? 27 : 62];
         quiet = extended ? 18 : compact ? 13 : 46;
-        dataSetCommands.add(0x04); // the firmware image
-        if (extended) {
-            dataSetCommands.add(0x01);
-        }
         forget();
     }
 
@@ -174,9 +182,10 @@ public class WatchStandIn {
 
     /**
      * The watch holds these 19-byte activity records (version, start second, duration, kcal, pace,
-     * steps, pool length, swim byte): it sends them as a data set under 0x06 when the app next asks
-     * for its fitness data (05), and today's ones count in its pedometer (steps, distance in cm
-     * from the pace, calories in small calories).
+     * steps or laps, pool length, swim byte): it sends them as a data set under 0x06 when the app
+     * next asks for its fitness data (05), and today's ones count in its pedometer (steps, distance
+     * in cm from the pace, or for a swim pool length x laps in metres or, swim byte's top bit set,
+     * feet, calories in small calories).
      */
     public synchronized WatchStandIn holdActivities(byte[] records) {
         byte[][] set = dataSetFrames(0x06, records);
@@ -189,18 +198,12 @@ public class WatchStandIn {
         for (int at = 0; at + 19 <= records.length; at += 19) {
             if (day.format(new Date(in.getLong(at + 1) * 1000)).equals(day.format(new Date()))) {
                 int duration = in.getShort(at + 9) & 0xFFFF, pace = in.getShort(at + 13) & 0xFFFF;
-                pedometer.putInt(0, pedometer.getInt(0) + (records[at + 17] == 0 ? in.getShort(at + 15) & 0xFFFF : 0));
-                pedometer.putInt(4, pedometer.getInt(4) + (pace > 0 ? (int) (duration * 100000L / pace) : 0));
+                int pool = records[at + 17] & 0xFF, steps = in.getShort(at + 15) & 0xFFFF;
+                pedometer.putInt(0, pedometer.getInt(0) + (pool == 0 ? steps : 0));
+                pedometer.putInt(4, pedometer.getInt(4) + (pool > 0 ? (int) (pool * steps * (records[at + 18] < 0 ? 30.48 : 100))
+                        : pace > 0 ? (int) (duration * 100000L / pace) : 0));
                 pedometer.putInt(8, pedometer.getInt(8) + (in.getShort(at + 11) & 0xFFFF) * 1000);
             }
-        }
-        return this;
-    }
-
-    /** Frames of these commands carry a data set: a head, then blocks of 16 bytes. */
-    public WatchStandIn takesDataSets(int... commands) {
-        for (int c : commands) {
-            dataSetCommands.add(c);
         }
         return this;
     }
@@ -240,6 +243,8 @@ public class WatchStandIn {
             int whole = le(f, 3, 4);
             int part = le(f, 11, 2);
             expected = part != 0 ? part : whole;
+            // what was sent before this part and what remains: the whole data set
+            total = le(f, 13, 4) + whole;
             crc = le(f, 7, 2);
             int group = le(f, 9, 2);
             groupSize = group % 16 == 0 && group >= 32 ? group / 16 : group;
@@ -261,6 +266,9 @@ public class WatchStandIn {
             dataSets.get(code).write(got, 0, got.length);
             // status 1 when the part's CRC16 is not the one its head announced
             int status = (PacketUtils.computeCrc16(got, got.length, (short) 0xFFFF) & 0xFFFF) == crc ? 0 : 1;
+            if (status == 0 && dataSets.get(code).size() >= total) {
+                taken(code, dataSets.get(code).toByteArray());
+            }
             send(frame(response, status, 0xC0 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
             if (code == 0x01 && extended) {
                 // set up: the watch answers with its state
@@ -268,9 +276,37 @@ public class WatchStandIn {
                     send(s);
                 }
             }
-        } else if (blocks % groupSize == 0) {
+        } else if (groupSize != 0 && blocks % groupSize == 0) {
+            // (a head with no group size, as the music info's, is acknowledged at its end only)
             send(frame(response, 0, 0x80 | f[1] & 0x3F, f[2] & 0xFF, 0, 0));
         }
+    }
+
+    /** A whole data set taken: resources (17) are no longer wanted; EPO (1E) fills its six-hour slots. */
+    private synchronized void taken(int code, byte[] data) {
+        if (code == 0x17) {
+            resourcesTaken = true;
+        }
+        for (int at = 0; code == 0x1E && at + 2304 <= data.length; at += 2304) {
+            epo.put(le(data, at, 3), PacketUtils.computeCrc16(data, at, 2304, (short) 0xFFFF) & 0xFFFF);
+        }
+    }
+
+    /** The EPO state: the first slot's GPS hour (3 bytes), the count of slots, each one's CRC16 (big-endian). */
+    private synchronized byte[] epoState() {
+        int first = epo.isEmpty() ? 0 : epo.firstKey();
+        int n = epo.isEmpty() ? 0 : (epo.lastKey() - first) / 6 + 1;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(first >> 16);
+        out.write(first >> 8);
+        out.write(first);
+        out.write(n);
+        for (int i = 0; i < n; i++) {
+            int crc = epo.getOrDefault(first + 6 * i, 0);
+            out.write(crc >> 8);
+            out.write(crc);
+        }
+        return out.toByteArray();
     }
 
     private static int le(byte[] f, int offset, int length) {
@@ -376,7 +412,7 @@ public class WatchStandIn {
         if (command >= 0x80) {
             return; // the app's own acknowledgement of a watch frame
         }
-        if (dataSetCommands.contains(command)) {
+        if (DATA_SETS.contains(command) || command == 0x01 && extended) {
             takeDataSet(frame);
             return;
         }
@@ -427,6 +463,17 @@ public class WatchStandIn {
             boolean ok = frame[1] == 0 || image != null && image.length == le(frame, 2, 4)
                     && (PacketUtils.computeCrc16(image, image.length, (short) 0xFFFF) & 0xFFFF) == le(frame, 6, 2);
             reply = new byte[][]{frame(0x98, 0, ok ? 1 : 0)};
+        }
+        if (reply == null && command == 0x26) {
+            // does it want resources: 1 until it has taken them
+            reply = new byte[][]{frame(0xA6, 0, resourcesTaken ? 0 : 1)};
+        }
+        if (reply == null && command == 0x1A) {
+            // the EPO state: accepted (9A 00 01), then the slots it holds as a data set under 1B
+            byte[][] set = dataSetFrames(0x1B, epoState());
+            reply = new byte[set.length + 1][];
+            reply[0] = frame(0x9A, 0, 1);
+            System.arraycopy(set, 0, reply, 1, set.length);
         }
         if (reply == null) {
             reply = new byte[][]{frame(command | 0x80, 0, frame[1] & 0xFF)};

@@ -105,7 +105,7 @@ public class GattLinkTest {
     @Before
     public void startApp() {
         app = RuntimeEnvironment.getApplication();
-        watch = new WatchStandIn(ADDRESS, "Lenovo W5 4455", "W5.01.12").clockOffBy(300).takesDataSets(0x11).install();
+        watch = new WatchStandIn(ADDRESS, "Lenovo W5 4455", "W5.01.12").clockOffBy(300).install();
         GattApp gatt = GattApp.getInstance();
         gatt.init(app);
         gatt.setDataSource(new UartSource());

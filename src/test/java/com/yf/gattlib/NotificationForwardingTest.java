@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.client.transaction.TransactionContext;
+import com.yf.gattlib.client.transaction2.ResetCacheTransaction;
 import com.yf.gattlib.db.WhiteApp;
 import com.yf.gattlib.notification.IncomingCallNotifier;
 import com.yf.gattlib.notification.NLService;
@@ -22,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -99,6 +106,15 @@ public class NotificationForwardingTest {
         service.onNotificationPosted(posted("com.example.chat", 4, "Bob", "hello again"));
         assertEquals(2, results().size());
         assertEquals("hello again", results().get(1).content);
+
+        // A text longer than the watch takes (486 bytes; it asks for 256) is cut at a character's end.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 162; i++) {
+            text.append((char) ('\u4e00' + i));
+        }
+        service.onNotificationPosted(posted("com.example.chat", 5, "Li", text.toString()));
+        results();
+        assertEquals(text.substring(0, 85), watch.alerts.get(watch.alerts.size() - 1)[2]);
     }
 
     @Test
@@ -135,6 +151,29 @@ public class NotificationForwardingTest {
         byte[] removed = watch.notices.get(1);
         assertEquals(2, removed[0]);
         assertArrayEquals(Arrays.copyOfRange(watch.notices.get(0), 4, 8), Arrays.copyOfRange(removed, 4, 8));
+    }
+
+    @Test
+    @Config(shadows = NotificationForwardingTest.EndingTelecom.class)
+    public void aCallRejectedOnTheWatchEnds() {
+        WatchStandIn watch = linkedWatch();
+        TelecomManager telecom = app.getSystemService(TelecomManager.class);
+        ((ShadowTelecomManager) Shadow.extract(telecom)).setIsInCall(true);
+        TransactionContext.getInstance().registerPassive(new ResetCacheTransaction()); // as the app registers it
+        watch.send(WatchStandIn.frame(0xA2, 0));
+        GattLinkTest.await(() -> !telecom.isInCall(), 0);
+    }
+
+    /** Robolectric's TelecomManager.endCall leaves the call going; Android's ends it. */
+    @Implements(TelecomManager.class)
+    public static class EndingTelecom extends ShadowTelecomManager {
+        @Implementation
+        @Override
+        public boolean endCall() {
+            boolean ended = isInCall();
+            setIsInCall(false);
+            return ended;
+        }
     }
 
     static Intent call(String state, String number) {

@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts), follows the activities it hands on to, and for each screen prints its texts and saves a
  * screenshot to target/ (the build dir). Then it acts as the user: a registered account with a
  * profile on the server, log-in on the login panel, Main's device tab, and a tap on the watch in
- * the scan list, until the tab shows the watch ready.
+ * the scan list; on this first connection Main turns to the Goal tab and syncs today, and the user
+ * goes back to the device tab, which shows the watch ready.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +107,16 @@ public class AppStartLauncher {
         show(main, ++screen);
         ListView list = (ListView) main.findViewById(R.id.device_tab_watches);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // The first connection turns Main to the Goal tab and syncs today 5 s later; the user goes back to the device tab.
+        TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+        for (long end = System.currentTimeMillis() + 30000; !tabs.getChildTabViewAt(0).isSelected()
+                && System.currentTimeMillis() < end; Thread.sleep(2)) {
+            idle(Duration.ofMillis(50));
+        }
+        settle();
+        show(main, ++screen);
+        tabs.getChildTabViewAt(3).performClick();
+        idle(Duration.ZERO);
         TextView info = (TextView) main.findViewById(R.id.device_tab_info);
         for (long end = System.currentTimeMillis() + 30000; !info.getText().toString().startsWith("Battery")
                 && System.currentTimeMillis() < end; Thread.sleep(2)) {

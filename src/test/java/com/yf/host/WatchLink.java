@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.server.BackendServer;
+import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.entity.LoginResponse;
@@ -94,6 +96,14 @@ public final class WatchLink {
         watches.performItemClick(watches.getAdapter().getView(0, null, watches), 0, 0);
         service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
         return main;
+    }
+
+    /** On the first connection Main turns to the Goal tab (and syncs today 5 s later); the user taps the device tab again. */
+    public static void backToTheDeviceTab(MainActivity main) {
+        TabHost tabs = ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost();
+        await(() -> tabs.getCurrentTab() == 0);
+        tabs.getTabWidget().getChildTabViewAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers a new account on this run's backend stand-in through ServerApi (made anew for that server), as the register panel does. */

@@ -640,17 +640,20 @@ public class BackendServer {
                 label.put("createTime", format(TIME, new Date()));
                 if (mode == SWIM) {
                     // The swim's sport data as NetProtocol.packSportData lays it out: the laps
-                    // (s/100 m, s, strokes, kcal, pose; here each an even share) framed as 0x6F,
-                    // then the record itself framed as 0x70.
+                    // (s/100 m, s, strokes, calories in hundreds of small calories, pose; here each
+                    // an even share) framed as 0x6F, then the record framed as 0x70 with its
+                    // calories in hundreds of small calories, as SwimmingAvctivity reads them.
                     ByteBuffer laps = ByteBuffer.allocate(8 * steps).order(ByteOrder.LITTLE_ENDIAN);
                     for (int i = 0; i < steps; i++) {
                         laps.putShort((short) (distance > 0 ? duration * 100L / distance : 0))
                                 .putShort((short) (duration / steps)).putShort((short) 0)
-                                .put((byte) (kcal / steps)).put((byte) (swim & 0x0F));
+                                .put((byte) Math.min(255, kcal * 10 / steps)).put((byte) (swim & 0x0F));
                     }
+                    byte[] summary = record.clone();
+                    ByteBuffer.wrap(summary).order(ByteOrder.LITTLE_ENDIAN).putShort(11, (short) (kcal * 10));
                     label.put("laps", steps);
                     label.put("sportDatas", Base64.getEncoder().encodeToString(concat(
-                            SportDataPacker.packPayload(0x6F, laps.array()), SportDataPacker.packPayload(0x70, record))));
+                            SportDataPacker.packPayload(0x6F, laps.array()), SportDataPacker.packPayload(0x70, summary))));
                 }
                 day.labels.add(label);
                 if (!touched.contains(date)) {

@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK's com.amap.api.location.AMapLocation: a fix (or a failed
-// attempt, with its error code and text) and the kind of source it came from.
+// attempt, with its error code and text) and the kind of source it came from. A fix taken from
+// Android's LocationManager is given in GCJ-02 where AMap's data covers it, as AMap gives its fixes.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -25,6 +26,9 @@ public class AMapLocation extends Location {
     public AMapLocation(Location location) {
         super(location);
         mLocationType = "gps".equals(location.getProvider()) ? LOCATION_TYPE_GPS : LOCATION_TYPE_WIFI;
+        double[] gcj = CoordinateConverter.gpsToGcj02(location.getLatitude(), location.getLongitude());
+        setLatitude(gcj[0]);
+        setLongitude(gcj[1]);
     }
 
     public int getErrorCode() {

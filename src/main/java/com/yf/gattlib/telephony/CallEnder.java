@@ -1,8 +1,11 @@
 package com.yf.gattlib.telephony;
 
+import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
+import android.telecom.TelecomManager;
 
+import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.util.LogUtils;
 
 import java.lang.reflect.Method;
@@ -13,14 +16,26 @@ public final class CallEnder
 
 
 	/**
-	 * Ends the active call through reflection on internal telephony classes. Any failure is logged
-	 * and swallowed, never thrown to the caller.
+	 * Ends the active call through reflection on internal telephony classes, or through
+	 * TelecomManager where ITelephony has no endCall. Any failure is logged and swallowed, never
+	 * thrown to the caller.
 	 */
 	public static void endCall()
 	{
 		try
 		{
 			Class<?> c = Class.forName("com.android.internal.telephony.ITelephony");
+			Method m4;
+			try
+			{
+				m4 = c.getMethod("endCall");
+			}
+			catch(NoSuchMethodException e)
+			{
+				// Gone from Android 9 on, where TelecomManager.endCall (ANSWER_PHONE_CALLS) ends the call.
+				((TelecomManager) GattApp.getInstance().getContext().getSystemService(Context.TELECOM_SERVICE)).endCall();
+				return;
+			}
 			Class<?>[] classes = c.getClasses();
 			// Relies on the first nested class of ITelephony being the one that declares
 			// asInterface.
@@ -39,7 +54,6 @@ public final class CallEnder
 			// Looks up the binder registered under the service name "phone".
 			IBinder retbinder = (IBinder) m2.invoke(b, "phone");
 			Object obj = m.invoke(null, retbinder);
-			Method m4 = c.getMethod("endCall");
 			m4.invoke(obj);
 		}
 		catch(Exception e)

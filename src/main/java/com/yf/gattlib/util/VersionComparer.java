@@ -118,7 +118,7 @@ public final class VersionComparer {
     }
 
     public String getNewVersion() {
-        return getLatestVersion();
+        return getCurrentVersion();
     }
 
     /**

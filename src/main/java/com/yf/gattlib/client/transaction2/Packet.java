@@ -50,11 +50,10 @@ public class Packet {
 		ByteBuffer buffer = ByteBuffer.wrap(data);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		((Buffer) buffer).position(2);
-		// the second and third values arrive in swapped order
 		Reading record = new Reading();
 		record.first = buffer.getInt();
-		record.third = buffer.getInt();
 		record.second = buffer.getInt();
+		record.third = buffer.getInt();
 		record.fourth = buffer.getInt();
 		return record;
 	}

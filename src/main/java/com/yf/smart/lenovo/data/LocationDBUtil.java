@@ -31,7 +31,7 @@ public class LocationDBUtil implements TableKey {
 
     public void saveLocation(long start, long end, double longitude, double latitude,
                              double altitude, float accuracy, float speed, boolean isSubmit) {
-        savingModel.set(start, end, longitude, latitude, altitude, accuracy, speed);
+        savingModel.set(start, end, latitude, longitude, altitude, speed, accuracy);
         savingModel.setIsSubmit(isSubmit);
         ContentValues contentValues = new ContentValues();
         savingModel.writeTo(contentValues);

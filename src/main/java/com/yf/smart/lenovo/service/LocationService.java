@@ -242,7 +242,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 	private void loadSettings() {
 		// Trajectory is on only when the stored int is exactly 1.
 		trajectoryEnabled = prefs.getInt("running_notify",
-				0) == 1;
+				1) == 1;
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 		defaultConnectNotification = DeviceConfig.getDefaultConnectNotification();
 	}
@@ -278,7 +278,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 			if ("KEY_TRAJECTORY_SWITCH".equals(key)
 					|| "running_notify".equalsIgnoreCase(key)) {
 				trajectoryEnabled = prefs.getInt(
-						"running_notify", 0) == 1;
+						"running_notify", 1) == 1;
 				logMessage(" \u8dd1\u6b65\u8f68\u8ff9\u5f00\u5173\u72b6\u6001 = " + trajectoryEnabled);
 			} else if ("connect_notification".equals(key)) {
 				refreshForegroundNotification();

@@ -1030,8 +1030,9 @@ public class DeviceSyncManager {
             }
             syncState = IDLE;
         }
-        // Cleared so the next run's finishSync cannot reuse this run's records.
+        // Cleared so the next run's finishSync cannot reuse this run's records or reading.
         dailyData = null;
+        pedometerData = null;
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.yf.host.WatchLink.await;
 import static com.yf.host.WatchLink.bindFromDeviceTab;
 import static com.yf.host.WatchLink.registerAccount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.yf.gattlib.app.GattApp;
 import com.yf.host.WatchStandIn;
+import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
 
@@ -24,9 +27,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
-/** A pull on the Goal tab syncs the bound watch: its activity records go to the server, whose day record the tab shows. */
+/** The first connection and a pull on the Goal tab sync the bound watch: its activity records go to the server, whose day record the tab shows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncManagerTest {
 
@@ -38,25 +44,89 @@ public class DeviceSyncManagerTest {
         registerAccount("sync");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:01", "Lenovo W5 4455", "45.18").install();
         MainActivity main = bindFromDeviceTab(w5);
-        await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+        await(() -> main.findViewById(R.id.step) != null); // ready: the first connection turns Main to the Goal tab
 
-        // The watch holds a walk of 432 steps at 08:00 today, which its pedometer counted too.
+        // The watch holds a walk of 432 steps at 08:00 today and a swim of 20 lengths of a 25 m pool
+        // (500 m) at 09:00, which its pedometer counted too.
         Calendar eight = Calendar.getInstance();
         eight.set(Calendar.HOUR_OF_DAY, 8);
         eight.set(Calendar.MINUTE, 0);
-        w5.holdActivities(ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1)
+        w5.holdActivities(ByteBuffer.allocate(38).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1)
                 .putLong(eight.getTimeInMillis() / 1000).putShort((short) 3600).putShort((short) 200)
-                .putShort((short) 0).putShort((short) 432).array());
+                .putShort((short) 0).putShort((short) 432).putShort((short) 0).put((byte) 1)
+                .putLong(eight.getTimeInMillis() / 1000 + 3600).putShort((short) 1200).putShort((short) 0)
+                .putShort((short) 240).putShort((short) 20).put((byte) 25).put((byte) 1).array());
 
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        pull(main);
+        TextView steps = (TextView) main.findViewById(R.id.step);
+        await(() -> steps.getText().toString().equals("432 steps"));
+        assertEquals("200\nCalories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
+        assertEquals("0.5\nkm", ((TextView) main.findViewById(R.id.distance)).getText().toString());
+    }
+
+    @Test
+    public void theFirstConnectionSyncsTodayAndTheFourHourSyncShowsTheServersSteps() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
+        registerAccount("sync4h");
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:05", "Lenovo W5 4455", "45.18").install();
+        w5.holdActivities(walk(8, 3600, 200, 0, 432));
+        // no tap and no pull: the first connection opens the Goal tab and syncs today, pedometer first
+        MainActivity main = bindFromDeviceTab(w5);
+        await(() -> main.findViewById(R.id.step) != null
+                && ((TextView) main.findViewById(R.id.step)).getText().toString().equals("432 steps"));
+        assertEquals(0, ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost().getCurrentTab());
+        assertFalse(GattApp.getInstance().getPreferences().getBoolean("FIRST_" + MainActivity.tabTags[0], true));
+
+        // A walk of 300 more steps at 09:00, then SyncDataService's sync, which reads no pedometer.
+        w5.holdActivities(walk(9, 1800, 100, 0, 300));
+        DeviceSyncManager.getInstance(main).syncData(new Date(), false);
+        await(() -> ((TextView) main.findViewById(R.id.step)).getText().toString().equals("732 steps"));
+    }
+
+    @Test
+    public void aPullWithNothingNewShowsThePedometersDistanceAndCalories() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
+        registerAccount("pedometer");
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:06", "Lenovo W5 4455", "45.18").install();
+        // a walk today of 9800 steps, 20.6 km (2060 s at 100 s/km) and 768 kcal, synced on the first connection
+        w5.holdActivities(walk(8, 2060, 768, 100, 9800));
+        MainActivity main = bindFromDeviceTab(w5);
+        List<Boolean> syncs = new ArrayList<>();
+        DeviceSyncManager.getInstance(main).addListener(new DeviceSyncManager.SyncListener() {
+            public void onProgress(int percentage) { }
+            public void onStatus(String status) { }
+            public void onFinished(boolean isSuccess, String message) { syncs.add(isSuccess); }
+        });
+        await(() -> syncs.size() == 1);
+
+        // nothing new on the watch: the pull shows its pedometer's totals
+        pull(main);
+        await(() -> syncs.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9800 steps", ((TextView) main.findViewById(R.id.step)).getText().toString());
+        assertEquals("20.6\nkm", ((TextView) main.findViewById(R.id.distance)).getText().toString());
+        assertEquals("768\nCalories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
+    }
+
+    /** A 19-byte walk record at the given hour today: duration (s), kcal, pace (s/km), steps. */
+    static byte[] walk(int hour, int seconds, int kcal, int pace, int steps) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, 0);
+        return ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putLong(at.getTimeInMillis() / 1000)
+                .putShort((short) seconds).putShort((short) kcal).putShort((short) pace).putShort((short) steps).array();
+    }
+
+    /** Pulls the Goal tab's list down. */
+    static void pull(MainActivity main) {
         View pull = main.findViewById(R.id.dv_lv);
         long now = SystemClock.uptimeMillis();
         for (float[] at : new float[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) at[0], 100, at[1], 0));
         }
-        TextView steps = (TextView) main.findViewById(R.id.step);
-        await(() -> steps.getText().toString().equals("432 steps"));
-        assertEquals("200\nCalories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
     }
 }

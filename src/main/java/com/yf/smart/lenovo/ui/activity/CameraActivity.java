@@ -17,11 +17,13 @@ import com.yf.smart.lenovo.util.dgcam.RecordVideoManager;
 
 /**
  * Camera remote: shows the camera preview; each shutter command of the watch
- * ("pl.gatti.dgcam.ACTION_TAKE") takes a picture, or starts or stops a video for OPERATION_VIDEO.
- * When the operation is done, its code goes back to the watch as a CameraCommand.
+ * ("pl.gatti.dgcam.ACTION_TAKE") takes a picture for OPERATION_PHOTO, or starts or stops a video for
+ * OPERATION_VIDEO; other operations are ignored. Once the picture is written or the recording has
+ * started or stopped, the operation's code goes back to the watch as a CameraCommand.
  */
 public class CameraActivity extends BaseActivity implements PictureDataListener {
 
+    private static final int OPERATION_PHOTO = 1;
     private static final int OPERATION_VIDEO = 2;
 
     private CameraManager cameraManager;
@@ -34,13 +36,16 @@ public class CameraActivity extends BaseActivity implements PictureDataListener 
         public void onReceive(Context context, Intent intent) {
             int operation = intent.getIntExtra("OPERATION_TYPE", 0);
             if (operation == OPERATION_VIDEO) {
-                if (recordVideoManager.isRecording()) {
+                boolean recording = recordVideoManager.isRecording();
+                if (recording) {
                     recordVideoManager.stopRecording();
                 } else {
                     recordVideoManager.startRecording();
                 }
-                new CameraCommand((byte) operation).enqueue();
-            } else {
+                if (recordVideoManager.isRecording() != recording) {
+                    new CameraCommand((byte) operation).enqueue();
+                }
+            } else if (operation == OPERATION_PHOTO) {
                 pictureOperation = operation;
                 photoCaptureManager.takePicture(0, false);
             }

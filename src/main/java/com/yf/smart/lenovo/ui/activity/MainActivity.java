@@ -396,6 +396,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
             initMap(savedInstanceState);
         }
         IntentBroadcaster.getInstance().register(newFirmwareEvent, firmwareEventListener);
+        isInitialStart = false;
     }
 
     private void checkThirdPartyLogin() {

@@ -1125,12 +1125,13 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                     LatLng latLng = new LatLng(locusBean.getLatitude(), locusBean.getLongitude());
                     mileage = (float) (mileage + MapUtils.distance(lastLatLng, latLng));
                     // A lap closes at the first point whose cumulative distance reaches the next
-                    // boundary. Its time is the seconds elapsed since the previous lap closed.
+                    // boundary. Its time is the milliseconds elapsed since the previous lap closed;
+                    // the closing entry gets the duration less all earlier laps.
                     if (mileage >= (lapCount + 1) * partDistance) {
                         lapCount++;
                         PaceCircleEntity paceCircle = new PaceCircleEntity();
-                        currentSpeed = (int) (locusBean.getSeconds() - lastSeconds);
-                        paceCircle.setPaceSpeed(currentSpeed);
+                        paceCircle.setPaceSpeed((int) ((locusBean.getSeconds() - lastSeconds) * 1000));
+                        currentSpeed += paceCircle.getPaceSpeed();
                         paceCircle.setDistance(lapCount * partDistance);
                         lastSeconds = locusBean.getSeconds();
                         this.paceCircles.add(paceCircle);

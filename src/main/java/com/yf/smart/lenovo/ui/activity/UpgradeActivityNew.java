@@ -264,7 +264,7 @@ public class UpgradeActivityNew extends BaseActivity
       @Override
       public void run() {
         currentVersionView.setText(getString(R.string.ota_current_version,
-            otaManager.getCurrentVersion().toUpperCase()));
+            otaManager.getLatestVersion().toUpperCase()));
       }
     });
   }
@@ -774,7 +774,7 @@ public class UpgradeActivityNew extends BaseActivity
     bodyView.setVisibility(View.VISIBLE);
     messageView.setVisibility(View.GONE);
     messageView.setText(getStringSafe(R.string.found_new_version));
-    firmwareVersionView.setContent(getStringSafe(R.string.found_new_version)+
+    firmwareVersionView.setContent(getStringSafe(R.string.found_new_version) + ": " +
             otaManager.getNewVersion().toUpperCase());
     upgradeButton.setBackgroundResource(R.drawable.ota_upgrade_btn_bg);
     upgradeButton.setEnabled(true);

@@ -173,9 +173,11 @@ public class DeviceSettingsFragment extends BaseFragment {
 		}
 		WatchFaceType type = watchFaceTypeOf(model);
 		Fragment faces = getChildFragmentManager().findFragmentById(R.id.device_tab_watch_faces);
-		if (type != null && faces == null) {
-			getChildFragmentManager().beginTransaction().add(R.id.device_tab_watch_faces,
-					WatchFaceListFragment.createFragment(WatchFaceListFragment.SortType.HOTTEST, type)).commitNow();
+		if (type == null && faces != null) {
+			getChildFragmentManager().beginTransaction().remove(faces).commitNow();
+		} else if (type != null && (faces == null || !type.name().equals(faces.getTag()))) {
+			getChildFragmentManager().beginTransaction().replace(R.id.device_tab_watch_faces,
+					WatchFaceListFragment.createFragment(WatchFaceListFragment.SortType.HOTTEST, type), type.name()).commitNow();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +29,9 @@ import java.util.ArrayList;
 /**
  * The friends' ranking page of the ranking tab. Rows come from the local friend table
  * (FriendDBUtil); pulling down downloads the friends (ServerApi.downloadAllFriends) into that
- * table and shows it again. The search field above lists the users found by e-mail or nickname
- * (ServerApi.searchFriend); selecting one opens that user's data, where a friend request is sent.
+ * table and shows it again; a tap on a row opens that friend's data. The search field above lists
+ * the users found by e-mail or nickname (ServerApi.searchFriend); selecting one opens that user's
+ * data, where a friend request is sent.
  */
 public class PagerFragmentFirst extends BaseFragment implements FriendSearchAdapter.FriendSelectListener {
 	private PullToRefreshListView pullToRefreshList;
@@ -49,6 +51,12 @@ public class PagerFragmentFirst extends BaseFragment implements FriendSearchAdap
 		adapter = new FriendRankAdapter(getActivity(), friends);
 		pullToRefreshList = (PullToRefreshListView) v.findViewById(R.id.pull_list);
 		pullToRefreshList.setAdapter(adapter);
+		pullToRefreshList.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onFriendSelected((FriendInfomode) parent.getItemAtPosition(position));
+			}
+		});
 		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -53,8 +53,11 @@ public class PhotoCaptureManager {
                 fos.write(data);
                 fos.close();
                 String path = pictureFile.getPath();
-                // The scan broadcast runs only after a successful write.
+                // The scan broadcast and the listener run only after a successful write.
                 PhotoCaptureManager.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
+                if (PhotoCaptureManager.this.pictureListener != null) {
+                    PhotoCaptureManager.this.pictureListener.onPictureData(data);
+                }
             } catch (FileNotFoundException e) {
                 LogUtils.logInfo(TAG, "File not found: " + e.getMessage());
             } catch (IOException e) {
@@ -122,17 +125,7 @@ public class PhotoCaptureManager {
             camera.takePicture(new Camera.ShutterCallback() {
                 public void onShutter() {
                 }
-            }, new Camera.PictureCallback() {
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    LogUtils.logInfo(TAG, "onPictureTaken");
-                    // The listener gets the raw-stage data; the JPEG is saved separately by
-                    // jpegCallback.
-                    if (PhotoCaptureManager.this.pictureListener != null) {
-                        PhotoCaptureManager.this.pictureListener.onPictureData(data);
-                    }
-
-                }
-            }, this.jpegCallback);
+            }, null, this.jpegCallback);
         } catch (Exception e) {
             // Clears the flag so a failed capture does not block later ones.
             this.takingPicture = false;

@@ -1,7 +1,7 @@
 package com.yf.smart.lenovo.util.dgcam;
 
 /**
- * Receives the raw-callback bytes from takePicture, which may be null.
+ * Receives the JPEG bytes from takePicture once they are written to the picture file.
  */
 public interface PictureDataListener {
     void onPictureData(byte[] data);

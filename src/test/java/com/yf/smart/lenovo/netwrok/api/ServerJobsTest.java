@@ -1,11 +1,18 @@
 package com.yf.smart.lenovo.netwrok.api;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yf.gattlib.app.GattApp;
@@ -15,6 +22,10 @@ import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.Application.TestLenovoApplication;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.LocationDBUtil;
+import com.yf.smart.lenovo.data.models.LocationModel;
+import com.yf.smart.lenovo.service.LocationService;
+import com.yf.gattlib.app.IntentBroadcaster;
+import com.yf.smart.lenovo.data.models.ActivityLabelDate;
 import com.yf.smart.lenovo.data.models.BongDailyData;
 import com.yf.smart.lenovo.data.models.BongDailyDataResult;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
@@ -26,6 +37,8 @@ import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.gps.epo.bean.EPOUpdateInfoResult;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
 import com.yf.smart.lenovo.ui.activity.MessageNotification;
+import com.yf.smart.lenovo.ui.activity.SwimmingAvctivity;
+import com.yf.smart.lenovo.ui.adapter.ActivityLabelAdapter;
 import com.yf.smart.lenovo.util.Md5Util;
 import com.yf.smart.lenovo.util.UserSession;
 
@@ -247,6 +260,41 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aSwimsPageShowsTheCardsCalories() throws Exception {
+        register("secret5");
+        String token = UserSession.getInstance().getAccessToken();
+        // One swim: 1200 s, 260 kcal, 240 s/100 m, 20 laps of a 25 m pool, freestyle.
+        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
+        bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
+                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) 25).put((byte) 1);
+        File file = new File(app.getCacheDir(), "labels");
+        Files.write(file.toPath(), bb.array());
+        final Result<BongTodayDataResult> uploaded = new Result<>();
+        api.uploadLabelData(app, token, file, uploaded, BongTodayDataResult.class);
+        await(uploaded::done);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        final Result<BongDailyDataResult> daily = new Result<>();
+        api.downloadDailyData(app, token, format.format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L)),
+                format.format(new java.util.Date(System.currentTimeMillis() + 86400000L)), daily, BongDailyDataResult.class);
+        await(daily::done);
+        List<ActivityLabelDate> labels = new ArrayList<>();
+        for (BongDailyData day : daily.value.getResult()) {
+            labels.addAll(day.getLabelDays());
+        }
+
+        // The day's card, tapped, opens the swim page.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View card = new ActivityLabelAdapter(host, labels).getView(0, null, new FrameLayout(host));
+        assertEquals("260" + app.getString(R.string.item_calories),
+                ((TextView) card.findViewById(R.id.calorie_value)).getText().toString());
+        card.findViewById(R.id.lab_bg_color).performClick();
+        SwimmingAvctivity swim = Robolectric.buildActivity(SwimmingAvctivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("260", ((TextView) swim.findViewById(R.id.text_calories)).getText().toString());
+    }
+
+    @Test
     public void aSecondUserDoesNotSeeTheFirstUsersLocations() throws Exception {
         register("secret7");
         LocationDBUtil locations = new LocationDBUtil(app);
@@ -256,6 +304,52 @@ public class ServerJobsTest {
         email = "second" + accounts + "@example.com";
         register("secret8");
         assertTrue(locations.getUnsubmitLocations().isEmpty());
+    }
+
+    /** LocationService as Main starts it, the watch's keep-alive telling of a run (state 3), then this fix. */
+    private List<LocationModel> trackedDuringARun(Location fix) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Robolectric.buildService(LocationService.class).create();
+        shadowOf(gps).simulateLocation(new Location(fix)); // the first fix chooses the provider
+        shadowOf(getMainLooper()).idle();
+        IntentBroadcaster.getInstance().send("battery", new byte[]{20, 3});
+        shadowOf(getMainLooper()).idle();
+        fix.setTime(fix.getTime() + 1000);
+        shadowOf(gps).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        return new LocationDBUtil(app).getUnsubmitLocations();
+    }
+
+    private static Location fix(double latitude, double longitude, float accuracy, float speed) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setSpeed(speed);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    @Test
+    public void aRunOnTheWatchIsTrackedByThePhoneWithTheDefaultSetting() throws Exception {
+        register("secret10");
+        assertEquals(1, trackedDuringARun(fix(48.8566, 2.3522, 5, 3)).size());
+    }
+
+    @Test
+    public void aTrackedFixIsStoredWithEachValueInItsPlace() throws Exception {
+        register("secret11");
+        GattApp.getInstance().getPreferences().putInt("running_notify", 1);
+        // as the server reads a locus: second, latitude and longitude x 10^7, altitude, speed and displacement x 10^4
+        ByteBuffer block = ByteBuffer.wrap(trackedDuringARun(fix(-34.6037, -58.3816, 5, 3)).get(0).getBlock())
+                .order(ByteOrder.LITTLE_ENDIAN);
+        block.getInt();
+        assertEquals(-346037000, block.getInt());
+        assertEquals(-583816000, block.getInt());
+        block.getInt();
+        assertEquals(30000, block.getInt());
+        assertEquals(50000, block.getInt());
     }
 
     @Test
@@ -334,5 +428,12 @@ public class ServerJobsTest {
         }
         await(() -> friends.getRefreshableView().getAdapter().getCount() == 1);
         assertEquals(aliceId, ((FriendInfomode) friends.getRefreshableView().getAdapter().getItem(0)).getUserId());
+
+        // A tap on her row opens her data, where she can be deleted.
+        ListView rows = friends.getRefreshableView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(app.getString(R.string.delete_friend),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_friend_button)).getText().toString());
     }
 }

@@ -2,25 +2,25 @@ package com.yf.smart.lenovo.ui.activity;
 
 import static com.yf.host.WatchLink.await;
 import static com.yf.host.WatchLink.bindFromDeviceTab;
+import static com.yf.host.WatchLink.registerAccount;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dd.processbutton.iml.SubmitProcessButton;
 import com.yf.host.WatchStandIn;
 import com.yf.host.server.BackendServer;
-import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.R;
-import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class FirmwareUpgradeTest {
         ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:F0:01", "Lenovo W5 4455", "45.18").install();
 
-        ((LenovoApplication) RuntimeEnvironment.getApplication()).setUserBean(new UserBean());
+        registerAccount("upgrade");
         MainActivity main = bindFromDeviceTab(w5);
 
         await(() -> main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment") != null);
@@ -50,10 +50,18 @@ public class FirmwareUpgradeTest {
         UpgradeActivityNew upgrade = Robolectric.buildActivity(UpgradeActivityNew.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         await(() -> upgrade.findViewById(R.id.ota_rl_body).getVisibility() == View.VISIBLE);
+        // the watch's version on top, the server's in the offer, no size line
+        assertEquals("Current version: 45.18", text(upgrade, R.id.ota_tv_current_version));
+        assertEquals("A new version was found: 45.19", text(upgrade, R.id.ota_tv_firmware_version));
+        assertEquals("", text(upgrade, R.id.ota_tv_firmware_size));
         SubmitProcessButton button = (SubmitProcessButton) upgrade.findViewById(R.id.ota_btn_upgrade);
         button.performClick();
         await(() -> button.getProgress() == 100 && button.isEnabled()); // done: the button closes the screen
 
         assertArrayEquals(image, w5.dataSet(0x04));
+    }
+
+    private static String text(UpgradeActivityNew upgrade, int id) {
+        return ((TextView) upgrade.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.yf.smart.lenovo.ui.activity;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yf.lib.sport.codec.FrequencyBlockConverter;
@@ -60,17 +61,9 @@ public class RunningTrainingActivityTest {
         heart.setTimestampInSecond(1500000000L);
         heart.setIntervalInSecond(1);
         heart.setRates(new byte[]{80, 82, 85});
-        File file = File.createTempFile("sport", ".dat");
-        Files.write(file.toPath(), SportDataPacker.packLabels(Arrays.asList(new SportDataPacker.PackItem(
-                new SportDataPacker.LabelInfo(7, 1), concat(
-                        SportDataPacker.packPayload(200, SportDataPacker.packBlocks(GpsBlockConverter.toBlocks(fixes))),
-                        SportDataPacker.packPayload(107, FrequencyBlockConverter.toBytes(Arrays.asList(heart))))))));
-        ServerApi.getInstance().uploadSportData(app, UserSession.getInstance().getAccessToken(), file,
-                new Callback<BongTodayDataResult>() {
-                    public void onResult(BongTodayDataResult result) { answers.add(result); }
-                    public void onFailure(String errorMessage) { answers.add(errorMessage); }
-                }, BongTodayDataResult.class);
-        awaitAnswer();
+        upload(app, 7, concat(
+                SportDataPacker.packPayload(200, SportDataPacker.packBlocks(GpsBlockConverter.toBlocks(fixes))),
+                SportDataPacker.packPayload(107, FrequencyBlockConverter.toBytes(Arrays.asList(heart)))));
 
         Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 7).putExtra("mode", 4)
                 .putExtra("vDuration", 600).putExtra("vStartTime", "2017-07-14 10:40:00");
@@ -82,6 +75,50 @@ public class RunningTrainingActivityTest {
         }
         assertEquals("85", maxRate.getText().toString());
         assertTrue(((TextView) run.findViewById(R.id.tv_altitude)).getText().toString().startsWith("+"));
+    }
+
+    @Test
+    public void eachLapShowsItsOwnPaceAndTheClosingLapTheRest() throws Exception {
+        registerAccount("laps");
+        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
+        // A 2.5 km run of 800 s: a fix every 150 s and about 506 m, so the laps close at 300 s and 600 s.
+        List<GpsItemEntity> fixes = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            GpsItemEntity fix = new GpsItemEntity();
+            fix.setTimestampInSecond(1500000000L + 150 * i);
+            fix.setLatitudeInDegree(40.70 + 0.00455 * i);
+            fix.setLongitudeInDegree(-74.0);
+            fixes.add(fix);
+        }
+        upload(app, 8, SportDataPacker.packPayload(200, SportDataPacker.packBlocks(GpsBlockConverter.toBlocks(fixes))));
+
+        Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 8).putExtra("mode", 4)
+                .putExtra("vDuration", 800).putExtra("distance", 2500).putExtra("vStartTime", "2017-07-14 10:40:00");
+        RunningTrainingActivity run = Robolectric.buildActivity(RunningTrainingActivity.class, intent).setup().get();
+        ViewGroup laps = run.findViewById(R.id.rl_lap_progress);
+        for (int i = 0; i < 300 && laps.getChildCount() == 0; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < laps.getChildCount(); i++) {
+            shown.add(((TextView) laps.getChildAt(i).findViewById(R.id.distance_value)).getText() + " "
+                    + ((TextView) laps.getChildAt(i).findViewById(R.id.time)).getText());
+        }
+        assertEquals(Arrays.asList("1.00km 5'0\"", "2.00km 5'0\"", "2.50km 6'40\""), shown);
+    }
+
+    /** Uploads one label's sport data as the app does after a sync. */
+    private void upload(LenovoApplication app, int labelId, byte[] payload) throws Exception {
+        File file = File.createTempFile("sport", ".dat");
+        Files.write(file.toPath(), SportDataPacker.packLabels(Arrays.asList(new SportDataPacker.PackItem(
+                new SportDataPacker.LabelInfo(labelId, 1), payload))));
+        ServerApi.getInstance().uploadSportData(app, UserSession.getInstance().getAccessToken(), file,
+                new Callback<BongTodayDataResult>() {
+                    public void onResult(BongTodayDataResult result) { answers.add(result); }
+                    public void onFailure(String errorMessage) { answers.add(errorMessage); }
+                }, BongTodayDataResult.class);
+        awaitAnswer();
     }
 
     private void awaitAnswer() throws InterruptedException {

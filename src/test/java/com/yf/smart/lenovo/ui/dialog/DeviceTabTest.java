@@ -1,9 +1,14 @@
 package com.yf.smart.lenovo.ui.dialog;
 
 import static com.yf.host.WatchLink.await;
+import static com.yf.host.WatchLink.backToTheDeviceTab;
 import static com.yf.host.WatchLink.bindFromDeviceTab;
+import static com.yf.host.WatchLink.nextService;
+import static com.yf.host.WatchLink.registerAccount;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +16,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.server.android.GattServerService;
 import com.yf.host.WatchStandIn;
-import com.yf.smart.lenovo.Application.LenovoApplication;
+import com.yf.host.server.BackendServer;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.device.DeviceService;
-import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.ui.activity.DeviceSettingActivity;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
+import com.yf.smart.lenovo.ui.activity.SendResourcesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Main's device tab: the watches in range, binding one with a tap, and unbinding it again. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+/** Main's device tab: the watches in range, binding one with a tap, unbinding it again, the bound model's watch faces and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabTest {
 
@@ -47,17 +59,18 @@ public class DeviceTabTest {
     }
 
     /** Opens Main with no watch bound, lets both watches advertise and taps the G10. */
-    private void bindTheG10() {
-        ((LenovoApplication) app).setUserBean(new UserBean());
+    private void bindTheG10() throws Exception {
+        registerAccount("g10");
         main = bindFromDeviceTab(g10, w5, g10);
         ListView list = (ListView) main.findViewById(R.id.device_tab_watches);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Lenovo G10 4401", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        backToTheDeviceTab(main);
         await(() -> text(R.id.device_tab_info).equals("Battery 80%, firmware 46.26"));
     }
 
     @Test
-    public void aWatchInRangeIsBoundWithATapAndShown() {
+    public void aWatchInRangeIsBoundWithATapAndShown() throws Exception {
         bindTheG10();
         assertTrue(DeviceService.getInstance().hasBoundDevice());
         assertEquals(g10.address, GattApp.getInstance().getDeviceConfig().getBoundAddress());
@@ -65,15 +78,31 @@ public class DeviceTabTest {
         assertTrue(text(R.id.device_tab_name).contains("G10"));
     }
 
-    @Test
-    public void unbindingInTheSettingsDropsTheWatchAndTheTabScansAgain() {
-        bindTheG10();
+    /** Opens the bound watch's settings from the tab. */
+    private DeviceSettingActivity openSettings() {
         main.findViewById(R.id.device_tab_settings).performClick();
-        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class,
+        return Robolectric.buildActivity(DeviceSettingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Unbinds the watch in its settings and waits until the tab scans again. */
+    private DeviceSettingActivity unbind() {
+        DeviceSettingActivity settings = openSettings();
         settings.findViewById(R.id.disconnect_device).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> main.findViewById(R.id.device_tab_scan).getVisibility() == View.VISIBLE);
+        return settings;
+    }
+
+    private Fragment watchFaces() {
+        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabTags[3])
+                .getChildFragmentManager().findFragmentById(R.id.device_tab_watch_faces);
+    }
+
+    @Test
+    public void unbindingInTheSettingsDropsTheWatchAndTheTabScansAgain() throws Exception {
+        bindTheG10();
+        DeviceSettingActivity settings = unbind();
 
         assertFalse(DeviceService.getInstance().hasBoundDevice());
         assertFalse(DeviceService.getInstance().isConnected());
@@ -82,5 +111,74 @@ public class DeviceTabTest {
         w5.advertise(-60);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Lenovo W5 4402", ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list)).getText().toString());
+    }
+
+    @Test
+    public void theWatchFacesFollowTheBoundModel() throws Exception {
+        registerAccount("faces");
+        main = bindFromDeviceTab(w5, g10);
+        backToTheDeviceTab(main);
+        await(() -> text(R.id.device_tab_info).equals("Battery 80%, firmware 45.12"));
+        assertTrue(watchFaces() instanceof WatchFaceXH3SFragment);
+
+        unbind();
+        ListView list = (ListView) main.findViewById(R.id.device_tab_watches);
+        g10.advertise(-50);
+        shadowOf(Looper.getMainLooper()).idle();
+        int at = ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().contains("G10") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        Robolectric.buildService(GattServerService.class, nextService(GattServerService.class)).create().startCommand(0, 1);
+        await(() -> text(R.id.device_tab_info).equals("Battery 80%, firmware 46.26"));
+        assertNull(watchFaces());
+    }
+
+    @Test
+    public void theRestartRowAsksToRestartTheWatch() throws Exception {
+        bindTheG10();
+        openSettings().findViewById(R.id.restart_device).performClick();
+        assertEquals("Restart the watch?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theBacklightDialogMarksTheCurrentChoice() throws Exception {
+        bindTheG10();
+        GattApp.getInstance().getPreferences().putInt("back_light", 1);
+        openSettings().findViewById(R.id.back_light).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list);
+        CheckedTextView on = (CheckedTextView) options.getChildAt(1);
+        assertTrue(on.isChecked());
+        assertFalse(((CheckedTextView) options.getChildAt(0)).isChecked());
+        assertTrue(on.getCheckMarkDrawable() != null);
+    }
+
+    @Test
+    public void resourcesAreOfferedUntilTheWatchHasTakenThem() throws Exception {
+        byte[] resources = new byte[5000];
+        new Random(5).nextBytes(resources);
+        new File(BackendServer.shared().getFilesDir(), "resources/5").mkdirs();
+        Files.write(new File(BackendServer.shared().getFilesDir(), "resources/5/3.bin").toPath(), resources);
+        registerAccount("resources");
+        WatchStandIn xh3s = new WatchStandIn(String.format("C0:77:66:55:%02X:03", run), "Lenovo W5 4403", "45.18").install();
+        main = bindFromDeviceTab(xh3s);
+        backToTheDeviceTab(main);
+        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+
+        main.findViewById(R.id.device_tab_resources).performClick();
+        SendResourcesActivity screen = Robolectric.buildActivity(SendResourcesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView offer = (TextView) screen.findViewById(R.id.res_btn_res);
+        await(() -> offer.getVisibility() == View.VISIBLE);
+        offer.performClick();
+        await(() -> offer.getText().toString().equals(screen.getString(R.string.res_sending_finish)));
+        assertArrayEquals(resources, xh3s.dataSet(0x17));
+
+        // asked again (three times), the watch wants none
+        main.findViewById(R.id.device_tab_resources).performClick();
+        View again = Robolectric.buildActivity(SendResourcesActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().findViewById(R.id.res_btn_res);
+        await(() -> xh3s.writtenWith(0x26).size() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, again.getVisibility());
     }
 }

@@ -110,6 +110,9 @@ public class CharacteristicCallbackImpl implements CharacteristicCallback {
             String text = attribute == 1 ? info.title : attribute == 3 ? info.content : "";
             byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             int length = Math.min(bytes.length, max);
+            while (length < bytes.length && (bytes[length] & 0xC0) == 0x80) {
+                length--;
+            }
             out.write(attribute);
             out.write(length);
             out.write(length >> 8);
