@@ -23,10 +23,10 @@
  * AlarmSettings.parseExtended reads: the alarms 03 02 set and the quiet window 03 13 set). The
  * older ones answer the state request 01 01 by the CRC16 of their settings: 81 00 00 when it is
  * the one the app sent (nothing to update), else 81 00 01 and their settings as a data set under
- * 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads, with the alarms and quiet
- * window set, the others in the 62-byte layout it reads for them). The firmware check 18 00 (can
- * it take an image) is answered 98 00 01; 18 01 (after the transfer) 98 00 01 only when the image
- * taken on 0x04 has the length and CRC16 the app sent, else 98 00 00.
+ * 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads, with the alarms 03 02 set,
+ * the others in the 62-byte layout it reads for them; both with the quiet window 03 00 set). The
+ * firmware check 18 00 (can it take an image) is answered 98 00 01; 18 01 (after the transfer)
+ * 98 00 01 only when the image taken on 0x04 has the length and CRC16 the app sent, else 98 00 00.
  * Once linked it also subscribes to the phone's own GATT server (service 7905F431): it keeps the
  * notices the phone sends on A (notices) and, for each one posted, asks on B for its title and
  * text, which C answers (alerts).
@@ -489,11 +489,11 @@ public class WatchStandIn {
         }
     }
 
-    /** Keeps an alarm (03 02 slot hour minute days) or the quiet window (03 13, four bytes from byte 2). */
+    /** Keeps an alarm (03 02 slot hour minute days) or the quiet window (03 13 on a W5 or WD03, 03 00 on the others; four bytes from byte 2). */
     private synchronized void keep(byte[] f) {
         if (f[1] == 0x02 && f[2] >= 0 && f[2] < (extended ? 10 : compact ? 3 : 0)) {
             System.arraycopy(f, 3, state, alarmAt(f[2]), 3);
-        } else if (f[1] == 0x13) {
+        } else if (f[1] == (extended ? 0x13 : 0x00)) {
             System.arraycopy(f, 2, state, quiet, 4);
         }
     }

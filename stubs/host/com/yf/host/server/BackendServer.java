@@ -1163,6 +1163,7 @@ public class BackendServer {
                 for (String id : u.friends) {
                     list.add(person(users.get(id)));
                 }
+                list.sort((a, b) -> Integer.parseInt((String) b.get("step")) - Integer.parseInt((String) a.get("step")));
                 return result(OK, list);
             }
             case "/bandbiz/friend/delete.do": {

@@ -277,11 +277,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
                     if (rates.size() > 0) {
                         for (DownloadStandardRate rate : rates) {
                             String time = TimeUtils.reformatDateTime("yyyy-MM-dd", rate.getDate());
-                            // The first rate stored for a day wins, so cached days are never
-                            // overwritten by later pages.
-                            if (null == rateMap.get(time)) {
-                                rateMap.put(time, rate);
-                            }
+                            rateMap.put(time, rate);
                         }
                         // The cache is saved after every page, so earlier pages survive if a later
                         // one fails.
@@ -315,9 +311,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
         if (isInRange(time)) {
             String date = TimeUtils.reformatDateTime("yyyy-MM-dd",
                     TimeUtils.formatDateTime(time));
-            // A rate is only shown when the map holds more than one entry. A single cached day
-            // shows 0.
-            if (null != rateMap && rateMap.size() > 1 && rateMap.get(date) != null) {
+            if (null != rateMap && rateMap.size() > 0 && rateMap.get(date) != null) {
                 rate = rateMap.get(date).getStepRate();
 
             }

@@ -306,13 +306,13 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * Returns "" in DFU mode, when the client reports no id, or when any call throws.
+     * The watch's firmware version; "" in DFU mode, when the client reports none, or when any call throws.
      */
     private String getDeviceInfo() {
         String devcieId = "";
         try {
-            if(!gattClient.isDfuMode() && !TextUtils.isEmpty(gattClient.getDeviceClient().getDeviceId()))
-                devcieId = gattClient.getDeviceClient().getDeviceId();
+            if(!gattClient.isDfuMode() && !TextUtils.isEmpty(gattClient.getDeviceClient().getFirmwareVersion()))
+                devcieId = gattClient.getDeviceClient().getFirmwareVersion();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -373,7 +373,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
     private List<PickerItem> heightCmItems = new ArrayList<>();
     private List<PickerItem> weightItems = new ArrayList<>();
 
-    private int feet = 0, inches = 0;
+    private int feet = SettingsUtils.cmToFeet(stature), inches = SettingsUtils.cmToInchRemainder(stature);
     private List<PickerItem> feetItems = new ArrayList<>();
     private List<PickerItem> inchItems = new ArrayList<>();
 

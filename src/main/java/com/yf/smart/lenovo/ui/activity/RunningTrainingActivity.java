@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Detail page for one run or ride. Totals come from the intent extras; route, heart rate, cadence
@@ -777,6 +778,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         }
         int s = this.durationSeconds;
         SimpleDateFormat sdfTimeFormat = new SimpleDateFormat("mm:ss");
+        sdfTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // durations, not clock times
         // Percentages are taken against durationSeconds, not against the number of readings. With
         // a duration of 0 this float division yields NaN or Infinity instead of throwing.
         float p_5 = p5 * 100.0f / s;

@@ -301,7 +301,7 @@ public class SwimmingAvctivity extends BaseActivity implements ViewPager.OnPageC
 
         poolLength = 0xFF & result[index + 24];// 泳池长度
 
-        posture = 0xFF & result[index + 25];// 泳姿
+        posture = 0x0F & result[index + 25];// 泳姿 (the top bit is the pool unit)
 
         // These setters overwrite the duration, calorie and laps values taken from the intent
         // extras.

@@ -35,6 +35,7 @@ import com.yf.smart.lenovo.entity.LoginResponse;
 import com.yf.smart.lenovo.entity.RegisterRequest;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.gps.epo.bean.EPOUpdateInfoResult;
+import com.yf.smart.lenovo.ui.activity.InfoPerfectActivity;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
 import com.yf.smart.lenovo.ui.activity.MessageNotification;
 import com.yf.smart.lenovo.ui.activity.SwimmingAvctivity;
@@ -221,6 +222,41 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void feedbackFromTheMeTabTellsTheBoundWatch() throws Exception {
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        register("secret18");
+        com.yf.host.WatchStandIn w5 = new com.yf.host.WatchStandIn("C0:77:66:55:A2:06", "Lenovo W5 4406", "45.18").install();
+        MainActivity main = com.yf.host.WatchLink.bindFromDeviceTab(w5);
+        com.yf.host.WatchLink.backToTheDeviceTab(main);
+        com.yf.host.WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+
+        tab(main, 2).findViewById(R.id.feedback).performClick();
+        com.yf.smart.lenovo.ui.activity.FeedbackActivity screen = Robolectric.buildActivity(
+                com.yf.smart.lenovo.ui.activity.FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.feedback_editText)).setText("The strap is loose");
+        screen.findViewById(R.id.btn_submit).performClick();
+        await(screen::isFinishing);
+        List<java.util.Map<String, String>> sent = ReflectionHelpers.getField(BackendServer.shared(), "feedback");
+        java.util.Map<String, String> entry = sent.get(sent.size() - 1);
+        assertEquals("The strap is loose", entry.get("description"));
+        assertEquals("45.18", entry.get("firmwareVersion"));
+    }
+
+    @Test
+    public void aNewUserInImperialUnitsIsOfferedTheDefaultHeightInFeetAndInches() throws Exception {
+        register("secret19");
+        com.yf.smart.lenovo.util.SettingsUtils.setUnitKmMile(0);
+        try {
+            InfoPerfectActivity info = Robolectric.buildActivity(InfoPerfectActivity.class,
+                    new android.content.Intent(app, InfoPerfectActivity.class).putExtra("set_target", true)).setup().get();
+            // the 170 cm the page saves when the row is left as it is
+            assertEquals("5 ft  7 in", ((TextView) info.findViewById(R.id.text_height)).getText().toString());
+        } finally {
+            com.yf.smart.lenovo.util.SettingsUtils.setUnitKmMile(1);
+        }
+    }
+
+    @Test
     public void uploadedActivitiesComeBackAsDailyData() throws Exception {
         register("secret5");
         String token = UserSession.getInstance().getAccessToken();
@@ -292,6 +328,33 @@ public class ServerJobsTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
         assertEquals("260", ((TextView) swim.findViewById(R.id.text_calories)).getText().toString());
+    }
+
+    @Test
+    public void aSwimInAFeetPoolShowsItsStroke() throws Exception {
+        register("secret5");
+        String token = UserSession.getInstance().getAccessToken();
+        // Breaststroke (2) in a pool the watch counts in feet (top bit of the swim byte).
+        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
+        bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
+                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) 75).put((byte) 0x82);
+        File file = new File(app.getCacheDir(), "labels");
+        Files.write(file.toPath(), bb.array());
+        final Result<BongTodayDataResult> uploaded = new Result<>();
+        api.uploadLabelData(app, token, file, uploaded, BongTodayDataResult.class);
+        await(uploaded::done);
+        List<ActivityLabelDate> labels = new ArrayList<>();
+        for (BongDailyData day : uploaded.value.getResult().getLabels()) {
+            labels.addAll(day.getLabelDays());
+        }
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ActivityLabelAdapter(host, labels).getView(0, null, new FrameLayout(host)).findViewById(R.id.lab_bg_color).performClick();
+        SwimmingAvctivity swim = Robolectric.buildActivity(SwimmingAvctivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(app.getString(R.string.swim_posture_breast_stroke),
+                ((TextView) swim.findViewById(R.id.text_posture)).getText().toString());
     }
 
     @Test
@@ -435,5 +498,58 @@ public class ServerJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(app.getString(R.string.delete_friend),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_friend_button)).getText().toString());
+    }
+
+    @Test
+    public void theFriendsPageRanksTheFriendWithMoreStepsFirst() throws Exception {
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        String[] mails = {email, "friend" + accounts + "@example.com"};
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            email = mails[i];
+            register("secret9");
+            ids[i] = UserSession.getInstance().getUserId();
+        }
+        email = "ranked" + accounts + "@example.com";
+        register("secret9");
+        String me = UserSession.getInstance().getUserId();
+        for (String id : ids) {
+            final Result<BaseResponse> asked = new Result<>();
+            api.addFriend(app, UserSession.getInstance().getAccessToken(), id, asked, BaseResponse.class);
+            await(asked::done);
+        }
+        // Both accept; the one a plain set of the two lists second walks 1000 steps this week.
+        String walker = new ArrayList<>(new java.util.HashSet<>(java.util.Arrays.asList(ids))).get(1);
+        for (int i = 0; i < 2; i++) {
+            email = mails[i];
+            login("secret9");
+            final Result<BaseResponse> accepted = new Result<>();
+            api.agreeFriendRequest(app, UserSession.getInstance().getAccessToken(), me, accepted, BaseResponse.class);
+            await(accepted::done);
+            if (ids[i].equals(walker)) {
+                ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
+                bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 60).putShort((short) 600)
+                        .putShort((short) 20).putShort((short) 0).putShort((short) 1000).put((byte) 0).put((byte) 0);
+                File file = new File(app.getCacheDir(), "labels");
+                Files.write(file.toPath(), bb.array());
+                final Result<BongTodayDataResult> uploaded = new Result<>();
+                api.uploadLabelData(app, UserSession.getInstance().getAccessToken(), file, uploaded, BongTodayDataResult.class);
+                await(uploaded::done);
+            }
+        }
+
+        email = "ranked" + accounts + "@example.com";
+        assertTrue(login("secret9").success);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView friends = (PullToRefreshListView) ((View) tab(main, 1).findViewById(R.id.friend_search)
+                .getParent()).findViewById(R.id.pull_list);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            friends.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0));
+        }
+        await(() -> friends.getRefreshableView().getAdapter().getCount() == 2);
+        ListView rows = friends.getRefreshableView();
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("1", ((TextView) first.findViewById(R.id.friend_rank_number)).getText().toString());
+        assertEquals("1000", ((TextView) first.findViewById(R.id.fri_value)).getText().toString());
     }
 }

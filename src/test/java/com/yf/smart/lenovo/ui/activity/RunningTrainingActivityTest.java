@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static com.yf.host.WatchLink.registerAccount;
@@ -106,6 +107,38 @@ public class RunningTrainingActivityTest {
                     + ((TextView) laps.getChildAt(i).findViewById(R.id.time)).getText());
         }
         assertEquals(Arrays.asList("1.00km 5'0\"", "2.00km 5'0\"", "2.50km 6'40\""), shown);
+    }
+
+    @Test
+    public void heartRateZoneTimesAreDurationsInAnyTimeZone() throws Exception {
+        registerAccount("zones");
+        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
+        UserBean user = app.getUserBean();
+        user.setBirthday("1990");
+        app.setUserBean(user);
+        FrequencyEntity heart = new FrequencyEntity();
+        heart.setTimestampInSecond(1500000000L);
+        heart.setIntervalInSecond(1);
+        heart.setRates(new byte[]{80, 82, 85});
+        upload(app, 9, SportDataPacker.packPayload(107, FrequencyBlockConverter.toBytes(Arrays.asList(heart))));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 9).putExtra("mode", 4)
+                    .putExtra("vDuration", 600).putExtra("vStartTime", "2017-07-14 10:40:00");
+            RunningTrainingActivity run = Robolectric.buildActivity(RunningTrainingActivity.class, intent).setup().get();
+            TextView warmUp = run.findViewById(R.id.tv_warm_time);
+            for (int i = 0; i < 300 && "0".contentEquals(warmUp.getText()); i++) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            // All 600 s lie below 60 % of the maximum heart rate.
+            assertEquals("10:00", warmUp.getText().toString());
+            assertEquals("00:00", ((TextView) run.findViewById(R.id.tv_anaerobic_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Uploads one label's sport data as the app does after a sync. */

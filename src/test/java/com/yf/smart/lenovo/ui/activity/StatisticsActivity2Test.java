@@ -1,8 +1,10 @@
 package com.yf.smart.lenovo.ui.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -12,13 +14,16 @@ import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
 import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
+import com.yf.smart.lenovo.ui.view.RingProgressDrawable;
 import com.yf.smart.lenovo.util.UserSession;
+import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -31,7 +36,7 @@ import java.time.ZoneId;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Week statistics from the Goal tab: goal days and average steps of the days the server holds. */
+/** Week statistics from the Goal tab: goal days and average steps of the days the server holds; the calendar's ring of today. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsActivity2Test {
 
@@ -86,5 +91,73 @@ public class StatisticsActivity2Test {
         }
         WatchLink.await(() -> average.getText().toString().endsWith("\n6666"));
         assertEquals("Goal days\n2", goalDays.getText().toString());
+    }
+
+    @Test
+    public void theCalendarRingOfANewAccountsFirstDayShowsItsRateAndFollowsLaterSteps() throws Exception {
+        WatchLink.registerAccount("calendar");
+        // A walk of 8500 steps today against a goal of 10000 steps: the server's step rate is 85.
+        uploadWalkToday(12, 8500);
+        setGoal(10000);
+
+        // The Goal tab's left button opens the calendar, whose ring for today (the account's only day) fills to 85 %.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        awaitTodaysRing(main, 0.85f).finish();
+
+        // 1000 steps more: opened again, the calendar shows today's new rate of 95.
+        uploadWalkToday(14, 1000);
+        awaitTodaysRing(main, 0.95f);
+    }
+
+    private static void uploadWalkToday(int hour, int steps) throws Exception {
+        long start = LocalDate.now().atTime(hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(19).put((byte) 1)
+                .putLong(start).putShort((short) 3600).putShort((short) 300).putShort((short) 0).putShort((short) steps);
+        File labels = new File(RuntimeEnvironment.getApplication().getCacheDir(), "labels");
+        Files.write(labels.toPath(), bb.array());
+        String[] code = new String[1];
+        ServerApi.getInstance().uploadLabelData(RuntimeEnvironment.getApplication(), UserSession.getInstance().getAccessToken(),
+                labels, new Callback<BongTodayDataResult>() {
+                    public void onResult(BongTodayDataResult result) { code[0] = result.getCode(); }
+                    public void onFailure(String error) { code[0] = error; }
+                }, BongTodayDataResult.class);
+        WatchLink.await(() -> "1000".equals(code[0]));
+    }
+
+    private static void setGoal(int steps) {
+        TargetSetting target = Robolectric.buildActivity(TargetSetting.class).setup().get();
+        ((NumberPicker) target.findViewById(R.id.target_picker)).setValue(steps / 1000 - 1);
+        target.findViewById(R.id.btn_save_target).performClick();
+        WatchLink.await(target::isFinishing);
+    }
+
+    /** Opens the calendar from the Goal tab's left button and waits until today's ring is filled to this part. */
+    private static CalendarActivity awaitTodaysRing(MainActivity main, float filled) {
+        WatchLink.await(() -> main.findViewById(R.id.at_btn_left) != null);
+        main.findViewById(R.id.at_btn_left).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (!opened.getComponent().getClassName().equals(CalendarActivity.class.getName()));
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, opened).setup().get();
+        WatchLink.await(() -> {
+            RingProgressDrawable ring = todaysRing(calendar.getWindow().getDecorView());
+            return ring != null && Math.abs((float) ReflectionHelpers.getField(ring, "progressAngle") - filled * ring.getSweepAngle()) < 0.5f;
+        });
+        return calendar;
+    }
+
+    private static RingProgressDrawable todaysRing(View view) {
+        if (view instanceof CalendarCellView && ((CalendarCellView) view).isToday()) {
+            return (RingProgressDrawable) ((LayerDrawable) view.getBackground()).getDrawable(1);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RingProgressDrawable ring = todaysRing(((ViewGroup) view).getChildAt(i));
+            if (ring != null) {
+                return ring;
+            }
+        }
+        return null;
     }
 }

@@ -19,8 +19,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.yf.gattlib.app.GattApp;
 import com.yf.gattlib.server.android.GattServerService;
@@ -29,6 +31,7 @@ import com.yf.host.server.BackendServer;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.device.DeviceService;
 import com.yf.smart.lenovo.ui.activity.DeviceSettingActivity;
+import com.yf.smart.lenovo.ui.activity.DisturbActivity;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
 import com.yf.smart.lenovo.ui.activity.SendResourcesActivity;
 
@@ -150,6 +153,36 @@ public class DeviceTabTest {
         assertTrue(on.isChecked());
         assertFalse(((CheckedTextView) options.getChildAt(0)).isChecked());
         assertTrue(on.getCheckMarkDrawable() != null);
+    }
+
+    /** Opens the do-not-disturb screen from the tab. */
+    private DisturbActivity openDisturb() {
+        main.findViewById(R.id.device_tab_disturb).performClick();
+        return Robolectric.buildActivity(DisturbActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theG10KeepsTheQuietWindowSetOnItOverAReconnection() throws Exception {
+        bindTheG10();
+        DisturbActivity disturb = openDisturb();
+        disturb.findViewById(R.id.ad_ll_anti_disturb_model).findViewById(R.id.option_toggle).performClick();
+        disturb.findViewById(R.id.ad_ll_disturb_start).performClick();
+        TimePicker picker = (TimePicker) shadowOf(app).getLatestPopupWindow().getContentView();
+        picker.setCurrentHour(22);
+        picker.setCurrentMinute(0);
+        disturb.findViewById(R.id.ad_ll_disturb_end).performClick();
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(0);
+        disturb.findViewById(R.id.at_btn_right).performClick();
+        await(disturb::isFinishing);
+
+        int requests = g10.writtenWith(0x01).size();
+        g10.goAway();
+        await(() -> g10.writtenWith(0x01).size() > requests && GattApp.getInstance().getGattInstance().isInitCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+        disturb = openDisturb();
+        assertTrue(((CompoundButton) disturb.findViewById(R.id.ad_ll_anti_disturb_model).findViewById(R.id.option_toggle)).isChecked());
+        assertEquals("22:00", ((TextView) disturb.findViewById(R.id.ad_ll_disturb_start).findViewById(R.id.di_tv_disturb_time)).getText().toString());
     }
 
     @Test
