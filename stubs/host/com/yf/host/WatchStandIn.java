@@ -20,13 +20,15 @@
  * values the watch now keeps; a restart or reset (09 00/01) drops the link unanswered, and the
  * watch takes the next connection. The extended watches (W5, WD03) take the app's set-up on 0x01
  * as a data set and answer with their state data set under 0x02 (the layout
- * AlarmSettings.parseExtended reads: the alarms 03 02 set and the quiet window 03 13 set). The
- * older ones answer the state request 01 01 by the CRC16 of their settings: 81 00 00 when it is
- * the one the app sent (nothing to update), else 81 00 01 and their settings as a data set under
- * 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads, with the alarms 03 02 set,
- * the others in the 62-byte layout it reads for them; both with the quiet window 03 00 set). The
- * firmware check 18 00 (can it take an image) is answered 98 00 01; 18 01 (after the transfer)
- * 98 00 01 only when the image taken on 0x04 has the length and CRC16 the app sent, else 98 00 00.
+ * AlarmSettings.parseExtended reads: the alarms 03 02 set, the quiet window 03 13 set and the
+ * settings set on them, each where parseExtended reads it: back light, LED level, hand, auto sync
+ * and the other switches). The older ones answer the state request 01 01 by the CRC16 of their
+ * settings: 81 00 00 when it is the one the app sent (nothing to update), else 81 00 01 and their
+ * settings as a data set under 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads,
+ * with the alarms 03 02 set, the others in the 62-byte layout it reads for them; both with the
+ * quiet window 03 00 set). The firmware check 18 00 (can it take an image) is answered 98 00 01;
+ * 18 01 (after the transfer) 98 00 01 only when the image taken on 0x04 has the length and CRC16
+ * the app sent, else 98 00 00.
  * Once linked it also subscribes to the phone's own GATT server (service 7905F431): it keeps the
  * notices the phone sends on A (notices) and, for each one posted, asks on B for its title and
  * text, which C answers (alerts).
@@ -489,12 +491,29 @@ public class WatchStandIn {
         }
     }
 
-    /** Keeps an alarm (03 02 slot hour minute days) or the quiet window (03 13 on a W5 or WD03, 03 00 on the others; four bytes from byte 2). */
+    /**
+     * The settings a W5 or WD03 keeps in its state, where AlarmSettings.parseExtended reads them:
+     * {03 xx, byte, first bit, bits} for the back light, wrist light, anti-lost, wake-up display,
+     * highlight, sedentary reminder (03 0A), hand, auto heart rate, auto sync and LED level.
+     */
+    private static final int[][] SETTINGS = {{0x0E, 28, 0, 2}, {0x07, 28, 4, 1}, {0x05, 28, 5, 1}, {0x03, 29, 1, 1},
+            {0x0B, 29, 2, 1}, {0x0A, 29, 3, 1}, {0x0F, 29, 4, 1}, {0x0C, 29, 6, 1}, {0x09, 29, 7, 1}, {0x14, 30, 0, 5}};
+
+    /**
+     * Keeps an alarm (03 02 slot hour minute days), the quiet window (03 13 on a W5 or WD03, 03 00
+     * on the others; four bytes from byte 2) or on a W5 or WD03 a setting of SETTINGS (its value in byte 2).
+     */
     private synchronized void keep(byte[] f) {
         if (f[1] == 0x02 && f[2] >= 0 && f[2] < (extended ? 10 : compact ? 3 : 0)) {
             System.arraycopy(f, 3, state, alarmAt(f[2]), 3);
         } else if (f[1] == (extended ? 0x13 : 0x00)) {
             System.arraycopy(f, 2, state, quiet, 4);
+        }
+        for (int[] s : extended ? SETTINGS : new int[0][]) {
+            if (f[1] == s[0]) {
+                int mask = (1 << s[3]) - 1 << s[2];
+                state[s[1]] = (byte) (state[s[1]] & ~mask | f[2] << s[2] & mask);
+            }
         }
     }
 

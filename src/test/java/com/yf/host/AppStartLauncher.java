@@ -142,7 +142,7 @@ public class AppStartLauncher {
         idle(Duration.ofSeconds(5));
     }
 
-    /** Moves the main looper on, and as Android does, runs each service the app has started. */
+    /** Moves the main looper on, and as Android does, runs each service the app has started and lists it as running. */
     private static void idle(Duration time) {
         shadowOf(getMainLooper()).idleFor(time);
         Application app = RuntimeEnvironment.getApplication();
@@ -151,6 +151,7 @@ public class AppStartLauncher {
             if (!services.containsKey(name)) {
                 try {
                     services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                    WatchLink.listRunning(services.keySet().toArray(new String[0]));
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }

@@ -2,6 +2,8 @@ package com.yf.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -63,10 +65,22 @@ public final class WatchLink {
         return intent;
     }
 
+    /** Lists these services as running, as Android's ActivityManager lists the started ones (Robolectric's lists none). */
+    public static void listRunning(String... services) {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String service : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
+            running.add(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
+    }
+
     /** Binds the watch at this address as the app does (link service, connection monitor) and waits until it is ready. */
     public static void connect(String address) {
         ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
                 nextService(GattServerService.class)).create().startCommand(0, 1);
+        listRunning(GattServerService.class.getName());
         List<String> link = new ArrayList<>();
         new ConnectionMonitor(new ConnectionMonitor.ConnectionListener() {
             @Override
@@ -86,6 +100,7 @@ public final class WatchLink {
     public static MainActivity bindFromDeviceTab(WatchStandIn... inRange) {
         ServiceController<GattServerService> service = Robolectric.buildService(GattServerService.class,
                 nextService(GattServerService.class)).create().startCommand(0, 1);
+        listRunning(GattServerService.class.getName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (WatchStandIn watch : inRange) {

@@ -243,6 +243,28 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aGoalSavedFromTheMeTabReachesTheBoundWatch() throws Exception {
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        register("secret20");
+        com.yf.host.WatchStandIn w5 = new com.yf.host.WatchStandIn("C0:77:66:55:A2:07", "Lenovo W5 4407", "45.18").install();
+        MainActivity main = com.yf.host.WatchLink.bindFromDeviceTab(w5);
+        com.yf.host.WatchLink.backToTheDeviceTab(main);
+        com.yf.host.WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+
+        tab(main, 2).findViewById(R.id.set_target).performClick();
+        com.yf.smart.lenovo.ui.activity.TargetSetting screen = Robolectric.buildActivity(
+                com.yf.smart.lenovo.ui.activity.TargetSetting.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((android.widget.NumberPicker) screen.findViewById(R.id.target_picker)).setValue(11); // 12000 steps
+        screen.findViewById(R.id.btn_save_target).performClick();
+        await(screen::isFinishing);
+        byte[] profile = null;
+        for (byte[] frame : w5.writtenWith(0x03)) {
+            profile = frame[1] == 4 ? frame : profile;
+        }
+        assertEquals(12000, (profile[5] & 0xFF) | (profile[6] & 0xFF) << 8);
+    }
+
+    @Test
     public void aNewUserInImperialUnitsIsOfferedTheDefaultHeightInFeetAndInches() throws Exception {
         register("secret19");
         com.yf.smart.lenovo.util.SettingsUtils.setUnitKmMile(0);

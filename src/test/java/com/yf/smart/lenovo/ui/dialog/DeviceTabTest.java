@@ -186,6 +186,30 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void theW5KeepsTheBacklightSetOnItOverAReconnection() throws Exception {
+        registerAccount("backlight");
+        main = bindFromDeviceTab(w5);
+        backToTheDeviceTab(main);
+        await(() -> text(R.id.device_tab_info).equals("Battery 80%, firmware 45.12"));
+        openSettings().findViewById(R.id.back_light).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) options.findViewById(R.id.option_list);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        options.findViewById(R.id.at_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rv_tv_sure).performClick();
+        await(() -> GattApp.getInstance().getPreferences().getInt("back_light", 0) == 2);
+
+        int requests = w5.writtenWith(0x01).size();
+        w5.goAway();
+        await(() -> w5.writtenWith(0x01).size() > requests && GattApp.getInstance().getGattInstance().isInitCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.state_off), ((TextView) openSettings().findViewById(R.id.back_light)
+                .findViewById(R.id.option_name_tip)).getText().toString());
+    }
+
+    @Test
     public void resourcesAreOfferedUntilTheWatchHasTakenThem() throws Exception {
         byte[] resources = new byte[5000];
         new Random(5).nextBytes(resources);
