@@ -118,6 +118,17 @@ public class NotificationForwardingTest {
     }
 
     @Test
+    public void anInstalledAppsRepeatIsDroppedAndItsFirstGoesUnderTheAppsLabel() {
+        WatchStandIn watch = linkedWatch();
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+
+        service.onNotificationPosted(posted(app.getPackageName(), 7, "Sync", "done"));
+        service.onNotificationPosted(posted(app.getPackageName(), 7, "Sync", "done"));
+        assertEquals(1, results().size());
+        assertArrayEquals(new String[]{"0", "Smart", "Sync:done"}, watch.alerts.get(0));
+    }
+
+    @Test
     public void anIncomingCallThatEndsIsSentWithTheNumberAndItsText() {
         IncomingCallNotifier receiver = new IncomingCallNotifier() {
             @Override

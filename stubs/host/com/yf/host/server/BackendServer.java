@@ -1361,8 +1361,10 @@ public class BackendServer {
                 if (found.isEmpty()) {
                     return result(INVALID, null);
                 }
+                found.sort(java.util.Comparator.comparingInt(v -> parseInt(v.getName().replaceAll("\\D.*", ""))));
                 File f = found.get(found.size() - 1);
                 Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", parseInt(String.valueOf(r.param("id"))));
                 m.put("md5", md5(Files.readAllBytes(f.toPath())));
                 m.put("fontVersion", parseInt(f.getName().replaceAll("\\D.*", "")));
                 m.put("fullUrl", fullUrl("/files/resources/" + r.param("id") + "/" + f.getName()));

@@ -17,7 +17,8 @@ public final class NotificationRouter implements Filter {
 	}
 	
 	/**
-	 * Order matters: TextNoiseFilter reads event.info, so it must stay after TextParser.
+	 * Order matters: TextNoiseFilter reads event.info, so it must stay after TextParser; the
+	 * throttle compares the text as AppLabelFilter leaves it, so it comes after that filter.
 	 */
 	private NotificationRouter() {
 		FilterChain filterChain = new FilterChain();
@@ -26,8 +27,8 @@ public final class NotificationRouter implements Filter {
 		filterChain.addFilter(new WhiteListFilter());
 		filterChain.addFilter(new TextParser());
 		
-		filterChain.addFilter(new ThrottleFilter());
 		filterChain.addFilter(new AppLabelFilter());
+		filterChain.addFilter(new ThrottleFilter());
 		filterChain.addFilter(new TextNoiseFilter());
 		setRootFilter(filterChain);
 	}

@@ -316,7 +316,8 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         if (address != null && (!today.equals(uploadDeviceInfoDate) || !address.equals(uploadDeviceInfoAddress))) {
             String accessToken = UserSession.getInstance().getAccessToken();
             if (helper.isNetworkAvailable(this)) {
-                ServerApi.getInstance().uploadConnectedDeviceInfo(this, accessToken, address, DeviceService.getInstance().getDeviceName(),
+                ServerApi.getInstance().uploadConnectedDeviceInfo(this, accessToken, address,
+                        gattApp.getDeviceManager().getDeviceInfo().getFirmwareVersion(),
                         new Date().getTime(), new Callback<BaseResponse>() {
                             @Override
                             public void onResult(BaseResponse response) {

@@ -2,6 +2,9 @@ package com.yf.smart.lenovo.ui.activity;
 
 import android.graphics.Bitmap;
 
+import com.yf.host.WatchLink;
+import com.yf.host.WatchStandIn;
+import com.yf.host.server.BackendServer;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.map.MapSnapshotManager;
@@ -11,14 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main sets up its map under the app's id, and the label list's map snapshots come from it. */
+/** Main sets up its map under the app's id, and the label list's map snapshots come from it; it reports a bound watch to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -36,5 +43,17 @@ public class MainActivityTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNotNull(shot[0]);
+    }
+
+    @Test
+    public void aBoundWatchIsReportedToTheServerWithItsFirmwareVersion() throws Exception {
+        WatchLink.registerAccount("report");
+        WatchLink.bindFromDeviceTab(new WatchStandIn("C0:77:66:55:E1:08", "Lenovo W5 4455", "45.18").install());
+        // the server keeps the report with the account, as "path:field"
+        Map<String, ?> users = ReflectionHelpers.getField(BackendServer.shared(), "users");
+        Map<String, String> kept = ReflectionHelpers.getField(new ArrayList<>(users.values()).get(users.size() - 1), "settings");
+        WatchLink.await(() -> kept.containsKey("/bandbiz/device/connect/save.do:otaver"));
+        assertEquals("C0:77:66:55:E1:08", kept.get("/bandbiz/device/connect/save.do:deviceid"));
+        assertEquals("45.18", kept.get("/bandbiz/device/connect/save.do:otaver"));
     }
 }

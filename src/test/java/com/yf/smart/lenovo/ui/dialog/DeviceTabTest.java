@@ -210,6 +210,29 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void aG02IsOfferedTheServersFontAndTakesIt() throws Exception {
+        byte[] font = new byte[4000];
+        new Random(2).nextBytes(font);
+        new File(BackendServer.shared().getFilesDir(), "resources/1").mkdirs();
+        Files.write(new File(BackendServer.shared().getFilesDir(), "resources/1/9.bin").toPath(), new byte[2304]); // an older version
+        Files.write(new File(BackendServer.shared().getFilesDir(), "resources/1/10.bin").toPath(), font);
+        registerAccount("font");
+        WatchStandIn g02 = new WatchStandIn(String.format("C0:77:66:55:%02X:05", run), "G02 4405", "11.05").install();
+        main = bindFromDeviceTab(g02);
+        backToTheDeviceTab(main);
+        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+
+        main.findViewById(R.id.device_tab_resources).performClick();
+        SendResourcesActivity screen = Robolectric.buildActivity(SendResourcesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView offer = (TextView) screen.findViewById(R.id.res_btn_font);
+        await(() -> offer.getVisibility() == View.VISIBLE);
+        offer.performClick();
+        await(() -> offer.getText().toString().equals(screen.getString(R.string.res_sending_finish)));
+        assertArrayEquals(font, g02.dataSet(0x17));
+    }
+
+    @Test
     public void resourcesAreOfferedUntilTheWatchHasTakenThem() throws Exception {
         byte[] resources = new byte[5000];
         new Random(5).nextBytes(resources);
