@@ -210,6 +210,27 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void aNowIsBoundAndKeepsTheGoalAlertTimeSetOnIt() throws Exception {
+        registerAccount("now");
+        WatchStandIn now = new WatchStandIn(String.format("C0:77:66:55:%02X:06", run), "Now 4406", "1.05").install();
+        main = bindFromDeviceTab(now);
+        backToTheDeviceTab(main);
+        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+
+        DeviceSettingActivity settings = openSettings();
+        settings.findViewById(R.id.my_rl_goal_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> GattApp.getInstance().getPrefs().getInt("target_noti_hour", 20) == 21);
+        byte[] sent = now.writtenWith(0x03).get(now.writtenWith(0x03).size() - 1);
+        assertArrayEquals(new byte[]{3, 2, 21, 30}, java.util.Arrays.copyOf(sent, 4));
+        assertEquals("21:30", ((TextView) openSettings().findViewById(R.id.my_rl_goal_notification)
+                .findViewById(R.id.option_name_tip)).getText().toString());
+    }
+
+    @Test
     public void aG02IsOfferedTheServersFontAndTakesIt() throws Exception {
         byte[] font = new byte[4000];
         new Random(2).nextBytes(font);
