@@ -2,6 +2,8 @@ package com.yf.smart.lenovo.ui.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.yf.host.WatchLink;
+import com.yf.host.WatchStandIn;
+import com.yf.smart.lenovo.sync.DeviceSyncManager;
+import com.yf.smart.lenovo.ui.adapter.SleepLabelAdapterTest;
+import com.yf.smart.lenovo.ui.dialog.SleepSummaryFragment;
 import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
@@ -32,6 +38,8 @@ import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +116,53 @@ public class StatisticsActivity2Test {
         // 1000 steps more: opened again, the calendar shows today's new rate of 95.
         uploadWalkToday(14, 1000);
         awaitTodaysRing(main, 0.95f);
+    }
+
+    @Test
+    public void theSleepPageShowsTheStagesOfAWatchsNightOfEightHours() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
+        // the statistics screens other tests left open stay on the app's event bus
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(com.yf.lib.bus.EventBus.getInstance(), "observers")).clear();
+        WatchLink.registerAccount("sleepstats");
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E2:02", "Lenovo W5 4455", "45.18").install();
+        // A sleep record (no steps, no pace) of 8 h from 01:00 today, synced on the first connection, with heart rates
+        // on the server: 2 h deep (50), 5 h light (60), 1 h awake (80), i.e. 25 %, 63 % and 12 %.
+        long one = LocalDate.now().atTime(1, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        SleepLabelAdapterTest.uploadHeartRates(one, 120, 50, 300, 60, 60, 80);
+        w5.holdActivities(ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putLong(one).putShort((short) 28800).array());
+        MainActivity main = WatchLink.bindFromDeviceTab(w5);
+        List<Boolean> syncs = new ArrayList<>();
+        DeviceSyncManager.getInstance(main).addListener(new DeviceSyncManager.SyncListener() {
+            public void onProgress(int percentage) { }
+            public void onStatus(String status) { }
+            public void onFinished(boolean isSuccess, String message) { syncs.add(isSuccess); }
+        });
+        WatchLink.await(() -> syncs.contains(true));
+        main.findViewById(R.id.at_btn_right).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (!opened.getComponent().getClassName().equals(StatisticsActivity2.class.getName()));
+        StatisticsActivity2 stats = Robolectric.buildActivity(StatisticsActivity2.class, opened).setup().get();
+        ((ViewPager) stats.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View page = null;
+        for (Fragment f : stats.getSupportFragmentManager().getFragments()) {
+            page = f instanceof SleepSummaryFragment ? f.getView() : page;
+        }
+        TextView average = (TextView) page.findViewById(R.id.average_sleep_time);
+        WatchLink.await(() -> average.getText().toString().equals("Daily average sleep\n8h"));
+        assertEquals("Healthy sleep days\n1 days", ((TextView) page.findViewById(R.id.sleep_score)).getText().toString());
+        assertEquals("Light sleep\n63%", ((TextView) page.findViewById(R.id.percent_value_shallow_sleep)).getText().toString());
+        assertEquals("Deep sleep\n25%", ((TextView) page.findViewById(R.id.percent_value_deep_sleep)).getText().toString());
+        assertEquals("Awake\n12%", ((TextView) page.findViewById(R.id.percent_value_wake)).getText().toString());
+
+        // The month: the same night, the only one.
+        average.setText("");
+        stats.findViewById(R.id.at_btn_right).performClick();
+        WatchLink.await(() -> average.getText().toString().equals("Daily average sleep\n8h"));
+        assertEquals("Healthy sleep days\n1 days", ((TextView) page.findViewById(R.id.sleep_score)).getText().toString());
+        assertEquals("Deep sleep\n25%", ((TextView) page.findViewById(R.id.percent_value_deep_sleep)).getText().toString());
     }
 
     private static void uploadWalkToday(int hour, int steps) throws Exception {
