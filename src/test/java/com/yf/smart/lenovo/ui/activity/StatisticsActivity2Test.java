@@ -55,21 +55,7 @@ public class StatisticsActivity2Test {
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1);
         LocalDate[] days = {LocalDate.now(), monday, monday.plusDays(1), monday.plusDays(3)};
         int[] steps = {8500, 9000, 3000, 8000};
-        ByteBuffer bb = ByteBuffer.allocate(8 + 19 * days.length).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(19 * days.length);
-        for (int i = 0; i < days.length; i++) {
-            long start = days[i].atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-            bb.put((byte) 1).putLong(start).putShort((short) 3600).putShort((short) 300)
-                    .putShort((short) 0).putShort((short) steps[i]).put((byte) 0).put((byte) 0);
-        }
-        File labels = new File(RuntimeEnvironment.getApplication().getCacheDir(), "labels");
-        Files.write(labels.toPath(), bb.array());
-        String[] code = new String[1];
-        ServerApi.getInstance().uploadLabelData(RuntimeEnvironment.getApplication(), UserSession.getInstance().getAccessToken(),
-                labels, new Callback<BongTodayDataResult>() {
-                    public void onResult(BongTodayDataResult result) { code[0] = result.getCode(); }
-                    public void onFailure(String error) { code[0] = error; }
-                }, BongTodayDataResult.class);
-        WatchLink.await(() -> "1000".equals(code[0]));
+        uploadWalks(12, days, steps);
 
         // A goal of 8000 steps from the goal screen.
         TargetSetting target = Robolectric.buildActivity(TargetSetting.class).setup().get();
@@ -166,9 +152,17 @@ public class StatisticsActivity2Test {
     }
 
     private static void uploadWalkToday(int hour, int steps) throws Exception {
-        long start = LocalDate.now().atTime(hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(19).put((byte) 1)
-                .putLong(start).putShort((short) 3600).putShort((short) 300).putShort((short) 0).putShort((short) steps);
+        uploadWalks(hour, new LocalDate[]{LocalDate.now()}, steps);
+    }
+
+    /** Uploads an hour's walk at this hour of each day, as the app uploads the watch's activity records. */
+    private static void uploadWalks(int hour, LocalDate[] days, int... steps) throws Exception {
+        ByteBuffer bb = ByteBuffer.allocate(8 + 19 * days.length).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(19 * days.length);
+        for (int i = 0; i < days.length; i++) {
+            long start = days[i].atTime(hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+            bb.put((byte) 1).putLong(start).putShort((short) 3600).putShort((short) 300)
+                    .putShort((short) 0).putShort((short) steps[i]).put((byte) 0).put((byte) 0);
+        }
         File labels = new File(RuntimeEnvironment.getApplication().getCacheDir(), "labels");
         Files.write(labels.toPath(), bb.array());
         String[] code = new String[1];

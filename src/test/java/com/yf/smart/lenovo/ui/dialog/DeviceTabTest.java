@@ -243,13 +243,7 @@ public class DeviceTabTest {
         backToTheDeviceTab(main);
         await(() -> text(R.id.device_tab_info).startsWith("Battery"));
 
-        main.findViewById(R.id.device_tab_resources).performClick();
-        SendResourcesActivity screen = Robolectric.buildActivity(SendResourcesActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView offer = (TextView) screen.findViewById(R.id.res_btn_font);
-        await(() -> offer.getVisibility() == View.VISIBLE);
-        offer.performClick();
-        await(() -> offer.getText().toString().equals(screen.getString(R.string.res_sending_finish)));
+        sendFromTheResourcesScreen(R.id.res_btn_font);
         assertArrayEquals(font, g02.dataSet(0x17));
     }
 
@@ -265,13 +259,7 @@ public class DeviceTabTest {
         backToTheDeviceTab(main);
         await(() -> text(R.id.device_tab_info).startsWith("Battery"));
 
-        main.findViewById(R.id.device_tab_resources).performClick();
-        SendResourcesActivity screen = Robolectric.buildActivity(SendResourcesActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView offer = (TextView) screen.findViewById(R.id.res_btn_res);
-        await(() -> offer.getVisibility() == View.VISIBLE);
-        offer.performClick();
-        await(() -> offer.getText().toString().equals(screen.getString(R.string.res_sending_finish)));
+        sendFromTheResourcesScreen(R.id.res_btn_res);
         assertArrayEquals(resources, xh3s.dataSet(0x17));
 
         // asked again (three times), the watch wants none
@@ -281,5 +269,16 @@ public class DeviceTabTest {
         await(() -> xh3s.writtenWith(0x26).size() == 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, again.getVisibility());
+    }
+
+    /** Opens Send resources from the device tab, waits for this button's offer, taps it and waits until it is sent. */
+    private void sendFromTheResourcesScreen(int button) {
+        main.findViewById(R.id.device_tab_resources).performClick();
+        SendResourcesActivity screen = Robolectric.buildActivity(SendResourcesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView offer = (TextView) screen.findViewById(button);
+        await(() -> offer.getVisibility() == View.VISIBLE);
+        offer.performClick();
+        await(() -> offer.getText().toString().equals(screen.getString(R.string.res_sending_finish)));
     }
 }
