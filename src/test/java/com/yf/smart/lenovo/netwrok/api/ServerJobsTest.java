@@ -322,14 +322,7 @@ public class ServerJobsTest {
         register("secret5");
         String token = UserSession.getInstance().getAccessToken();
         // One swim: 1200 s, 260 kcal, 240 s/100 m, 20 laps of a 25 m pool, freestyle.
-        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
-        bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
-                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) 25).put((byte) 1);
-        File file = new File(app.getCacheDir(), "labels");
-        Files.write(file.toPath(), bb.array());
-        final Result<BongTodayDataResult> uploaded = new Result<>();
-        api.uploadLabelData(app, token, file, uploaded, BongTodayDataResult.class);
-        await(uploaded::done);
+        uploadSwim(token, 25, 1);
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final Result<BongDailyDataResult> daily = new Result<>();
         api.downloadDailyData(app, token, format.format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L)),
@@ -345,10 +338,7 @@ public class ServerJobsTest {
         View card = new ActivityLabelAdapter(host, labels).getView(0, null, new FrameLayout(host));
         assertEquals("260" + app.getString(R.string.item_calories),
                 ((TextView) card.findViewById(R.id.calorie_value)).getText().toString());
-        card.findViewById(R.id.lab_bg_color).performClick();
-        SwimmingAvctivity swim = Robolectric.buildActivity(SwimmingAvctivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
+        SwimmingAvctivity swim = openSwimPage(host, card);
         assertEquals("260", ((TextView) swim.findViewById(R.id.text_calories)).getText().toString());
     }
 
@@ -357,26 +347,38 @@ public class ServerJobsTest {
         register("secret5");
         String token = UserSession.getInstance().getAccessToken();
         // Breaststroke (2) in a pool the watch counts in feet (top bit of the swim byte).
-        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
-        bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
-                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) 75).put((byte) 0x82);
-        File file = new File(app.getCacheDir(), "labels");
-        Files.write(file.toPath(), bb.array());
-        final Result<BongTodayDataResult> uploaded = new Result<>();
-        api.uploadLabelData(app, token, file, uploaded, BongTodayDataResult.class);
-        await(uploaded::done);
+        Result<BongTodayDataResult> uploaded = uploadSwim(token, 75, 0x82);
         List<ActivityLabelDate> labels = new ArrayList<>();
         for (BongDailyData day : uploaded.value.getResult().getLabels()) {
             labels.addAll(day.getLabelDays());
         }
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ActivityLabelAdapter(host, labels).getView(0, null, new FrameLayout(host)).findViewById(R.id.lab_bg_color).performClick();
+        SwimmingAvctivity swim = openSwimPage(host, new ActivityLabelAdapter(host, labels).getView(0, null, new FrameLayout(host)));
+        assertEquals(app.getString(R.string.swim_posture_breast_stroke),
+                ((TextView) swim.findViewById(R.id.text_posture)).getText().toString());
+    }
+
+    /** Uploads one swim record of two hours ago (1200 s, 260 kcal, 240 s/100 m, 20 laps) in this pool with this swim byte. */
+    private Result<BongTodayDataResult> uploadSwim(String token, int pool, int swim) throws Exception {
+        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
+        bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
+                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) pool).put((byte) swim);
+        File file = new File(app.getCacheDir(), "labels");
+        Files.write(file.toPath(), bb.array());
+        final Result<BongTodayDataResult> uploaded = new Result<>();
+        api.uploadLabelData(app, token, file, uploaded, BongTodayDataResult.class);
+        await(uploaded::done);
+        return uploaded;
+    }
+
+    /** Taps a label card and opens the swim page it starts. */
+    private static SwimmingAvctivity openSwimPage(Activity host, View card) {
+        card.findViewById(R.id.lab_bg_color).performClick();
         SwimmingAvctivity swim = Robolectric.buildActivity(SwimmingAvctivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
-        assertEquals(app.getString(R.string.swim_posture_breast_stroke),
-                ((TextView) swim.findViewById(R.id.text_posture)).getText().toString());
+        return swim;
     }
 
     @Test
