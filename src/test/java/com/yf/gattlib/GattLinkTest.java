@@ -13,6 +13,7 @@ import com.yf.gattlib.client.transaction.TransactionContext;
 import com.yf.gattlib.client.transaction.WriteDataTransaction;
 import com.yf.gattlib.client.transaction2.BatteryTransaction;
 import com.yf.gattlib.client.transaction2.DataSetDownloadTransaction;
+import com.yf.gattlib.client.transaction2.KeepAliveTransaction;
 import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.device.AbstractDataSource;
 import com.yf.gattlib.device.DataListener;
@@ -269,9 +270,26 @@ public class GattLinkTest {
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_NEXT), mediaKeys());
     }
 
+    @Test
+    public void aRideStartedSoonAfterARunEndsIsNotEndedByTheRunsTimeout() {
+        connectAndInit();
+        List<Byte> states = new ArrayList<>();
+        IntentBroadcaster.getInstance().register("battery", (name, args) -> states.add(((byte[]) args[0])[1]));
+        TransactionContext.getInstance().registerPassive(new KeepAliveTransaction());
+        TransactionContext.getInstance().registerPassive(new BatteryTransaction());
+
+        watch.send(WatchStandIn.frame(0x14, 0)); // running
+        watch.send(WatchStandIn.frame(0x14, 2)); // the run ends
+        watch.send(WatchStandIn.frame(0x15, 1)); // a ride starts
+        await(() -> states.size() == 3, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        assertEquals(Arrays.asList((byte) 2, (byte) 4, (byte) 5), states);
+    }
+
     List<Integer> mediaKeys() {
         List<Integer> keys = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) { // the watch answers on its own thread
             if ("com.yf.gattlib.intent.action.NLSERVICE_COMMAND".equals(i.getAction())) {
                 keys.add(i.getIntExtra("command", 0));
             }

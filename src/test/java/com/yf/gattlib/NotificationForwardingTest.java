@@ -97,7 +97,7 @@ public class NotificationForwardingTest {
         assertEquals("Ann", info.title);
         assertEquals("see you at 8", info.content);
         assertEquals(1, watch.alerts.size());
-        assertArrayEquals(new String[]{"0", "Ann", "see you at 8"}, watch.alerts.get(0));
+        assertArrayEquals(new String[]{"4", "Ann", "see you at 8"}, watch.alerts.get(0)); // 4: a chat app
 
         // The user adds the app to the list; the filter reloads it when told.
         WhiteApp.addWhiteApp("com.example.chat");

@@ -4,10 +4,11 @@ import android.app.Notification;
 import android.os.Bundle;
 
 /**
- * Reads the title and text of the notification into the event's info; the key tells one posted
- * notification from another.
+ * Reads the title, text and app's category of the notification into the event's info; the key
+ * tells one posted notification from another.
  */
 public class TextParser implements Filter {
+    private final AppClassifier classifier = new AppClassifier();
 
     @Override
     public FilterEvent filter(FilterEvent event) {
@@ -19,6 +20,7 @@ public class TextParser implements Filter {
         NotificationInfo info = new NotificationInfo();
         info.notificationId = event.notification.getId();
         info.sourcePackage = event.notification.getPackageName();
+        info.category = classifier.classify(info.sourcePackage);
         info.title = text(extras == null ? null : extras.getCharSequence(Notification.EXTRA_TITLE));
         info.content = text(extras == null ? null : extras.getCharSequence(Notification.EXTRA_TEXT));
         if (info.content.isEmpty()) {

@@ -36,8 +36,8 @@ public class KeepAliveTransaction extends BaseCommandTransaction {
 	@Override
 	public void onReceive(byte[] data, Object... objs) {
 		// Statuses 0 and 1 broadcast 2 or 3 and rearm a 30 s timer. If neither arrives again
-		// within 30 s, 4 is broadcast. Status 2 broadcasts 4 immediately. Unknown statuses return
-		// without an ack.
+		// within 30 s, 4 is broadcast. Status 2 broadcasts 4 immediately and ends the timer.
+		// Unknown statuses return without an ack.
 		switch (data[1] & 0xff) {
 			case 0:
 				handler.removeMessages(1);
@@ -50,6 +50,7 @@ public class KeepAliveTransaction extends BaseCommandTransaction {
 				handler.sendEmptyMessageDelayed(1, 30 * 1000);
 				break;
 			case 2:
+				handler.removeMessages(1);
 				sendBattery((byte) 4);
 				break;
 			default:

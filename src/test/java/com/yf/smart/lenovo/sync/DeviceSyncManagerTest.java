@@ -62,8 +62,9 @@ public class DeviceSyncManagerTest {
         pull(main);
         TextView steps = (TextView) main.findViewById(R.id.step);
         await(() -> steps.getText().toString().equals("432 steps"));
-        assertEquals("200\nCalories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
+        assertEquals("200\n Calories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
         assertEquals("0.5\nkm", ((TextView) main.findViewById(R.id.distance)).getText().toString());
+        assertEquals("", ((TextView) main.findViewById(R.id.at_btn_right)).getText().toString()); // only the arrow
     }
 
     @Test
@@ -109,7 +110,7 @@ public class DeviceSyncManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9800 steps", ((TextView) main.findViewById(R.id.step)).getText().toString());
         assertEquals("20.6\nkm", ((TextView) main.findViewById(R.id.distance)).getText().toString());
-        assertEquals("768\nCalories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
+        assertEquals("768\n Calories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
     }
 
     /** A 19-byte walk record at the given hour today: duration (s), kcal, pace (s/km), steps. */

@@ -90,6 +90,7 @@ import com.yf.smart.lenovo.util.CrashHandler;
 import com.yf.smart.lenovo.util.ProfileProvider;
 import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.UserSession;
+import com.yf.smart.lenovo.util.image.PermissionHelper;
 import com.yf.smart.lenovo.util.ble.BleHelper;
 import com.yf.smart.lenovo.util.ble.StatisticsEvent;
 import com.brinorix.map.MapDelegate;
@@ -383,6 +384,7 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         // one task runs here.
         resetPendingTasks();
         runPendingTask();
+        PermissionHelper.requestSmsPhone(this);
         BusProvider.getBus().register(this);
         startSyncService();
         selectDeviceTabIfNeeded();

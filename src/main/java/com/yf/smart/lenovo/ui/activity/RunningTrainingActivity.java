@@ -1180,11 +1180,11 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                         // An entry whose distance is an exact multiple of partDistance is treated
                         // as a full lap. Any other entry is the remainder after i full laps.
                         if (paceCircle.getDistance() % partDistance == 0.0f) {
-                            timeStr = ((int) (((float) (paceCircle.getPaceSpeed() * 1000)) / partDistance)) / 1000;
+                            timeStr = ((int) (((float) (paceCircle.getPaceSpeed() * 1000L)) / partDistance)) / 1000;
                         } else {
                             // For the closing entry the divisor is the remainder distance, so 3400
                             // after three laps of 1000 gives 400.
-                            timeStr = ((int) (((float) (paceCircle.getPaceSpeed() * 1000)) / (paceCircle.getDistance() - ((float) (i * partDistance))))) / 1000;
+                            timeStr = ((int) (((float) (paceCircle.getPaceSpeed() * 1000L)) / (paceCircle.getDistance() - ((float) (i * partDistance))))) / 1000;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -113,6 +113,7 @@ public class DeviceSettingsFragment extends BaseFragment {
 				PermissionHelper.requestCameraRemote(DeviceSettingsFragment.this);
 			}
 		});
+		PermissionHelper.requestLocation(this);
 		return v;
 	}
 

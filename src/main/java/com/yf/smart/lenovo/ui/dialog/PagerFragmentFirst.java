@@ -1,5 +1,6 @@
 package com.yf.smart.lenovo.ui.dialog;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -146,6 +147,12 @@ public class PagerFragmentFirst extends BaseFragment implements FriendSearchAdap
 	public void onFriendSelected(FriendInfomode friend) {
 		UserDataFragment.show(getFragmentManager(), friend.getUserId(),
 				friendDB.isHaveThisFriend(friend.getUserId()) ? UserDataFragment.CODE_FRIEND : UserDataFragment.CODE_NOT_FRIEND,
-				false, UserSession.getInstance().getUserId(), false);
+				false, UserSession.getInstance().getUserId(), false).setTargetFragment(this, 0);
+	}
+
+	/** The friend's data page deleted the friend: the list shows the friends left. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		showFriends();
 	}
 }

@@ -139,6 +139,8 @@ public class UserDataFragment extends BaseDialogFragment {
 				}
 				if (ResponseCode.SUCCESS.getCode().equals(result.getCode()) && delete) {
 					new FriendDBUtil(activity).delFriendByUserId(userId);
+					if (getTargetFragment() != null)
+						getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 				}
 				showToastAndDismiss(ResponseCode.getMsg(activity, result.getCode()));
 			}

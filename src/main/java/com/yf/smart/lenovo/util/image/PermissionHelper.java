@@ -201,15 +201,16 @@ public class PermissionHelper {
     }
 
     /**
-     * READ_CONTACTS is requested here but is not among the permissions that handleNeverAskAgain
-     * checks for code 104.
+     * READ_CONTACTS, READ_CALL_LOG and ANSWER_PHONE_CALLS are requested here but are not among the
+     * permissions that handleNeverAskAgain checks for code 104.
      */
     public static void requestSmsPhone(final Activity activity) {
         PermissionHelper.with(activity)
                 .requestCode(104)
                 .permissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
                         Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-                        Manifest.permission.READ_CONTACTS)
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                        Manifest.permission.ANSWER_PHONE_CALLS)
                 .rationale(new RationaleHandler() {
                     @Override
                     public void handle(int requestCode, PermissionDialogListener listener) {

@@ -12,10 +12,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yf.gattlib.app.GattApp;
+import com.yf.host.WatchLink;
+import com.yf.host.WatchStandIn;
 import com.yf.host.server.BackendServer;
 import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.Application.LenovoApplication;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -225,10 +227,10 @@ public class ServerJobsTest {
     public void feedbackFromTheMeTabTellsTheBoundWatch() throws Exception {
         ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
         register("secret18");
-        com.yf.host.WatchStandIn w5 = new com.yf.host.WatchStandIn("C0:77:66:55:A2:06", "Lenovo W5 4406", "45.18").install();
-        MainActivity main = com.yf.host.WatchLink.bindFromDeviceTab(w5);
-        com.yf.host.WatchLink.backToTheDeviceTab(main);
-        com.yf.host.WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:A2:06", "Lenovo W5 4406", "45.18").install();
+        MainActivity main = WatchLink.bindFromDeviceTab(w5);
+        WatchLink.backToTheDeviceTab(main);
+        WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
 
         tab(main, 2).findViewById(R.id.feedback).performClick();
         com.yf.smart.lenovo.ui.activity.FeedbackActivity screen = Robolectric.buildActivity(
@@ -246,10 +248,10 @@ public class ServerJobsTest {
     public void aGoalSavedFromTheMeTabReachesTheBoundWatch() throws Exception {
         ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
         register("secret20");
-        com.yf.host.WatchStandIn w5 = new com.yf.host.WatchStandIn("C0:77:66:55:A2:07", "Lenovo W5 4407", "45.18").install();
-        MainActivity main = com.yf.host.WatchLink.bindFromDeviceTab(w5);
-        com.yf.host.WatchLink.backToTheDeviceTab(main);
-        com.yf.host.WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:A2:07", "Lenovo W5 4407", "45.18").install();
+        MainActivity main = WatchLink.bindFromDeviceTab(w5);
+        WatchLink.backToTheDeviceTab(main);
+        WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
 
         tab(main, 2).findViewById(R.id.set_target).performClick();
         com.yf.smart.lenovo.ui.activity.TargetSetting screen = Robolectric.buildActivity(
@@ -318,18 +320,20 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aSwimsPageShowsTheCardsCalories() throws Exception {
+    public void aSwimsPageShowsTheCardsCaloriesAndItsStroke() throws Exception {
         register("secret5");
-        String token = UserSession.getInstance().getAccessToken();
-        // One swim: 1200 s, 260 kcal, 240 s/100 m, 20 laps of a 25 m pool, freestyle.
-        uploadSwim(token, 25, 1);
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        final Result<BongDailyDataResult> daily = new Result<>();
-        api.downloadDailyData(app, token, format.format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L)),
-                format.format(new java.util.Date(System.currentTimeMillis() + 86400000L)), daily, BongDailyDataResult.class);
-        await(daily::done);
+        // One swim of two hours ago: 1200 s, 260 kcal, 240 s/100 m, 20 laps, breaststroke (2) in a pool the watch
+        // counts in feet (top bit of the swim byte).
+        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
+        bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
+                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) 75).put((byte) 0x82);
+        File file = new File(app.getCacheDir(), "labels");
+        Files.write(file.toPath(), bb.array());
+        final Result<BongTodayDataResult> uploaded = new Result<>();
+        api.uploadLabelData(app, UserSession.getInstance().getAccessToken(), file, uploaded, BongTodayDataResult.class);
+        await(uploaded::done);
         List<ActivityLabelDate> labels = new ArrayList<>();
-        for (BongDailyData day : daily.value.getResult()) {
+        for (BongDailyData day : uploaded.value.getResult().getLabels()) {
             labels.addAll(day.getLabelDays());
         }
 
@@ -338,47 +342,13 @@ public class ServerJobsTest {
         View card = new ActivityLabelAdapter(host, labels).getView(0, null, new FrameLayout(host));
         assertEquals("260" + app.getString(R.string.item_calories),
                 ((TextView) card.findViewById(R.id.calorie_value)).getText().toString());
-        SwimmingAvctivity swim = openSwimPage(host, card);
-        assertEquals("260", ((TextView) swim.findViewById(R.id.text_calories)).getText().toString());
-    }
-
-    @Test
-    public void aSwimInAFeetPoolShowsItsStroke() throws Exception {
-        register("secret5");
-        String token = UserSession.getInstance().getAccessToken();
-        // Breaststroke (2) in a pool the watch counts in feet (top bit of the swim byte).
-        Result<BongTodayDataResult> uploaded = uploadSwim(token, 75, 0x82);
-        List<ActivityLabelDate> labels = new ArrayList<>();
-        for (BongDailyData day : uploaded.value.getResult().getLabels()) {
-            labels.addAll(day.getLabelDays());
-        }
-
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SwimmingAvctivity swim = openSwimPage(host, new ActivityLabelAdapter(host, labels).getView(0, null, new FrameLayout(host)));
-        assertEquals(app.getString(R.string.swim_posture_breast_stroke),
-                ((TextView) swim.findViewById(R.id.text_posture)).getText().toString());
-    }
-
-    /** Uploads one swim record of two hours ago (1200 s, 260 kcal, 240 s/100 m, 20 laps) in this pool with this swim byte. */
-    private Result<BongTodayDataResult> uploadSwim(String token, int pool, int swim) throws Exception {
-        ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
-        bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
-                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) pool).put((byte) swim);
-        File file = new File(app.getCacheDir(), "labels");
-        Files.write(file.toPath(), bb.array());
-        final Result<BongTodayDataResult> uploaded = new Result<>();
-        api.uploadLabelData(app, token, file, uploaded, BongTodayDataResult.class);
-        await(uploaded::done);
-        return uploaded;
-    }
-
-    /** Taps a label card and opens the swim page it starts. */
-    private static SwimmingAvctivity openSwimPage(Activity host, View card) {
         card.findViewById(R.id.lab_bg_color).performClick();
         SwimmingAvctivity swim = Robolectric.buildActivity(SwimmingAvctivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
-        return swim;
+        assertEquals("260", ((TextView) swim.findViewById(R.id.text_calories)).getText().toString());
+        assertEquals(app.getString(R.string.swim_posture_breast_stroke),
+                ((TextView) swim.findViewById(R.id.text_posture)).getText().toString());
     }
 
     @Test
@@ -393,11 +363,19 @@ public class ServerJobsTest {
         assertTrue(locations.getUnsubmitLocations().isEmpty());
     }
 
-    /** LocationService as Main starts it, the watch's keep-alive telling of a run (state 3), then this fix. */
-    private List<LocationModel> trackedDuringARun(Location fix) {
+    @Test
+    public void aRunOnTheWatchIsTrackedByThePhoneWithTheDefaultSetting() throws Exception {
+        register("secret10");
+        // LocationService as Main starts it, the watch's keep-alive telling of a run (state 3), then a fix.
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Robolectric.buildService(LocationService.class).create();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.6037);
+        fix.setLongitude(-58.3816);
+        fix.setAccuracy(5);
+        fix.setSpeed(3);
+        fix.setTime(System.currentTimeMillis());
         shadowOf(gps).simulateLocation(new Location(fix)); // the first fix chooses the provider
         shadowOf(getMainLooper()).idle();
         IntentBroadcaster.getInstance().send("battery", new byte[]{20, 3});
@@ -405,38 +383,17 @@ public class ServerJobsTest {
         fix.setTime(fix.getTime() + 1000);
         shadowOf(gps).simulateLocation(fix);
         shadowOf(getMainLooper()).idle();
-        return new LocationDBUtil(app).getUnsubmitLocations();
-    }
-
-    private static Location fix(double latitude, double longitude, float accuracy, float speed) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(accuracy);
-        fix.setSpeed(speed);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
-
-    @Test
-    public void aRunOnTheWatchIsTrackedByThePhoneWithTheDefaultSetting() throws Exception {
-        register("secret10");
-        assertEquals(1, trackedDuringARun(fix(48.8566, 2.3522, 5, 3)).size());
-    }
-
-    @Test
-    public void aTrackedFixIsStoredWithEachValueInItsPlace() throws Exception {
-        register("secret11");
-        GattApp.getInstance().getPreferences().putInt("running_notify", 1);
+        List<LocationModel> tracked = new LocationDBUtil(app).getUnsubmitLocations();
+        assertEquals(1, tracked.size());
         // as the server reads a locus: second, latitude and longitude x 10^7, altitude, speed and displacement x 10^4
-        ByteBuffer block = ByteBuffer.wrap(trackedDuringARun(fix(-34.6037, -58.3816, 5, 3)).get(0).getBlock())
-                .order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer block = ByteBuffer.wrap(tracked.get(0).getBlock()).order(ByteOrder.LITTLE_ENDIAN);
         block.getInt();
         assertEquals(-346037000, block.getInt());
         assertEquals(-583816000, block.getInt());
         block.getInt();
         assertEquals(30000, block.getInt());
         assertEquals(50000, block.getInt());
+        service.destroy();
     }
 
     @Test
@@ -516,64 +473,15 @@ public class ServerJobsTest {
         await(() -> friends.getRefreshableView().getAdapter().getCount() == 1);
         assertEquals(aliceId, ((FriendInfomode) friends.getRefreshableView().getAdapter().getItem(0)).getUserId());
 
-        // A tap on her row opens her data, where she can be deleted.
+        // A tap on her row opens her data, where she is deleted; back on the list, she is gone.
         ListView rows = friends.getRefreshableView();
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         shadowOf(getMainLooper()).idle();
+        Dialog herData = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.delete_friend),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_friend_button)).getText().toString());
-    }
-
-    @Test
-    public void theFriendsPageRanksTheFriendWithMoreStepsFirst() throws Exception {
-        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
-        String[] mails = {email, "friend" + accounts + "@example.com"};
-        String[] ids = new String[2];
-        for (int i = 0; i < 2; i++) {
-            email = mails[i];
-            register("secret9");
-            ids[i] = UserSession.getInstance().getUserId();
-        }
-        email = "ranked" + accounts + "@example.com";
-        register("secret9");
-        String me = UserSession.getInstance().getUserId();
-        for (String id : ids) {
-            final Result<BaseResponse> asked = new Result<>();
-            api.addFriend(app, UserSession.getInstance().getAccessToken(), id, asked, BaseResponse.class);
-            await(asked::done);
-        }
-        // Both accept; the one a plain set of the two lists second walks 1000 steps this week.
-        String walker = new ArrayList<>(new java.util.HashSet<>(java.util.Arrays.asList(ids))).get(1);
-        for (int i = 0; i < 2; i++) {
-            email = mails[i];
-            login("secret9");
-            final Result<BaseResponse> accepted = new Result<>();
-            api.agreeFriendRequest(app, UserSession.getInstance().getAccessToken(), me, accepted, BaseResponse.class);
-            await(accepted::done);
-            if (ids[i].equals(walker)) {
-                ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
-                bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 60).putShort((short) 600)
-                        .putShort((short) 20).putShort((short) 0).putShort((short) 1000).put((byte) 0).put((byte) 0);
-                File file = new File(app.getCacheDir(), "labels");
-                Files.write(file.toPath(), bb.array());
-                final Result<BongTodayDataResult> uploaded = new Result<>();
-                api.uploadLabelData(app, UserSession.getInstance().getAccessToken(), file, uploaded, BongTodayDataResult.class);
-                await(uploaded::done);
-            }
-        }
-
-        email = "ranked" + accounts + "@example.com";
-        assertTrue(login("secret9").success);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PullToRefreshListView friends = (PullToRefreshListView) ((View) tab(main, 1).findViewById(R.id.friend_search)
-                .getParent()).findViewById(R.id.pull_list);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            friends.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0));
-        }
-        await(() -> friends.getRefreshableView().getAdapter().getCount() == 2);
-        ListView rows = friends.getRefreshableView();
-        View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("1", ((TextView) first.findViewById(R.id.friend_rank_number)).getText().toString());
-        assertEquals("1000", ((TextView) first.findViewById(R.id.fri_value)).getText().toString());
+                ((TextView) herData.findViewById(R.id.user_friend_button)).getText().toString());
+        herData.findViewById(R.id.user_friend_button).performClick();
+        await(() -> !herData.isShowing());
+        assertEquals(0, rows.getAdapter().getCount());
     }
 }

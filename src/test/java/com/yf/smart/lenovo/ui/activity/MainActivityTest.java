@@ -1,5 +1,6 @@
 package com.yf.smart.lenovo.ui.activity;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 
 import com.yf.host.WatchLink;
@@ -14,15 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Main sets up its map under the app's id, and the label list's map snapshots come from it; it reports a bound watch to the server. */
@@ -43,6 +48,22 @@ public class MainActivityTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNotNull(shot[0]);
+    }
+
+    @Test
+    public void mainAsksForThePhoneSetAndTheDeviceTabForLocation() throws Exception {
+        WatchLink.registerAccount("asks");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        ShadowActivity.PermissionsRequest phone = shadowOf(main.get()).getLastRequestedPermission();
+        assertEquals(104, phone.requestCode);
+        assertTrue(Arrays.asList(phone.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.READ_SMS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS)));
+        // no watch bound: Main shows the device tab, which asks for location (a fragment's code is in the low 16 bits)
+        main.start().postCreate(null).resume().visible();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest location = shadowOf(main.get()).getLastRequestedPermission();
+        assertEquals(102, location.requestCode & 0xffff);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location.requestedPermissions[0]);
     }
 
     @Test

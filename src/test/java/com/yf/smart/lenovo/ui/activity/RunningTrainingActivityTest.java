@@ -81,32 +81,48 @@ public class RunningTrainingActivityTest {
     @Test
     public void eachLapShowsItsOwnPaceAndTheClosingLapTheRest() throws Exception {
         registerAccount("laps");
-        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
         // A 2.5 km run of 800 s: a fix every 150 s and about 506 m, so the laps close at 300 s and 600 s.
-        List<GpsItemEntity> fixes = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
-            GpsItemEntity fix = new GpsItemEntity();
-            fix.setTimestampInSecond(1500000000L + 150 * i);
-            fix.setLatitudeInDegree(40.70 + 0.00455 * i);
-            fix.setLongitudeInDegree(-74.0);
-            fixes.add(fix);
-        }
-        upload(app, 8, SportDataPacker.packPayload(200, SportDataPacker.packBlocks(GpsBlockConverter.toBlocks(fixes))));
-
-        Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 8).putExtra("mode", 4)
-                .putExtra("vDuration", 800).putExtra("distance", 2500).putExtra("vStartTime", "2017-07-14 10:40:00");
-        RunningTrainingActivity run = Robolectric.buildActivity(RunningTrainingActivity.class, intent).setup().get();
-        ViewGroup laps = run.findViewById(R.id.rl_lap_progress);
-        for (int i = 0; i < 300 && laps.getChildCount() == 0; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ViewGroup laps = lapsOf(8, 6, 150, 0.00455, new Intent().putExtra("vDuration", 800).putExtra("distance", 2500));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < laps.getChildCount(); i++) {
             shown.add(((TextView) laps.getChildAt(i).findViewById(R.id.distance_value)).getText() + " "
                     + ((TextView) laps.getChildAt(i).findViewById(R.id.time)).getText());
         }
         assertEquals(Arrays.asList("1.00km 5'0\"", "2.00km 5'0\"", "2.50km 6'40\""), shown);
+    }
+
+    @Test
+    public void aRidesFortyMinuteLapOfFiveKmShowsItsPace() throws Exception {
+        registerAccount("ride");
+        // Fixes 1200 s and about 2502 m apart: the 5 km lap closes at 2400 s.
+        ViewGroup laps = lapsOf(21, 3, 1200, 0.0225,
+                new Intent().putExtra("isRide", true).putExtra("vDuration", 2400).putExtra("distance", 5000));
+        assertEquals("8'0\"", ((TextView) laps.getChildAt(0).findViewById(R.id.time)).getText().toString());
+    }
+
+    /** Uploads fixes this far apart as the label's track, opens its training page and waits for its laps. */
+    private ViewGroup lapsOf(int labelId, int fixCount, int secondsApart, double degreesApart, Intent extras)
+            throws Exception {
+        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
+        List<GpsItemEntity> fixes = new ArrayList<>();
+        for (int i = 0; i < fixCount; i++) {
+            GpsItemEntity fix = new GpsItemEntity();
+            fix.setTimestampInSecond(1500000000L + secondsApart * i);
+            fix.setLatitudeInDegree(40.70 + degreesApart * i);
+            fix.setLongitudeInDegree(-74.0);
+            fixes.add(fix);
+        }
+        upload(app, labelId, SportDataPacker.packPayload(200, SportDataPacker.packBlocks(GpsBlockConverter.toBlocks(fixes))));
+
+        Intent intent = new Intent(app, RunningTrainingActivity.class).putExtras(extras).putExtra("labelId", labelId)
+                .putExtra("mode", 4).putExtra("vStartTime", "2017-07-14 10:40:00");
+        RunningTrainingActivity run = Robolectric.buildActivity(RunningTrainingActivity.class, intent).setup().get();
+        ViewGroup laps = run.findViewById(R.id.rl_lap_progress);
+        for (int i = 0; i < 300 && laps.getChildCount() == 0; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return laps;
     }
 
     @Test
@@ -136,6 +152,10 @@ public class RunningTrainingActivityTest {
             // All 600 s lie below 60 % of the maximum heart rate.
             assertEquals("10:00", warmUp.getText().toString());
             assertEquals("00:00", ((TextView) run.findViewById(R.id.tv_anaerobic_time)).getText().toString());
+            // Rows stand in the order of their bounds: 80-90 % (fat) above 70-80 % (cardiopulmonary).
+            ViewGroup zones = run.findViewById(R.id.rl_interval);
+            assertTrue(zones.indexOfChild((ViewGroup) run.findViewById(R.id.tv_fat_time).getParent())
+                    < zones.indexOfChild((ViewGroup) run.findViewById(R.id.tv_cardiopulmonary_time).getParent()));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -72,7 +73,8 @@ public class StatisticsActivity2Test {
         do { // passing over the profile screen that Main asks for
             opened = shadowOf(main).getNextStartedActivity();
         } while (!opened.getComponent().getClassName().equals(StatisticsActivity2.class.getName()));
-        StatisticsActivity2 stats = Robolectric.buildActivity(StatisticsActivity2.class, opened).setup().get();
+        ActivityController<StatisticsActivity2> screen = Robolectric.buildActivity(StatisticsActivity2.class, opened).setup();
+        StatisticsActivity2 stats = screen.get();
         TextView goalDays = (TextView) stats.findViewById(R.id.up_to_standard);
         TextView average = (TextView) stats.findViewById(R.id.step);
         WatchLink.await(() -> average.getText().toString().endsWith("\n8500"));
@@ -85,6 +87,7 @@ public class StatisticsActivity2Test {
         }
         WatchLink.await(() -> average.getText().toString().endsWith("\n6666"));
         assertEquals("Goal days\n2", goalDays.getText().toString());
+        screen.destroy();
     }
 
     @Test
@@ -108,8 +111,6 @@ public class StatisticsActivity2Test {
     public void theSleepPageShowsTheStagesOfAWatchsNightOfEightHours() throws Exception {
         ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
-        // the statistics screens other tests left open stay on the app's event bus
-        ((java.util.Map<?, ?>) ReflectionHelpers.getField(com.yf.lib.bus.EventBus.getInstance(), "observers")).clear();
         WatchLink.registerAccount("sleepstats");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E2:02", "Lenovo W5 4455", "45.18").install();
         // A sleep record (no steps, no pace) of 8 h from 01:00 today, synced on the first connection, with heart rates
@@ -130,7 +131,8 @@ public class StatisticsActivity2Test {
         do {
             opened = shadowOf(main).getNextStartedActivity();
         } while (!opened.getComponent().getClassName().equals(StatisticsActivity2.class.getName()));
-        StatisticsActivity2 stats = Robolectric.buildActivity(StatisticsActivity2.class, opened).setup().get();
+        ActivityController<StatisticsActivity2> screen = Robolectric.buildActivity(StatisticsActivity2.class, opened).setup();
+        StatisticsActivity2 stats = screen.get();
         ((ViewPager) stats.findViewById(R.id.viewpager)).setCurrentItem(1);
         View page = null;
         for (Fragment f : stats.getSupportFragmentManager().getFragments()) {
@@ -149,6 +151,7 @@ public class StatisticsActivity2Test {
         WatchLink.await(() -> average.getText().toString().equals("Daily average sleep\n8h"));
         assertEquals("Healthy sleep days\n1 days", ((TextView) page.findViewById(R.id.sleep_score)).getText().toString());
         assertEquals("Deep sleep\n25%", ((TextView) page.findViewById(R.id.percent_value_deep_sleep)).getText().toString());
+        screen.destroy();
     }
 
     private static void uploadWalkToday(int hour, int steps) throws Exception {

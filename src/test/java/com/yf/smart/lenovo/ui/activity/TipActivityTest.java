@@ -48,8 +48,8 @@ public class TipActivityTest {
         assertEquals("Lenovo G10 4455 is looking for your phone", ((TextView) tip.findViewById(R.id.tip_message)).getText().toString());
         Intent ring = shadowOf(app).getNextStartedService();
         assertEquals(PlayMusicService.class.getName(), ring.getComponent().getClassName());
-        // The host's media framework plays tip_music (a quarter second) as the phone would.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        // The host's media framework plays tip_music (a second) as the phone would.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ServiceController<PlayMusicService> music = Robolectric.buildService(PlayMusicService.class, ring).create().startCommand(0, 1);

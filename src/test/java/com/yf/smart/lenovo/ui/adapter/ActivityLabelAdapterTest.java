@@ -77,7 +77,7 @@ public class ActivityLabelAdapterTest {
         View card = adapter.getView(0, null, new FrameLayout(activity));
         assertEquals("1.5" + activity.getString(R.string.unit_km),
                 ((TextView) card.findViewById(R.id.distance_value)).getText().toString());
-        assertEquals("13" + activity.getString(R.string.item_calories),
+        assertEquals("13 Calories",
                 ((TextView) card.findViewById(R.id.calorie_value)).getText().toString());
     }
 }

@@ -254,19 +254,19 @@ public class DeviceTabTest {
         new File(BackendServer.shared().getFilesDir(), "resources/5").mkdirs();
         Files.write(new File(BackendServer.shared().getFilesDir(), "resources/5/3.bin").toPath(), resources);
         registerAccount("resources");
-        WatchStandIn xh3s = new WatchStandIn(String.format("C0:77:66:55:%02X:03", run), "Lenovo W5 4403", "45.18").install();
-        main = bindFromDeviceTab(xh3s);
+        WatchStandIn otherW5 = new WatchStandIn(String.format("C0:77:66:55:%02X:03", run), "Lenovo W5 4403", "45.18").install();
+        main = bindFromDeviceTab(otherW5);
         backToTheDeviceTab(main);
         await(() -> text(R.id.device_tab_info).startsWith("Battery"));
 
         sendFromTheResourcesScreen(R.id.res_btn_res);
-        assertArrayEquals(resources, xh3s.dataSet(0x17));
+        assertArrayEquals(resources, otherW5.dataSet(0x17));
 
         // asked again (three times), the watch wants none
         main.findViewById(R.id.device_tab_resources).performClick();
         View again = Robolectric.buildActivity(SendResourcesActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get().findViewById(R.id.res_btn_res);
-        await(() -> xh3s.writtenWith(0x26).size() == 4);
+        await(() -> otherW5.writtenWith(0x26).size() == 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, again.getVisibility());
     }
