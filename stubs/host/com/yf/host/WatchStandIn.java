@@ -25,10 +25,11 @@
  * and the other switches). The older ones answer the state request 01 01 by the CRC16 of their
  * settings: 81 00 00 when it is the one the app sent (nothing to update), else 81 00 01 and their
  * settings as a data set under 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads,
- * with the alarms 03 02 set, the others in the 62-byte layout it reads for them; both with the
- * quiet window 03 00 set). The firmware check 18 00 (can it take an image) is answered 98 00 01;
- * 18 01 (after the transfer) 98 00 01 only when the image taken on 0x04 has the length and CRC16
- * the app sent, else 98 00 00.
+ * with the alarms 03 02 set, the others in the 62-byte layout it reads for them, 65 bytes on the
+ * G03, Now2, SO2 and M3S; all with the quiet window 03 00 set and the settings set on them where
+ * the reader reads them, as COMPACT and STANDARD list). The firmware check 18 00 (can it take an
+ * image) is answered 98 00 01; 18 01 (after the transfer) 98 00 01 only when the image taken on
+ * 0x04 has the length and CRC16 the app sent, else 98 00 00.
  * Once linked it also subscribes to the phone's own GATT server (service 7905F431): it keeps the
  * notices the phone sends on A (notices) and, for each one posted, asks on B for its title and
  * text, which C answers (alerts).
@@ -128,7 +129,7 @@ public class WatchStandIn {
         model = space > 0 ? name.substring(0, space) : name;
         extended = model.equalsIgnoreCase("Lenovo W5") || model.equalsIgnoreCase("WD03");
         compact = model.equalsIgnoreCase("Lenovo G10") || model.equalsIgnoreCase("XH3") || model.equalsIgnoreCase("Kivalo");
-        state = new byte[extended ? 71 : compact ? 27 : 62];
+        state = new byte[extended ? 71 : compact ? 27 : model.matches("(?i)(Lenovo )?G03|Now2|SO2|(JOROTO )?M3S") ? 65 : 62];
         quiet = extended ? 18 : compact ? 13 : 46;
         forget();
     }
@@ -498,10 +499,14 @@ public class WatchStandIn {
      */
     private static final int[][] SETTINGS = {{0x0E, 28, 0, 2}, {0x07, 28, 4, 1}, {0x05, 28, 5, 1}, {0x03, 29, 1, 1},
             {0x0B, 29, 2, 1}, {0x0A, 29, 3, 1}, {0x0F, 29, 4, 1}, {0x0C, 29, 6, 1}, {0x09, 29, 7, 1}, {0x14, 30, 0, 5}};
+    /** The same for a G10 or XH3, in byte 17 as parseCompact reads it: back light, motion display, anti-lost, sedentary reminder, hand. */
+    private static final int[][] COMPACT = {{0x0E, 17, 0, 2}, {0x07, 17, 2, 1}, {0x05, 17, 3, 1}, {0x0A, 17, 5, 1}, {0x0F, 17, 6, 1}};
+    /** The same for the others, a byte each as parseStandard reads it: anti-lost, wake-up, motion display, hand, and in the 65 bytes highlight and auto heart rate. */
+    private static final int[][] STANDARD = {{0x05, 56, 0, 8}, {0x03, 57, 0, 8}, {0x07, 58, 0, 8}, {0x08, 59, 0, 8}, {0x0B, 63, 0, 8}, {0x0C, 64, 0, 8}};
 
     /**
      * Keeps an alarm (03 02 slot hour minute days), the quiet window (03 13 on a W5 or WD03, 03 00
-     * on the others; four bytes from byte 2) or on a W5 or WD03 a setting of SETTINGS (its value in byte 2).
+     * on the others; four bytes from byte 2) or a setting of SETTINGS, COMPACT or STANDARD (its value in byte 2).
      */
     private synchronized void keep(byte[] f) {
         if (f[1] == 0x02 && f[2] >= 0 && f[2] < (extended ? 10 : compact ? 3 : 0)) {
@@ -509,8 +514,8 @@ public class WatchStandIn {
         } else if (f[1] == (extended ? 0x13 : 0x00)) {
             System.arraycopy(f, 2, state, quiet, 4);
         }
-        for (int[] s : extended ? SETTINGS : new int[0][]) {
-            if (f[1] == s[0]) {
+        for (int[] s : extended ? SETTINGS : compact ? COMPACT : STANDARD) {
+            if (f[1] == s[0] && s[1] < state.length) {
                 int mask = (1 << s[3]) - 1 << s[2];
                 state[s[1]] = (byte) (state[s[1]] & ~mask | f[2] << s[2] & mask);
             }

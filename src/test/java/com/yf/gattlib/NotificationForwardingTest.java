@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -115,6 +116,19 @@ public class NotificationForwardingTest {
         service.onNotificationPosted(posted("com.example.chat", 5, "Li", text.toString()));
         results();
         assertEquals(text.substring(0, 85), watch.alerts.get(watch.alerts.size() - 1)[2]);
+
+        // An SMS passes as "SMS" on the list, under its sender.
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        service.onNotificationPosted(posted("com.android.messaging", 6, "Ann", "on my way"));
+        results();
+        assertArrayEquals(new String[]{"0", "Ann", "on my way"}, watch.alerts.get(watch.alerts.size() - 1));
+
+        // One read on the phone at once leaves the watch too.
+        int notices = watch.notices.size();
+        service.onNotificationRemoved(posted("com.android.messaging", 6, "Ann", "on my way"));
+        results();
+        assertEquals(notices + 1, watch.notices.size());
+        assertEquals(2, watch.notices.get(notices)[0]); // removed
     }
 
     @Test
@@ -152,6 +166,7 @@ public class NotificationForwardingTest {
     public void aRingingCallReachesTheWatchAndItsEndKeepsItsId() {
         WatchStandIn watch = linkedWatch();
         MyCallReceiver receiver = new MyCallReceiver();
+        receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_RINGING, null)); // Android 9+: first without the number
         receiver.onReceive(app, call(TelephonyManager.EXTRA_STATE_RINGING, "5550199"));
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{"1", "5550199", "5550199\nIncoming call"}, watch.alerts.get(0));

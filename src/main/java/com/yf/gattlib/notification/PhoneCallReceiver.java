@@ -40,7 +40,8 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
     }
 
     private void onCallStateChanged(Context context, int state, String number) {
-        if (lastState == state) {
+        // Android 9+ sends each state twice, first without the number: the ringing with it still counts.
+        if (lastState == state && (state != TelephonyManager.CALL_STATE_RINGING || savedNumber != null || number == null)) {
             return;
         }
         switch (state) {

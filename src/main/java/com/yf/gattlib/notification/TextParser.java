@@ -27,7 +27,7 @@ public class TextParser implements Filter {
             info.content = text(notification.tickerText);
         }
         event.info = info;
-        event.key = info.sourcePackage + ":" + info.notificationId;
+        event.key = event.packageName + ":" + info.sourcePackage + ":" + info.notificationId; // the reason too: a removal repeats no post
         return event;
     }
 

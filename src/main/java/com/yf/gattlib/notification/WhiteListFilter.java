@@ -17,7 +17,7 @@ import java.util.Set;
 
 /**
  * A package passes only when it is in the database set and is neither in systemWhiteApps nor a
- * music package. The app's own package always passes.
+ * music package (the phone's SMS app is listed as com.yf.smart.sms). The app's own package always passes.
  */
 public class WhiteListFilter implements Filter  {
 	private static final String TAG = WhiteListFilter.class.getSimpleName();
@@ -150,7 +150,7 @@ public class WhiteListFilter implements Filter  {
 		if(!sourcePackageName.equals(ownPackage)) {
 			if(statusNotification != null && isWhiteApp(statusNotification.getPackageName())) {
 				destEvent = FilterEvent.EMPTY;
-			} else if(dbWhiteApps != null && !dbWhiteApps.contains(sourcePackageName)){
+			} else if(dbWhiteApps != null && !dbWhiteApps.contains(FilterEvent.isSms(event) ? "com.yf.smart.sms" : sourcePackageName)){
 				destEvent = FilterEvent.EMPTY;
 			}
 		}

@@ -1000,7 +1000,7 @@ public class DeviceSyncManager {
 
     /**
      * Listeners are called while the list is locked and iterated; a callback must not add or
-     * remove listeners on the same thread.
+     * remove listeners on the same thread, except from onFinished (called on a copy of the list).
      */
     private void notifyProgress(int progress) {
         synchronized (listeners) {
@@ -1025,7 +1025,7 @@ public class DeviceSyncManager {
     private void finishSync(boolean isSuccess, String message) {
         saveDataFromServer(true);
         synchronized (listeners) {
-            for (SyncListener listener : listeners) {
+            for (SyncListener listener : new ArrayList<>(listeners)) { // the upgrade screen leaves the list here
                 listener.onFinished(isSuccess, message);
             }
             syncState = IDLE;

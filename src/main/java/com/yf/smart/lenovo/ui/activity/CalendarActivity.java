@@ -233,15 +233,15 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
     }
 
     /**
-     * 200 days since registration gives pageCount 2 through integer division. That means pages for
-     * 0–90 and 90–180 days back.
+     * 200 days since registration gives pageCount 3 (rounded up). That means pages for 0–90,
+     * 90–180 and 180–270 days back.
      */
     private void onDone() {
         // Ranges longer than 90 days are downloaded page by page, 90 days each
         String now = TimeUtils.formatDayOffset("yyyy-MM-dd HH:mm:ss", 0);
         int daysCount = TimeUtils.daysBetween(UserSession.getInstance().getRegisterDate(), now);
         if (daysCount > 90) {
-            pageCount = daysCount / 90;
+            pageCount = (daysCount + 89) / 90;
             pageIndex = 0;
             fetchNextPage();
         } else {

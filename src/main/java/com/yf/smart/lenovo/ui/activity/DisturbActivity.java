@@ -431,13 +431,15 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
         sleepStartTimeView.setText(formatTime(sleepStartHour, sleepStartMinute));
         sleepEndTimeView.setText(formatTime(sleepEndHour, sleepEndMinute));
 
-		// Only the disturb end label is recomputed from the loaded times. The sleep end label
-		// stays next day until a sleep time is picked.
+		// Both end labels are recomputed from the loaded times.
 		if (compareTime(startTimeView.getText().toString(),
 				endTimeView.getText().toString()) <= 0) {
 			endDayView.setText(R.string.anti_disturb_first_day);
 		} else {
 			endDayView.setText(R.string.anti_disturb_next_day);
+		}
+		if (compareTime(sleepStartTimeView.getText().toString(), sleepEndTimeView.getText().toString()) <= 0) {
+			sleepEndDayView.setText(R.string.anti_disturb_first_day);
 		}
 
 		int[] hourAndMinute = parseTime(startTimeView.getText().toString());

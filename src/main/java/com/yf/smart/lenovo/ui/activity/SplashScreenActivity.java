@@ -131,9 +131,12 @@ public class SplashScreenActivity extends Activity {
                         if(response != null){
                             if (response.getCode().equals(ResponseCode.SUCCESS.getCode())) {
                                 goMain();
+                            } else if (response.getCode().equals(ResponseCode.ERROR0004.getCode())) {
+                                // The token is no longer valid: the profile screens could not save with it.
+                                goRegister();
                             } else {
-                                // Any code other than SUCCESS, a null response and onFailure all
-                                // end in navigateAfterLoginFailure.
+                                // Any other code, a null response and onFailure all end in
+                                // navigateAfterLoginFailure.
                                 navigateAfterLoginFailure();
                             }
                         }else {

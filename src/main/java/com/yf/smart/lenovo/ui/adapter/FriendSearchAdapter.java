@@ -85,7 +85,7 @@ public class FriendSearchAdapter extends BaseAdapter{
 		viewHolder.nameView.setText(SettingsUtils.highlightText(
 				context.getResources().getColor(R.color.light_text), 
 				friend.getNickname().toString().trim(), 
-				keyword));
+				java.util.regex.Pattern.quote(keyword)));
 
 		com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
 		requestOptions.placeholder(R.drawable.head_default_icon).error(R.drawable.head_default_icon);

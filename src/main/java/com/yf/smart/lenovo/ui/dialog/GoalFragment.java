@@ -330,9 +330,9 @@ public class GoalFragment extends BaseFragment implements ViewPager.OnPageChange
         try{
             Date d1 = df.parse(currentPage.getHappenDate());
             Date d2 = df.parse(TimeUtils.formatNow("yyyy-MM-dd"));
-            // A day is 86,400,000 ms, so a date two days before today gives -172,800,000 /
-            // 86,400,000 = -2.
-            differD= (int)((d1.getTime()-d2.getTime())/(24 * 60 * 60 * 1000));
+            // A day is 86,400,000 ms, rounded to whole days since a summer-time change makes a day
+            // 23 or 25 hours; a date two days before today gives -2.
+            differD= (int)Math.round((d1.getTime()-d2.getTime())/(24 * 60 * 60 * 1000.0));
 
             return differD;
         }catch(Exception e){

@@ -20,10 +20,13 @@ import com.yf.smart.lenovo.netwrok.api.ServerApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -47,18 +50,24 @@ public class FirmwareUpgradeTest {
         await(() -> main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment") != null);
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment"))
                 .getDialog().findViewById(R.id.rv_tv_sure).performClick();
-        UpgradeActivityNew upgrade = Robolectric.buildActivity(UpgradeActivityNew.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<UpgradeActivityNew> screen = Robolectric.buildActivity(UpgradeActivityNew.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        UpgradeActivityNew upgrade = screen.get();
         await(() -> upgrade.findViewById(R.id.ota_rl_body).getVisibility() == View.VISIBLE);
         // the watch's version on top, the server's in the offer, no size line
         assertEquals("Current version: 45.18", text(upgrade, R.id.ota_tv_current_version));
         assertEquals("A new version was found: 45.19", text(upgrade, R.id.ota_tv_firmware_version));
         assertEquals("", text(upgrade, R.id.ota_tv_firmware_size));
+        // the sync before the transfer brings a walk: it finishes with data, beside the Goal tab's pages
+        w5.holdActivities(ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1)
+                .putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 600).putShort((short) 20)
+                .putShort((short) 0).putShort((short) 432).putShort((short) 0).array());
         SubmitProcessButton button = (SubmitProcessButton) upgrade.findViewById(R.id.ota_btn_upgrade);
         button.performClick();
         await(() -> button.getProgress() == 100 && button.isEnabled()); // done: the button closes the screen
 
         assertArrayEquals(image, w5.dataSet(0x04));
+        screen.destroy();
     }
 
     private static String text(UpgradeActivityNew upgrade, int id) {

@@ -18,12 +18,14 @@ import com.yf.smart.lenovo.ui.dialog.SleepSummaryFragment;
 import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
+import com.yf.smart.lenovo.event.PickedDateEvent;
 import com.yf.smart.lenovo.netwrok.api.Callback;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
 import com.yf.smart.lenovo.ui.view.RingProgressDrawable;
 import com.yf.smart.lenovo.util.UserSession;
 import com.squareup.timessquare.CalendarCellView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +41,11 @@ import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +110,50 @@ public class StatisticsActivity2Test {
         // 1000 steps more: opened again, the calendar shows today's new rate of 95.
         uploadWalkToday(14, 1000);
         awaitTodaysRing(main, 0.95f);
+    }
+
+    @Test
+    public void theCalendarOfAnAccountOf100DaysShowsTheRingOfItsFirstDays() throws Exception {
+        WatchLink.registerAccount("calendar100");
+        // 5000 steps today and 95 days ago against a goal of 10000 steps: a rate of 50 on an account of 100 days.
+        LocalDate early = LocalDate.now().minusDays(95);
+        uploadWalks(12, new LocalDate[]{LocalDate.now(), early}, 5000, 5000);
+        setGoal(10000);
+        UserSession.getInstance().setRegisterDate(LocalDate.now().minusDays(100) + " 08:00:00");
+
+        // The calendar opened on that day (as from a Goal page showing it) fills its ring to 50 %.
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class).putExtra("day_offset", -95);
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, opened).setup().get();
+        WatchLink.await(() -> {
+            RingProgressDrawable ring = ring(calendar.getWindow().getDecorView(), CalendarCellView::isSelected);
+            return ring != null && Math.abs((float) ReflectionHelpers.getField(ring, "progressAngle") - 0.5f * ring.getSweepAngle()) < 0.5f;
+        });
+    }
+
+    @Test
+    public void theCalendarOpensOnTheGoalTabsDayAcrossASummerTimeChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // A zone in summer time today; the shown day, its last mid-winter before today, in winter time.
+            boolean berlin = TimeZone.getTimeZone("Europe/Berlin").inDaylightTime(new Date());
+            TimeZone.setDefault(TimeZone.getTimeZone(berlin ? "Europe/Berlin" : "Australia/Sydney"));
+            LocalDate shown = LocalDate.of(LocalDate.now().getYear(), berlin ? 1 : 7, 15);
+            shown = shown.isAfter(LocalDate.now()) ? shown.minusYears(1) : shown;
+            WatchLink.registerAccount("calendardst");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+            WatchLink.await(() -> main.findViewById(R.id.at_btn_left) != null);
+            // The day picked as the calendar picks it; the left button opens the calendar on that day.
+            EventBus.getDefault().post(new PickedDateEvent(Date.from(shown.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant())));
+            main.findViewById(R.id.at_btn_left).performClick();
+            Intent opened;
+            do {
+                opened = shadowOf(main).getNextStartedActivity();
+            } while (!opened.getComponent().getClassName().equals(CalendarActivity.class.getName()));
+            assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), shown), opened.getIntExtra("day_offset", 1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -194,18 +243,18 @@ public class StatisticsActivity2Test {
         } while (!opened.getComponent().getClassName().equals(CalendarActivity.class.getName()));
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, opened).setup().get();
         WatchLink.await(() -> {
-            RingProgressDrawable ring = todaysRing(calendar.getWindow().getDecorView());
+            RingProgressDrawable ring = ring(calendar.getWindow().getDecorView(), CalendarCellView::isToday);
             return ring != null && Math.abs((float) ReflectionHelpers.getField(ring, "progressAngle") - filled * ring.getSweepAngle()) < 0.5f;
         });
         return calendar;
     }
 
-    private static RingProgressDrawable todaysRing(View view) {
-        if (view instanceof CalendarCellView && ((CalendarCellView) view).isToday()) {
+    private static RingProgressDrawable ring(View view, java.util.function.Predicate<CalendarCellView> cell) {
+        if (view instanceof CalendarCellView && cell.test((CalendarCellView) view)) {
             return (RingProgressDrawable) ((LayerDrawable) view.getBackground()).getDrawable(1);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RingProgressDrawable ring = todaysRing(((ViewGroup) view).getChildAt(i));
+            RingProgressDrawable ring = ring(((ViewGroup) view).getChildAt(i), cell);
             if (ring != null) {
                 return ring;
             }

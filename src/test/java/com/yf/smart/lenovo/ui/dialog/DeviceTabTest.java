@@ -186,6 +186,23 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void aSameDaySleepWindowShowsSameDayWhenOpenedAgain() throws Exception {
+        bindTheG10();
+        DisturbActivity disturb = openDisturb();
+        disturb.findViewById(R.id.sleep_monitoring_disturb_start).performClick();
+        TimePicker picker = (TimePicker) shadowOf(app).getLatestPopupWindow().getContentView();
+        picker.setCurrentHour(13);
+        disturb.findViewById(R.id.sleep_monitoring_disturb_end).performClick();
+        picker.setCurrentHour(14);
+        disturb.findViewById(R.id.at_btn_right).performClick();
+        await(disturb::isFinishing);
+        await(() -> com.yf.smart.lenovo.util.SettingsUtils.getSleepMonitorTime()[2] == 14);
+
+        assertEquals(app.getString(R.string.anti_disturb_first_day), ((TextView) openDisturb()
+                .findViewById(R.id.sleep_monitoring_disturb_end).findViewById(R.id.di_tv_disturb_day)).getText().toString());
+    }
+
+    @Test
     public void theW5KeepsTheBacklightSetOnItOverAReconnection() throws Exception {
         registerAccount("backlight");
         main = bindFromDeviceTab(w5);
@@ -207,6 +224,27 @@ public class DeviceTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.state_off), ((TextView) openSettings().findViewById(R.id.back_light)
                 .findViewById(R.id.option_name_tip)).getText().toString());
+    }
+
+    @Test
+    public void theG10KeepsItsSwitchesOverAReconnection() throws Exception {
+        bindTheG10();
+        DeviceSettingActivity settings = openSettings();
+        settings.findViewById(R.id.motion_display).findViewById(R.id.option_toggle).performClick();
+        await(() -> GattApp.getInstance().getPreferences().getInt("wrist_light_enable", 0) == 1);
+        settings.findViewById(R.id.anti_lost).findViewById(R.id.option_toggle).performClick();
+        await(() -> GattApp.getInstance().getPreferences().getInt("lossEnable", 0) == 1);
+        settings.findViewById(R.id.item_right_hand_wear).performClick();
+        await(() -> GattApp.getInstance().getPreferences().getInt("left_right_switch", 0) == 1);
+
+        int requests = g10.writtenWith(0x01).size();
+        g10.goAway();
+        await(() -> g10.writtenWith(0x01).size() > requests && GattApp.getInstance().getGattInstance().isInitCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+        settings = openSettings();
+        assertTrue(((CompoundButton) settings.findViewById(R.id.motion_display).findViewById(R.id.option_toggle)).isChecked());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.anti_lost).findViewById(R.id.option_toggle)).isChecked());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.item_right_hand_wear).findViewById(R.id.option_toggle).getVisibility());
     }
 
     @Test
