@@ -79,6 +79,8 @@ public class DeviceSyncManagerTest {
         await(() -> main.findViewById(R.id.step) != null
                 && ((TextView) main.findViewById(R.id.step)).getText().toString().equals("432 steps"));
         assertEquals(0, ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost().getCurrentTab());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.daily_pb).getVisibility()); // no sync bar left after the run
         assertFalse(GattApp.getInstance().getPreferences().getBoolean("FIRST_" + MainActivity.tabTags[0], true));
 
         // A walk of 300 more steps at 09:00, then SyncDataService's sync, which reads no pedometer.

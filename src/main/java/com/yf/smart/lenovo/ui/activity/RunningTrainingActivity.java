@@ -458,10 +458,11 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         float totalSpeed = 0.0f;
         for (int i = 0; i < this.paceList.size(); i++) {
             float pace = this.paceList.get(i).floatValue();
-            totalSpeed += pace;
             // paceMaxText gets the smallest positive value. Zero values count toward the average
-            // but not toward the best pace, and negative values are left out of the divisor p.
-            if (pace >= 0.0f) {
+            // but not toward the best pace; negative values and stops (Integer.MAX_VALUE, no
+            // speed) are left out.
+            if (pace >= 0.0f && pace < Integer.MAX_VALUE) {
+                totalSpeed += pace;
                 if (pace > 0.0f && pace < minSpeed) {
                     minSpeed = pace;
                 }

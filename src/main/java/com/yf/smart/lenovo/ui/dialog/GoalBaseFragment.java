@@ -383,7 +383,9 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
     }
     @Override
     public void onFinished(boolean success, String restingHr) {
-        // A successful sync forces a database reload that replaces the cached day.
+        // A successful sync forces a database reload that replaces the cached day; the bar goes
+        // also after a sync this page did not start (no dialog result then).
+        onProgress(100);
         if (success) {
             reloadFromCache(true);
         }

@@ -230,10 +230,16 @@ public class RankingListFragment extends BaseFragment {
 					// Non-friends pass 4002 and friends pass 4004.
 					UserDataFragment.show(getFragmentManager(), rankingUser.getUserId(),
 							!rankingUser.isMyfriend() ? 4002 : 4004, false,
-							userId, false);
+							userId, false).setTargetFragment(RankingListFragment.this, 0);
 				}
 			}
 		});
+	}
+
+	/** The user's data page deleted a friend: the rows are read again with the friend marks left. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		reloadData();
 	}
 
 	private void reloadData() {

@@ -58,7 +58,7 @@ public class SwimDetailFragment extends BaseFragment {
         swim = ((SwimmingAvctivity) getActivity()).onDone();
         int distance = swim.getDistance();
         // Below 1000, the distance uses the small unit (feet or metres). From 1000 up it uses the
-        // large unit (miles, or kilometres with one decimal), so 1500 shows as "1.5" with the
+        // large unit (miles or kilometres, with one decimal), so 1500 shows as "1.5" with the
         // kilometre label.
         if (distance < 1000) {
             // A unit setting of 0 selects imperial labels, the same as in the pool-length branch
@@ -72,7 +72,7 @@ public class SwimDetailFragment extends BaseFragment {
             }
         } else {
             if (SettingsUtils.getUnitKmMile() == 0) {
-                distanceText.setText((int) SettingsUtils.roundDistance(distance / 1000.0, 0) + "");
+                distanceText.setText(SettingsUtils.roundDistance(distance / 1000.0, 1) + "");
                 distanceUnitText.setText(getString(R.string.unit_mile));
             } else {
                 // The decimal separator follows the default locale.

@@ -31,6 +31,7 @@ import com.yf.smart.lenovo.data.models.BongDailyData;
 import com.yf.smart.lenovo.data.models.BongDailyDataResult;
 import com.yf.smart.lenovo.data.models.BongTodayDataResult;
 import com.yf.smart.lenovo.data.models.FriendInfomode;
+import com.yf.smart.lenovo.data.models.RankingUser;
 import com.yf.smart.lenovo.entity.BaseResponse;
 import com.yf.smart.lenovo.entity.LoginResponse;
 import com.yf.smart.lenovo.entity.RegisterRequest;
@@ -322,11 +323,11 @@ public class ServerJobsTest {
     @Test
     public void aSwimsPageShowsTheCardsCaloriesAndItsStroke() throws Exception {
         register("secret5");
-        // One swim of two hours ago: 1200 s, 260 kcal, 240 s/100 m, 20 laps, breaststroke (2) in a pool the watch
-        // counts in feet (top bit of the swim byte).
+        // One swim of two hours ago: 1200 s, 260 kcal, 240 s/100 m, 50 laps, breaststroke (2) in a pool the watch
+        // counts in feet (top bit of the swim byte): 1143 m.
         ByteBuffer bb = ByteBuffer.allocate(8 + 19).order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(1).putInt(19).put((byte) 1).putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 1200)
-                .putShort((short) 260).putShort((short) 240).putShort((short) 20).put((byte) 75).put((byte) 0x82);
+                .putShort((short) 260).putShort((short) 240).putShort((short) 50).put((byte) 75).put((byte) 0x82);
         File file = new File(app.getCacheDir(), "labels");
         Files.write(file.toPath(), bb.array());
         final Result<BongTodayDataResult> uploaded = new Result<>();
@@ -349,6 +350,14 @@ public class ServerJobsTest {
         assertEquals("260", ((TextView) swim.findViewById(R.id.text_calories)).getText().toString());
         assertEquals(app.getString(R.string.swim_posture_breast_stroke),
                 ((TextView) swim.findViewById(R.id.text_posture)).getText().toString());
+        com.yf.smart.lenovo.util.SettingsUtils.setUnitKmMile(0);
+        try { // in miles as on the card: 0.7 mi
+            card.findViewById(R.id.lab_bg_color).performClick();
+            assertEquals("0.7", ((TextView) Robolectric.buildActivity(SwimmingAvctivity.class, shadowOf(host)
+                    .getNextStartedActivity()).setup().get().findViewById(R.id.text_distance)).getText().toString());
+        } finally {
+            com.yf.smart.lenovo.util.SettingsUtils.setUnitKmMile(1);
+        }
     }
 
     @Test
@@ -467,9 +476,7 @@ public class ServerJobsTest {
         email = bob;
         assertTrue(login("secret9").success);
         PullToRefreshListView friends = (PullToRefreshListView) ((View) search.getParent()).findViewById(R.id.pull_list);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            friends.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0));
-        }
+        pull(friends);
         await(() -> friends.getRefreshableView().getAdapter().getCount() == 1);
         assertEquals(aliceId, ((FriendInfomode) friends.getRefreshableView().getAdapter().getItem(0)).getUserId());
 
@@ -483,5 +490,52 @@ public class ServerJobsTest {
         herData.findViewById(R.id.user_friend_button).performClick();
         await(() -> !herData.isShowing());
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFriendDeletedFromTheRankingIsOfferedAsNewAgain() throws Exception {
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        register("secret9");
+        String carolId = UserSession.getInstance().getUserId(), carolToken = UserSession.getInstance().getAccessToken();
+        email = "dave" + accounts + "@example.com";
+        register("secret9");
+        Result<BaseResponse> asked = new Result<>(), accepted = new Result<>();
+        api.addFriend(app, UserSession.getInstance().getAccessToken(), carolId, asked, BaseResponse.class);
+        await(asked::done);
+        api.agreeFriendRequest(app, carolToken, UserSession.getInstance().getUserId(), accepted, BaseResponse.class);
+        await(accepted::done);
+
+        // Dave pulls his friend page, then the ranking: Carol's row is a friend's.
+        View pager = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
+        PullToRefreshListView friends = (PullToRefreshListView) ((View) pager.findViewById(R.id.friend_search).getParent()).findViewById(R.id.pull_list);
+        PullToRefreshListView ranking = (PullToRefreshListView) pager.findViewById(R.id.pull_list);
+        ListView rows = ranking.getRefreshableView();
+        java.util.function.IntSupplier carol = () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++)
+                if (carolId.equals(((RankingUser) rows.getAdapter().getItem(i)).getUserId())) return i;
+            return -1;
+        };
+        await(() -> carol.getAsInt() >= 0);
+        pull(friends);
+        await(() -> friends.getRefreshableView().getAdapter().getCount() == 1);
+        pull(ranking);
+        await(() -> ((RankingUser) rows.getAdapter().getItem(carol.getAsInt())).isMyfriend());
+
+        // He deletes her from her data; opened again, her data offers Add friend.
+        rows.performItemClick(rows.getAdapter().getView(carol.getAsInt(), null, rows), carol.getAsInt(), 0);
+        shadowOf(getMainLooper()).idle();
+        Dialog herData = ShadowDialog.getLatestDialog();
+        herData.findViewById(R.id.user_friend_button).performClick();
+        await(() -> !herData.isShowing() && !((RankingUser) rows.getAdapter().getItem(carol.getAsInt())).isMyfriend());
+        rows.performItemClick(rows.getAdapter().getView(carol.getAsInt(), null, rows), carol.getAsInt(), 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(app.getString(R.string.add_friend),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_friend_button)).getText().toString());
+    }
+
+    private static void pull(PullToRefreshListView list) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0));
+        }
     }
 }

@@ -56,6 +56,7 @@ public class RunningTrainingActivityTest {
             fix.setTimestampInSecond(1500000000L + 5 * i);
             fix.setLatitudeInDegree(40.70 + 0.001 * i);
             fix.setLongitudeInDegree(-74.0);
+            fix.setSpeedInMeterPerSecond(i == 0 ? 0 : 3.3333f); // standing at the start, then 5'0" a km
             fixes.add(fix);
         }
         FrequencyEntity heart = new FrequencyEntity();
@@ -76,6 +77,7 @@ public class RunningTrainingActivityTest {
         }
         assertEquals("85", maxRate.getText().toString());
         assertTrue(((TextView) run.findViewById(R.id.tv_altitude)).getText().toString().startsWith("+"));
+        assertEquals("5'0\"", ((TextView) run.findViewById(R.id.tv_pace_avg)).getText().toString());
     }
 
     @Test

@@ -73,6 +73,7 @@ public class StatisticsActivity2Test {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomTabLayout) main.findViewById(R.id.tab_bottom)).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
         WatchLink.await(() -> main.findViewById(R.id.at_btn_right) != null);
+        assertEquals(View.GONE, main.findViewById(R.id.daily_pb).getVisibility()); // no sync, no sync bar
         main.findViewById(R.id.at_btn_right).performClick();
         Intent opened;
         do { // passing over the profile screen that Main asks for
