@@ -244,7 +244,7 @@ public class WatchStandIn {
             // head: the whole length, this part's length (large packets), its CRC16, the group
             // size and what was sent before this part
             int whole = le(f, 3, 4);
-            int part = le(f, 11, 2);
+            int part = extended ? le(f, 11, 2) : 0; // (only the large-packet W5 and WD03 heads carry it)
             expected = part != 0 ? part : whole;
             // what was sent before this part and what remains: the whole data set
             total = le(f, 13, 4) + whole;

@@ -68,11 +68,9 @@ public class WatchFaceDownloadDialog extends PrepareDialogFragment {
 	}
 
 	private void loadWatchFaces() {
-		// With no network the dialog closes without calling the listener, so the host gets no
-		// onResult for this attempt.
+		// With no network the dialog closes at once, and the host's onResult shows why.
 		if (!isNetworkAvailable()) {
-			showToastResource(R.string.net_unuse);
-			dismissSafely();
+			deliverResult(false, getString(R.string.net_unuse));
 		} else {
 			// Only these four types start a request.
 			switch (watchFaceType) {

@@ -164,14 +164,14 @@ public abstract class WatchFaceListFragment extends BaseWatchFaceFragment implem
 
 	@Override
 	public void onResult(boolean isSuccess, String message) {
-		// On failure the current list is kept as it is, and only a toast is shown.
+		// On failure the current list is kept as it is, and a toast is shown; a pull ends either way.
 		if (!isSuccess) {
 			showToast(message);
 		} else {
 			refreshList();
-			if (pullRefreshGrid.isRefreshing()) {
-				pullRefreshGrid.onRefreshComplete();
-			}
+		}
+		if (pullRefreshGrid.isRefreshing()) {
+			pullRefreshGrid.onRefreshComplete();
 		}
 	}
 

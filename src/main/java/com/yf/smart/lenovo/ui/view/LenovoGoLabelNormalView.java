@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.util.Locale;
-
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.data.models.ActivityLabelDate;
 import com.yf.smart.lenovo.data.sport.SportMode;
@@ -81,15 +79,12 @@ public class LenovoGoLabelNormalView extends BaseLabelView implements ActivityLa
             // For example, 12345 shows as 12 and 12600 as 13.
             calorie = String.valueOf(Math.round(content.getCalorie() / 1000f));
             step = String.valueOf(content.getStep());
-            // formatted with a fixed locale so that it can be parsed back below
-            distance = String.format(Locale.US, "%.1f", content.getDistance() / 1000f);
+            distance = String.valueOf(content.getDistance() / 1000.0);
         }
 
         stepView.setContent(step + context.getString(R.string.unit_step_count));
         calorieView.setContent(calorie + context
                 .getString(R.string.item_calories));
-        // Rounding to one decimal happens before formatDistance, so a distance of 2345 reaches it
-        // as 2.3, not 2.345.
         distanceView.setContent(SettingsUtils.formatDistance(Double.valueOf(distance), context, 1, ""));
     }
 

@@ -80,4 +80,19 @@ public class ActivityLabelAdapterTest {
         assertEquals("13 Calories",
                 ((TextView) card.findViewById(R.id.calorie_value)).getText().toString());
     }
+
+    @Test
+    public void aWalkCardInMilesRoundsTheWholeDistance() {
+        SettingsUtils.setUnitKmMile(0);
+        ActivityLabelDate walk = label(3, 1800, 2345);
+        walk.setStartTime("2016-03-01 07:00:00");
+        walk.setEndTime("2016-03-01 07:30:00");
+        try { // 2345 m = 1.457 mi
+            View card = new ActivityLabelAdapter(activity, Arrays.asList(walk)).getView(0, null, new FrameLayout(activity));
+            assertEquals("1.5" + activity.getString(R.string.unit_mile),
+                    ((TextView) card.findViewById(R.id.distance_value)).getText().toString());
+        } finally {
+            SettingsUtils.setUnitKmMile(1);
+        }
+    }
 }

@@ -309,6 +309,41 @@ public class DeviceTabTest {
         assertEquals(View.GONE, again.getVisibility());
     }
 
+    @Test
+    public void aW02TakesAFaceIntoTheChosenSlot() throws Exception {
+        byte[] face = new byte[3000];
+        new Random(8).nextBytes(face);
+        new File(BackendServer.shared().getFilesDir(), "watchfaces/1/00").mkdirs();
+        Files.write(new File(BackendServer.shared().getFilesDir(), "watchfaces/1/00/0102.bin").toPath(), face);
+        registerAccount("w02");
+        WatchStandIn w02 = new WatchStandIn(String.format("C0:77:66:55:%02X:07", run), "B08 4407", "3.05").install();
+        // the watch holds face 0102 in its first slot, the others are empty
+        w02.answer(0x0D, WatchStandIn.frame(0x8D, 0, 0, 0, 0, 0, 0, 0, 0x02, 0x01, 0xFF, 0xFF, 0xFF, 0xFF));
+        main = bindFromDeviceTab(w02);
+        backToTheDeviceTab(main);
+        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+        Fragment faces = watchFaces();
+        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) faces.getView()
+                .findViewById(R.id.pull_grid)).getRefreshableView();
+        await(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) faces.getChildFragmentManager().findFragmentByTag("wdf"))
+                .getDialog().findViewById(R.id.sync).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sync = ((android.support.v4.app.DialogFragment) faces.getChildFragmentManager()
+                .findFragmentByTag("Xh2WatchFaceDialog")).getDialog();
+        await(() -> sync.findViewById(R.id.change).getVisibility() == View.VISIBLE);
+        sync.findViewById(R.id.watchface_2).performClick();
+        com.dd.processbutton.iml.SubmitProcessButton button = (com.dd.processbutton.iml.SubmitProcessButton) sync.findViewById(R.id.sync);
+        button.performClick();
+        await(() -> button.getProgress() == 100 || button.getProgress() == -1);
+
+        assertEquals(100, button.getProgress());
+        assertArrayEquals(face, w02.dataSet(0x0C));
+        assertEquals(1, w02.writtenWith(0x0C).get(0)[12]); // into the second slot
+    }
+
     /** Opens Send resources from the device tab, waits for this button's offer, taps it and waits until it is sent. */
     private void sendFromTheResourcesScreen(int button) {
         main.findViewById(R.id.device_tab_resources).performClick();

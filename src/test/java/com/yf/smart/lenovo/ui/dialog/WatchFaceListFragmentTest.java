@@ -3,6 +3,7 @@ package com.yf.smart.lenovo.ui.dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +69,19 @@ public class WatchFaceListFragmentTest {
         grid.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.getChildFragmentManager().findFragmentByTag("Wd03WatchFaceDialog"));
+    }
+
+    @Test
+    public void aPullWhileOfflineEnds() {
+        WatchFaceListFragment list = WatchFaceListFragment.createFragment(WatchFaceListFragment.SortType.LATEST, WatchFaceType.WD03);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        PullToRefreshGridView pull = (PullToRefreshGridView) list.getView().findViewById(R.id.pull_grid);
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 500, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 500, 0));
+        assertTrue(pull.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the download dialog closed at once (no network): the list stops refreshing
+        assertFalse(pull.isRefreshing());
     }
 }
