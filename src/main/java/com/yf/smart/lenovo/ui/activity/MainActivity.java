@@ -384,7 +384,11 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         // one task runs here.
         resetPendingTasks();
         runPendingTask();
-        PermissionHelper.requestSmsPhone(this);
+        // Android takes one request at a time: without location the device tab asks for it first, and the
+        // phone set waits for a start with location held.
+        if (PermissionHelper.hasPermissions(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+            PermissionHelper.requestSmsPhone(this);
+        }
         BusProvider.getBus().register(this);
         startSyncService();
         selectDeviceTabIfNeeded();

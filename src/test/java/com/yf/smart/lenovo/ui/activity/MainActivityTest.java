@@ -27,6 +27,7 @@ import java.util.Map;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,19 +52,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainAsksForThePhoneSetAndTheDeviceTabForLocation() throws Exception {
+    public void theDeviceTabAsksForLocationAndTheNextStartForThePhoneSet() throws Exception {
         WatchLink.registerAccount("asks");
+        // no watch bound: Main shows the device tab, which asks for location (a fragment's code is in the low 16 bits);
+        // Android takes one request at a time, so Main's own waits
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        ShadowActivity.PermissionsRequest phone = shadowOf(main.get()).getLastRequestedPermission();
-        assertEquals(104, phone.requestCode);
-        assertTrue(Arrays.asList(phone.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.READ_SMS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS)));
-        // no watch bound: Main shows the device tab, which asks for location (a fragment's code is in the low 16 bits)
+        assertNull(shadowOf(main.get()).getLastRequestedPermission());
         main.start().postCreate(null).resume().visible();
         shadowOf(getMainLooper()).idle();
         ShadowActivity.PermissionsRequest location = shadowOf(main.get()).getLastRequestedPermission();
         assertEquals(102, location.requestCode & 0xffff);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location.requestedPermissions);
+        ShadowActivity.PermissionsRequest phone = shadowOf(Robolectric.buildActivity(MainActivity.class).create().get())
+                .getLastRequestedPermission(); // the next start
+        assertEquals(104, phone.requestCode);
+        assertTrue(Arrays.asList(phone.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.READ_SMS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS)));
     }
 
     @Test
