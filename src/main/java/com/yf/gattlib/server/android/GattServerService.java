@@ -47,15 +47,16 @@ public class GattServerService extends Service {
     public void onCreate() {
         super.onCreate();
         executor.register(new ConnectDeviceCommand(this));
-        GattInstance instance = GattApp.getInstance().getGattInstance();
-        if (!instance.hasServer()) {
-            instance.initBluetooth();
-        }
         registerReceiver(linkReceiver, new IntentFilter("com.yf.gattlib.intent.action.CONNECTION_STATE_CHANGE"));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Each command, not only the first: Bluetooth may have been switched on since (Main's prompt).
+        GattInstance instance = GattApp.getInstance().getGattInstance();
+        if (!instance.hasServer()) {
+            instance.initBluetooth();
+        }
         executor.dispatch(intent);
         return START_STICKY;
     }

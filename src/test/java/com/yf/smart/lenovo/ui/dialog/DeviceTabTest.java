@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -40,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +137,26 @@ public class DeviceTabTest {
         Robolectric.buildService(GattServerService.class, nextService(GattServerService.class)).create().startCommand(0, 1);
         await(() -> text(R.id.device_tab_info).equals("Battery 80%, firmware 46.26"));
         assertNull(watchFaces());
+    }
+
+    @Test
+    public void aWatchIsBoundAfterBluetoothIsSwitchedOnAtMainsPrompt() throws Exception {
+        registerAccount("bt");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false); // the app starts with Bluetooth off
+        ReflectionHelpers.setField(GattApp.getInstance().getGattInstance(), "server", null); // as in a new process
+        ServiceController<GattServerService> service = Robolectric.buildService(
+                GattServerService.class, nextService(GattServerService.class)).create().startCommand(0, 1);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        main = start.get();
+        shadowOf(adapter).setEnabled(true); // the user allows Main's request (136) and comes back
+        start.pause().resume();
+        w5.advertise(-55);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView watches = (ListView) main.findViewById(R.id.device_tab_watches);
+        watches.performItemClick(watches.getAdapter().getView(0, null, watches), 0, 0);
+        service.withIntent(nextService(GattServerService.class)).startCommand(0, 2);
+        await(() -> GattApp.getInstance().getGattInstance().isConnectedTo(w5.address) && GattApp.getInstance().getGattInstance().isInitCompleted());
     }
 
     @Test
