@@ -1311,12 +1311,10 @@ public class DeviceSyncManager {
                 if (hasUnsubmittedLocations()) {
                     uploadNextLocus();
                 }else if (isXh3OrG10()) {
-                    // Saved without reconciliation here; the pedometer comparison happens only in
-                    // finishSync.
-                    saveDataFromServer(false);
+                    saveDataFromServer(true);
                     syncHeartRates();
                 } else if (isXh3sOrWd03()) {
-                    saveDataFromServer(false);
+                    saveDataFromServer(true);
                     syncSportData();
                 } else {
                     finishSync(true, context.getString(R.string.sync_success));
@@ -1349,10 +1347,10 @@ public class DeviceSyncManager {
                     uploadNextLocus();
                 } else {
                     if (isXh3OrG10()) {
-                        saveDataFromServer(false);
+                        saveDataFromServer(true);
                         syncHeartRates();
                     } else if (isXh3sOrWd03()) {
-                        saveDataFromServer(false);
+                        saveDataFromServer(true);
                         syncSportData();
                     } else {
                         finishSync(true, context.getString(R.string.sync_success));

@@ -15,6 +15,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.yf.gattlib.app.GattApp;
+import com.yf.gattlib.util.ChecksumUtils;
 import com.yf.host.WatchStandIn;
 import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.R;
@@ -98,12 +99,7 @@ public class DeviceSyncManagerTest {
         // a walk today of 9800 steps, 20.6 km (2060 s at 100 s/km) and 768 kcal, synced on the first connection
         w5.holdActivities(walk(8, 2060, 768, 100, 9800));
         MainActivity main = bindFromDeviceTab(w5);
-        List<Boolean> syncs = new ArrayList<>();
-        DeviceSyncManager.getInstance(main).addListener(new DeviceSyncManager.SyncListener() {
-            public void onProgress(int percentage) { }
-            public void onStatus(String status) { }
-            public void onFinished(boolean isSuccess, String message) { syncs.add(isSuccess); }
-        });
+        List<Boolean> syncs = syncs(main);
         await(() -> syncs.size() == 1);
 
         // nothing new on the watch: the pull shows its pedometer's totals
@@ -113,6 +109,48 @@ public class DeviceSyncManagerTest {
         assertEquals("9800 steps", ((TextView) main.findViewById(R.id.step)).getText().toString());
         assertEquals("20.6\nkm", ((TextView) main.findViewById(R.id.distance)).getText().toString());
         assertEquals("768\n Calories", ((TextView) main.findViewById(R.id.calorie)).getText().toString());
+    }
+
+    @Test
+    public void aG10SyncWithLastNightsHeartRatesShowsThePedometersTotals() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
+        registerAccount("g10");
+        WatchStandIn g10 = new WatchStandIn("C0:77:66:55:E1:07", "Lenovo G10 4401", "46.26").install();
+        // a walk at 23:00 last night with its heart rates, and today's walk of 7400 steps and
+        // 26.5 km, which the pedometer counts as 7700 steps and 26.3 km (in cm)
+        ByteBuffer night = ByteBuffer.wrap(walk(23, 600, 50, 0, 800)).order(ByteOrder.LITTLE_ENDIAN);
+        long start = night.getLong(1) - 86400;
+        night.putLong(1, start);
+        g10.holdActivities(ByteBuffer.allocate(38).put(night.array()).put(walk(8, 2650, 500, 100, 7400)).array());
+        byte[] pedometer = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x87).put((byte) 0)
+                .putInt(7700).putInt(2630000).putInt(500000).array();
+        ChecksumUtils.appendChecksum(pedometer);
+        g10.answer(0x07, pedometer);
+        byte[][] rates = WatchStandIn.dataSetFrames(0x13, ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) 0xEB).put((byte) 0x80).putInt((int) (start - 1388534400L)).put(new byte[]{70, 72, 75}).array());
+        byte[][] frames = new byte[rates.length + 1][];
+        frames[0] = WatchStandIn.frame(0x92, 0, 1);
+        System.arraycopy(rates, 0, frames, 1, rates.length);
+        g10.answer(0x12, frames);
+
+        MainActivity main = bindFromDeviceTab(g10);
+        List<Boolean> syncs = syncs(main);
+        await(() -> syncs.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7700 steps", ((TextView) main.findViewById(R.id.step)).getText().toString());
+        assertEquals("26.3\nkm", ((TextView) main.findViewById(R.id.distance)).getText().toString());
+    }
+
+    /** The results of the syncs that finish from now on. */
+    static List<Boolean> syncs(MainActivity main) {
+        List<Boolean> syncs = new ArrayList<>();
+        DeviceSyncManager.getInstance(main).addListener(new DeviceSyncManager.SyncListener() {
+            public void onProgress(int percentage) { }
+            public void onStatus(String status) { }
+            public void onFinished(boolean isSuccess, String message) { syncs.add(isSuccess); }
+        });
+        return syncs;
     }
 
     /** A 19-byte walk record at the given hour today: duration (s), kcal, pace (s/km), steps. */
