@@ -25,11 +25,12 @@
  * and the other switches). The older ones answer the state request 01 01 by the CRC16 of their
  * settings: 81 00 00 when it is the one the app sent (nothing to update), else 81 00 01 and their
  * settings as a data set under 0x02 (a G10 or XH3 in the 27 bytes AlarmSettings.parseCompact reads,
- * with the alarms 03 02 set, the others in the 62-byte layout it reads for them, 65 bytes on the
- * G03, Now2, SO2 and M3S; all with the quiet window 03 00 set and the settings set on them where
- * the reader reads them, as COMPACT and STANDARD list). The firmware check 18 00 (can it take an
- * image) is answered 98 00 01; 18 01 (after the transfer) 98 00 01 only when the image taken on
- * 0x04 has the length and CRC16 the app sent, else 98 00 00.
+ * with the alarms 03 02 set, the others in the 62-byte layout parseStandard reads, 65 bytes on the
+ * G03, Now2, SO2 and M3S, with the alarms 03 02 set as their 14-byte day tables at 4, 18 and 32;
+ * all with the quiet window 03 00 set and the settings set on them where the reader reads them,
+ * as COMPACT and STANDARD list). The firmware check 18 00 (can it take an image) is answered
+ * 98 00 01; 18 01 (after the transfer) 98 00 01 only when the image taken on 0x04 has the length
+ * and CRC16 the app sent, else 98 00 00.
  * Once linked it also subscribes to the phone's own GATT server (service 7905F431): it keeps the
  * notices the phone sends on A (notices) and, for each one posted, asks on B for its title and
  * text, which C answers (alerts).
@@ -149,9 +150,12 @@ public class WatchStandIn {
         Arrays.fill(state, quiet, quiet + 4, (byte) 0xFF);
     }
 
-    /** Where alarm slot 0-9 (hour, minute, days) sits in the state data set (0-2 in the 27 bytes). */
+    /**
+     * Where alarm slot 0-9 (hour, minute, days) sits in the state data set (0-2 in the 27 bytes,
+     * 0-2 as 14-byte day tables in the 62).
+     */
     private int alarmAt(int slot) {
-        return compact ? 4 + 3 * slot : slot < 3 ? 9 + 3 * slot : 36 + 3 * (slot - 3);
+        return compact ? 4 + 3 * slot : !extended ? 4 + 14 * slot : slot < 3 ? 9 + 3 * slot : 36 + 3 * (slot - 3);
     }
 
     /** Sets the watch's clock off the phone's by this many seconds. */
@@ -505,12 +509,13 @@ public class WatchStandIn {
     private static final int[][] STANDARD = {{0x05, 56, 0, 8}, {0x03, 57, 0, 8}, {0x07, 58, 0, 8}, {0x08, 59, 0, 8}, {0x0B, 63, 0, 8}, {0x0C, 64, 0, 8}};
 
     /**
-     * Keeps an alarm (03 02 slot hour minute days), the quiet window (03 13 on a W5 or WD03, 03 00
-     * on the others; four bytes from byte 2) or a setting of SETTINGS, COMPACT or STANDARD (its value in byte 2).
+     * Keeps an alarm (03 02 slot hour minute days; slot and its 14-byte day table in the 62 and 65
+     * bytes), the quiet window (03 13 on a W5 or WD03, 03 00 on the others; four bytes from byte 2)
+     * or a setting of SETTINGS, COMPACT or STANDARD (its value in byte 2).
      */
     private synchronized void keep(byte[] f) {
-        if (f[1] == 0x02 && f[2] >= 0 && f[2] < (extended ? 10 : compact ? 3 : 0)) {
-            System.arraycopy(f, 3, state, alarmAt(f[2]), 3);
+        if (f[1] == 0x02 && f[2] >= 0 && f[2] < (extended ? 10 : 3)) {
+            System.arraycopy(f, 3, state, alarmAt(f[2]), extended || compact ? 3 : 14);
         } else if (f[1] == (extended ? 0x13 : 0x00)) {
             System.arraycopy(f, 2, state, quiet, 4);
         }

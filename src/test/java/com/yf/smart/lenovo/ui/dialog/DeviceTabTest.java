@@ -31,6 +31,8 @@ import com.yf.host.WatchStandIn;
 import com.yf.host.server.BackendServer;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.device.DeviceService;
+import com.yf.smart.lenovo.ui.activity.AlarmClockActivity;
+import com.yf.smart.lenovo.ui.activity.AlarmEditActivity;
 import com.yf.smart.lenovo.ui.activity.DeviceSettingActivity;
 import com.yf.smart.lenovo.ui.activity.DisturbActivity;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
@@ -200,10 +202,7 @@ public class DeviceTabTest {
         disturb.findViewById(R.id.at_btn_right).performClick();
         await(disturb::isFinishing);
 
-        int requests = g10.writtenWith(0x01).size();
-        g10.goAway();
-        await(() -> g10.writtenWith(0x01).size() > requests && GattApp.getInstance().getGattInstance().isInitCompleted());
-        shadowOf(Looper.getMainLooper()).idle();
+        reconnect(g10);
         disturb = openDisturb();
         assertTrue(((CompoundButton) disturb.findViewById(R.id.ad_ll_anti_disturb_model).findViewById(R.id.option_toggle)).isChecked());
         assertEquals("22:00", ((TextView) disturb.findViewById(R.id.ad_ll_disturb_start).findViewById(R.id.di_tv_disturb_time)).getText().toString());
@@ -242,10 +241,7 @@ public class DeviceTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rv_tv_sure).performClick();
         await(() -> GattApp.getInstance().getPreferences().getInt("back_light", 0) == 2);
 
-        int requests = w5.writtenWith(0x01).size();
-        w5.goAway();
-        await(() -> w5.writtenWith(0x01).size() > requests && GattApp.getInstance().getGattInstance().isInitCompleted());
-        shadowOf(Looper.getMainLooper()).idle();
+        reconnect(w5);
         assertEquals(app.getString(R.string.state_off), ((TextView) openSettings().findViewById(R.id.back_light)
                 .findViewById(R.id.option_name_tip)).getText().toString());
     }
@@ -261,14 +257,47 @@ public class DeviceTabTest {
         settings.findViewById(R.id.item_right_hand_wear).performClick();
         await(() -> GattApp.getInstance().getPreferences().getInt("left_right_switch", 0) == 1);
 
-        int requests = g10.writtenWith(0x01).size();
-        g10.goAway();
-        await(() -> g10.writtenWith(0x01).size() > requests && GattApp.getInstance().getGattInstance().isInitCompleted());
-        shadowOf(Looper.getMainLooper()).idle();
+        reconnect(g10);
         settings = openSettings();
         assertTrue(((CompoundButton) settings.findViewById(R.id.motion_display).findViewById(R.id.option_toggle)).isChecked());
         assertTrue(((CompoundButton) settings.findViewById(R.id.anti_lost).findViewById(R.id.option_toggle)).isChecked());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.item_right_hand_wear).findViewById(R.id.option_toggle).getVisibility());
+    }
+
+    @Test
+    public void aG03KeepsItsAlarmOverAReconnection() throws Exception {
+        registerAccount("g03alarm");
+        WatchStandIn g03 = new WatchStandIn(String.format("C0:77:66:55:%02X:08", run), "G03 4408", "2.05").install();
+        main = bindFromDeviceTab(g03);
+        backToTheDeviceTab(main);
+        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+        AlarmClockActivity alarms = openAlarms();
+        alarms.findViewById(R.id.ac_rl_alarm_one).performClick();
+        AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class, shadowOf(alarms).getNextStartedActivity()).setup().get();
+        ((TimePicker) edit.findViewById(R.id.ae_tp)).setCurrentHour(6);
+        ((TimePicker) edit.findViewById(R.id.ae_tp)).setCurrentMinute(45);
+        ((CompoundButton) edit.findViewById(R.id.Friday)).setChecked(true);
+        edit.findViewById(R.id.at_btn_right).performClick();
+        await(edit::isFinishing);
+
+        reconnect(g03);
+        View one = openAlarms().findViewById(R.id.ac_rl_alarm_one);
+        assertEquals("06:45", ((TextView) one.findViewById(R.id.ai_tv_alarm_time)).getText().toString());
+        assertEquals(R.drawable.setting_switch_on_al, shadowOf(one.findViewById(R.id.ai_iv_alarm_edit).getBackground()).getCreatedFromResId());
+    }
+
+    /** The watch goes away and comes back: the app links again and reads its settings. */
+    private static void reconnect(WatchStandIn watch) {
+        int requests = watch.writtenWith(0x01).size();
+        watch.goAway();
+        await(() -> watch.writtenWith(0x01).size() > requests && GattApp.getInstance().getGattInstance().isInitCompleted());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the alarm list from the tab. */
+    private AlarmClockActivity openAlarms() {
+        main.findViewById(R.id.device_tab_alarms).performClick();
+        return Robolectric.buildActivity(AlarmClockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
