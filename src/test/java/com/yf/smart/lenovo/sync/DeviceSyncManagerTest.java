@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -20,14 +22,17 @@ import com.yf.host.WatchStandIn;
 import com.yf.lib.ui.views.BottomTabLayout;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
+import com.yf.smart.lenovo.ui.activity.TargetSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -140,6 +145,37 @@ public class DeviceSyncManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("7700 steps", ((TextView) main.findViewById(R.id.step)).getText().toString());
         assertEquals("26.3\nkm", ((TextView) main.findViewById(R.id.distance)).getText().toString());
+    }
+
+    @Test
+    public void aGoalSetFromTheMeTabFillsTheGoalTabsRingOfToday() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
+        registerAccount("goalring");
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:08", "Lenovo W5 4455", "45.18").install();
+        w5.holdActivities(walk(8, 3600, 200, 0, 5000));
+        MainActivity main = bindFromDeviceTab(w5);
+        await(() -> main.findViewById(R.id.step) != null
+                && ((TextView) main.findViewById(R.id.step)).getText().toString().equals("5000 steps"));
+
+        // a goal of 5000 steps from the Me tab, then back to the Goal tab: 5000 of 5000, a full ring
+        TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(2).performClick();
+        await(() -> main.findViewById(R.id.set_target) != null);
+        main.findViewById(R.id.set_target).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(main).getNextStartedActivity();
+        } while (!opened.getComponent().getClassName().equals(TargetSetting.class.getName()));
+        TargetSetting target = Robolectric.buildActivity(TargetSetting.class, opened).setup().get();
+        ((NumberPicker) target.findViewById(R.id.target_picker)).setValue(4);
+        target.findViewById(R.id.btn_save_target).performClick();
+        await(target::isFinishing);
+        tabs.getChildTabViewAt(0).performClick();
+        await(() -> main.findViewById(R.id.goal_step) != null
+                && ((TextView) main.findViewById(R.id.goal_step)).getText().toString().equals("5000\nStep goal"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(110, (int) ReflectionHelpers.getField(main.findViewById(R.id.progressbar), "progress"));
     }
 
     /** The results of the syncs that finish from now on. */

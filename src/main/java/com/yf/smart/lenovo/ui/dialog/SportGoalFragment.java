@@ -33,6 +33,7 @@ public class SportGoalFragment extends GoalBaseFragment {
     private SmoothCircularProgressBar progressBar4;
     private BongDailyData previousData;
     private BongDailyData dailyData4;
+    private int target;
     /**
      * Shared zero-length profile used to clear the step bars.
      */
@@ -74,7 +75,7 @@ public class SportGoalFragment extends GoalBaseFragment {
         dailyData4 = data;
         timeText.setContent(getDateLabel());
         // Today uses the user's current target; other days use the target stored with that day.
-        final int target = TimeUtils.isToday(getHappenDate())
+        target = TimeUtils.isToday(getHappenDate())
                 ? ((LenovoApplication) getActivity().getApplication()).getUserBean().getTargetSteps()
                 : data.getTargetSteps();
         goalStepText.setContent(target + "\n" + context.getString(R.string.goal_step));
@@ -136,7 +137,7 @@ public class SportGoalFragment extends GoalBaseFragment {
                     int step = (int) (previous.getStep() + stepDelta / 20 * value);
                     double distance = previous.getDistance() + distanceDelta / 20 * value;
                     double calorie = previous.getCalorie() + calorieDelta / 20 * value;
-                    double goal = dailyData4.getTargetSteps();
+                    double goal = target;
                     // A target of zero or less falls back to 40000, which also avoids dividing by
                     // zero.
                     if (goal <= 0) {
