@@ -28,14 +28,11 @@ import java.util.regex.Pattern;
 public class SettingsUtils {
 
     /**
-     * The address must match in full: word characters, optionally joined by single '-' or '.',
-     * then '@', a domain of letters and digits joined by '.' or '-', and at least one dot before
-     * the last label.
+     * The address must match Android's e-mail pattern in full, as the register panel checks it, so
+     * that an address it registers can log in and reset its password.
      */
     public static Boolean isValidEmail(String email) {
-        Pattern pattern = Pattern
-                .compile("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$");
-        return pattern.matcher(email).matches();
+        return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private static boolean isValidXmlChar(char c) {

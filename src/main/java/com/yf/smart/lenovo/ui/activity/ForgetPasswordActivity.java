@@ -3,7 +3,6 @@ package com.yf.smart.lenovo.ui.activity;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -93,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		if (TextUtils.isEmpty(email)) {
 			this.showToastMessage(getString(R.string.please_input_check_email));
 		}
-		else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+		else if (SettingsUtils.isValidEmail(email)) {
 			loadingDialog.showMessage(getString(R.string.loading));
 			ServerApi.getInstance().sendResetPasswordEmail(this,email, SettingsUtils.getAppFlavorCode(this), new Callback<BaseResponse>() {
 				@Override

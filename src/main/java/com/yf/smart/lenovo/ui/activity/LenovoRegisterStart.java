@@ -35,6 +35,7 @@ import com.yf.smart.lenovo.ui.view.EditViewView;
 import com.yf.smart.lenovo.util.AppHelper;
 import com.yf.smart.lenovo.util.AppManager;
 import com.yf.smart.lenovo.util.DialogHelper.LoadingDialog;
+import com.yf.smart.lenovo.util.SettingsUtils;
 import com.yf.smart.lenovo.util.UserSession;
 import com.yf.smart.lenovo.util.log.LogUtil;
 
@@ -291,7 +292,7 @@ public class LenovoRegisterStart extends BaseActivity implements
 			if (TextUtils.isEmpty(email)) {
 				showToastMessage(getString(R.string.please_input_check_email));
 				return;
-			} else if(!isValidEmail(email)){
+			} else if(!SettingsUtils.isValidEmail(email)){
 				showToastMessage(getString(R.string.please_input_correct_email));
 				return;
 			} else if (TextUtils.isEmpty(password)) {
