@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.yf.gattlib.boot.ConnectionMonitor;
 import com.yf.gattlib.server.android.GattServerService;
@@ -119,6 +120,14 @@ public final class WatchLink {
         await(() -> tabs.getCurrentTab() == 0);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Binds this watch from the device tab, goes back to that tab and waits until it shows the watch ready (its battery). */
+    public static MainActivity bindReadyOnTheDeviceTab(WatchStandIn watch) {
+        MainActivity main = bindFromDeviceTab(watch);
+        backToTheDeviceTab(main);
+        await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+        return main;
     }
 
     /** Registers a new account on this run's backend stand-in through ServerApi (made anew for that server), as the register panel does. */

@@ -229,9 +229,7 @@ public class ServerJobsTest {
         ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
         register("secret18");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:A2:06", "Lenovo W5 4406", "45.18").install();
-        MainActivity main = WatchLink.bindFromDeviceTab(w5);
-        WatchLink.backToTheDeviceTab(main);
-        WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+        MainActivity main = WatchLink.bindReadyOnTheDeviceTab(w5);
 
         tab(main, 2).findViewById(R.id.feedback).performClick();
         com.yf.smart.lenovo.ui.activity.FeedbackActivity screen = Robolectric.buildActivity(
@@ -250,9 +248,7 @@ public class ServerJobsTest {
         ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
         register("secret20");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:A2:07", "Lenovo W5 4407", "45.18").install();
-        MainActivity main = WatchLink.bindFromDeviceTab(w5);
-        WatchLink.backToTheDeviceTab(main);
-        WatchLink.await(() -> ((TextView) main.findViewById(R.id.device_tab_info)).getText().toString().startsWith("Battery"));
+        MainActivity main = WatchLink.bindReadyOnTheDeviceTab(w5);
 
         tab(main, 2).findViewById(R.id.set_target).performClick();
         com.yf.smart.lenovo.ui.activity.TargetSetting screen = Robolectric.buildActivity(

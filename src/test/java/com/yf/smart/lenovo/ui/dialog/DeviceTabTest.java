@@ -3,6 +3,7 @@ package com.yf.smart.lenovo.ui.dialog;
 import static com.yf.host.WatchLink.await;
 import static com.yf.host.WatchLink.backToTheDeviceTab;
 import static com.yf.host.WatchLink.bindFromDeviceTab;
+import static com.yf.host.WatchLink.bindReadyOnTheDeviceTab;
 import static com.yf.host.WatchLink.nextService;
 import static com.yf.host.WatchLink.registerAccount;
 import static org.junit.Assert.assertArrayEquals;
@@ -268,9 +269,7 @@ public class DeviceTabTest {
     public void aG03KeepsItsAlarmOverAReconnection() throws Exception {
         registerAccount("g03alarm");
         WatchStandIn g03 = new WatchStandIn(String.format("C0:77:66:55:%02X:08", run), "G03 4408", "2.05").install();
-        main = bindFromDeviceTab(g03);
-        backToTheDeviceTab(main);
-        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+        main = bindReadyOnTheDeviceTab(g03);
         AlarmClockActivity alarms = openAlarms();
         alarms.findViewById(R.id.ac_rl_alarm_one).performClick();
         AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class, shadowOf(alarms).getNextStartedActivity()).setup().get();
@@ -304,9 +303,7 @@ public class DeviceTabTest {
     public void aNowIsBoundAndKeepsTheGoalAlertTimeSetOnIt() throws Exception {
         registerAccount("now");
         WatchStandIn now = new WatchStandIn(String.format("C0:77:66:55:%02X:06", run), "Now 4406", "1.05").install();
-        main = bindFromDeviceTab(now);
-        backToTheDeviceTab(main);
-        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+        main = bindReadyOnTheDeviceTab(now);
 
         DeviceSettingActivity settings = openSettings();
         settings.findViewById(R.id.my_rl_goal_notification).performClick();
@@ -330,9 +327,7 @@ public class DeviceTabTest {
         Files.write(new File(BackendServer.shared().getFilesDir(), "resources/1/10.bin").toPath(), font);
         registerAccount("font");
         WatchStandIn g02 = new WatchStandIn(String.format("C0:77:66:55:%02X:05", run), "G02 4405", "11.05").install();
-        main = bindFromDeviceTab(g02);
-        backToTheDeviceTab(main);
-        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+        main = bindReadyOnTheDeviceTab(g02);
 
         sendFromTheResourcesScreen(R.id.res_btn_font);
         assertArrayEquals(font, g02.dataSet(0x17));
@@ -346,9 +341,7 @@ public class DeviceTabTest {
         Files.write(new File(BackendServer.shared().getFilesDir(), "resources/5/3.bin").toPath(), resources);
         registerAccount("resources");
         WatchStandIn otherW5 = new WatchStandIn(String.format("C0:77:66:55:%02X:03", run), "Lenovo W5 4403", "45.18").install();
-        main = bindFromDeviceTab(otherW5);
-        backToTheDeviceTab(main);
-        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+        main = bindReadyOnTheDeviceTab(otherW5);
 
         sendFromTheResourcesScreen(R.id.res_btn_res);
         assertArrayEquals(resources, otherW5.dataSet(0x17));
@@ -372,9 +365,7 @@ public class DeviceTabTest {
         WatchStandIn w02 = new WatchStandIn(String.format("C0:77:66:55:%02X:07", run), "B08 4407", "3.05").install();
         // the watch holds face 0102 in its first slot, the others are empty
         w02.answer(0x0D, WatchStandIn.frame(0x8D, 0, 0, 0, 0, 0, 0, 0, 0x02, 0x01, 0xFF, 0xFF, 0xFF, 0xFF));
-        main = bindFromDeviceTab(w02);
-        backToTheDeviceTab(main);
-        await(() -> text(R.id.device_tab_info).startsWith("Battery"));
+        main = bindReadyOnTheDeviceTab(w02);
         Fragment faces = watchFaces();
         android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) faces.getView()
                 .findViewById(R.id.pull_grid)).getRefreshableView();
