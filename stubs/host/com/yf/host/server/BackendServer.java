@@ -91,10 +91,10 @@ public class BackendServer {
         final Map<String, String> settings = new HashMap<>();
     }
 
-    /** One day's record, built from the uploaded activity records. */
+    /** One day's record, built from the uploaded activity records, with the goal in force when they first came. */
     private static class Day {
         String date;
-        int step, distance, calorie;
+        int step, distance, calorie, targetSteps;
         final List<Map<String, Object>> labels = new ArrayList<>();
     }
 
@@ -497,7 +497,7 @@ public class BackendServer {
                         Map<String, Object> rate = new LinkedHashMap<>();
                         rate.put("date", day.date + " 00:00:00");
                         rate.put("userId", u.userId);
-                        rate.put("stepRate", u.targetSteps > 0 ? day.step * 100 / u.targetSteps : 0);
+                        rate.put("stepRate", day.targetSteps > 0 ? day.step * 100 / day.targetSteps : 0);
                         list.add(rate);
                     }
                     return result(OK, list);
@@ -521,7 +521,7 @@ public class BackendServer {
                     row.put("step", day == null ? 0 : day.step);
                     row.put("distance", day == null ? 0 : day.distance);
                     row.put("calorie", day == null ? 0 : day.calorie);
-                    row.put("targetSteps", u.targetSteps);
+                    row.put("targetSteps", day == null ? u.targetSteps : day.targetSteps);
                     row.put("stepProfile", Arrays.toString(stepProfile(day)));
                     row.put("deepTime", sleep[0]);
                     row.put("lightTime", sleep[1]);
@@ -613,6 +613,7 @@ public class BackendServer {
                 if (day == null) {
                     day = new Day();
                     day.date = date;
+                    day.targetSteps = u.targetSteps;
                     u.days.put(date, day);
                 }
                 if (day.labels.stream().anyMatch(l -> l.get("startTimeStamp").equals(start))) {
@@ -687,7 +688,7 @@ public class BackendServer {
             m.put("step", day.step);
             m.put("distance", day.distance);
             m.put("calorie", day.calorie);
-            m.put("targetSteps", u.targetSteps);
+            m.put("targetSteps", day.targetSteps);
             m.put("stepProfile", Arrays.toString(stepProfile(day)));
             // The day's heart rates: lowest, mean and highest, and a curve of six-minute means.
             long dayStart = parse(DAY, date).getTime() / 1000;
@@ -1002,7 +1003,7 @@ public class BackendServer {
         Map<String, Integer> weeks = new TreeMap<>();
         for (Day d : u.days.values()) {
             if (d.step > 0) active++;
-            if (u.targetSteps > 0 && d.step >= u.targetSteps) attained++;
+            if (d.targetSteps > 0 && d.step >= d.targetSteps) attained++;
             steps += d.step;
             calories += d.calorie;
             if (d.step > best) {

@@ -51,6 +51,7 @@ public class DeviceSyncManagerTest {
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:01", "Lenovo W5 4455", "45.18").install();
         MainActivity main = bindFromDeviceTab(w5);
         await(() -> main.findViewById(R.id.step) != null); // ready: the first connection turns Main to the Goal tab
+        assertEquals("Pull to sync", ((TextView) main.findViewById(R.id.pull_hint)).getText().toString()); // an empty day
 
         // The watch holds a walk of 432 steps at 08:00 today and a swim of 20 lengths of a 25 m pool
         // (500 m) at 09:00, which its pedometer counted too.

@@ -384,14 +384,14 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
         // one task runs here.
         resetPendingTasks();
         runPendingTask();
-        // Android takes one request at a time: without location the device tab asks for it first, and the
-        // phone set waits for a start with location held.
-        if (PermissionHelper.hasPermissions(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-            PermissionHelper.requestSmsPhone(this);
-        }
         BusProvider.getBus().register(this);
         startSyncService();
         selectDeviceTabIfNeeded();
+        // Android takes one request at a time: the device tab asks for location first, and for the phone set
+        // when that request ends.
+        if (tabLayout.getTabHost().getCurrentTab() != 3) {
+            PermissionHelper.requestSmsPhone(this);
+        }
         if (helper.isNetworkAvailable(this)) {
             checkThirdPartyLogin();
         }

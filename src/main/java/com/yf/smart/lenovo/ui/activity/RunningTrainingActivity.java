@@ -74,7 +74,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Detail page for one run or ride. Totals come from the intent extras; route, heart rate, cadence
@@ -778,8 +777,6 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             }
         }
         int s = this.durationSeconds;
-        SimpleDateFormat sdfTimeFormat = new SimpleDateFormat("mm:ss");
-        sdfTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // durations, not clock times
         // Percentages are taken against durationSeconds, not against the number of readings. With
         // a duration of 0 this float division yields NaN or Infinity instead of throwing.
         float p_5 = p5 * 100.0f / s;
@@ -789,19 +786,19 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         float p_1 = p1 * 100.0f / s;
         this.anaerobicProgress.setProgress((int) Math.ceil((double) p_5));
         this.anaerobicPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_5)}) + "%");
-        this.anaerobicTime.setText(sdfTimeFormat.format(new Date(((long) (p5 * 1000)))));
+        this.anaerobicTime.setText(String.format("%02d:%02d", p5 / 60, p5 % 60));
         this.fatProgress.setProgress((int) Math.ceil((double) p_4));
         this.fatPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_4)}) + "%");
-        this.fatTime.setText(sdfTimeFormat.format(new Date(((long) (p4 * 1000)))));
+        this.fatTime.setText(String.format("%02d:%02d", p4 / 60, p4 % 60));
         this.cardiopulmonaryProgress.setProgress((int) Math.ceil((double) p_3));
         this.cardiopulmonaryPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_3)}) + "%");
-        this.cardiopulmonaryTime.setText(sdfTimeFormat.format(new Date(((long) (p3 * 1000)))));
+        this.cardiopulmonaryTime.setText(String.format("%02d:%02d", p3 / 60, p3 % 60));
         this.muscleProgress.setProgress((int) Math.ceil((double) p_2));
         this.musclePercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_2)}) + "%");
-        this.muscleTime.setText(sdfTimeFormat.format(new Date(((long) (p2 * 1000)))));
+        this.muscleTime.setText(String.format("%02d:%02d", p2 / 60, p2 % 60));
         this.warmProgress.setProgress((int) Math.ceil((double) p_1));
         this.warmPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_1)}) + "%");
-        this.warmTime.setText(sdfTimeFormat.format(new Date(((long) (p1 * 1000)))));
+        this.warmTime.setText(String.format("%02d:%02d", p1 / 60, p1 % 60));
     }
 
     private void readIntent() {
@@ -914,7 +911,9 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                 // count - 1) * i and altitude value j at (pace count - 1) * j, so both series end
                 // at the same x. With 4 altitude and 3 pace values, pace lands at 0, 3, 6 and
                 // altitude at 0, 2, 4, 6. With no altitude data the pace index is used as is.
-                paceValues.add(new Entry((float) (this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * i : i), this.paceList.get(i).floatValue()));
+                if (this.paceList.get(i).floatValue() < Integer.MAX_VALUE) { // stops (no speed) are left out
+                    paceValues.add(new Entry((float) (this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * i : i), this.paceList.get(i).floatValue()));
+                }
                 i++;
             }
             LineDataSet paceValueSet = new LineDataSet(paceValues, "pace");

@@ -118,12 +118,23 @@ public class DeviceSettingsFragment extends BaseFragment {
 	}
 
 	/**
-	 * 103 is the camera remote's permissions (PermissionHelper.requestCameraRemote).
+	 * 103 is the camera remote's permissions (PermissionHelper.requestCameraRemote). When the
+	 * location request (102) ends, granted or refused, the phone set is asked for as Main does.
 	 */
 	@Override
 	public void onGranted(int requestCode) {
 		if (requestCode == 103) {
 			startActivity(new Intent(getActivity(), CameraActivity.class));
+		} else if (requestCode == 102) {
+			PermissionHelper.requestSmsPhone(getActivity());
+		}
+	}
+
+	@Override
+	public void onDenied(int requestCode) {
+		super.onDenied(requestCode);
+		if (requestCode == 102) {
+			PermissionHelper.requestSmsPhone(getActivity());
 		}
 	}
 

@@ -52,10 +52,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDeviceTabAsksForLocationAndTheNextStartForThePhoneSet() throws Exception {
+    public void theDeviceTabAsksForLocationThenForThePhoneSet() throws Exception {
         WatchLink.registerAccount("asks");
         // no watch bound: Main shows the device tab, which asks for location (a fragment's code is in the low 16 bits);
-        // Android takes one request at a time, so Main's own waits
+        // Android takes one request at a time, so Main does not ask for the phone set itself
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         assertNull(shadowOf(main.get()).getLastRequestedPermission());
         main.start().postCreate(null).resume().visible();
@@ -64,9 +64,18 @@ public class MainActivityTest {
         assertEquals(102, location.requestCode & 0xffff);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location.requestedPermissions[0]);
 
+        // refused: the phone set is asked for at once
+        main.get().onRequestPermissionsResult(location.requestCode, location.requestedPermissions, new int[]{-1, -1});
+        assertPhoneSet(shadowOf(main.get()).getLastRequestedPermission());
+
+        // granted at the next start: the device tab's location request ends at once, and the phone set follows
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location.requestedPermissions);
-        ShadowActivity.PermissionsRequest phone = shadowOf(Robolectric.buildActivity(MainActivity.class).create().get())
-                .getLastRequestedPermission(); // the next start
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertPhoneSet(shadowOf(next).getLastRequestedPermission());
+    }
+
+    private static void assertPhoneSet(ShadowActivity.PermissionsRequest phone) {
         assertEquals(104, phone.requestCode);
         assertTrue(Arrays.asList(phone.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS)));

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.yf.lib.sport.codec.FrequencyBlockConverter;
 import com.yf.lib.sport.codec.GpsBlockConverter;
 import com.yf.lib.sport.entities.GpsItemEntity;
@@ -78,6 +80,8 @@ public class RunningTrainingActivityTest {
         assertEquals("85", maxRate.getText().toString());
         assertTrue(((TextView) run.findViewById(R.id.tv_altitude)).getText().toString().startsWith("+"));
         assertEquals("5'0\"", ((TextView) run.findViewById(R.id.tv_pace_avg)).getText().toString());
+        // the stop at the start is left out of the pace chart too
+        assertEquals(300, ((LineChart) run.findViewById(R.id.chart_speed)).getData().getYMax(YAxis.AxisDependency.LEFT), 1);
     }
 
     @Test
@@ -144,15 +148,15 @@ public class RunningTrainingActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 9).putExtra("mode", 4)
-                    .putExtra("vDuration", 600).putExtra("vStartTime", "2017-07-14 10:40:00");
+                    .putExtra("vDuration", 3900).putExtra("vStartTime", "2017-07-14 10:40:00");
             RunningTrainingActivity run = Robolectric.buildActivity(RunningTrainingActivity.class, intent).setup().get();
             TextView warmUp = run.findViewById(R.id.tv_warm_time);
             for (int i = 0; i < 300 && "0".contentEquals(warmUp.getText()); i++) {
                 shadowOf(getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            // All 600 s lie below 60 % of the maximum heart rate.
-            assertEquals("10:00", warmUp.getText().toString());
+            // All 3900 s lie below 60 % of the maximum heart rate: 65 minutes, past the hour.
+            assertEquals("65:00", warmUp.getText().toString());
             assertEquals("00:00", ((TextView) run.findViewById(R.id.tv_anaerobic_time)).getText().toString());
             // Rows stand in the order of their bounds: 80-90 % (fat) above 70-80 % (cardiopulmonary).
             ViewGroup zones = run.findViewById(R.id.rl_interval);

@@ -57,17 +57,14 @@ public class StatisticsActivity2Test {
     @Test
     public void sportPageShowsGoalDaysAndAverageStepsOfTheWeek() throws Exception {
         WatchLink.registerAccount("stats");
-        // Walks (steps, no pace) at noon: today 8500; last week Monday 9000, Tuesday 3000, Thursday 8000.
+        // A goal of 8000 steps from the goal screen, then walks (steps, no pace) at noon: today 8500; last week
+        // Monday 9000, Tuesday 3000, Thursday 8000. A later goal of 10000 leaves those days their goal of 8000.
+        setGoal(8000);
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1);
         LocalDate[] days = {LocalDate.now(), monday, monday.plusDays(1), monday.plusDays(3)};
         int[] steps = {8500, 9000, 3000, 8000};
         uploadWalks(12, days, steps);
-
-        // A goal of 8000 steps from the goal screen.
-        TargetSetting target = Robolectric.buildActivity(TargetSetting.class).setup().get();
-        ((NumberPicker) target.findViewById(R.id.target_picker)).setValue(7);
-        target.findViewById(R.id.btn_save_target).performClick();
-        WatchLink.await(target::isFinishing);
+        setGoal(10000);
 
         // The Goal tab's right button opens the statistics; the history download fills the sport page.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,8 +97,8 @@ public class StatisticsActivity2Test {
     public void theCalendarRingOfANewAccountsFirstDayShowsItsRateAndFollowsLaterSteps() throws Exception {
         WatchLink.registerAccount("calendar");
         // A walk of 8500 steps today against a goal of 10000 steps: the server's step rate is 85.
-        uploadWalkToday(12, 8500);
         setGoal(10000);
+        uploadWalkToday(12, 8500);
 
         // The Goal tab's left button opens the calendar, whose ring for today (the account's only day) fills to 85 %.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,8 +115,8 @@ public class StatisticsActivity2Test {
         WatchLink.registerAccount("calendar100");
         // 5000 steps today and 95 days ago against a goal of 10000 steps: a rate of 50 on an account of 100 days.
         LocalDate early = LocalDate.now().minusDays(95);
-        uploadWalks(12, new LocalDate[]{LocalDate.now(), early}, 5000, 5000);
         setGoal(10000);
+        uploadWalks(12, new LocalDate[]{LocalDate.now(), early}, 5000, 5000);
         UserSession.getInstance().setRegisterDate(LocalDate.now().minusDays(100) + " 08:00:00");
 
         // The calendar opened on that day (as from a Goal page showing it) fills its ring to 50 %.
