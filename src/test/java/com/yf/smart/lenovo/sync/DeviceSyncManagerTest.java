@@ -24,6 +24,7 @@ import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
 import com.yf.smart.lenovo.ui.activity.TargetSetting;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +43,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncManagerTest {
 
-    @Test
-    public void aPullOnTheGoalTabSyncsTheWatchAndShowsTheDaysSteps() throws Exception {
-        // the sync manager outlives other tests' Applications and runs (a watch that went away mid-sync)
+    /** The sync manager outlives other tests' Applications and runs (a watch that went away mid-sync). */
+    @Before
+    public void resetTheSyncManager() {
         ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
+    }
+
+    @Test
+    public void aPullOnTheGoalTabSyncsTheWatchAndShowsTheDaysSteps() throws Exception {
         registerAccount("sync");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:01", "Lenovo W5 4455", "45.18").install();
         MainActivity main = bindFromDeviceTab(w5);
@@ -76,8 +81,6 @@ public class DeviceSyncManagerTest {
 
     @Test
     public void theFirstConnectionSyncsTodayAndTheFourHourSyncShowsTheServersSteps() throws Exception {
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
         registerAccount("sync4h");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:05", "Lenovo W5 4455", "45.18").install();
         w5.holdActivities(walk(8, 3600, 200, 0, 432));
@@ -98,8 +101,6 @@ public class DeviceSyncManagerTest {
 
     @Test
     public void aPullWithNothingNewShowsThePedometersDistanceAndCalories() throws Exception {
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
         registerAccount("pedometer");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:06", "Lenovo W5 4455", "45.18").install();
         // a walk today of 9800 steps, 20.6 km (2060 s at 100 s/km) and 768 kcal, synced on the first connection
@@ -119,8 +120,6 @@ public class DeviceSyncManagerTest {
 
     @Test
     public void aG10SyncWithLastNightsHeartRatesShowsThePedometersTotals() throws Exception {
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
         registerAccount("g10");
         WatchStandIn g10 = new WatchStandIn("C0:77:66:55:E1:07", "Lenovo G10 4401", "46.26").install();
         // a walk at 23:00 last night with its heart rates, and today's walk of 7400 steps and
@@ -150,8 +149,6 @@ public class DeviceSyncManagerTest {
 
     @Test
     public void aGoalSetFromTheMeTabFillsTheGoalTabsRingOfToday() throws Exception {
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DeviceSyncManager.class, "syncState", 0);
         registerAccount("goalring");
         WatchStandIn w5 = new WatchStandIn("C0:77:66:55:E1:08", "Lenovo W5 4455", "45.18").install();
         w5.holdActivities(walk(8, 3600, 200, 0, 5000));

@@ -118,21 +118,21 @@ public class DeviceSettingsFragment extends BaseFragment {
 	}
 
 	/**
-	 * 103 is the camera remote's permissions (PermissionHelper.requestCameraRemote). When the
-	 * location request (102) ends, granted or refused, the phone set is asked for as Main does.
+	 * 103 is the camera remote's permissions (PermissionHelper.requestCameraRemote).
 	 */
 	@Override
 	public void onGranted(int requestCode) {
 		if (requestCode == 103) {
 			startActivity(new Intent(getActivity(), CameraActivity.class));
-		} else if (requestCode == 102) {
-			PermissionHelper.requestSmsPhone(getActivity());
 		}
 	}
 
+	/**
+	 * When the location request (102) ends, granted or refused, the phone set is asked for as Main does.
+	 */
 	@Override
-	public void onDenied(int requestCode) {
-		super.onDenied(requestCode);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 102) {
 			PermissionHelper.requestSmsPhone(getActivity());
 		}
