@@ -56,7 +56,7 @@ public class BleScanner
 	public synchronized void startScan(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback cb)
 	{
 		scanCallback = cb;
-		// Set even when the adapter is missing or disabled; stopScan then only clears the flag.
+		// Set even when the adapter is missing or disabled, so stopScan always clears the flag.
 		scanning = true;
 
 		if(BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled())
@@ -112,7 +112,7 @@ public class BleScanner
 
 		scanning = false;
 
-		if(BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled())
+		if(BluetoothAdapter.getDefaultAdapter() != null && (BluetoothAdapter.getDefaultAdapter().isEnabled() || !useLegacyScan))
 		{
 			if(useLegacyScan)
 			{
