@@ -27,4 +27,14 @@ public class AlarmSettingsTest {
         assertEquals(0xFFFF, settings.getAlarm2Time());
         assertEquals(0x80, settings.getAlarm3Days());
     }
+
+    @Test
+    public void extendedGpsHourReadsAsUnsignedBytes() {
+        byte[] state = new byte[71];
+        // the watch's first EPO slot, GPS hour 0x0626A8, little-endian in bytes 61-63
+        state[61] = (byte) 0xA8;
+        state[62] = 0x26;
+        state[63] = 0x06;
+        assertEquals(0x0626A8, AlarmSettings.parseExtended(state).getRawTimestamp());
+    }
 }

@@ -175,7 +175,7 @@ public class AlarmSettings {
 
       // Header: 4 bytes
       for (int i = 0; i < 4; i++) {
-         settings.header |= (data[offset++] << (i * 8));
+         settings.header |= ((data[offset++] & 0xFF) << (i * 8));
       }
 
       // Alarm 1: 2 bytes time + 1 byte days
@@ -233,7 +233,7 @@ public class AlarmSettings {
 
       // Header: 4 bytes
       for (int i = 0; i < 4; i++) {
-         settings.header |= (data[offset++] << (i * 8));
+         settings.header |= ((data[offset++] & 0xFF) << (i * 8));
       }
 
       // Packed flags byte (not used)
@@ -318,7 +318,7 @@ public class AlarmSettings {
       ByteUtils.copyRange(data, offset, offset + 4 - 1);
       // Three bytes in little-endian order: 0x10, 0x20, 0x03 give 0x032010. The fourth byte is
       // kept separately as extraFlag.
-      settings.rawTimestamp = data[offset + 2] << 16 | data[offset + 1] << 8 | data[offset];
+      settings.rawTimestamp = (data[offset + 2] & 0xFF) << 16 | (data[offset + 1] & 0xFF) << 8 | (data[offset] & 0xFF);
       settings.extraFlag = data[offset + 3];
       offset += 4;
 
@@ -351,7 +351,7 @@ public class AlarmSettings {
       for (int i = 0; i < 4; i++) {
          int start = i * 8;
          // Byte i is shifted left by 8 * i, so the first byte lands lowest.
-         headerInt |= header[i] << start;
+         headerInt |= (header[i] & 0xFF) << start;
       }
       settings.header = headerInt;
       offset += 4;
@@ -380,7 +380,7 @@ public class AlarmSettings {
       settings.version = version[0] & 0xFF;
       settings.subVersion = version[1] & 0xFF;
       // Bytes 2 and 3 form a little-endian 16-bit value: 0x2C then 0x01 give 0x012C = 300.
-      settings.interval = ((version[3] << 8) | version[2]) & 0xFFFF;
+      settings.interval = (((version[3] & 0xFF) << 8) | (version[2] & 0xFF)) & 0xFFFF;
 
       // Fixed settings: 1 byte each
       settings.stepGoal = ByteUtils.copyRange(data, offset, offset)[0] & 0xFF;
