@@ -46,8 +46,10 @@ public class DeviceInfoCallback extends GattServiceCallback {
                 // sending once the client config descriptor holds ENABLE_NOTIFICATION_VALUE. That
                 // descriptor write goes through the proxy queue rather than straight to gatt.
                 BluetoothGattDescriptor descriptor =batteryLevel.getDescriptor(GattUuids.CLIENT_CONFIG_DESCRIPTOR);
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                GattClientProxy.getInstance().enqueueDescriptor(descriptor);
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    GattClientProxy.getInstance().enqueueDescriptor(descriptor);
+                }
             }
         }
     }
@@ -103,7 +105,8 @@ public class DeviceInfoCallback extends GattServiceCallback {
     };
 
     /**
-     * Throws when there is no connection or the service was not discovered; DeviceInfoGetter turns
+     * Throws when there is no connection, the service or characteristic was not discovered, or the
+     * read could not be started; DeviceInfoGetter turns
      * that into a null value so its queue keeps moving.
      */
     public void readCharacteristic(UUID serviceUuid, UUID characteristicUuid) throws ConnectionException {
@@ -116,6 +119,11 @@ public class DeviceInfoCallback extends GattServiceCallback {
             throw new ConnectionException("Null Service");
         }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
-        gatt.readCharacteristic(characteristic);
+        if (characteristic == null) {
+            throw new ConnectionException("Null Characteristic");
+        }
+        if (!gatt.readCharacteristic(characteristic)) {
+            throw new ConnectionException("Read not started");
+        }
     }
 }
