@@ -47,8 +47,8 @@ public class GattClientProxy {
     private int connectionState = 0;
     private String deviceAddress;
     /**
-     * Dispatch loops walk this list from the end, so a callback can remove itself while being
-     * called without another callback being skipped.
+     * Dispatch loops walk a copy of this list from the end, so a callback can remove itself while
+     * being called without another callback being skipped.
      */
     private List<GattServiceCallback> bleServiceCallbacks = new ArrayList<GattServiceCallback>();
     /**
@@ -86,13 +86,24 @@ public class GattClientProxy {
 
 
     public void addBleServiceCallback(GattServiceCallback gattServiceCallback) {
-        if (!bleServiceCallbacks.contains(gattServiceCallback))
-            bleServiceCallbacks.add(gattServiceCallback);
+        synchronized (bleServiceCallbacks) {
+            if (!bleServiceCallbacks.contains(gattServiceCallback))
+                bleServiceCallbacks.add(gattServiceCallback);
+        }
     }
 
     public void removeBleServiceCallback(GattServiceCallback stateCallback) {
-        boolean removed = bleServiceCallbacks.remove(stateCallback);
+        boolean removed;
+        synchronized (bleServiceCallbacks) {
+            removed = bleServiceCallbacks.remove(stateCallback);
+        }
         LogUtils.logDebug(TAG,"removeBleServiceCallback result "+removed);
+    }
+
+    private GattServiceCallback[] snapshotCallbacks() {
+        synchronized (bleServiceCallbacks) {
+            return bleServiceCallbacks.toArray(new GattServiceCallback[bleServiceCallbacks.size()]);
+        }
     }
 
 
@@ -343,8 +354,9 @@ public class GattClientProxy {
             } else {
                 // An empty queue means the write chain is finished, or nothing was queued. Every
                 // callback is then reset.
-                for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                    bleServiceCallbacks.get(i).reset();
+                GattServiceCallback[] callbacks = snapshotCallbacks();
+                for (int i = callbacks.length - 1; i >= 0; i--) {
+                    callbacks[i].reset();
                 }
             }
         }
@@ -440,8 +452,9 @@ public class GattClientProxy {
             }
             // Service callbacks hear about the change after the broadcast. The early returns above
             // skip them entirely.
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                bleServiceCallbacks.get(i).onConnectionStateChange(gatt, status, newState);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                callbacks[i].onConnectionStateChange(gatt, status, newState);
 
             }
 
@@ -469,8 +482,9 @@ public class GattClientProxy {
             clearDescriptorQueue();
             setDiscoveryPending(false);
 
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                bleServiceCallbacks.get(i).onServicesDiscovered(gatt, status);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                callbacks[i].onServicesDiscovered(gatt, status);
             }
 
 
@@ -482,8 +496,9 @@ public class GattClientProxy {
                                          BluetoothGattCharacteristic characteristic, int status) {
             // Characteristic events go to every callback that supports the service.
             BluetoothGattService service = characteristic.getService();
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                GattServiceCallback bleServiceCallback = bleServiceCallbacks.get(i);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                GattServiceCallback bleServiceCallback = callbacks[i];
                 if (bleServiceCallback.supportsService(service)) {
                     bleServiceCallback.onCharacteristicRead(gatt, characteristic, status);
                 }
@@ -494,8 +509,9 @@ public class GattClientProxy {
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic, int status) {
             BluetoothGattService service = characteristic.getService();
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                GattServiceCallback bleServiceCallback = bleServiceCallbacks.get(i);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                GattServiceCallback bleServiceCallback = callbacks[i];
                 if (bleServiceCallback.supportsService(service)) {
                     bleServiceCallback.onCharacteristicWrite(gatt, characteristic, status);
                 }
@@ -508,8 +524,9 @@ public class GattClientProxy {
             BluetoothGattService service = characteristic.getService();
             LogUtils.logInfo(TAG,"onCharacteristicChanged:" + characteristic.getUuid() + ", "
                     + LogUtils.toHexString(characteristic.getValue()));
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                GattServiceCallback bleServiceCallback = bleServiceCallbacks.get(i);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                GattServiceCallback bleServiceCallback = callbacks[i];
                 if (bleServiceCallback.supportsService(service)) {
                     bleServiceCallback.onCharacteristicChanged(gatt,
                             characteristic);
@@ -523,8 +540,9 @@ public class GattClientProxy {
             BluetoothGattCharacteristic characteristic = descriptor
                     .getCharacteristic();
             BluetoothGattService service = characteristic.getService();
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                GattServiceCallback bleServiceCallback = bleServiceCallbacks.get(i);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                GattServiceCallback bleServiceCallback = callbacks[i];
                 // Descriptor events go only to the first matching callback, searching from the end
                 // of the list.
                 if (bleServiceCallback.supportsService(service)) {
@@ -547,8 +565,9 @@ public class GattClientProxy {
             LogUtils.logError(TAG + " bleServiceCallbacks list size = " +
                     bleServiceCallbacks.size() + " status = " + status);
 
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                GattServiceCallback bleServiceCallback = bleServiceCallbacks.get(i);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                GattServiceCallback bleServiceCallback = callbacks[i];
                 if (bleServiceCallback.supportsService(service)) {
                     LogUtils.logDefault(TAG + " bleServiceCallbacks onDescriptorWrite");
                     bleServiceCallback.onDescriptorWrite(gatt, descriptor, status);
@@ -565,15 +584,17 @@ public class GattClientProxy {
 
         @Override
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                bleServiceCallbacks.get(i).onReliableWriteCompleted(gatt, status);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                callbacks[i].onReliableWriteCompleted(gatt, status);
             }
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            for (int i = bleServiceCallbacks.size() - 1; i >= 0; i--) {
-                bleServiceCallbacks.get(i).onReadRemoteRssi(gatt, rssi, status);
+            GattServiceCallback[] callbacks = snapshotCallbacks();
+            for (int i = callbacks.length - 1; i >= 0; i--) {
+                callbacks[i].onReadRemoteRssi(gatt, rssi, status);
             }
         }
 
