@@ -210,6 +210,20 @@ public class GattLinkTest {
     }
 
     @Test
+    public void aTransactionTheWatchLeavesUnansweredEndsAtItsTimeoutAndTheNextOneRuns() {
+        connectAndInit();
+        List<Boolean> results = new ArrayList<>();
+        watch.answer(0x03); // no answer to the first alarm
+        new WriteDataTransaction(results::add, new byte[14], 1).enqueue();
+        new WriteDataTransaction(results::add, new byte[14], 2).enqueue();
+        await(() -> watch.writtenWith(0x03).size() == 2, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        await(() -> results.size() == 2, 0);
+
+        assertEquals(Arrays.asList(false, true), results);
+    }
+
+    @Test
     public void theTrackPlayingGoesToTheWatchAsADataSet() {
         connectAndInit();
         Intent info = new Intent("com.yf.music.info");

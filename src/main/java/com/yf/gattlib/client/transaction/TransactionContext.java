@@ -49,7 +49,7 @@ public class TransactionContext {
     private final TimerSlot timeoutTask = new TimerSlot("", 0) {
         @Override
         protected void onTimeout(String tag, long delay) {
-            abort(null, -2);
+            abort(currentTransaction, -2);
         }
     };
 
@@ -114,7 +114,10 @@ public class TransactionContext {
     public final void cancel(Transaction transaction) {
         // Removes a single entry only, so a transaction registered under several codes stays
         // mapped under the others.
-        passiveTransactions.removeAt(passiveTransactions.indexOfValue(transaction));
+        int index = passiveTransactions.indexOfValue(transaction);
+        if (index >= 0) {
+            passiveTransactions.removeAt(index);
+        }
     }
 
     /**
