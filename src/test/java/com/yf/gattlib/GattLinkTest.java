@@ -210,6 +210,18 @@ public class GattLinkTest {
     }
 
     @Test
+    public void anAlarmWriteTheWatchRefusesIsNotTakenForAnotherCommandsAnswer() {
+        connectAndInit();
+        List<Boolean> results = new ArrayList<>();
+        // a late answer to the time set (03 0D), then the watch's refusal of the alarm
+        watch.answer(0x03, WatchStandIn.frame(0x83, 0, 0x0D), WatchStandIn.frame(0x83, 1, 0x02));
+        new WriteDataTransaction(results::add, new byte[14], 1).enqueue();
+        await(() -> !results.isEmpty(), 0);
+
+        assertEquals(Boolean.FALSE, results.get(0));
+    }
+
+    @Test
     public void aTransactionTheWatchLeavesUnansweredEndsAtItsTimeoutAndTheNextOneRuns() {
         connectAndInit();
         List<Boolean> results = new ArrayList<>();

@@ -24,8 +24,8 @@ public class WriteDataTransaction extends Transaction{
 		// A null value returns without stopping the timer.
 		if (value == null)
 			return;
-		// A reply is handled if either test matches; byte 1 is the status, and zero means success.
-		if ((value[0]&0xFF) == 0x83 || (value[2]&0xFF) == 0x02) {
+		// A reply is handled only if both tests match; byte 1 is the status, and zero means success.
+		if ((value[0]&0xFF) == 0x83 && (value[2]&0xFF) == 0x02) {
 			stopMiddleTimer();
 			switch(value[1]&0xFF) {
 			case 0x00:
