@@ -48,7 +48,7 @@ public class SyncTimeCommand extends Transaction {
 
     @Override
     public void onReceive(byte[] value, Object... args) {
-        if (value == null || ((value[0] & 0xff) != 0x83 && (value[2] & 0xff) != 0x0d)) {
+        if (value == null || ((value[0] & 0xff) != 0x83 || (value[2] & 0xff) != 0x0d)) {
             return ;
         }
 
