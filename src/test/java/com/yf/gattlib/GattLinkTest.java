@@ -268,6 +268,35 @@ public class GattLinkTest {
         assertArrayEquals(payload, received.get(0));
     }
 
+    /** One part of a data set announced as whole bytes in all, as the W5 sends it after 9A 00 01. */
+    static byte[][] partOf(int whole, byte[] part) {
+        byte[][] set = WatchStandIn.dataSetFrames(0x1B, part);
+        set[0] = WatchStandIn.frame(0x1B, 0, 0, whole, whole >> 8, whole >> 16, whole >> 24, set[0][7], set[0][8],
+                320, 320 >> 8, part.length, part.length >> 8);
+        List<byte[]> frames = new ArrayList<>();
+        frames.add(WatchStandIn.frame(0x9A, 0, 1));
+        frames.addAll(Arrays.asList(set));
+        return frames.toArray(new byte[0][]);
+    }
+
+    @Test
+    public void aDataSetTheWatchEndsEarlyArrivesAsFarAsItWasSent() {
+        connectAndInit();
+        byte[] payload = new byte[80];
+        for (int i = 0; i < payload.length; i++) {
+            payload[i] = (byte) (100 + i);
+        }
+        // 120 bytes announced, two parts of 40 sent, then the watch reports the end (9A 00 00)
+        watch.answer(0x1A, partOf(120, Arrays.copyOfRange(payload, 0, 40)));
+        watch.answer(0x1A, partOf(120, Arrays.copyOfRange(payload, 40, 80)));
+        watch.answer(0x1A, WatchStandIn.frame(0x9A, 0, 0));
+        List<byte[]> received = new ArrayList<>();
+        new DataSetDownloadTransaction((data, complete, error) -> received.add(data)).enqueue();
+        await(() -> !received.isEmpty(), 0);
+
+        assertArrayEquals(payload, received.get(0));
+    }
+
     @Test
     public void commandsTheWatchStartsAreHandledAndAcknowledged() {
         connectAndInit();

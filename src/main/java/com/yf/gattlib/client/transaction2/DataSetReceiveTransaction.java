@@ -58,7 +58,7 @@ public abstract class DataSetReceiveTransaction extends Transaction {
                                 notifyResult(fullData, true, 0);
                             } else {
                                 partialData = new byte[receivedSize];
-                                System.arraycopy(receivedData, 0, partialData, 0, receivedSize);
+                                System.arraycopy(fullData, 0, partialData, 0, receivedSize);
                                 notifyResult(partialData, true, 0);
                             }
                         } else {
