@@ -93,8 +93,6 @@ public abstract class DataSetSendTransaction extends Transaction {
 
     @Override
     public void onReceive(byte[] data, Object... vals) {
-        state = State.IDLE;
-        timeoutRetries = 0;
         if (data == null || data.length != 20) {
             return;
         }
@@ -102,6 +100,8 @@ public abstract class DataSetSendTransaction extends Transaction {
         if ((data[0] & 0xFF) != responseCode) {
             return;
         }
+        state = State.IDLE;
+        timeoutRetries = 0;
         stopShortTimer();
         switch ((data[2] & 0xFF) >> 6) {
             case 0:
@@ -148,6 +148,7 @@ public abstract class DataSetSendTransaction extends Transaction {
         }
         //长度
         dataLength = data.length;
+        lastResentBlock = -1;
         dataCrc16 = PacketUtils.computeCrc16(data, dataLength, (short) 0xFFFF) & 0xFFFF;
         int l = dataLength / 16;
         if (dataLength % 16 != 0) {
