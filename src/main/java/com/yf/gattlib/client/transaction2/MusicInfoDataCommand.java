@@ -119,6 +119,7 @@ public class MusicInfoDataCommand extends Transaction {
             ChecksumUtils.appendChecksum(dataBuff);
             send(dataBuff, 20, 20);
 
+            moreData = moreData && blockIndex * blockSize < data.length;
             blockIndex++;
         }
         // Completes right after the last block without waiting for a reply.
