@@ -123,7 +123,7 @@ public class ReadStateTransaction extends Transaction {
         value[0] = 0x18;
         value[1] = (byte)type;
 
-        int payloadLength = payload.length;
+        int payloadLength = payload != null ? payload.length : 0;
         // Length goes little-endian in bytes 2–5, so 300 is sent as 2C 01 00 00.
         value[2] = (byte)payloadLength;
         value[3] = (byte)(payloadLength >> 8);
