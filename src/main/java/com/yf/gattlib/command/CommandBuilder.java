@@ -26,8 +26,8 @@ public final class CommandBuilder {
         // Time zone offset in minutes, rounded to the nearest half hour
         int timeZoneOffset=(Calendar.getInstance().getTimeZone().getOffset(new Date().getTime()));
         // Milliseconds to minutes, then half-hour steps; for UTC+5:30, 330 minutes gives
-        // (330+15)/30 = 11.
-        byte numOfHalfHour=(byte)((timeZoneOffset/60000+15)/30);
+        // round(330/30) = 11.
+        byte numOfHalfHour=(byte)Math.round((timeZoneOffset/60000)/30f);
         Log.d("WatchCommand", "WatchCommand numOfHalfHour = "+numOfHalfHour);
         
         frame[2] = numOfHalfHour;
