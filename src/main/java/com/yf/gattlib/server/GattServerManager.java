@@ -43,7 +43,7 @@ public class GattServerManager
      */
     private final Map<UUID, ServiceHandler> serviceHandlers = new HashMap<UUID, ServiceHandler>();
     private final boolean serverEnabled;
-    private boolean ready = true;
+    private boolean ready = false;
 
     public GattServerManager(Context context, BluetoothManager bluetoothManager)
     {
@@ -61,6 +61,12 @@ public class GattServerManager
                 // passed on.
                 switch (newState)
                 {
+                    case BluetoothProfile.STATE_DISCONNECTED:
+                        if (GattApp.getInstance().getConnectionManager().isCurrentDevice(device.getAddress()))
+                        {
+                            ready = false;
+                        }
+                        break;
                     // After setting ready this falls through to the default break.
                     case BluetoothProfile.STATE_CONNECTED:
                         if (GattApp.getInstance().getConnectionManager().isCurrentDevice(device.getAddress()))
