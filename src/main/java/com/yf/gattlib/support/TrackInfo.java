@@ -14,6 +14,6 @@ public class TrackInfo {
         this.artist = artist == null ? "" : artist;
         this.album = album == null ? "" : album;
         this.title = title == null ? "" : title;
-        this.player = player;
+        this.player = player == null ? "" : player;
     }
 }
