@@ -55,13 +55,13 @@ public final class LogUtils {
     }
 
     public static void logInfo(String tag, String message) {
-        if ( debugEnabled ) {
+        if ( infoEnabled ) {
             Log.i(tag, message);
         }
     }
 
     public static void logDebug(String message) {
-        if ( errorEnabled ) {
+        if ( debugEnabled ) {
             Log.d("DevLog", message);
         }
     }
@@ -91,7 +91,7 @@ public final class LogUtils {
     }
 
     public static void logVerbose(String tag, String message){
-        if ( warnEnabled ) {
+        if ( verboseEnabled ) {
             Log.v(tag, message);
         }
     }
