@@ -43,6 +43,7 @@ public class RotateImageView extends ImageView {
                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         canvas.rotate(angle, center.x, center.y);
         super.onDraw(canvas);
+        canvas.restore();
         // Turns 1.5 degrees per frame, kept in [0, 360); postInvalidate makes this redraw every
         // frame without end.
         angle += 1.5f;
