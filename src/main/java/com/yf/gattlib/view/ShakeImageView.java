@@ -57,6 +57,7 @@ public class ShakeImageView extends ImageView {
                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         canvas.scale(scale, scale, pivot.x, pivot.y);
         super.onDraw(canvas);
+        canvas.restore();
         // Scale steps down from 1.03 by 0.01 to 0.95, turns at 0.94, rises again, and stops after
         // the frame drawn at 1.00: about 16 frames.
         scale += scaleStep;
