@@ -55,7 +55,7 @@ public final class Logger {
     }
 
     public static void logDebug(String msg) {
-        if (error) {
+        if (debug) {
             Log.d("devlog", msg);
         }
     }
