@@ -7,6 +7,7 @@ import com.yf.lib.sport.entities.daily.LapSpeedEntity;
 import com.yf.lib.sport.utils.IsGson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 //  运动数据实体类
@@ -168,6 +169,14 @@ public class SportDataEntity extends IsGson {
         // Reached when either activityEntity is null or the keys differ. The result then comes
         // from the superclass comparison.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        if (activityEntity != null) {
+            return Arrays.hashCode(new Object[]{activityEntity.getStartTimestampInSecond(), activityEntity.getDeviceId()});
+        }
+        return super.hashCode();
     }
 
     public List<Integer> getStepMinutes() {
