@@ -100,4 +100,14 @@ public class WatchSportDataParserTest {
         assertEquals(1, collection.getSportDataEntities().size());
         assertEquals(EPOCH_2014 + 1400, collection.getSportDataEntities().get(0).getActivityEntity().getEndTimestampInSecond());
     }
+
+    @Test
+    public void aTrackEndingInADeltaKeepsItsLastPoint() {
+        gpsPoint(114050000, 22500000, 1010);
+        gpsDelta(20, -10, 5);
+        SportDataCollection collection = parse();
+
+        assertEquals(2, collection.getGpsItemEntities().size());
+        assertEquals(EPOCH_2014 + 1015, collection.getGpsItemEntities().get(1).getTimestampInSecond());
+    }
 }

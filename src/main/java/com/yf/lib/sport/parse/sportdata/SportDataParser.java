@@ -27,8 +27,8 @@ public class SportDataParser {
 
         GpsItemEntity previousGpsEntity = null;
 
-        // A tail of 8 bytes or fewer is left unparsed.
-        while (bb.remaining() > 8) {
+        // A tail of fewer than 8 bytes is left unparsed.
+        while (bb.remaining() >= 8) {
             byte first = bb.get();
 
             int type = first & 0x0F;
