@@ -24,7 +24,7 @@ public class NumberSpannable extends SpannableString {
         while (m.find()) {
             // The provider must return new span objects on each call; setting an already attached
             // span again moves it.
-            Object[] spans = provider.getSpans(0);
+            Object[] spans = provider.getSpans(what);
             for (int i = 0; i < spans.length; i++) {
                 setSpan(spans[i], m.start(), m.end(), what);
             }
