@@ -114,8 +114,8 @@ public abstract class DbProvider extends ContentProvider {
             return 0;
 
         DbUri dbUri = new DbUri(uri);
-        SQLiteDatabase db;
-        DbProxy proxy;
+        SQLiteDatabase db = null;
+        DbProxy proxy = null;
         try {
             proxy = resolveProxy(dbUri);
             db = proxy.acquireDatabase();
@@ -171,45 +171,54 @@ public abstract class DbProvider extends ContentProvider {
             } finally {
                 db.endTransaction();
             }
-            proxy.releaseDatabase();
             getContext().getContentResolver().notifyChange(uri, null);
             return values.length;
         } catch (Throwable e) {
             throw new SQLException("Failed to bulk insert into " + uri, e);
+        } finally {
+            if (db != null) {
+                proxy.releaseDatabase();
+            }
         }
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         DbUri dbUri = new DbUri(uri);
-        SQLiteDatabase db;
-        DbProxy proxy;
+        SQLiteDatabase db = null;
+        DbProxy proxy = null;
         try {
             proxy = resolveProxy(dbUri);
             db = proxy.acquireDatabase();
             int rowCount = db.delete(quoteIdentifier(dbUri.getTableName()), selection, selectionArgs);
-            proxy.releaseDatabase();
             getContext().getContentResolver().notifyChange(uri, null);
             return rowCount;
         } catch (Throwable e) {
             throw new SQLException("Failed to delete " + uri + ", no db " + dbUri.getDbName(), e);
+        } finally {
+            if (db != null) {
+                proxy.releaseDatabase();
+            }
         }
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         DbUri dbUri = new DbUri(uri);
-        SQLiteDatabase db;
-        DbProxy proxy;
+        SQLiteDatabase db = null;
+        DbProxy proxy = null;
         try {
             proxy = resolveProxy(dbUri);
             db = proxy.acquireDatabase();
             int rowCount = db.update(quoteIdentifier(dbUri.getTableName()), values, selection, selectionArgs);
-            proxy.releaseDatabase();
             getContext().getContentResolver().notifyChange(uri, null);
             return rowCount;
         } catch (Throwable e) {
             throw new SQLException("Failed to update " + uri + ", no db " + dbUri.getDbName(), e);
+        } finally {
+            if (db != null) {
+                proxy.releaseDatabase();
+            }
         }
     }
 
