@@ -62,7 +62,7 @@ public class DbProxy {
     }
 
 
-    public SQLiteDatabase acquireDatabase(){
+    public synchronized SQLiteDatabase acquireDatabase(){
         refCount.incrementAndGet();
         return helper.getWritableDatabase();
     }
