@@ -64,7 +64,7 @@ final public class NetProtocol {
                 oneHeartRate.setRates(rates);
 
                 ret.add(oneHeartRate);
-            } catch (java.lang.IllegalStateException e) {
+            } catch (java.lang.IllegalStateException | BufferUnderflowException e) {
                 // force to break
                 break;
             }
@@ -125,7 +125,7 @@ final public class NetProtocol {
      */
     final public static byte[] compressLocation(List<W4Location> location) {
         ByteBuffer buffer = ByteBuffer.allocate((location == null ? 0 : location.size()) * 24).order(ByteOrder.LITTLE_ENDIAN);
-        for (W4Location l : location) {
+        for (W4Location l : location == null ? new ArrayList<W4Location>() : location) {
             l.compressToBuffer(buffer);
         }
 
@@ -181,7 +181,7 @@ final public class NetProtocol {
      */
     final public static byte[] compressLapSpeed(List<W4LapSpeed> speed) {
         ByteBuffer data = ByteBuffer.allocate((speed == null ? 0 : speed.size()) * (2 * Integer.SIZE / Byte.SIZE)).order(ByteOrder.LITTLE_ENDIAN);
-        for (W4LapSpeed rec : speed) {
+        for (W4LapSpeed rec : speed == null ? new ArrayList<W4LapSpeed>() : speed) {
             data.putInt(rec.distanceInCm);
             data.putInt(rec.durationInSecond);
         }
