@@ -124,6 +124,7 @@ public class W4ParseResult {
                 long timestamp = reader.getLong();
 
                 if (label == null || timestamp != label.timestampInSecond) {
+                    label = null;
                     for (W4Label label1 : labels) {
                         if (label1.timestampInSecond == timestamp) {
                             label1.lapSpeeds = new ArrayList<>();
@@ -133,8 +134,9 @@ public class W4ParseResult {
                     }
                 }
 
+                W4LapSpeed lapSpeed = new W4LapSpeed(reader);
                 if (label != null) {
-                    label.lapSpeeds.add(new W4LapSpeed(reader));
+                    label.lapSpeeds.add(lapSpeed);
                 }
             }
         }
@@ -189,6 +191,7 @@ public class W4ParseResult {
             final W4SwimSummaryInfo w4SwimSummaryInfo = new W4SwimSummaryInfo(buf);
 
             if (label == null || w4SwimSummaryInfo.timestampInSecond != label.timestampInSecond) {
+                label = null;
                 for (W4Label label1 : labels) {
                     if (label1.timestampInSecond == w4SwimSummaryInfo.timestampInSecond) {
                         label = label1;
@@ -214,6 +217,7 @@ public class W4ParseResult {
             // Same layout and contiguity rule as lap speeds: a timestamp change starts a new
             // w4SwimLapInfos list.
             if (label == null || labelTimestampInSecond != label.timestampInSecond) {
+                label = null;
                 for (W4Label label1 : labels) {
                     if (label1.timestampInSecond == labelTimestampInSecond) {
                         label = label1;
@@ -222,8 +226,9 @@ public class W4ParseResult {
                     }
                 }
             }
+            W4SwimLapInfo swimLapInfo = new W4SwimLapInfo(buf);
             if (label != null ) {
-                label.w4SwimLapInfos.add(new W4SwimLapInfo(buf));
+                label.w4SwimLapInfos.add(swimLapInfo);
             }
 
         }
