@@ -70,7 +70,7 @@ public class FirmwareBleConfig extends BleAppConfig {
     }
 
     @Override
-    public void attachListener(final DataListener listener) {
+    public synchronized void attachListener(final DataListener listener) {
         this.listener = listener;
         // Only one load runs at a time. A call during a load just replaces the listener, and the
         // running thread notifies the latest one.
@@ -81,10 +81,14 @@ public class FirmwareBleConfig extends BleAppConfig {
                 public void run() {
                     LogUtils.logDebug(logTag, " 2 .updateConfig load()............ ");
                     FirmwareBleConfig.this.downloader.load();
+                    final DataListener current;
+                    synchronized (FirmwareBleConfig.this) {
+                        current = FirmwareBleConfig.this.listener;
+                        // Cleared before notifying, so a later attach starts a fresh load.
+                        FirmwareBleConfig.this.loadThread = null;
+                    }
                     // The callback runs on the load thread, not the caller's thread.
-                    FirmwareBleConfig.this.listener.onDataSource(FirmwareBleConfig.this);
-                    // Cleared after notifying, so a later attach starts a fresh load.
-                    FirmwareBleConfig.this.loadThread = null;
+                    current.onDataSource(FirmwareBleConfig.this);
                 }
             };
             this.loadThread.start();
