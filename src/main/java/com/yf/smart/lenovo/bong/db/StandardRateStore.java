@@ -107,6 +107,9 @@ public class StandardRateStore extends StandardRateCache {
                 cursor.close();
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // With no stored row the rate array is empty, never null.
             item.setStandardRate(new int[0]);
         }
