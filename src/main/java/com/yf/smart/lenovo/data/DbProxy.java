@@ -75,6 +75,8 @@ public class DbProxy {
 	}
 
 	private class InnerCursor extends CursorWrapper {
+		private boolean released;
+
 		InnerCursor(Cursor cursor) {
 			super(cursor);
 			ref.incrementAndGet();
@@ -83,7 +85,10 @@ public class DbProxy {
 		@Override
 		public void close() {
 			super.close();
-			releaseDatabase();
+			if (!released) {
+				released = true;
+				releaseDatabase();
+			}
 		}
 	}
 }
