@@ -14,7 +14,7 @@ public class UserDbHelper extends BasicDbHelper {
     private static final int VERSION = 10;
 
     /**单例保证只有一份*/
-    private static UserDbHelper dbHelper = null;
+    private static volatile UserDbHelper dbHelper = null;
 
     public UserDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
         // The file name is built here, so the singleton's "lenovo" opens user_lenovo.db. VERSION
