@@ -41,6 +41,8 @@ public class WatchFaceManager {
             watchFace = new WatchFaceForXH2();
             watchFace.read(cursor);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return watchFace;
     }
@@ -59,6 +61,8 @@ public class WatchFaceManager {
             watchFace = new WatchFaceForXH3();
             watchFace.read(cursor);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return watchFace;
     }
@@ -74,6 +78,8 @@ public class WatchFaceManager {
             watchFace = new WatchFaceForXH3S();
             watchFace.read(cursor);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return watchFace;
     }
@@ -88,6 +94,8 @@ public class WatchFaceManager {
         if (cursor != null && cursor.moveToNext()) {
             watchFace = new WatchFaceForWD03();
             watchFace.read(cursor);
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return watchFace;
