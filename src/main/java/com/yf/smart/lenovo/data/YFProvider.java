@@ -67,7 +67,9 @@ public class YFProvider extends ContentProvider implements TableKey {
                 proxyMap.put("user", dbProxy);
             }
         } else if ("root".equals(db) || "test".equals(db)) {
-            // do nothing
+            if (dbProxy == null) {
+                throw new NoDbException();
+            }
         } else {
             throw new NoDbException();
         }
@@ -98,7 +100,8 @@ public class YFProvider extends ContentProvider implements TableKey {
                 // rejected selection throws IllegalArgumentException, which is caught below and
                 // yields a null cursor.
                 qb.setStrict(true);
-                cursor = qb.query(db, columns, selection + "and step_count > 0", selectionArgs,
+                cursor = qb.query(db, columns, selection == null ? "step_count > 0"
+                        : "(" + selection + ") and step_count > 0", selectionArgs,
                         null, null, null);
             } else if ("table_sleep_statistics".equals(tableName)) {
                 String[] columns = new String[]{
