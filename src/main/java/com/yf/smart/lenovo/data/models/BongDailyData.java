@@ -108,10 +108,11 @@ public class BongDailyData implements DBItem {
         String date = this.date;
         try {
             if (null != this.date) {
-                int length = this.date.length();
-                String subDate = this.date.trim().substring(length - 8, length);
+                String trimmed = this.date.trim();
+                int length = trimmed.length();
+                String subDate = trimmed.substring(length - 8, length);
                 if (!subDate.equals("00:00:00")) {
-                    date = TimeUtils.formatDateTime(TimeUtils.parseDay(this.date));
+                    date = TimeUtils.formatDateTime(TimeUtils.parseDay(trimmed));
                 }
             }
         } catch (Exception e) {
