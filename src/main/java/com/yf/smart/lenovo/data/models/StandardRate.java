@@ -99,8 +99,13 @@ public class StandardRate implements DBItem {
             return;
         }
 
-        start = getStartTimestamp();
-        end  = endTimestamp;
+        if (endTimestamp <= 0 && (this.standardRate == null || this.standardRate.length == 0)) {
+            start = standardRate.getStartTimestamp();
+            end = standardRate.endTimestamp;
+        } else {
+            start = getStartTimestamp();
+            end  = endTimestamp;
+        }
 
         if (start > standardRate.getStartTimestamp()) {
             start = standardRate.getStartTimestamp();
