@@ -43,6 +43,7 @@ public class DeviceEpoDataUpdater {
     private static final long SYNC_DURATION_DEFAULT = HOURS_6;
 
     private static final String ACTION_SYNC_EPO_DATA = "ACTION_SYNC_EPO_DATA";
+    private static final String EXTRA_DEVICE_ADDRESS = "EXTRA_DEVICE_ADDRESS";
     private static final String TAG = "DeviceEpoDataUpdater";
     /**
      * Starts at RETRY_COUNT (10). RETRY outcomes use it up and RESET outcomes refill it.
@@ -73,6 +74,7 @@ public class DeviceEpoDataUpdater {
      */
     private void prepareAlarm(int requestCode) {
         Intent targetIntent = new Intent(ACTION_SYNC_EPO_DATA);
+        targetIntent.putExtra(EXTRA_DEVICE_ADDRESS, param.deviceAddress);
         alarmIntent = PendingIntent.getBroadcast(context, requestCode, targetIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -407,11 +409,15 @@ public class DeviceEpoDataUpdater {
     private SyncReceiver receiver;
 
     /**
-     * Each alarm broadcast starts a new sync round.
+     * Each alarm broadcast for this updater's device starts a new sync round.
      */
     private class SyncReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (param == null
+                    || !TextUtils.equals(param.deviceAddress, intent.getStringExtra(EXTRA_DEVICE_ADDRESS))) {
+                return;
+            }
             beginSync();
         }
     }
