@@ -23,10 +23,16 @@ public class EpoLocationController {
     private LocationRequestTransaction requestTransaction;
 
     /**
-     * Each call adds a new listener; the locator is created only when none exists.
+     * Each call replaces the previous listener; the locator is created only when none exists.
      */
     public void start(Context context){
 
+        if (listener != null) {
+            DeviceService.getInstance().removeListener(listener);
+        }
+        if (requestTransaction != null) {
+            TransactionContext.getInstance().cancel(requestTransaction);
+        }
         listener = createListener();
         DeviceService.getInstance().addListener(listener);
 
