@@ -51,6 +51,9 @@ public class EpoUpdateManager implements LocalEpoUpdater.UpdateListener {
             localUpdater = new LocalEpoUpdater(ctx, this);
             localUpdater.start();
         }
+        if (connectionListener != null) {
+            DeviceService.getInstance().removeListener(connectionListener);
+        }
         connectionListener = createListener();
         DeviceService.getInstance().addListener(connectionListener);
         initRequestListener();
@@ -137,6 +140,10 @@ public class EpoUpdateManager implements LocalEpoUpdater.UpdateListener {
             localUpdater.stop();
             localUpdater = null;
         }
+        if (requestListener != null) {
+            TransactionContext.getInstance().cancel(requestListener);
+            requestListener = null;
+        }
         // 移除监听 用来断开连接，停止同步星历
         DeviceService.getInstance().removeListener(connectionListener);
     }
@@ -185,6 +192,7 @@ public class EpoUpdateManager implements LocalEpoUpdater.UpdateListener {
             public void onConnectionStateChanged(String deviceAddress, boolean isConnected) {
                 // stopUpdating reads currentAddress, so it is cleared only afterwards.
                 if (!isConnected) {
+                    handler.removeCallbacks(refreshRunnable);
                     stopUpdating();
                     currentAddress = null;
                 }
