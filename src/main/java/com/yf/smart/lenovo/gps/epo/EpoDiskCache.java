@@ -316,7 +316,7 @@ public class EpoDiskCache {
      * A parsed file is reused by name. A file that fails to parse is deleted from disk and null is
      * returned.
      */
-    private EpoFile openEpoFile(File file){
+    private synchronized EpoFile openEpoFile(File file){
         if (file != null && file.exists()){
             EpoFile epoFile = fileMap.get(file.getName());
             if (epoFile != null){
