@@ -45,6 +45,7 @@ public class LocalEpoUpdater {
 
     public void stop() {
         cancelAlarm();
+        unregisterNetworkReceiver();
     }
 
     private void registerFetchReceiver() {
