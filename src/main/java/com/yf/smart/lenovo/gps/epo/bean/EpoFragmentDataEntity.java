@@ -255,6 +255,12 @@ public class EpoFragmentDataEntity extends IsGson implements Serializable, Clone
                 //将target中靠前的节点插入到this的开头
                 epoDataCrcList.addAll(0, target.epoDataCrcList.subList(0, interval));
             }
+            int tail = target.getEndGpsTimeInSixHour() - getEndGpsTimeInSixHour();
+            if (tail > 0) {
+                int pos = getEndGpsTimeInSixHour() - target.getGpsTimeInSixHour();
+                epoDataCrcList.addAll(target.epoDataCrcList.subList(pos, target.epoDataCrcList.size()));
+                durationInSixHour += tail;
+            }
         }
     }
 
