@@ -181,8 +181,9 @@ public class LocationTypeManager implements AMapLocationListener {
             }
         }
 
-        // After ten callbacks the listener receives a null location, which gives type -1.
-        if(timeoutCount >= 10){
+        // After ten callbacks without a reported fix the listener receives a null location, which
+        // gives type -1.
+        if(timeoutCount >= 10 && locationClient != null){
             log("onLocationChanged Location timeout");
             notifyLocation(null);
             stopLocation2();

@@ -37,6 +37,7 @@ import com.yf.smart.lenovo.entity.LoginResponse;
 import com.yf.smart.lenovo.entity.RegisterRequest;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.gps.epo.bean.EPOUpdateInfoResult;
+import com.yf.smart.lenovo.location.LocationTypeManager;
 import com.yf.smart.lenovo.ui.activity.InfoPerfectActivity;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
 import com.yf.smart.lenovo.ui.activity.MessageNotification;
@@ -62,6 +63,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -398,6 +400,23 @@ public class ServerJobsTest {
         block.getInt();
         assertEquals(30000, block.getInt());
         assertEquals(50000, block.getInt());
+        service.destroy();
+    }
+
+    @Test
+    public void aFirstFixThatComesOnlyAtTheTenthSecondIsKept() throws Exception {
+        ReflectionHelpers.setStaticField(LocationTypeManager.class, "instance", null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9)); // nine seconds without a fix
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.6037);
+        fix.setLongitude(-58.3816);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, LocationTypeManager.getInstance().getLocationType());
+        assertEquals(-34.6037, LocationTypeManager.getInstance().getLocation().getLatitude(), 1e-6);
         service.destroy();
     }
 
