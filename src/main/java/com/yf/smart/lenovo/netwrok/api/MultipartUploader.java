@@ -104,8 +104,15 @@ public class MultipartUploader {
         // Messages are handled on the main looper, so callbacks and dialog dismissal run on the UI
         // thread.
         final Handler handler = new Handler(context.getMainLooper()) {
+            // Only the first of success, error or timeout is reported.
+            private boolean finished;
+
             @Override
             public void handleMessage(Message msg) {
+                if (finished) {
+                    return;
+                }
+                finished = msg.what == successCode || msg.what == errorCode || msg.what == timeoutCode;
                 switch (msg.what) {
                     case successCode:
                         Object result = msg.obj;
@@ -135,6 +142,10 @@ public class MultipartUploader {
                                 }
                             }.start();
                         }
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
+                        }
                         callback.onFailure(context.getString(R.string.sync_timeout));
                         break;
                     default:
@@ -146,7 +157,7 @@ public class MultipartUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InputStream is;
+                InputStream is = null;
                 try {
                     openConnection();
                     connection.connect();
@@ -186,6 +197,16 @@ public class MultipartUploader {
                     handler.removeMessages(timeoutCode);
                     handler.sendMessage(handler.obtainMessage(errorCode, e));
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
