@@ -99,17 +99,17 @@ public class NetErrorMessages {
                         TypeToken typeToken = new TypeToken<Map<String, String>>(){};
                         map = gson.fromJson(json, typeToken.getType());
                         if (map == null || !map.containsKey("error")) {
-                            // Without an "error" key, this falls back to the VolleyError message,
-                            // which may be null.
-                            errorString = volleyError.getMessage();
+                            // Without an "error" key, this falls back to the generic
+                            // server_exception text.
+                            errorString = context.getResources().getString(R.string.server_exception);
                         } else {
                             errorString = map.get("error");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A body that is not a string map also falls back to the VolleyError
-                        // message.
-                        errorString = volleyError.getMessage();
+                        // A body that is not a string map also falls back to the generic
+                        // server_exception text.
+                        errorString = context.getResources().getString(R.string.server_exception);
                     }
                     break;
                 default:

@@ -40,6 +40,13 @@ public class NetErrorMessagesTest {
     }
 
     @Test
+    public void aNotFoundPageWithoutAnErrorTextGetsTheGenericOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.server_exception),
+                NetErrorMessages.getErrorMessage(serverError(404, "<html>Not Found</html>"), context));
+    }
+
+    @Test
     public void offlineWinsOverEveryOtherCause() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
