@@ -36,14 +36,14 @@ public class ServerApi extends HttpRequestManager {
     public String ossHost = "http://oss.example/";
     // 运动地图地址
     public String runMapUrl = host + "/bandbizapp/view/run/runmap.html?";
-    public String locusSaveUrl = "http://api.example/bandbiz/label/locus/save.do";
+    public String locusSaveUrl = host + "/bandbiz/label/locus/save.do";
     public String epoUrl = host + "/epoAction";
 
     public ServerApi() {
     }
 
     /** 单例 */
-    private static ServerApi instance;
+    private static volatile ServerApi instance;
 
     public static ServerApi getInstance() {
         if (instance == null) {
@@ -118,7 +118,7 @@ public class ServerApi extends HttpRequestManager {
         try {
             MultipartUploader uploader = new MultipartUploader(apiBase + "/sso/user/bytoken/save.do");
             if (null != userBean.getHeadPic()) uploader.addFile("headPic", userBean.getHeadPic());
-            uploader.setShowDialog(false);
+            uploader.setShowDialog(isShowDialog);
             uploader.setContext(context);
             uploader.addHeader("accessToken", token);
             if (null != userBean.getSex()) uploader.addField("sex", userBean.getSex());
