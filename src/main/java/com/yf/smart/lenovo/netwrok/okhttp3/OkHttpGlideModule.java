@@ -3,6 +3,7 @@ package com.yf.smart.lenovo.netwrok.okhttp3;
 import android.content.Context;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -60,7 +61,7 @@ public class OkHttpGlideModule implements GlideModule {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
             }
         };
 
@@ -73,7 +74,7 @@ public class OkHttpGlideModule implements GlideModule {
             @Override
             public boolean verify(String s, SSLSession sslSession)
             {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
             }
         });
 
