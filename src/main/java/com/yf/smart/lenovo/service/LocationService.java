@@ -196,6 +196,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 	public void onDestroy() {
 		IntentBroadcaster.getInstance().unregister("battery", batteryListener);
 		DeviceService.getInstance().removeListener(connectionListener);
+		prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		// The provider is stopped here and released only at the end of this method.
 		stopLocating();
 		LogUtils.logError("LocationService Destroy location service");
