@@ -29,8 +29,11 @@ public class PlayMusicService extends Service{
 	 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		if(mpTest != null)
+		if(mpTest != null) {
 			mpTest.stop();
+			mpTest.release();
+			mpTest = null;
+		}
 		return super.onUnbind(intent);
 	}
 	
@@ -53,7 +56,7 @@ public class PlayMusicService extends Service{
 	}
 	
 	/**
-	 * Builds the player at most once and sets looping only on a player that loaded.
+	 * Builds the player when none exists and sets looping only on a player that loaded.
 	 */
 	private boolean ensurePlayer() {
 		if (mpTest == null) {
