@@ -55,6 +55,7 @@ public class SyncDataService extends Service implements SharedPreferences.OnShar
 	public void onDestroy() {
 		super.onDestroy();
 		GattApp.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		handler.removeCallbacks(syncRunnable);
 		if (epoController != null) {
 			epoController.stop();
 			epoController = null;
