@@ -647,7 +647,7 @@ public class DeviceSyncManager {
         int segmentsCount = 0;
         boolean findHeartRate = false;
 
-        for (int i = 0; i < data.length; i++) {
+        for (int i = 0; i + 5 < data.length; i++) {
             if ((int) (data[i] & 0xFF) == 0xEB && ((int) (data[i + 1] & 0xFF) == 0x80 || (int) (data[i + 1] & 0xFF) == 0x81)) {
                 if (findHeartRate) {
                     // Closes the previous segment at the start of this marker.
@@ -1197,12 +1197,12 @@ public class DeviceSyncManager {
     }
 
     /**
-     * Requires dailyData to be set; the upload callbacks assign it from the server response. Only
-     * labels whose mode is 2, 4, 8 or 9 are returned.
+     * Reads dailyData, which the upload callbacks assign from the server response; a null list
+     * gives no labels. Only labels whose mode is 2, 4, 8 or 9 are returned.
      */
     private List<ActivityLabelDate> collectActivityLabels() {
         List<ActivityLabelDate> labels = new ArrayList<>();
-        for (BongDailyData data : dailyData) {
+        for (BongDailyData data : dailyData == null ? new ArrayList<BongDailyData>() : dailyData) {
             if (data.getLabelDays() != null) {
                 labels.addAll(data.getLabelDays());
             }
