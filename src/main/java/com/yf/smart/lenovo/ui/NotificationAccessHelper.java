@@ -37,7 +37,8 @@ public final class NotificationAccessHelper {
     }
 
     /**
-     * Set by each start() call and used by every later step and by the dialog click handlers.
+     * Set by each start() call, used by its steps and cleared when it returns; the dialog click
+     * handlers keep their own reference.
      */
     private Activity activity;
 
@@ -49,12 +50,14 @@ public final class NotificationAccessHelper {
         this.activity = activity;
 
         if(requestBluetoothEnable()){
+            this.activity = null;
             return;
         }
 
         if(checkNotificationAccess()){
 
         }
+        this.activity = null;
     }
 
     /**
@@ -122,6 +125,7 @@ public final class NotificationAccessHelper {
     }
 
     private void showAccessDialog() {
+        final Activity activity = this.activity;
         // A dialog cannot be shown on a finishing or destroyed activity, so nothing is shown then.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
