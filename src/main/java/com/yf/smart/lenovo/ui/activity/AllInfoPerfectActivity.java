@@ -234,7 +234,8 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
                 pickerView.setData(sexItems);
                 // The "0_", "1_", "2_" and "3_" prefixes must match the keys built in
                 // initPickerData for the selection to be found.
-                pickerView.setSelected("0_" + gender.ordinal());
+                if (gender != null)
+                    pickerView.setSelected("0_" + gender.ordinal());
                 pickerPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, Gravity.NO_GRAVITY, Gravity.NO_GRAVITY);
                 hideKeyboard();
                 break;
@@ -266,7 +267,7 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
             case R.id.at_btn_left:
                 // Leaving is allowed only once the stored profile has height, weight and birthday.
                 // Unsaved edits on this screen do not count.
-                if(userBean.getStatureDouble() == 0 || userBean.getWeightDouble() == 0 || TextUtils.isEmpty(userBean.getBirthday()))
+                if(userBean == null || userBean.getStatureDouble() == 0 || userBean.getWeightDouble() == 0 || TextUtils.isEmpty(userBean.getBirthday()))
                     showToastMessage((String)getResources().getText(R.string.user_info_is_not_complete));
                 else
                     finish();
@@ -401,10 +402,10 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
     }
 
     private void handleCropResult(Intent data) {
-        hasCustomHeadPic = true;
         String path = data.getStringExtra("path");
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
+            hasCustomHeadPic = true;
             //设置告诉对方该头像已经被更改，让对方更新头像
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
             options.placeholder(R.drawable.default_head)
@@ -580,6 +581,7 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
         }else{
             // 非第一次修改个人信息
             if (!NetErrorMessages.isNetworkAvailable(this)) {
+                UIHelper.dismissDialogFragment(loadingDialog);
                 showToastMessage(getString(R.string.net_unuse));
                 return;
             }
@@ -630,6 +632,7 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
                     } else {
                         // On failure the server message is shown and the screen stays open for
                         // another try.
+                        UIHelper.dismissDialogFragment(loadingDialog);
                         showMessage(message);
                     }
                 }
