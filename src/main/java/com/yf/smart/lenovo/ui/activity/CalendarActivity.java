@@ -215,6 +215,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener, O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        resetSync();
         syncTask = null;
     }
 
