@@ -27,15 +27,17 @@ public class DeviceSettingActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The watch2 layout is used when the extra is missing.
         int layoutId = getIntent().getIntExtra("deviceSettingLayoutType", R.layout.layout_setting_device_watch2);
-        DeviceSettingFragment fragment = new DeviceSettingFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Bundle bundle = new Bundle();
-        bundle.putInt("layoutId", layoutId);
-        fragment.setArguments(bundle);
-        // The commit runs asynchronously, so fragment_container from the layout set below exists
-        // by the time the fragment is attached.
-        transaction.add(R.id.fragment_container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            DeviceSettingFragment fragment = new DeviceSettingFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Bundle bundle = new Bundle();
+            bundle.putInt("layoutId", layoutId);
+            fragment.setArguments(bundle);
+            // The commit runs asynchronously, so fragment_container from the layout set below exists
+            // by the time the fragment is attached.
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.commit();
+        }
         contentView = getLayoutInflater().inflate(R.layout.activity_device_setting, null);
         setContentView(contentView);
         // This must run after setContentView, because it looks up views in the inflated layout.

@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -245,6 +246,17 @@ public class DeviceTabTest {
         reconnect(w5);
         assertEquals(app.getString(R.string.state_off), ((TextView) openSettings().findViewById(R.id.back_light)
                 .findViewById(R.id.option_name_tip)).getText().toString());
+    }
+
+    @Test
+    public void theSettingsRecreatedOnATurnShowTheirScreenOnce() throws Exception {
+        bindTheG10();
+        main.findViewById(R.id.device_tab_settings).performClick();
+        ActivityController<DeviceSettingActivity> settings = Robolectric.buildActivity(DeviceSettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        settings.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) settings.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test
