@@ -544,7 +544,8 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
 		case R.id.at_btn_right:
 			// saveNoonBreak and saveSleepTime are enqueued even when saveSettings returns early at
-			// the same-time check.
+			// the same-time check, except that saveSleepTime sends nothing for an equal sleep window
+			// on Lenovo_G10.
 			saveSettings();
             saveNoonBreak();
             saveSleepTime();
@@ -684,13 +685,19 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
                 public void onSuccess(byte[] data) {
                     // Stores the bytes returned by the device, not the payload that was sent.
                     SettingsUtils.setNoonBreakNotDisturb(data);
-                    // Errors are ignored, so a failed write leaves the screen dirty and stored
+                    // A failed write shows a failure toast and leaves the screen dirty and stored
                     // values untouched.
                     settingsChanged = false;
                 }
 
                 @Override
                 public void onError() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(R.string.sync_fail);
+                        }
+                    });
                 }
             }).enqueue();
         }
@@ -698,6 +705,10 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
     private void saveSleepTime() {
         if (SettingsUtils.isExtendedFirmwareSupported()) {
+            if (ProductLookup.fromCode(SettingsUtils.getUserAccount()) == ProductLookup.ProductModel.Lenovo_G10 &&
+                    sleepStartHour == sleepEndHour && sleepStartMinute == sleepEndMinute) {
+                return;
+            }
             // Payload order is start hour, start minute, end hour, end minute, then 0x01, matching
             // the 5-byte length loadSettings accepts.
             byte[] data = new byte[]{(byte) sleepStartHour, (byte) sleepStartMinute,
@@ -713,7 +724,12 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError() {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(R.string.sync_fail);
+                        }
+                    });
                 }
             }).enqueue();
         }
