@@ -175,7 +175,7 @@ public class FeedbackActivity extends BaseActivity {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .theme(R.style.picture_default_style)//主题样式设置
-                .maxSelectNum(3)// 最大图片选择数量
+                .maxSelectNum(4)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                 .previewImage(true)// 是否可预览图片
