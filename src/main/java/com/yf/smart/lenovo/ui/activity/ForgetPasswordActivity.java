@@ -59,7 +59,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		titleTextView.setText(R.string.ret_pwd);
 		((Button) findViewById(R.id.btn_ok)).setOnClickListener(this);
 		((Button) findViewById(R.id.at_btn_left)).setOnClickListener(this);
-		emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	}
 
 	@Override
