@@ -580,9 +580,8 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
      * @param data
      */
     private void onCropResult(Intent data) {
-        // The picture is marked as changed before decoding, and submit then attaches the cache
-        // file written by saveHeadPic.
-        headPicChanged = true;
+        // The picture is marked as changed by saveHeadPic once the cache file is written, and
+        // submit then attaches that file.
         String path = data.getStringExtra("path");
         Bitmap bitmap = BitmapFactory.decodeFile(path);
 
@@ -769,6 +768,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
             finish();
         } else {//表示从主页面进入个人中心页面修改，需要跳转到主页面
             if (!NetErrorMessages.isNetworkAvailable(this)) {
+                UIHelper.dismissDialogFragment(loadingDialog);
                 showToastMessage(getString(R.string.net_unuse));
                 return;
             }
@@ -781,6 +781,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
                         public void handleResult(boolean success, String message) {
                             super.handleResult(success, message);
                             UIHelper.dismissDialogFragment(dialog);
+                            UIHelper.dismissDialogFragment(loadingDialog);
 
                             // On success with the device service running, the activity finishes
                             // from the sync dialog callbacks, or at once if the dialog was not
@@ -856,16 +857,26 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
+        headPicChanged = false;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
+            headPicChanged = saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
