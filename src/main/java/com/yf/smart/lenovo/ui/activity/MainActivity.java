@@ -919,6 +919,9 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                 dir.mkdirs();
             }
             File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 if (file.getName().equals(crashFileName)) {
                     showCrashDialog();

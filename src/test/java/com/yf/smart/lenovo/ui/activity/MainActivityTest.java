@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import com.yf.host.WatchLink;
 import com.yf.host.WatchStandIn;
 import com.yf.host.server.BackendServer;
+import com.yf.lib.utils.FileUtils;
 import com.yf.smart.lenovo.Application.LenovoApplication;
 import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.map.MapSnapshotManager;
+import com.yf.smart.lenovo.util.CrashHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +52,26 @@ public class MainActivityTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNotNull(shot[0]);
+    }
+
+    @Test
+    public void mainOpensWhenThePendingCrashReportsFolderCannotBeListed() throws Exception {
+        UserBean user = new UserBean();
+        user.setAccessToken("token");
+        ((LenovoApplication) RuntimeEnvironment.getApplication()).setUserBean(user);
+        // a crash report is pending, but a file stands where its folder should be
+        File dir = new File(CrashHandler.CRASH_DIR);
+        FileUtils.delete(dir);
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        CrashHandler.getInstance().setCrashFileName(RuntimeEnvironment.getApplication(), "crash-20170714-104000.txt");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("crach"));
+        } finally {
+            dir.delete();
+            CrashHandler.getInstance().setCrashFileName(RuntimeEnvironment.getApplication(), "");
+        }
     }
 
     @Test
