@@ -120,9 +120,10 @@ public class RunningInfoDetailsActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request,
                                             WebResourceError error) {
-                    super.onReceivedError(view, request, error);
                     LogUtils.debug(TAG ,"onReceivedError error "+error);
-                    view.loadUrl("file:///android_asset/html/" + getString(R.string.error_html));
+                    if (request.isForMainFrame()) {
+                        view.loadUrl("file:///android_asset/html/" + getString(R.string.error_html));
+                    }
                 }
 
                 @Override
