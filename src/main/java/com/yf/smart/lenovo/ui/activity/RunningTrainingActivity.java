@@ -706,6 +706,9 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                     // The marker pair and the next four bytes are passed over; the byte at i + 6
                     // is then read as a sample.
                     i += 6;
+                    if (i >= data.length) {
+                        break;
+                    }
                 }
                 int rate = data[i] & 255;
                 // As in showHeartRate, zero bytes stay out of the statistics but are stored for
@@ -901,9 +904,9 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         this.speedChart.getXAxis().setEnabled(false);
         LineData lineData = new LineData();
         if (this.paceList.size() > 0) {
-            // The count passed here is the product of both spans when altitude exists, otherwise
-            // the number of pace values.
-            setupXAxis(this.speedChart, this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * (this.paceList.size() - 1) : this.paceList.size());
+            // The count passed here is the product of both spans plus one when altitude exists,
+            // otherwise the number of pace values.
+            setupXAxis(this.speedChart, this.altitudeList.size() > 0 ? (this.altitudeList.size() - 1) * (this.paceList.size() - 1) + 1 : this.paceList.size());
             ArrayList<Entry> paceValues = new ArrayList<>();
             int i = 0;
             while (i < this.paceList.size()) {
@@ -1089,8 +1092,10 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
         Uri uri = Uri.fromFile(file);
         Intent shareIntent = new Intent();

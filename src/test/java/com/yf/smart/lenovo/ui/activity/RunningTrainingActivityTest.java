@@ -46,11 +46,7 @@ public class RunningTrainingActivityTest {
 
     @Test
     public void theRunsTrackComesWithTheSessionsToken() throws Exception {
-        registerAccount("track");
-        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
-        UserBean user = app.getUserBean();
-        user.setBirthday("1990");
-        app.setUserBean(user);
+        LenovoApplication app = registerBornIn1990("track");
 
         List<GpsItemEntity> fixes = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -133,11 +129,7 @@ public class RunningTrainingActivityTest {
 
     @Test
     public void heartRateZoneTimesAreDurationsInAnyTimeZone() throws Exception {
-        registerAccount("zones");
-        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
-        UserBean user = app.getUserBean();
-        user.setBirthday("1990");
-        app.setUserBean(user);
+        LenovoApplication app = registerBornIn1990("zones");
         FrequencyEntity heart = new FrequencyEntity();
         heart.setTimestampInSecond(1500000000L);
         heart.setIntervalInSecond(1);
@@ -165,6 +157,46 @@ public class RunningTrainingActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aHeartRateFileEndingInABlockWithoutRatesShowsItsRates() throws Exception {
+        LenovoApplication app = registerBornIn1990("hrfile");
+        // The run's heart-rate file as the watch sends it (0xEB 0x80, the block's seconds, then a rate a second);
+        // its last block opens and ends before any rate.
+        byte[] rates = {(byte) 0xEB, (byte) 0x80, 0, 0, 0, 0, 80, 82, 85, (byte) 0xEB, (byte) 0x80, 3, 0, 0, 0};
+        File file = File.createTempFile("heart", ".dat");
+        Files.write(file.toPath(), SportDataPacker.packLabels(Arrays.asList(new SportDataPacker.PackItem(
+                new SportDataPacker.LabelInfo(11, 1), rates))));
+        ServerApi.getInstance().uploadHeartRateData(app, UserSession.getInstance().getAccessToken(), file,
+                new Callback<BongTodayDataResult>() {
+                    public void onResult(BongTodayDataResult result) { answers.add(result); }
+                    public void onFailure(String errorMessage) { answers.add(errorMessage); }
+                }, BongTodayDataResult.class);
+        awaitAnswer();
+
+        // no sport data for the label: the page reads the heart-rate file
+        Intent intent = new Intent(app, RunningTrainingActivity.class).putExtra("labelId", 11).putExtra("mode", 4)
+                .putExtra("vDuration", 600).putExtra("vStartTime", "2017-07-14 10:40:00")
+                .putExtra("heartRateUrl", System.getProperty("app.server") + "/uploads/heart_rates_11");
+        RunningTrainingActivity run = Robolectric.buildActivity(RunningTrainingActivity.class, intent).setup().get();
+        TextView maxRate = run.findViewById(R.id.tv_rate_max);
+        for (int i = 0; i < 300 && !"85".contentEquals(maxRate.getText()); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("85", maxRate.getText().toString());
+        assertEquals("82", ((TextView) run.findViewById(R.id.tv_rate_avg)).getText().toString());
+    }
+
+    /** A new account whose user was born in 1990 (the heart-rate zones follow the age). */
+    private static LenovoApplication registerBornIn1990(String name) throws java.io.IOException {
+        registerAccount(name);
+        LenovoApplication app = (LenovoApplication) RuntimeEnvironment.getApplication();
+        UserBean user = app.getUserBean();
+        user.setBirthday("1990");
+        app.setUserBean(user);
+        return app;
     }
 
     /** Uploads one label's sport data as the app does after a sync. */
