@@ -108,14 +108,15 @@ public class SwimSettingActivity extends BaseActivity implements View.OnClickLis
 
         // The length goes to the device first; the preference is written only once the device
         // reports success.
-        new SetTimestampCommand(getInputLength(), new SetTimestampCommand.TimeCallback() {
+        final int length = getInputLength();
+        new SetTimestampCommand(length, new SetTimestampCommand.TimeCallback() {
             @Override public void onSuccess() {
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
-                        // The length is read from the field again here, not taken from the value
-                        // that was sent.
-                        LogUtils.log("SwimSettingActivity", "set swimPoolLen success len = " + getInputLength());
-                        preferences.putInt("swim_pool_len", getInputLength());
+                        // The length stored here is the value that was sent, not read from the
+                        // field again.
+                        LogUtils.log("SwimSettingActivity", "set swimPoolLen success len = " + length);
+                        preferences.putInt("swim_pool_len", length);
                         showToastForDuration(getString(R.string.set_success), 1000);
                         finish();
                     }
