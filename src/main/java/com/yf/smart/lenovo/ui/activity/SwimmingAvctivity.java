@@ -364,13 +364,18 @@ public class SwimmingAvctivity extends BaseActivity implements ViewPager.OnPageC
         swimLayout.draw(canvas);
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) {
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Uri uri = Uri.fromFile(imageFile);
         Intent shareIntent = new Intent();
