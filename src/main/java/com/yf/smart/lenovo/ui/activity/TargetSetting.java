@@ -74,6 +74,12 @@ public class TargetSetting extends BaseActivity {
     }
 
     private void saveTarget(int steps) {
+        if (user == null) {
+            user = ((LenovoApplication) getApplication()).getUserBean();
+            if (user == null) {
+                return;
+            }
+        }
         if (!NetErrorMessages.isNetworkAvailable(this)) {
             showToastMessage(getString(R.string.net_unuse));
             return;
