@@ -140,6 +140,14 @@ public class UpgradeActivityNew extends BaseActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    IntentBroadcaster.getInstance().unregister(firmwareEventKey, firmwareEventListener);
+    if (!exiting) {
+      exiting = true;
+      BusProvider.getBus().unregister(this);
+      DeviceSyncManager.getInstance(this).removeListener(this);
+      connectionMonitor.stop();
+      connectionMonitor = null;
+    }
     if (progressDialogHelper != null) {
       progressDialogHelper.dismiss();
     }
@@ -315,10 +323,16 @@ public class UpgradeActivityNew extends BaseActivity
           }
         }
 
-        // A timeout returns to state 1 without changing the view, so the next button tap starts
+        // A timeout returns to state 1 and re-enables the button, so the next button tap starts
         // over.
         @Override public void onTimeout() {
           transferState = 1;
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              upgradeButton.setEnabled(true);
+            }
+          });
         }
 
         @Override
@@ -567,6 +581,7 @@ public class UpgradeActivityNew extends BaseActivity
       // Any other sync failure is treated as an upgrade error, and its message is shown as a
       // toast.
       if (message.equals(getString(R.string.sync_status_none_data))) {
+        DeviceSyncManager.getInstance(this).removeListener(this);
         runOnUiThread(new Runnable() {
           @Override
           public void run() {

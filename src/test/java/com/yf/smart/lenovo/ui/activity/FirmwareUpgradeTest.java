@@ -16,6 +16,7 @@ import com.yf.host.WatchStandIn;
 import com.yf.host.server.BackendServer;
 import com.yf.smart.lenovo.R;
 import com.yf.smart.lenovo.netwrok.api.ServerApi;
+import com.yf.smart.lenovo.sync.DeviceSyncManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,63 @@ public class FirmwareUpgradeTest {
     public void aFirmwareUpdateIsFoundAndSent() throws Exception {
         byte[] image = new byte[5000];
         new Random(45).nextBytes(image);
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:F0:01", "Lenovo W5 4455", "45.18");
+        ActivityController<UpgradeActivityNew> screen = upgradeScreen(image, w5, "upgrade");
+        UpgradeActivityNew upgrade = screen.get();
+        // the watch's version on top, the server's in the offer, no size line
+        assertEquals("Current version: 45.18", text(upgrade, R.id.ota_tv_current_version));
+        assertEquals("A new version was found: 45.19", text(upgrade, R.id.ota_tv_firmware_version));
+        assertEquals("", text(upgrade, R.id.ota_tv_firmware_size));
+        // the sync before the transfer brings a walk: it finishes with data, beside the Goal tab's pages
+        w5.holdActivities(walkTwoHoursAgo());
+        SubmitProcessButton button = (SubmitProcessButton) upgrade.findViewById(R.id.ota_btn_upgrade);
+        button.performClick();
+        await(() -> button.getProgress() == 100 && button.isEnabled()); // done: the button closes the screen
+
+        assertArrayEquals(image, w5.dataSet(0x04));
+        screen.destroy();
+    }
+
+    @Test
+    public void aFirmwareSentAfterASyncWithoutDataIsNotSentAgainByTheNextSync() throws Exception {
+        byte[] image = new byte[3000];
+        new Random(46).nextBytes(image);
+        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:F0:02", "Lenovo W5 4456", "45.18");
+        ActivityController<UpgradeActivityNew> screen = upgradeScreen(image, w5, "upgrade2");
+        UpgradeActivityNew upgrade = screen.get();
+        // the watch holds no activities: the sync before the transfer finishes without data
+        SubmitProcessButton button = (SubmitProcessButton) upgrade.findViewById(R.id.ota_btn_upgrade);
+        button.performClick();
+        await(() -> button.getProgress() == 100 && button.isEnabled());
+        int sent = w5.writtenWith(0x04).size();
+
+        // a later sync, with a walk on the watch, leaves the sent firmware alone
+        w5.holdActivities(walkTwoHoursAgo());
+        final boolean[] synced = new boolean[1];
+        DeviceSyncManager.SyncListener done = new DeviceSyncManager.SyncListener() {
+            public void onProgress(int progress) { }
+            public void onStatus(String message) { }
+            public void onFinished(boolean success, String message) { synced[0] = true; }
+        };
+        DeviceSyncManager.getInstance(upgrade).addListener(done);
+        DeviceSyncManager.getInstance(upgrade).syncData(new java.util.Date(), false);
+        await(() -> synced[0]);
+        DeviceSyncManager.getInstance(upgrade).removeListener(done);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(sent, w5.writtenWith(0x04).size());
+        screen.destroy();
+    }
+
+    /** The image offered by the server as 45.19, the watch bound and Main's offer taken: the upgrade screen. */
+    private static ActivityController<UpgradeActivityNew> upgradeScreen(byte[] image, WatchStandIn w5, String account)
+            throws Exception {
         File firmware = new File(BackendServer.shared().getFilesDir(), "firmware");
         firmware.mkdirs();
         Files.write(new File(firmware, "45.19.bin").toPath(), image);
         ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
-        WatchStandIn w5 = new WatchStandIn("C0:77:66:55:F0:01", "Lenovo W5 4455", "45.18").install();
+        w5.install();
 
-        registerAccount("upgrade");
+        registerAccount(account);
         MainActivity main = bindFromDeviceTab(w5);
 
         await(() -> main.getSupportFragmentManager().findFragmentByTag("ConfirmFragment") != null);
@@ -52,22 +103,15 @@ public class FirmwareUpgradeTest {
                 .getDialog().findViewById(R.id.rv_tv_sure).performClick();
         ActivityController<UpgradeActivityNew> screen = Robolectric.buildActivity(UpgradeActivityNew.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        UpgradeActivityNew upgrade = screen.get();
-        await(() -> upgrade.findViewById(R.id.ota_rl_body).getVisibility() == View.VISIBLE);
-        // the watch's version on top, the server's in the offer, no size line
-        assertEquals("Current version: 45.18", text(upgrade, R.id.ota_tv_current_version));
-        assertEquals("A new version was found: 45.19", text(upgrade, R.id.ota_tv_firmware_version));
-        assertEquals("", text(upgrade, R.id.ota_tv_firmware_size));
-        // the sync before the transfer brings a walk: it finishes with data, beside the Goal tab's pages
-        w5.holdActivities(ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1)
-                .putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 600).putShort((short) 20)
-                .putShort((short) 0).putShort((short) 432).putShort((short) 0).array());
-        SubmitProcessButton button = (SubmitProcessButton) upgrade.findViewById(R.id.ota_btn_upgrade);
-        button.performClick();
-        await(() -> button.getProgress() == 100 && button.isEnabled()); // done: the button closes the screen
+        await(() -> screen.get().findViewById(R.id.ota_rl_body).getVisibility() == View.VISIBLE);
+        return screen;
+    }
 
-        assertArrayEquals(image, w5.dataSet(0x04));
-        screen.destroy();
+    /** A 19-byte walk record of 432 steps, two hours ago. */
+    private static byte[] walkTwoHoursAgo() {
+        return ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1)
+                .putLong(System.currentTimeMillis() / 1000 - 7200).putShort((short) 600).putShort((short) 20)
+                .putShort((short) 0).putShort((short) 432).putShort((short) 0).array();
     }
 
     private static String text(UpgradeActivityNew upgrade, int id) {
