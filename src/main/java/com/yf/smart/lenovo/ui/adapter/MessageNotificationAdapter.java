@@ -146,7 +146,7 @@ public class MessageNotificationAdapter extends BaseAdapter {
         mViewHolder.agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is captured at bind time, and a successful accept removes that index.
+                // A successful accept removes the row with this user id and create time.
                 acceptFriendRequest(friend.getUserId(), clickHolder.agreeButton, friend.getCreateTime(), clickHolder.msgView, clickHolder.timeView, position);
             }
         });
@@ -154,7 +154,7 @@ public class MessageNotificationAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void acceptFriendRequest(String id, Button agreeButton, String t, TextView msgView, TextView timeView, final int position) {
+    private void acceptFriendRequest(final String id, Button agreeButton, final String t, TextView msgView, TextView timeView, final int position) {
         String token = UserSession.getInstance().getAccessToken();
         ServerApi.getInstance().agreeFriendRequest(context, token, id, new Callback<FriendResultModes>() {
             @Override
@@ -164,7 +164,13 @@ public class MessageNotificationAdapter extends BaseAdapter {
                 if (resultModes.getCode().equals(ResponseCode.ERROR0003.getCode()) || resultModes.getCode().equals(ResponseCode.ERROR0004.getCode())) {
                     BusProvider.getBus().post(new InvalidAccessTokenEvent());
                 } else if (resultModes.getCode().equals(ResponseCode.SUCCESS.getCode())) {
-                    friends.remove(position);
+                    for (int i = 0; i < friends.size(); i++) {
+                        FriendInfomode f = friends.get(i);
+                        if (id.equals(f.getUserId()) && t.equals(f.getCreateTime())) {
+                            friends.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                 } else {
                     Toast toast = Toast.makeText(context, ResponseCode.getMsg(context, resultModes.getCode()), Toast.LENGTH_SHORT);

@@ -477,13 +477,7 @@ public class ServerJobsTest {
         // Alice opens her messages from the personal tab and accepts.
         email = alice;
         assertTrue(login("secret9").success);
-        MainActivity aliceMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View me = tab(aliceMain, 2);
-        await(() -> me.findViewById(R.id.at_view_point).getVisibility() == View.VISIBLE);
-        me.findViewById(R.id.at_btn_right).performClick();
-        MessageNotification messages = Robolectric.buildActivity(MessageNotification.class,
-                shadowOf(aliceMain).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) messages.findViewById(R.id.msg_list);
+        ListView list = openMessages();
         list.getAdapter().getView(0, null, list).findViewById(R.id.mni_btn_agree).performClick();
         await(() -> list.getAdapter().getCount() == 0);
 
@@ -546,6 +540,42 @@ public class ServerJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(app.getString(R.string.add_friend),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_friend_button)).getText().toString());
+    }
+
+    @Test
+    public void twoFriendRequestsAcceptedOneAfterTheOtherBothLeaveTheList() throws Exception {
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        String erin = email;
+        register("secret9");
+        String erinId = UserSession.getInstance().getUserId();
+        // Frank and Grace each ask Erin to be friends.
+        for (String asker : new String[]{"frank", "grace"}) {
+            email = asker + accounts + "@example.com";
+            register("secret9");
+            Result<BaseResponse> asked = new Result<>();
+            api.addFriend(app, UserSession.getInstance().getAccessToken(), erinId, asked, BaseResponse.class);
+            await(asked::done);
+        }
+
+        // Erin opens her messages and accepts both requests before the first answer comes.
+        email = erin;
+        assertTrue(login("secret9").success);
+        ListView list = openMessages();
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mni_btn_agree).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.mni_btn_agree).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+    }
+
+    /** The signed-in user opens the messages from the Me tab: their list. */
+    private static ListView openMessages() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View me = tab(main, 2);
+        await(() -> me.findViewById(R.id.at_view_point).getVisibility() == View.VISIBLE);
+        me.findViewById(R.id.at_btn_right).performClick();
+        MessageNotification messages = Robolectric.buildActivity(MessageNotification.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        return (ListView) messages.findViewById(R.id.msg_list);
     }
 
     private static void pull(PullToRefreshListView list) {
