@@ -154,12 +154,16 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
             runOnUiThreadSafe(new Runnable() {
                 @Override
                 public void run() {
-                    final Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
-                    final LinearLayout layout = (LinearLayout) toast.getView();
-                    TextView view = (TextView) layout.getChildAt(0);
-                    view.setTextSize(17);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    try {
+                        final Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+                        final LinearLayout layout = (LinearLayout) toast.getView();
+                        TextView view = (TextView) layout.getChildAt(0);
+                        view.setTextSize(17);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    } catch (Throwable th) {
+                        LogDispatcher.logIfEnabled(Log.getStackTraceString(th));
+                    }
                 }
             });
         } catch (Throwable th) {
