@@ -80,10 +80,12 @@ public class DailyHeartRateFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // happenDate comes from setHappenDate or, after recreation, from saved state when that
-        // value is non-empty.
+        // happenDate comes from setHappenDate, from the arguments set by newInstance, or, after
+        // recreation, from saved state when that value is non-empty.
         if (savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString("happen_date"))) {
             happenDate = savedInstanceState.getString("happen_date");
+        } else if (TextUtils.isEmpty(happenDate) && getArguments() != null) {
+            happenDate = getArguments().getString("happen_date");
         }
 
         calendar = Calendar.getInstance();
@@ -172,7 +174,7 @@ public class DailyHeartRateFragment extends BaseFragment {
             averageRate = dailyData.getMeanRates();
         }
 
-        lineRenderer.setTextColor(0xffffff);
+        lineRenderer.setTextColor(0xffffffff);
         chartView.addLayer(lineRenderer);
 
 
