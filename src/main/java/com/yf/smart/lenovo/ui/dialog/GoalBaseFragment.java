@@ -70,6 +70,7 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
      * changes the date that all pages load from the cache.
      */
     private static String happenDate;
+    private boolean gattCallbackAdded;
     protected PullToRefreshListView refreshListView;
     protected ListView listView;
     protected ProgressBar progressBar;
@@ -121,6 +122,8 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
         // date last set by any instance stays in effect.
         if(getArguments() != null && !TextUtils.isEmpty(getArguments().getString("happen_date")))
          happenDate = getArguments().getString("happen_date");
+        if(savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString("happen_date")))
+         happenDate = savedInstanceState.getString("happen_date");
         todayDate= TimeUtils.formatNow("yyyy-MM-dd");
         simplyActivityMode = GattApp.getInstance().getPreferences().
                 getInt("simply_activity", 0);
@@ -147,10 +150,11 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
             addHeaderView(inflater);
             refreshListView.setOnRefreshListener(refreshListener);
         }
-        // Live step packets are only wanted while the page shows today. onDestroyView repeats this
-        // date test to remove the callback, so both tests must agree.
+        // Live step packets are only wanted while the page shows today. onDestroyView removes
+        // the callback when it was added here.
         if(DateUtils2.isToday(happenDate)){
             GattClientProxy.getInstance().addBleServiceCallback(gattCallback);
+            gattCallbackAdded = true;
         }
         // A reused rootView may still be attached to its previous container. Adding a view that
         // already has a parent throws, so detach it first.
@@ -242,8 +246,9 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
         super.onDestroyView();
         BusProvider.getBus().unregister(this);
         DeviceSyncManager.getInstance(context).removeListener(GoalBaseFragment.this);
-        if(DateUtils2.isToday(happenDate)){
+        if(gattCallbackAdded){
             GattClientProxy.getInstance().removeBleServiceCallback(gattCallback);
+            gattCallbackAdded = false;
         }
     }
 
@@ -500,21 +505,21 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
             // ignored.
             if (bongPacket.isValid()) {
                 if (bongPacket.isSuccess()) {
-                    Reading reading = bongPacket.toReading();
+                    final Reading reading = bongPacket.toReading();
                     //同步的过程中实时更新日期的步数
-                    if(dailyData != null){
-                        dailyData.setStep(reading.first);
-                        dailyData.setDistance(reading.second / 100);
-                        dailyData.setCalorie(reading.third);
-                        // Stamped with the shared date so the patched record matches the page.
-                        dailyData.setDate(happenDate);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(dailyData != null){
+                                dailyData.setStep(reading.first);
+                                dailyData.setDistance(reading.second / 100);
+                                dailyData.setCalorie(reading.third);
+                                // Stamped with the shared date so the patched record matches the page.
+                                dailyData.setDate(happenDate);
                                 applyBongData(dailyData);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
         }
