@@ -123,6 +123,8 @@ public class HistoryStatisticsFragment extends PrepareDialogFragment {
                             callback.onResult(0, null);
                         dismissSafely();
                     }
+                } else {
+                    dismissSafely();
                 }
             }
 
