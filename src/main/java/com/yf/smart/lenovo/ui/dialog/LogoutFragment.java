@@ -91,6 +91,7 @@ public class LogoutFragment extends PrepareDialogFragment {
 
         FileOutputStream os = null;
         FileInputStream is = null;
+        boolean written = false;
         try {
             // The merged result is built in a temp file opened for append, then put in place of
             // the user's file below.
@@ -158,6 +159,7 @@ public class LogoutFragment extends PrepareDialogFragment {
             }
 
             os.write(data);
+            written = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -172,6 +174,11 @@ public class LogoutFragment extends PrepareDialogFragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+
+        if (!written) {
+            fileTemp.delete();
+            return;
         }
 
         // Swaps the merged temp file in under the user's id as its name.
