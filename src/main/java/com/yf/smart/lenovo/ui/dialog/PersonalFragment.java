@@ -99,6 +99,7 @@ public class PersonalFragment extends BaseFragment implements
     private LabeledTextRow store_item;
     private LabeledTextRow feedback_item;
     private OptionToggleButton option_toggle;
+    private boolean revertingToggle;
     private View logout_rl;
     private View store_rl;
     private View feedback_rl;
@@ -192,6 +193,7 @@ public class PersonalFragment extends BaseFragment implements
         option_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingToggle) return;
                 // The server receives the inverse of the toggle state, so a checked toggle sends
                 // false; keep this negation when changing either side.
                 updateOptionOnServer(!isChecked);
@@ -246,7 +248,9 @@ public class PersonalFragment extends BaseFragment implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                revertingToggle = true;
                 option_toggle.setChecked(instar_poin);
+                revertingToggle = false;
             }
         });
     }
@@ -651,6 +655,7 @@ public class PersonalFragment extends BaseFragment implements
         // still updates the screen.
         if (profileLoading) {
             stopRefresh();
+            profileLoading = true;
             return;
         }
         profileLoading = true;
@@ -661,14 +666,14 @@ public class PersonalFragment extends BaseFragment implements
             @Override
             public void onResult(UserProfileResult profile) {
                 stopRefresh();
-                LogUtils.logDebug("PersonalFragment", profile.getResult().toString());
+                LogUtils.logDebug("PersonalFragment", String.valueOf(profile.getResult()));
                 // Both codes mean the access token is rejected; the event is posted and the cached
                 // profile is left unchanged.
                 if (profile.getCode().equals(ResponseCode.ERROR0003.getCode()) || profile.getCode().equals(ResponseCode.ERROR0004.getCode())) {
                     BusProvider.getBus().post(new InvalidAccessTokenEvent());
-                } else {
-                    // Every other code stores the result and redraws, so the cached profile always
-                    // matches the last reply that got here.
+                } else if (profile.getCode().equals(ResponseCode.SUCCESS.getCode())) {
+                    // A successful reply stores the result and redraws, so the cached profile
+                    // matches the last successful reply.
                     uInfo = profile.getResult();
                     usrConfigDbUtil.saveUserProfileResult(uInfo);
                     bindProfileData();
@@ -701,14 +706,15 @@ public class PersonalFragment extends BaseFragment implements
                             if (baseResponse.getCode().equals(ResponseCode.ERROR0003.getCode()) || baseResponse.getCode().equals(ResponseCode.ERROR0004.getCode())) {
                                 BusProvider.getBus().post(new InvalidAccessTokenEvent());
                             } else if (baseResponse.getCode().equals(ResponseCode.SUCCESS.getCode())) {
-                                // The list is filled on the callback thread and counted on the UI
-                                // thread; nothing else changes it in between.
-                                MessageList.clear();
-                                MessageList.addAll(baseResponse.getResult());
+                                // The list is filled and counted on the UI thread; nothing else
+                                // changes it in between.
+                                final ArrayList<FriendInfomode> result = new ArrayList<>(baseResponse.getResult());
                                 runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
+                                        MessageList.clear();
+                                        MessageList.addAll(result);
                                         numOfMsg = 0;
                                         Iterator<FriendInfomode> iter = MessageList.iterator();
                                         while (iter.hasNext()) {
@@ -732,7 +738,8 @@ public class PersonalFragment extends BaseFragment implements
                             } else {
                                 // Any code other than success or a rejected token is reported as
                                 // having no notifications.
-                                showToast(getString(R.string.no_msg_noti));
+                                if (isAdded())
+                                    showToast(getString(R.string.no_msg_noti));
                             }
                         }
 

@@ -39,6 +39,7 @@ import com.yf.smart.lenovo.entity.UserBean;
 import com.yf.smart.lenovo.gps.epo.bean.EPOUpdateInfoResult;
 import com.yf.smart.lenovo.location.LocationTypeManager;
 import com.yf.smart.lenovo.ui.activity.InfoPerfectActivity;
+import com.yf.smart.lenovo.ui.activity.LenovoRegisterStart;
 import com.yf.smart.lenovo.ui.activity.MainActivity;
 import com.yf.smart.lenovo.ui.activity.MessageNotification;
 import com.yf.smart.lenovo.ui.activity.SwimmingAvctivity;
@@ -576,6 +577,20 @@ public class ServerJobsTest {
         MessageNotification messages = Robolectric.buildActivity(MessageNotification.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         return (ListView) messages.findViewById(R.id.msg_list);
+    }
+
+    @Test
+    public void theMeTabOfASessionEndedOnTheServerGoesBackToTheStart() throws Exception {
+        ReflectionHelpers.setStaticField(ServerApi.class, "instance", null); // made now, for this run's server
+        register("secret22");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The session ends on the server, then the user opens the me tab.
+        Result<BaseResponse> out = new Result<>();
+        api.logout(app, UserSession.getInstance().getAccessToken(), out, BaseResponse.class);
+        await(out::done);
+        tab(main, 2);
+        await(main::isFinishing);
+        assertEquals(LenovoRegisterStart.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void pull(PullToRefreshListView list) {
