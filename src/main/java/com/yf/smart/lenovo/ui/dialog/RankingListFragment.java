@@ -175,6 +175,7 @@ public class RankingListFragment extends BaseFragment {
 							firstLoad = false;
 							requestRanking();
 						} else {
+							firstLoad = false;
 							adapter.setData(data);
 						}
 					}
