@@ -108,7 +108,7 @@ public class SportStatisticsFragment extends StatisticsBaseFragment{
 		this.calorieView.setContent(Math.round(calorieStatistics.getCalorieAvg() / 1000.0) + "\n" + getStringSafe(R.string.day_average_calorie));
 		LogUtils.logDebug("StatisticsCalorieFragment" , "  DistanceAvg   :" + calorieStatistics.getDistanceAvg() 
 				+ "\ngetStepCountAvg  :" + calorieStatistics.getStepCountAvg() + "\ngetCalorieAvg   :"+calorieStatistics.getCalorieAvg() );
-		this.distanceView.setContent(SettingsUtils.roundDistance((double)calorieStatistics.getDistanceAvg() / 1000, 1) + (SettingsUtils.getUnitKmMile() == 0 ? getStringSafe(R.string.day_average_distance_mile) : getStringSafe(R.string.day_average_distance)));
+		this.distanceView.setContent(SettingsUtils.roundDistance((double)calorieStatistics.getDistanceAvg() / 1000, 1) + "\n" + (SettingsUtils.getUnitKmMile() == 0 ? getStringSafe(R.string.day_average_distance_mile) : getStringSafe(R.string.day_average_distance)));
 	}
 
 }
