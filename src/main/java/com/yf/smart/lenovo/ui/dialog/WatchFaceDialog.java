@@ -181,7 +181,7 @@ public abstract class WatchFaceDialog extends BaseDialogFragment implements Stre
             HttpUtils utils = new HttpUtils();
             utils.download(
                     url
-                    , getActivity().getCacheDir() + "xx.bin"
+                    , new File(getActivity().getCacheDir(), "xx.bin").getAbsolutePath()
                     , new RequestCallBack<File>() {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
