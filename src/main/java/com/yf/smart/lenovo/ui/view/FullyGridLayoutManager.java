@@ -18,7 +18,6 @@ public class FullyGridLayoutManager extends GridLayoutManager {
      * item's values in place.
      */
     private int[] measuredSize = new int[2];
-    private final RecyclerView.State recyclerState = new RecyclerView.State();
 
     public FullyGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
@@ -81,12 +80,12 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Writes into measuredDimension only when position is below recyclerState's item count and a
+     * Writes into measuredDimension only when position is below the adapter's item count and a
      * view comes back. Otherwise the array is left unchanged. Any exception is printed and
      * swallowed.
      */
     private void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-        if (position < recyclerState.getItemCount()) {
+        if (position < getItemCount()) {
             try {
                 View view = recycler.getViewForPosition(0);
                 if (view != null) {
