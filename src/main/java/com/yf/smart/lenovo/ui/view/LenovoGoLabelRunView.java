@@ -82,6 +82,7 @@ public class LenovoGoLabelRunView extends BaseLabelView implements ActivityLabel
             // labelType comes from index 0 of LabelRunView. It stays 0 when the attribute is
             // absent or attrs is null.
             labelType = ta.getInt(0, 0);
+            ta.recycle();
         }
 
         inflateLayout(context);
