@@ -35,6 +35,10 @@ public class LenovoGoLabelSleepView extends BaseLabelView implements ActivityLab
 
     public LenovoGoLabelSleepView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inflateViews(context);
+    }
+
+    private void inflateViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_label_sleep_lenovogo, this, true);
         labelBg = (LinearLayout) findViewById(R.id.lab_bg_color);
@@ -52,6 +56,7 @@ public class LenovoGoLabelSleepView extends BaseLabelView implements ActivityLab
 
     public LenovoGoLabelSleepView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflateViews(context);
     }
 
     /**
@@ -101,8 +106,9 @@ public class LenovoGoLabelSleepView extends BaseLabelView implements ActivityLab
         shallowSleepView.setContent(formatTime(content.getLightTime()));
         wakeView.setContent(formatTime(content.getAwakeTime()));
         interruptView.setContent(content.getAwakeNum() + context.getString(R.string.times));
-        // An empty curve leaves the curve view's earlier max and data untouched.
+        // An empty curve hides the curve view so earlier data is not shown.
         if (content.getCurve().size() > 0) {
+            sleepCurve.setVisibility(VISIBLE);
             long endSeconds = TimeUtils.toEpochSeconds(content.getEndTime());
             long startSeconds = TimeUtils.toEpochSeconds(content.getStartTime());
             // The span between start and end is rounded up to whole minutes. For example, 3601
@@ -110,6 +116,8 @@ public class LenovoGoLabelSleepView extends BaseLabelView implements ActivityLab
             long dValue = (endSeconds - startSeconds + 59) / 60;
             sleepCurve.setMaxX((int) dValue);
             sleepCurve.setSleepCurve(content.getCurve());
+        } else {
+            sleepCurve.setVisibility(GONE);
         }
     }
 }
