@@ -46,6 +46,10 @@ public class LenovoGoLabelSwimView extends BaseLabelView implements ActivityLabe
 
     public LenovoGoLabelSwimView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_label_swim_lenovogo, this, true);
 
@@ -69,6 +73,7 @@ public class LenovoGoLabelSwimView extends BaseLabelView implements ActivityLabe
 
     public LenovoGoLabelSwimView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     protected void openSwimDetail() {
