@@ -184,6 +184,7 @@ public class PickerScrollView extends View {
 		float textSize = itemGap + relativeSize * (itemSize - itemGap);
 
 		paint.setTextSize(textSize);
+		paint.setColor(getResources().getColor(R.color.device_gray));
 		paint.setAlpha((int) ((maxAlpha - minAlpha) *relativeSize + minAlpha));
 		float dy = direction * offset;
 		float y = (float) (viewHeight / 2.0 + dy);
