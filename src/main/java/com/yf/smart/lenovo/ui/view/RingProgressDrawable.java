@@ -1,6 +1,7 @@
 package com.yf.smart.lenovo.ui.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -29,6 +30,7 @@ public class RingProgressDrawable extends Drawable {
 	private int[] middleColors = {};
 	private int[] endColors = {};
 	private int[] finishedColors;
+	private int alpha = 255;
 
 	public RingProgressDrawable() {
 		paint.setStyle(Paint.Style.STROKE);
@@ -143,6 +145,7 @@ public class RingProgressDrawable extends Drawable {
 		paint.setShader(null);
 		if (colors.length == 1) {
 			paint.setColor(colors[0]);
+			paint.setAlpha(Color.alpha(colors[0]) * alpha / 255);
 		} else if (colors.length > 1) {
 			float[] positions = new float[colors.length];
 			for (int i = 0; i < colors.length; i++) {
@@ -153,11 +156,13 @@ public class RingProgressDrawable extends Drawable {
 			rotation.setRotate(startAngle, oval.centerX(), oval.centerY());
 			gradient.setLocalMatrix(rotation);
 			paint.setShader(gradient);
+			paint.setAlpha(alpha);
 		}
 	}
 
 	@Override
 	public void setAlpha(int alpha) {
+		this.alpha = alpha;
 		paint.setAlpha(alpha);
 	}
 
