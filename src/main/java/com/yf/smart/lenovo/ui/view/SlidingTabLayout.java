@@ -90,6 +90,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // Rebinding drops the old tab views. The pager's single listener is replaced, so outside
         // callbacks must be registered through setOnPageChangeListener here.
         tabStrip.removeAllViews();
+        selectedTab = -1;
         this.tabAdapter = tabAdapter;
         tabStrip.setTabViewAdapter(tabAdapter);
 
