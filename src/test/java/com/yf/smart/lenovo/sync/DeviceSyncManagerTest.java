@@ -173,7 +173,7 @@ public class DeviceSyncManagerTest {
         await(() -> main.findViewById(R.id.goal_step) != null
                 && ((TextView) main.findViewById(R.id.goal_step)).getText().toString().equals("5000\nStep goal"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(110, (int) ReflectionHelpers.getField(main.findViewById(R.id.progressbar), "progress"));
+        assertEquals(100, (int) ReflectionHelpers.getField(main.findViewById(R.id.progressbar), "progress"));
     }
 
     /** The results of the syncs that finish from now on. */

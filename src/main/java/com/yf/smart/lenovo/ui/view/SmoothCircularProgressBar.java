@@ -39,8 +39,8 @@ public class SmoothCircularProgressBar extends View {
         final float thickness = a.getDimension(
                 1, 2f);
         drawer.setThickness(thickness);
-        // The progress angle uses the sweep as it stands now; a sweep set further below does not
-        // change it.
+        // The progress angle uses the sweep as it stands now; it is computed again below once a
+        // sweep from the layout is applied.
         setProgressOnly(a.getInt(0, 0));
 
         // Get progress gradient colors
@@ -71,6 +71,7 @@ public class SmoothCircularProgressBar extends View {
         if (a.hasValue(6)) {
             drawer.setSweepAngle(a.getFloat(6, drawer.getSweepAngle()));
         }
+        setProgressOnly(progress);
 
         a.recycle();
     }
@@ -90,10 +91,10 @@ public class SmoothCircularProgressBar extends View {
         if (progress<0) {
             progress = 0;
         }
-        // Any value of 100 or more is stored as 110, giving an angle of 1.1 × the sweep. With a
-        // 300 sweep that is 330.
+        // Any value of 100 or more is stored as 100, giving an angle equal to the sweep. With a
+        // 300 sweep that is 300.
         if (progress>=100) {
-            progress = 110;
+            progress = 100;
         }
 
         this.progress = progress;
