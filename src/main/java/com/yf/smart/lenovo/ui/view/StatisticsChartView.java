@@ -522,7 +522,7 @@ public class StatisticsChartView extends YFChartView {
 			deepPaint.setAntiAlias(true);
 			deepPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-			timeFormat = "%d:%d";
+			timeFormat = "%d:%02d";
 		}
 
 		@Override
@@ -606,7 +606,7 @@ public class StatisticsChartView extends YFChartView {
 					SleepItem item = sleepItems.get(i);
 					final int sleep = item.getDeepSleepMinutes() + item.getShallowSleepMinutes();
 					final int sleepWake = item.getWakeMinutes() + sleep;
-					// Minutes are not zero-padded: 365 minutes formats as "6:5".
+					// Minutes are zero-padded: 365 minutes formats as "6:05".
 					String text = String.format(timeFormat, sleepWake / 60, sleepWake % 60);
 					if (!isMonthMode && sleepWake != 0) {
 						float w = valueTextPaint.measureText(text) / 2.f;
