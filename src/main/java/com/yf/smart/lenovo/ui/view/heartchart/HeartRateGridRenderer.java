@@ -71,12 +71,11 @@ public class HeartRateGridRenderer extends PointSeries implements ChartLayer {
 
 	@Override
 	public void layout(ChartTransform transform) {
-        // A zero end value counts as unset and is taken from the transform. Once set, values are
-        // kept across later layouts, so a real coordinate of 0 is recomputed each time.
-        startX = startX == 0 ? transform.getViewRect().left : startX;
-        startY = startY == 0 ? transform.mapPoint(new PointF(0, baseY), null).y : startY;
-        endX   = endX == 0 ?  transform.getViewRect().right : endX;
-        endY   = endY == 0 ? transform.mapPoint(new PointF(0, baseY), null).y : endY;
+        // End values are taken from the transform on every layout.
+        startX = transform.getViewRect().left;
+        startY = transform.mapPoint(new PointF(0, baseY), null).y;
+        endX   = transform.getViewRect().right;
+        endY   = transform.mapPoint(new PointF(0, baseY), null).y;
 
 		gridPath.reset();
 
