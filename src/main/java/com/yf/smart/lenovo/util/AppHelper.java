@@ -199,14 +199,14 @@ public class AppHelper {
 
 		String linkPath = "";
 
-		while (c.moveToNext()) {
+		while (c != null && c.moveToNext()) {
 			long id = c.getLong(c
 					.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 			String path = c.getString(c
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-			if (path.startsWith(tempPath + "/DCIM/100MEDIA")
+			if (path != null && (path.startsWith(tempPath + "/DCIM/100MEDIA")
 					|| path.startsWith(tempPath  + "/DCIM/Camera/")
-					|| path.startsWith(tempPath  + "/DCIM/100Andro")) {
+					|| path.startsWith(tempPath  + "/DCIM/100Andro"))) {
 				Log.i("photo_debug", " path = " + path);
 				if (!TextUtils.isEmpty(path)) {
 					linkPath += path;
