@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import java.util.Arrays;
+
 import com.yf.gattlib.util.LogUtils;
 import com.yf.smart.lenovo.R;
 
@@ -15,8 +17,8 @@ public class AppInfoUtils {
 
     public boolean isWeloopApp(String packagename) {
         String weloopApps = "com.yf.smart.weloopx.dist,com.yf.smart.weloopx.beta,com.yf.smart.weloopx.alpha";
-        // Matches by substring of the joined list, not by exact entry.
-        return weloopApps.contains(packagename);
+        // Matches an exact entry of the comma-separated list.
+        return Arrays.asList(weloopApps.split(",")).contains(packagename);
     }
 
     public static Drawable getAppIcon(Context context, String packageName) {
