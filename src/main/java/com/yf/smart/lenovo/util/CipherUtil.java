@@ -22,8 +22,6 @@ public class CipherUtil {
 	/** 常用的是 UTF-8 GBK GB2312 iso8859-1 */
 	private static String charset = "UTF-8";
 
-	private static Cipher cipher;
-
 	/**
 	 * 以加密方式加密明文
 	 * 
@@ -37,13 +35,14 @@ public class CipherUtil {
 			try {
 				byte[] keyb = key.getBytes(charset);
 				SecretKeySpec secretKey = new SecretKeySpec(keyb, algorithm);
-				cipher = Cipher.getInstance(transformation);
+				Cipher cipher = Cipher.getInstance(transformation);
 				IvParameterSpec iv = new IvParameterSpec(ivValue.getBytes());
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 				byte[] contentByte = content.getBytes(charset);
 				byte[] encrypted = cipher.doFinal(contentByte);
 				result = Base64.encodeToString(encrypted, Base64.DEFAULT);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return result;
@@ -61,7 +60,7 @@ public class CipherUtil {
 		byte[] keyb = key.getBytes();
 		
 		int k = 0;
-		for (int i = 0; i < contentStr.length(); i++) {
+		for (int i = 0; i < content.length; i++) {
 			content[i] ^= keyb[k++];
 			if (k == keyb.length) {
 				k = 0;
