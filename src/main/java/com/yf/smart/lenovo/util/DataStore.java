@@ -60,7 +60,7 @@ public class DataStore {
      * @param maxCount         最大缓存条数
      * @return
      */
-    public static DataStore getInstance(File cacheDir, long sizeLimit, int maxCount) {
+    public static synchronized DataStore getInstance(File cacheDir, long sizeLimit, int maxCount) {
         DataStore manager = sCaches.get(cacheDir.getAbsoluteFile() + getProcessSuffix());
         if (manager == null) {
             manager = new DataStore(cacheDir, sizeLimit, maxCount);
@@ -88,6 +88,7 @@ public class DataStore {
     public void put(String key, byte[] bytes) {
 
         File file = diskCache.fileFor(key);
+        diskCache.deleteFor(key);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -310,7 +311,7 @@ public class DataStore {
             // 控制缓存大小
             long valueSize = fileSize(file);
             long curSize = totalSize.get();
-            while (curSize + valueSize > maxSize) {
+            while (curSize + valueSize > maxSize && !fileTimes.isEmpty()) {
                 long freedSize = evictOldest();
                 curSize = totalSize.addAndGet(-freedSize);
             }
@@ -323,9 +324,11 @@ public class DataStore {
 
         private File touchFile(String key) {
             File file = fileFor(key);
-            Long currentTime = System.currentTimeMillis();
-            file.setLastModified(currentTime);
-            fileTimes.put(file, currentTime);
+            if (file.exists()) {
+                Long currentTime = System.currentTimeMillis();
+                file.setLastModified(currentTime);
+                fileTimes.put(file, currentTime);
+            }
             return file;
         }
 
@@ -335,8 +338,15 @@ public class DataStore {
         }
 
         private boolean deleteFor(String key) {
-            File file = touchFile(key);
-            return file.delete();
+            File file = fileFor(key);
+            long size = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted) {
+                fileTimes.remove(file);
+                totalSize.addAndGet(-size);
+                fileCount.addAndGet(-1);
+            }
+            return deleted;
         }
 
         private void clear() {
@@ -371,9 +381,8 @@ public class DataStore {
                     }
                 }
                 freedSize = fileSize(eldestFile);
-                if (eldestFile.delete()) {
-                    fileTimes.remove(eldestFile);
-                }
+                eldestFile.delete();
+                fileTimes.remove(eldestFile);
             }
             return freedSize;
         }

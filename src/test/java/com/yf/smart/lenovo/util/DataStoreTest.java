@@ -47,4 +47,31 @@ public class DataStoreTest {
         assertEquals("2", store.getObject("b"));
         assertEquals("3", store.getObject("c"));
     }
+
+    @Test
+    public void aReadOfAMissingKeyDoesNotStallLaterPutsAtTheSizeLimit() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sized");
+        DataStore store = DataStore.getInstance(dir, 20L, 100); // room for two short strings
+        Thread.sleep(100); // lets the store's scan of its folder finish first
+        assertNull(store.getObject("never"));
+        Thread.sleep(20);
+        Thread puts = new Thread(() -> {
+            try {
+                store.put("a", "1");
+                Thread.sleep(20);
+                store.put("b", "2");
+                Thread.sleep(20);
+                store.put("c", "3");
+            } catch (InterruptedException ignored) {
+            }
+        });
+        puts.setDaemon(true);
+        puts.start();
+        puts.join(5000);
+
+        assertFalse(puts.isAlive());
+        assertNull(store.getObject("a"));
+        assertEquals("2", store.getObject("b"));
+        assertEquals("3", store.getObject("c"));
+    }
 }
