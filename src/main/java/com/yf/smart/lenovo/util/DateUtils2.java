@@ -25,9 +25,9 @@ public class DateUtils2 {
      */
     public static boolean isToday(String date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("MM-dd", Locale.CHINA);
+        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         try {
-            // Only month and day are compared, so the year of date is ignored. Unparseable input
+            // Year, month and day are compared. Unparseable input
             // returns false.
             String today = formatter1.format(new Date());
             Date strToDate = formatter.parse(date);
@@ -47,10 +47,10 @@ public class DateUtils2 {
      */
     public static boolean isYesterday(String date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("MM-dd", Locale.CHINA);
+        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         try {
             Calendar c = GregorianCalendar.getInstance();
-            // Compared by month and day of the day before now, in the same way as isToday.
+            // Compared by year, month and day of the day before now, in the same way as isToday.
             c.add(Calendar.DATE, -1);
             String yesterDay = formatter1.format(c.getTime());
             Date strToDate = formatter.parse(date);
