@@ -36,7 +36,7 @@ public class SettingsUtils {
     }
 
     private static boolean isValidXmlChar(char c) {
-        return c == 0x0 || c == 0x9 || c == 0xa || c == 0xd || (c >= 0x20 && c <= 0xD7FF) || (c >= 0xE000 && c <= 0xFFFD)
+        return c == 0x9 || c == 0xa || c == 0xd || (c >= 0x20 && c <= 0xD7FF) || (c >= 0xE000 && c <= 0xFFFD)
                 || (c >= 0x10000 && c <= 0x10FFFF);
     }
 
