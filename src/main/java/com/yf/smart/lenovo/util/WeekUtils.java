@@ -34,9 +34,9 @@ public class WeekUtils {
             Calendar newCal = TimeUtils.parseCalendar(fromDateStr, "yyyy-MM-dd");
             Calendar curCal = TimeUtils.parseCalendar(toDateStr, "yyyy-MM-dd");
 
-            newCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            curCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            weeks = (int) ((curCal.getTimeInMillis() - newCal.getTimeInMillis()) / 604800000L) + 1;
+            newCal.add(Calendar.DATE, -getWeekdayIndex(newCal.get(Calendar.DAY_OF_WEEK)));
+            curCal.add(Calendar.DATE, -getWeekdayIndex(curCal.get(Calendar.DAY_OF_WEEK)));
+            weeks = (int) Math.round((curCal.getTimeInMillis() - newCal.getTimeInMillis()) / 604800000.0) + 1;
         } catch (ParseException ignored) {
         }
         return weeks;
