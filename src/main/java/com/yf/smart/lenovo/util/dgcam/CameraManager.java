@@ -63,6 +63,7 @@ public class CameraManager {
             // handle; lock reclaims a camera a MediaRecorder unlocked.
             Camera camera1 = this.camera;
             this.camera = null;
+            this.previewing = false;
 
             try {
                 camera1.lock();
@@ -128,6 +129,9 @@ public class CameraManager {
             this.cameraOrientation = CameraUtils.getCameraOrientation(this.cameraId);
             // Kept for RecordVideoManager, which copies it into the recording profile.
             this.videoSize = CameraUtils.getOptimalVideoSize(cameraParameters, this.surfaceWidth, this.surfaceHeight);
+            if (this.videoSize == null) {
+                this.videoSize = CameraUtils.getOptimalPreviewSize(cameraParameters, this.surfaceWidth, this.surfaceHeight);
+            }
             LogUtils.logDebug("CameraManager","2 setupCameraAndStartPreview, video w:h" + this.videoSize.width + ":" + this.videoSize.height);
             this.previewSize = CameraUtils.getOptimalPreviewSize(cameraParameters, this.surfaceWidth, this.surfaceHeight);
             LogUtils.logDebug("CameraManager","3 setupCameraAndStartPreview, preview w:h" + this.previewSize.width + ":" + this.previewSize.height);
