@@ -50,8 +50,11 @@ public class PhotoCaptureManager {
 
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 String path = pictureFile.getPath();
                 // The scan broadcast and the listener run only after a successful write.
                 PhotoCaptureManager.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
@@ -98,7 +101,7 @@ public class PhotoCaptureManager {
      */
     public void takePicture(int mode, boolean needVerify) {
         Camera camera = this.cameraManager.getCamera();
-        if (needVerify) {
+        if (needVerify && camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             if (mode == 1001) {
                 parameters.setFlashMode("on");
