@@ -68,12 +68,13 @@ public class RecordVideoManager {
                 this.mediaRecorder.stop();
             } catch (IllegalStateException ignored) {
             } catch (RuntimeException e) {
-                // stop throws when no valid data was captured; the file reference is dropped and
-                // deletion waits for VM exit.
+                // stop throws when no valid data was captured; the file reference is dropped, the
+                // file is deleted and its media scan is cancelled.
                 File file = this.videoFile;
                 this.videoFile = null;
+                this.scanIntent = null;
                 if (file != null) {
-                    file.deleteOnExit();
+                    file.delete();
                 }
             }
 
