@@ -247,8 +247,7 @@ public class PermissionHelper {
                 }
                 break;
             case 100:
-                if (!PermissionHelper.shouldShowRationale(fragment, Manifest.permission.CAMERA,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!PermissionHelper.shouldShowRationale(fragment, Manifest.permission.CAMERA)) {
                     PermissionHelper.showSettingsDialog(fragment.getActivity(), R.string.permission_camera_not_again);
                 }
                 break;
@@ -294,8 +293,7 @@ public class PermissionHelper {
                 }
                 break;
             case 100:
-                if (!PermissionHelper.shouldShowRationale(activity, Manifest.permission.CAMERA,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!PermissionHelper.shouldShowRationale(activity, Manifest.permission.CAMERA)) {
                     PermissionHelper.showSettingsDialog(activity, R.string.permission_camera_not_again);
                 }
                 break;
