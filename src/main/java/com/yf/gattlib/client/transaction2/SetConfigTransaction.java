@@ -47,7 +47,7 @@ public class SetConfigTransaction extends Transaction {
 
     @Override
     public void onReceive(byte[] value, Object... args) {
-        if (value == null || ((value[0] & 0xff) != 0x83 && (value[2] & 0xff) != 0x02)) {
+        if (value == null || ((value[0] & 0xff) != 0x83 || (value[2] & 0xff) != 0x02)) {
             return ;
         }
 
