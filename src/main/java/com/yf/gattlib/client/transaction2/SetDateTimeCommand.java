@@ -42,7 +42,7 @@ public class SetDateTimeCommand extends Transaction {
 
     @Override
     public void onReceive(byte[] data, Object... params) {
-        if (data != null && ((data[0] & 0xFF) == 0x83 || (data[2] & 0xFF) == 0x0D)) {
+        if (data != null && ((data[0] & 0xFF) == 0x83 && (data[2] & 0xFF) == 0x0D)) {
             stopMiddleTimer();
             // Byte 1 is the status: 00 completes and anything else fails.
             if ((data[1] & 0xFF) == 0x00) {
