@@ -82,13 +82,12 @@ public abstract class DbProvider extends ContentProvider {
             throw new SQLException("Failed to insert null into " + uri);
         }
         DbUri dbUri = new DbUri(uri);
-        SQLiteDatabase db;
-        DbProxy proxy;
+        SQLiteDatabase db = null;
+        DbProxy proxy = null;
         try {
             proxy = resolveProxy(dbUri);
             db = proxy.acquireDatabase();
             long rowID = db.insertWithOnConflict(quoteIdentifier(dbUri.getTableName()), null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            proxy.releaseDatabase();
             if (rowID > 0) {
                 if(getContext()!=null){
                     ContentResolver cr = getContext().getContentResolver();
@@ -104,6 +103,10 @@ public abstract class DbProvider extends ContentProvider {
             throw new SQLException("Failed to insert " + uri, e);
         } catch (Throwable e) {
             throw new SQLException("Failed to insert " + uri, e);
+        } finally {
+            if (db != null) {
+                proxy.releaseDatabase();
+            }
         }
         throw new SQLException("Failed to insert row into " + uri);
     }
