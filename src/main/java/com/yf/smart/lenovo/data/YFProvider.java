@@ -144,8 +144,11 @@ public class YFProvider extends ContentProvider implements TableKey {
             // With CONFLICT_REPLACE, a row that breaks a uniqueness constraint replaces the
             // existing row. A failed insert returns -1 and ends in SQLException, so observers are
             // notified only on success.
-            rowId = db.insertWithOnConflict(uriHelper.getTable(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            dbProxy.releaseDatabase();
+            try {
+                rowId = db.insertWithOnConflict(uriHelper.getTable(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            } finally {
+                dbProxy.releaseDatabase();
+            }
 			if (rowId > 0) {
 				rtn = uri;
 				getContext().getContentResolver().notifyChange(uri, null);
@@ -170,9 +173,11 @@ public class YFProvider extends ContentProvider implements TableKey {
 		}
 		UriHelper uriHelper = new UriHelper(uri);
 		int num = 0;
+		DbProxy dbProxy = null;
+		SQLiteDatabase db = null;
 		try {
-            DbProxy dbProxy = getDbProxy(uriHelper);
-            SQLiteDatabase db = dbProxy.getWritableDatabase();
+            dbProxy = getDbProxy(uriHelper);
+            db = dbProxy.getWritableDatabase();
 			String tableName = uriHelper.getTable();
 			SQLiteStatement sqlStatement;
 			// These three tables use one precompiled statement inside one transaction.
@@ -251,12 +256,15 @@ public class YFProvider extends ContentProvider implements TableKey {
                 }
                 num = values.length;
             }
-            // The database is released after whichever branch ran. One notification covers the
-            // whole batch.
-            dbProxy.releaseDatabase();
+            // One notification covers the whole batch.
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (NoDbException e) {
 			throw new SQLException("Failed to bulk insert into " + uri);
+		} finally {
+			// The database is released after whichever branch ran, or after a failed row.
+			if (db != null) {
+				dbProxy.releaseDatabase();
+			}
 		}
         
         return num;
@@ -269,8 +277,11 @@ public class YFProvider extends ContentProvider implements TableKey {
         try {
             DbProxy dbProxy = getDbProxy(uriHelper);
             SQLiteDatabase db = dbProxy.getWritableDatabase();
-            count = db.delete(uriHelper.getTable(), where, whereArgs);
-			dbProxy.releaseDatabase();
+            try {
+                count = db.delete(uriHelper.getTable(), where, whereArgs);
+            } finally {
+                dbProxy.releaseDatabase();
+            }
             // The change notification is sent even when no row was deleted.
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (NoDbException e) {
@@ -287,8 +298,11 @@ public class YFProvider extends ContentProvider implements TableKey {
         try {
             DbProxy dbProxy = getDbProxy(uriHelper);
             SQLiteDatabase db = dbProxy.getWritableDatabase();
-            count = db.update(uriHelper.getTable(), values, where, whereArgs);
-			dbProxy.releaseDatabase();
+            try {
+                count = db.update(uriHelper.getTable(), values, where, whereArgs);
+            } finally {
+                dbProxy.releaseDatabase();
+            }
 			// The change notification is sent even when no row was updated.
 			getContext().getContentResolver().notifyChange(uri, null);
         } catch (NoDbException e) {
