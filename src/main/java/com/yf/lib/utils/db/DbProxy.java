@@ -79,6 +79,8 @@ public class DbProxy {
      * and releases it once the cursor is closed.
      */
     private class RefCountedCursor extends CursorWrapper {
+        private boolean released;
+
         RefCountedCursor(Cursor cursor) {
             super(cursor);
             refCount.incrementAndGet();
@@ -87,7 +89,10 @@ public class DbProxy {
         @Override
         public void close() {
             super.close();
-            releaseDatabase();
+            if (!released) {
+                released = true;
+                releaseDatabase();
+            }
         }
     }
 }
