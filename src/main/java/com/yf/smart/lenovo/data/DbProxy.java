@@ -56,12 +56,12 @@ public class DbProxy {
 	/**
 	 * Each call must be paired with releaseDatabase.
 	 */
-	public SQLiteDatabase getWritableDatabase() {
+	public synchronized SQLiteDatabase getWritableDatabase() {
 		ref.incrementAndGet();
 		return helper.getWritableDatabase();
 	}
 
-	public SQLiteDatabase getReadableDatabase() {
+	public synchronized SQLiteDatabase getReadableDatabase() {
 		ref.incrementAndGet();
 		return helper.getReadableDatabase();
 	}
