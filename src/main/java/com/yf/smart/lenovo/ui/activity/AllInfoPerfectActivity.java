@@ -405,7 +405,6 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
         String path = data.getStringExtra("path");
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
-            hasCustomHeadPic = true;
             //设置告诉对方该头像已经被更改，让对方更新头像
             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
             options.placeholder(R.drawable.default_head)
@@ -416,7 +415,7 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
                     .apply(options)
                     .into(headPicView);
             // The bitmap is written to the cache file that submitInfo attaches as the head
-            // picture.
+            // picture; saveHeadPic marks the custom picture once that file is written.
             saveHeadPic(bitmap);
         }
     }
@@ -650,17 +649,27 @@ public class AllInfoPerfectActivity extends BaseActivity implements View.OnClick
         if(headPic.exists())
             headPic.delete();
 
-        FileOutputStream outStream;
+        FileOutputStream outStream = null;
+        hasCustomHeadPic = false;
         try {
             outStream = new FileOutputStream(headPic);
             // PNG is lossless, so the quality value of 90 has no effect.
-            bm.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+            boolean saved = bm.compress(Bitmap.CompressFormat.PNG, 90, outStream);
             outStream.flush();
             outStream.close();
+            hasCustomHeadPic = saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
