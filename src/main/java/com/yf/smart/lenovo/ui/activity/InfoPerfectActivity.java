@@ -285,7 +285,9 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
                 pickerScroll.setData(sexItems);
                 // The tag value is the gender ordinal, matching the "0" and "1" items in initItems
                 // and the ordinal check in onSelected.
-                pickerScroll.setSelected(SEX_TAG + gender.ordinal());
+                if (gender != null) {
+                    pickerScroll.setSelected(SEX_TAG + gender.ordinal());
+                }
                 pickerPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 hideKeyboard();
                 break;
@@ -328,7 +330,7 @@ public class InfoPerfectActivity extends BaseActivity implements OnClickListener
             case R.id.at_btn_left:
                 // Leaving is allowed only once the stored user has a non-zero height and weight
                 // and a birthday. The values picked on this page are not checked.
-                if (user.getStatureDouble() != 0.0 && user.getWeightDouble() != 0.0 && !TextUtils
+                if (user != null && user.getStatureDouble() != 0.0 && user.getWeightDouble() != 0.0 && !TextUtils
                         .isEmpty(user.getBirthday())) {
                     finish();
                 } else {
