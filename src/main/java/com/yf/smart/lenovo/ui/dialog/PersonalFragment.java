@@ -225,7 +225,7 @@ public class PersonalFragment extends BaseFragment implements
                                 instar_poin = !instar_poin;
                             } else {
                                 revertOptionToggle();
-                                showToast(getString(R.string.set_failed));
+                                showToastRes(R.string.set_failed);
                             }
 
                         }
@@ -233,7 +233,7 @@ public class PersonalFragment extends BaseFragment implements
                         @Override
                         public void onFailure(String message) {
                             revertOptionToggle();
-                            showToast(getString(R.string.set_failed));
+                            showToastRes(R.string.set_failed);
                         }
                     }, BaseResponse.class);
         }
