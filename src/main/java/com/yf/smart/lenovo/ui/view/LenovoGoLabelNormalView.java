@@ -32,6 +32,10 @@ public class LenovoGoLabelNormalView extends BaseLabelView implements ActivityLa
 
     public LenovoGoLabelNormalView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_label_normal_lenovogo, this, true);
 
@@ -45,12 +49,9 @@ public class LenovoGoLabelNormalView extends BaseLabelView implements ActivityLa
         typeIcon = (ImageView) findViewById(R.id.type_icon);
     }
 
-    /**
-     * This constructor inflates no layout, so every child field stays null. Only the one- and
-     * two-argument constructors give a usable view.
-     */
     public LenovoGoLabelNormalView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public void setLabelBG(int id) {
