@@ -59,7 +59,7 @@ public class LenovoGoLabelRunView extends BaseLabelView implements ActivityLabel
     private double longitude;
 
     /**
-     * Runs inside the two-argument constructor, before any subclass field initializers. Overrides
+     * Runs inside the constructors, before any subclass field initializers. Overrides
      * may only touch the view tree.
      */
     protected void inflateLayout(Context context) {
@@ -77,6 +77,10 @@ public class LenovoGoLabelRunView extends BaseLabelView implements ActivityLabel
 
     public LenovoGoLabelRunView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelRunView);
             // labelType comes from index 0 of LabelRunView. It stays 0 when the attribute is
@@ -88,11 +92,9 @@ public class LenovoGoLabelRunView extends BaseLabelView implements ActivityLabel
         inflateLayout(context);
     }
 
-    /**
-     * This constructor inflates no layout, so all view fields stay null.
-     */
     public LenovoGoLabelRunView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     public LenovoGoLabelRunView(Context context) {
