@@ -487,8 +487,8 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
         showProgressText(getString(R.string.downloading_resource));
 
         final HttpUtils httpUtils = new HttpUtils();
-        downloadHandler = httpUtils.download(resUrl, getCacheDir()
-                + "xx.bin", new RequestCallBack<File>() {
+        downloadHandler = httpUtils.download(resUrl, new File(getCacheDir(),
+                "xx.bin").getAbsolutePath(), new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 LogUtils.logInfo("SendResourcesActivity", "Resource download onSuccess");
