@@ -546,6 +546,7 @@ public class DeviceSyncManager {
         // temp name in the same directory, so the two must not run at the same time.
         File tempFile = new File(dir, "temp");
         FileOutputStream output = null;
+        boolean written = false;
         FileInputStream input = null;
         try {
             output = new FileOutputStream(tempFile);
@@ -611,6 +612,7 @@ public class DeviceSyncManager {
                 }
             }
             output.write(data);
+            written = true;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
@@ -624,6 +626,10 @@ public class DeviceSyncManager {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+        }
+        if (!written) {
+            tempFile.delete();
+            return;
         }
         // The swap happens after both streams are closed: the old file is removed and the temp
         // file takes its name.
@@ -715,6 +721,7 @@ public class DeviceSyncManager {
         File file = new File(dir, itemName);
         File tempFile = new File(dir, "temp");
         FileOutputStream output = null;
+        boolean written = false;
         FileInputStream input = null;
         try {
             output = new FileOutputStream(tempFile);
@@ -807,6 +814,7 @@ public class DeviceSyncManager {
             for (int i = 0; i < segmentsCount; i++) {
                 output.write(data, segments[i][2], segments[i][3]);
             }
+            written = true;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
@@ -820,6 +828,10 @@ public class DeviceSyncManager {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+        }
+        if (!written) {
+            tempFile.delete();
+            return;
         }
         if ((file != null) && (file.exists())) {
             file.delete();
