@@ -90,7 +90,7 @@ public class DeviceInfoCallback extends GattServiceCallback {
      */
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        DeviceInfoGetter.getCodes().onValueRead(
+        DeviceInfoGetter.getInstance().onValueRead(
                 gatt.getDevice().getAddress(),
                 characteristic.getService().getUuid(),
                 characteristic.getUuid(),

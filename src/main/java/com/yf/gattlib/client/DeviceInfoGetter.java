@@ -47,7 +47,7 @@ public class DeviceInfoGetter {
     private Stack<CharacteristicRef> pendingReads;
 
     /**
-     * True only for a full batch started by complete(); only then is the CompletionListener
+     * True only for a full batch started by readAll(); only then is the CompletionListener
      * called.
      */
     private boolean running;
@@ -61,7 +61,7 @@ public class DeviceInfoGetter {
         static final DeviceInfoGetter INSTANCE = new DeviceInfoGetter();
     }
 
-    public static DeviceInfoGetter getCodes() {
+    public static DeviceInfoGetter getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -73,7 +73,7 @@ public class DeviceInfoGetter {
     /**
      * Adds the listener unless it is already registered.
      */
-    public void addTimer(CharacteristicListener listener) {
+    public void addCharacteristicListener(CharacteristicListener listener) {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -81,7 +81,7 @@ public class DeviceInfoGetter {
         }
     }
 
-    public void removeTimer(CharacteristicListener listener) {
+    public void removeCharacteristicListener(CharacteristicListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -124,7 +124,7 @@ public class DeviceInfoGetter {
     /**
      * Resets cached values to the unread markers, null or -1, and drops queued reads.
      */
-    public void start2() {
+    public void reset() {
 
         deviceName = null;
         batteryLevel = -1;
@@ -144,17 +144,17 @@ public class DeviceInfoGetter {
     /**
      * Device time in epoch milliseconds, or -1 if not read.
      */
-    public long getTimeout() {
+    public long getCurrentTime() {
         return currentTime;
     }
 
     /**
      * Never null: an unread revision is returned as "".
      */
-    public String enqueue() {
+    public String getSoftwareRevision() {
         return softwareRevision == null ? "" : softwareRevision;
     }
-    public String schedule() {
+    public String getModelNumber() {
         return modelNumber;
     }
     public String abort() {
@@ -162,26 +162,26 @@ public class DeviceInfoGetter {
     }
 
     public void addListener(CharacteristicListener listener) {
-        addTimer(listener);
+        addCharacteristicListener(listener);
     }
 
     public void removeListener(CharacteristicListener listener) {
-        removeTimer(listener);
+        removeCharacteristicListener(listener);
     }
 
     /**
      * Reads the software revision again; listeners hear it as refId 5.
      */
     public void requestDeviceInfo() {
-        startLongTimer();
+        readSoftwareRevision();
     }
 
     public String getFirmwareVersion() {
-        return enqueue();
+        return getSoftwareRevision();
     }
 
     public String getVersion() {
-        return enqueue();
+        return getSoftwareRevision();
     }
 
     public String getDeviceName() {
@@ -197,7 +197,7 @@ public class DeviceInfoGetter {
     }
 
     public String getModelString() {
-        return enqueue();
+        return getSoftwareRevision();
     }
 
     public String getDeviceId() {
@@ -213,7 +213,7 @@ public class DeviceInfoGetter {
     }
 
     public boolean isNewProtocol() {
-        return isValidTime();
+        return supportsNewProtocol();
     }
 
     private class CharacteristicRef {
@@ -230,7 +230,7 @@ public class DeviceInfoGetter {
      * Because the stack is LIFO, DEVICE_NAME is read first and BATTERY_LEVEL last. The completion
      * listener must be set before this, since it is called once the stack drains.
      */
-    public void complete() {
+    public void readAll() {
         LogUtils.logInfo("DeviceInfoGetter", "runGettingInfo");
         running = true;
         synchronized (pendingReads) {
@@ -243,10 +243,10 @@ public class DeviceInfoGetter {
             pendingReads.push(new CharacteristicRef(GattUuids.GENERIC_ACCESS_SERVICE, GattUuids.DEVICE_NAME));
 
         }
-        startShortTimer();
+        readNext();
     }
 
-    public void startLongTimer() {
+    public void readSoftwareRevision() {
         startSingle(GattUuids.DEVICE_INFO_SERVICE, GattUuids.SOFTWARE_REVISION);
     }
 
@@ -260,13 +260,13 @@ public class DeviceInfoGetter {
             pendingReads.clear();
             pendingReads.push(new CharacteristicRef(serviceUuid, characteristicUuid));
         }
-        startShortTimer();
+        readNext();
     }
 
     /**
      * Pops one read per call; the next call comes from onValueRead.
      */
-    private void startShortTimer() {
+    private void readNext() {
         synchronized (pendingReads) {
             if (pendingReads.isEmpty()) {
                 LogUtils.logDefault("DeviceInfoGetter "+toString());
@@ -310,7 +310,7 @@ public class DeviceInfoGetter {
      * wire and 0-based for GregorianCalendar. Only the date and time fields reach currentTime,
      * using the phone's default zone; zoneOffset, dayOfWeek and fractionOfSecond are stored only.
      */
-    private void sendBytes(byte[] frame){
+    private void parseCurrentTime(byte[] frame){
         if (frame != null) {
             TimeRecord timeRecord = new TimeRecord();
             timeRecord.year = (short)(((frame[1]&0xFF) << 8) | (frame[0]&0xFF));
@@ -338,7 +338,7 @@ public class DeviceInfoGetter {
     /**
      * Returns null for null or empty input, or when decoding fails.
      */
-    private String transform(byte[] contents) {
+    private String decodeUtf8(byte[] contents) {
         String content = null;
         if (contents != null && contents.length != 0) {
             try {
@@ -363,7 +363,7 @@ public class DeviceInfoGetter {
         }
 
         notifyListeners(serviceUuid, characteristicUuid);
-        startShortTimer();
+        readNext();
     }
 
     private void parseValue(String deviceAddress, UUID serviceUuid, UUID characteristicUuid, byte[] value) {
@@ -373,38 +373,38 @@ public class DeviceInfoGetter {
                 this.batteryLevel = value[0];
             }else
             if (characteristicUuid.equals(GattUuids.CURRENT_TIME)) {
-                this.sendBytes(value);
+                this.parseCurrentTime(value);
             }else
             if(characteristicUuid.equals(GattUuids.MANUFACTURER_NAME)) {
-                this.mns = transform(value);
+                this.mns = decodeUtf8(value);
             }else
             if(characteristicUuid.equals(GattUuids.HARDWARE_REVISION)) {
-                this.hrs = transform(value);
+                this.hrs = decodeUtf8(value);
             }else
             if(characteristicUuid.equals(GattUuids.FIRMWARE_REVISION)) {
-                this.frs = transform(value);
+                this.frs = decodeUtf8(value);
             }else
             if(characteristicUuid.equals(GattUuids.SOFTWARE_REVISION)) {
-                this.softwareRevision = transform(value);
+                this.softwareRevision = decodeUtf8(value);
             }else
             if(characteristicUuid.equals(GattUuids.MODEL_NUMBER)) {
-                this.modelNumber = transform(value);
+                this.modelNumber = decodeUtf8(value);
             }else
             if(characteristicUuid.equals(GattUuids.DEVICE_NAME)) {
-                this.deviceName = transform(value);
+                this.deviceName = decodeUtf8(value);
             }else
             if(characteristicUuid.equals(GattUuids.SERIAL_NUMBER)) {
-                this.serialNumber = transform(value);
+                this.serialNumber = decodeUtf8(value);
             }
         }
     }
 
     public interface CharacteristicListener {
-        void onCharacteristicUpdated(DeviceInfoGetter codes, int refId);
+        void onCharacteristicUpdated(DeviceInfoGetter getter, int refId);
     }
 
     public interface CompletionListener {
-        void onComplete(DeviceInfoGetter codes);
+        void onComplete(DeviceInfoGetter getter);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class DeviceInfoGetter {
      * whole string is parsed. A non-numeric suffix leaves 0, which fails every model with a
      * minimum revision.
      */
-    public boolean isValidTime() {
+    public boolean supportsNewProtocol() {
         boolean ret = false;
         if (!TextUtils.isEmpty(softwareRevision)) {
             int revNum = 0;

@@ -173,7 +173,7 @@ public class DeviceConfig {
      * Firmware of the new protocol counts the time zone in quarter hours.
      */
     public boolean supportsQuarterTimezone() {
-        return getDeviceInfo().isValidTime();
+        return getDeviceInfo().supportsNewProtocol();
     }
 
     public boolean supportsQuarterHourTimeZone() {

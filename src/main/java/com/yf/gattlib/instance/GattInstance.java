@@ -45,7 +45,7 @@ public final class GattInstance {
      */
     private Handler handler = new Handler();                        //用于投递初始化步骤
     private String macAddress;                                      //当前的MAC地址
-    private DeviceInfoGetter deviceClient;                          //设备信息获取类
+    private DeviceInfoGetter deviceInfoGetter;                      //设备信息获取类
 
     private String deviceModel = "";
 
@@ -88,7 +88,7 @@ public final class GattInstance {
         @Override
         public void run() {
             LogDispatcher.logIfEnabled("GattInstance Runnable GetInfo");
-            deviceClient.complete();
+            deviceInfoGetter.readAll();
         }
     };
 
@@ -178,8 +178,8 @@ public final class GattInstance {
         this.handler = new Handler();
         this.clientManager = GattClientProxy.getInstance();
 
-        deviceClient = DeviceInfoGetter.getCodes();
-        deviceClient.setListener(new DeviceInfoGetter.CompletionListener() {
+        deviceInfoGetter = DeviceInfoGetter.getInstance();
+        deviceInfoGetter.setListener(new DeviceInfoGetter.CompletionListener() {
             @Override
             public void onComplete(DeviceInfoGetter client) {
                 // The raw type is trimmed before mapping, and the next step posts without delay
@@ -256,11 +256,11 @@ public final class GattInstance {
     }
 
     public DeviceInfoGetter getDeviceClient() {
-        return deviceClient;
+        return deviceInfoGetter;
     }
 
     public DeviceInfoGetter getDeviceInfo() {
-        return deviceClient;
+        return deviceInfoGetter;
     }
 
     //发布异步下一个命令(用于init一系列步骤)
@@ -380,7 +380,7 @@ public final class GattInstance {
         resetInitCompleted();
         //移除定时任务
         handler.removeCallbacksAndMessages(null);
-        deviceClient.start2();
+        deviceInfoGetter.reset();
         TransactionContext.getInstance().abort(null, 4);
 
         // The exception is created only to log the caller's stack trace; it is never thrown.
@@ -460,11 +460,11 @@ public final class GattInstance {
 
     private boolean isTimeOutOfSync() {
         // Out of sync means more than 60 000 ms apart either way: 90 s apart gives 90 000 and
-        // syncs, exactly 60 s does not. The getTimeout() value is read as epoch milliseconds.
+        // syncs, exactly 60 s does not. The getCurrentTime() value is read as epoch milliseconds.
         Calendar nowCal = GregorianCalendar.getInstance();
         Calendar targeted = new GregorianCalendar();
-        long syncTimeout = deviceClient.getTimeout();
-        targeted.setTimeInMillis(syncTimeout);
+        long deviceTimeMillis = deviceInfoGetter.getCurrentTime();
+        targeted.setTimeInMillis(deviceTimeMillis);
         long timeDif = Math.abs(nowCal.getTimeInMillis() - targeted.getTimeInMillis());
         return timeDif > 60 * 1000;
     }

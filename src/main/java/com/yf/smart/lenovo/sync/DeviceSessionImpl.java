@@ -18,7 +18,7 @@ public class DeviceSessionImpl implements DeviceSession
     /**
      * Fetched once at construction. getDeviceName instead looks up the device info on each call.
      */
-    private DeviceInfoGetter gattClient = gattLib.getDeviceManager().getDeviceInfo();
+    private DeviceInfoGetter deviceInfo = gattLib.getDeviceManager().getDeviceInfo();
 
     @Override
     public void connectDevice(BluetoothDevice device)
@@ -61,7 +61,7 @@ public class DeviceSessionImpl implements DeviceSession
     @Override
     public String getDeviceModel()
     {
-        return gattClient.enqueue();
+        return deviceInfo.getSoftwareRevision();
     }
 
     @Override

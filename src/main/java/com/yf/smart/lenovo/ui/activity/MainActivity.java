@@ -622,15 +622,15 @@ public class MainActivity extends BaseActivity implements SimpleCallback, Confir
                     @Override
                     public void onCharacteristicUpdated(DeviceInfoGetter dip, int type) {
                         // Only the type 5 update ends the wait. The listener removes its own
-                        // timer, then updates the firmware version and checks the connection.
+                        // listener, then updates the firmware version and checks the connection.
                         if (type == 5) {
-                            dip.removeTimer(this);
+                            dip.removeCharacteristicListener(this);
                             firmwareChecker.update(gattApp, "01.01");
                             checkConnection();
                         }
                     }
                 });
-                infoGetter.startLongTimer();
+                infoGetter.readSoftwareRevision();
             }
         }
     }
