@@ -20,7 +20,7 @@ public class AntiDisturbTransaction extends Transaction {
 
     @Override
     public void onReceive(byte[] value, Object... args) {
-        // Replies are dropped unless start2 has run and no reply has been accepted yet.
+        // Replies are dropped unless onStart has run and no reply has been accepted yet.
         if (state != 1) {
             LogUtils.logError(tag, "state exception " + state);
             return;
@@ -80,7 +80,7 @@ public class AntiDisturbTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] packet = new byte[20];
         packet[0] = 0x03;
         packet[1] = 0;

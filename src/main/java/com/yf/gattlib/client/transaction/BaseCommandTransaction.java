@@ -1,13 +1,13 @@
 package com.yf.gattlib.client.transaction;
 
 /**
- * For transactions the device starts: start2 sends nothing, and they report themselves as
+ * For transactions the device starts: onStart sends nothing, and they report themselves as
  * blocking.
  */
 public abstract class BaseCommandTransaction extends Transaction {
 
 	@Override
-	public final void start2() {
+	public final void onStart() {
 		// do nothing
 	}
 

@@ -13,7 +13,7 @@ public abstract class PacketTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         sendBytes(createPacket());
         byte[] extra = createExtraPacket();
         if (extra != null) {

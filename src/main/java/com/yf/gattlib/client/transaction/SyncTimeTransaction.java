@@ -44,7 +44,7 @@ public class SyncTimeTransaction extends Transaction{
 	}
 
 	@Override
-	public void start2() {
+	public void onStart() {
 		if (LogDispatcher.isEnabled()) {
 			LogDispatcher.logIfEnabled("sync time");
 		}

@@ -49,7 +49,7 @@ public abstract class Transaction {
         queue = TransactionContext.getInstance();
     }
 
-    public abstract void start2() throws ConfigException;
+    public abstract void onStart() throws ConfigException;
 
     /**
      * The timeout of transaction itself.

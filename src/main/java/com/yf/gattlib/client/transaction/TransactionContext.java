@@ -334,7 +334,7 @@ public class TransactionContext {
             timeoutTask.update(TAG + transaction.hashCode(), transaction.getTimeout());
             postTimer(timeoutTask);
         }
-        transaction.start2();
+        transaction.onStart();
         currentTransaction = transaction;
     }
 

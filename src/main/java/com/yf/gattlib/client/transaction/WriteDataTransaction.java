@@ -39,7 +39,7 @@ public class WriteDataTransaction extends Transaction{
 	}
 
 	@Override
-	public void start2() {
+	public void onStart() {
 		byte[] packet = new byte[20];
 		packet[0] = 0x03;
 		packet[1] = 0x02;

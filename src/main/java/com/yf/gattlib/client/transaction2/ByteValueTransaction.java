@@ -67,7 +67,7 @@ public class ByteValueTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] value = new byte[20];
         value[0] = 0x25;
 

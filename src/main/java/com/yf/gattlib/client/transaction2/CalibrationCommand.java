@@ -81,7 +81,7 @@ public class CalibrationCommand extends Transaction {
 	}
 
 	@Override
-	public void start2() {
+	public void onStart() {
 		byte[] data = new byte[20];
 		data[0] = 3;
 		data[1] = 4;

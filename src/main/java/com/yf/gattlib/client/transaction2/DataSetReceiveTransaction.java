@@ -100,7 +100,7 @@ public abstract class DataSetReceiveTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         sendRequest();
         startMiddleTimer();
     }
@@ -289,7 +289,7 @@ public abstract class DataSetReceiveTransaction extends Transaction {
                     if (receivedSize == totalSize) {
                         complete();
                     } else {
-                        start2();
+                        onStart();
                     }
                 } else {
                     complete();

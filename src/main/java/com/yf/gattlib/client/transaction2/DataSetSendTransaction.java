@@ -118,7 +118,7 @@ public abstract class DataSetSendTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         wrapCount = 0;
         sentLength = 0;
         //设置totalLength总共的数据

@@ -26,7 +26,7 @@ public class DeviceInfoCommand extends Transaction {
 
     public DeviceInfoCommand(final int index, byte[] payload, InfoCallback cb) {
         this.index = index;
-        // payload must hold at least five bytes; start2 reads bytes 0..4.
+        // payload must hold at least five bytes; onStart reads bytes 0..4.
         this.payload = payload;
         callback = cb;
     }
@@ -68,7 +68,7 @@ public class DeviceInfoCommand extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] dataBuff = new byte[20];
 
         dataBuff[0] = 3;

@@ -56,7 +56,7 @@ public class ExposureCommand extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] data = new byte[20];
         data[0] = 25;
         // Layout: utc in bytes 1-4, lon in 5-8, lat in 9-12, all 32-bit little-endian, then

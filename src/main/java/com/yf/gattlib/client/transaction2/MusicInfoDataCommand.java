@@ -49,7 +49,7 @@ public class MusicInfoDataCommand extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         // Either flag selects the variable zero-terminated layout; otherwise the fixed 60-byte
         // layout is used.
         if (GattApp.getInstance().getDeviceConfig().isVariableMusicInfo()

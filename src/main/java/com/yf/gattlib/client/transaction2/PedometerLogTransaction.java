@@ -40,7 +40,7 @@ public class PedometerLogTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         sendPedometerRequest();
     }
     @Override

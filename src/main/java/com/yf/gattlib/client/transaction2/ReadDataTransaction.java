@@ -21,7 +21,7 @@ public class ReadDataTransaction extends Transaction {
     }
 
     /**
-     * data must hold at least five bytes, because start2 reads data[0] to data[4].
+     * data must hold at least five bytes, because onStart reads data[0] to data[4].
      */
     public ReadDataTransaction(int index, byte[] data, ReadDataListener listener) {
         this.index = index;
@@ -67,7 +67,7 @@ public class ReadDataTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] value = new byte[20];
 
         value[0] = 0x03;

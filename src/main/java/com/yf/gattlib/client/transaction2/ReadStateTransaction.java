@@ -118,7 +118,7 @@ public class ReadStateTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] value = new byte[20];
         value[0] = 0x18;
         value[1] = (byte)type;

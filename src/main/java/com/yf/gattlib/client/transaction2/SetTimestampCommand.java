@@ -21,7 +21,7 @@ public class SetTimestampCommand extends Transaction {
 
     public SetTimestampCommand(int initTimerVal,
                                TimeCallback callback) {
-        // Sent as-is in start2; all 32 bits are used.
+        // Sent as-is in onStart; all 32 bits are used.
         this.counter = initTimerVal;
         this.callback = callback;
     }
@@ -55,7 +55,7 @@ public class SetTimestampCommand extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] dataBuff = new byte[20];
         int i = 0;
         dataBuff[i++] = 0x03;

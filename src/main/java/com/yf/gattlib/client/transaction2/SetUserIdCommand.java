@@ -47,7 +47,7 @@ public class SetUserIdCommand extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] data = new byte[20];
         data[0] = 0x03;
         data[1] = (byte) 0x01;

@@ -43,7 +43,7 @@ public class SettingsCommand extends Transaction {
 	}
 
 	@Override
-	public void start2() {
+	public void onStart() {
 		byte[] data = new byte[20];
 		// -107 is 0x95, or 149 unsigned.
 		data[0] = -107;

@@ -67,7 +67,7 @@ public class SingleByteReadTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] value = new byte[20];
         value[0] = 0x26;
 

@@ -54,7 +54,7 @@ public abstract class StringArrayTransaction extends Transaction {
     protected abstract String[] parseStrings(byte[] value);
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] value = new byte[20];
 
         value[0] = 0x0d;

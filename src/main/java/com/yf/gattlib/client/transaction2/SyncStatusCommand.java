@@ -66,7 +66,7 @@ public class SyncStatusCommand extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] dataBuff = new byte[20];
         dataBuff[0] = 0x03;
         dataBuff[1] = (byte) expectedTag;

@@ -75,7 +75,7 @@ public class WriteConfigCommand extends Transaction {
 	}
 
 	@Override
-	public void start2() {
+	public void onStart() {
 		sendConfig();
 		// The timer is started only after the frame is handed off.
 		startMiddleTimer();

@@ -20,7 +20,7 @@ public class SetValueTransaction extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] frame = new byte[20];
         frame[0] = 0x03;
         frame[1] = type;

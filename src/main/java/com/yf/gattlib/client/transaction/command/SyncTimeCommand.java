@@ -62,7 +62,7 @@ public class SyncTimeCommand extends Transaction {
     }
 
     @Override
-    public void start2() {
+    public void onStart() {
         byte[] value = new byte[20];
 
         value[0] = 0x03;
