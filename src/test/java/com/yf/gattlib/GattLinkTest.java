@@ -118,7 +118,7 @@ public class GattLinkTest {
             }
 
             @Override
-            public void execute() {
+            public void cancel() {
             }
         });
         gatt.start();

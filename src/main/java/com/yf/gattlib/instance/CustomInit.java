@@ -7,7 +7,7 @@ package com.yf.gattlib.instance;
 public interface CustomInit extends Runnable {
 
     /**
-     * 执行
+     * 取消
      */
-    void execute();
+    void cancel();
 }

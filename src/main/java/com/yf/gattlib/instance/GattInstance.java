@@ -369,9 +369,9 @@ public final class GattInstance {
         //1.所有的命令取消
         //2.清除队列命令
         if (customInit != null) {
-            // On cancel the custom init gets execute(), while run() is what the stack calls as a
+            // On cancel the custom init gets cancel(), while run() is what the stack calls as a
             // step.
-            customInit.execute();
+            customInit.cancel();
         }
 
         // Clearing the stack and removing every pending callback together stop the chain; a step

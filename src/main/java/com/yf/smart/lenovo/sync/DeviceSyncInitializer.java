@@ -57,7 +57,7 @@ public class DeviceSyncInitializer implements CustomInit{
     }
     
     @Override
-    public void execute() {
+    public void cancel() {
     	// Cancels the sequence by dropping queued steps and pending posts. Before run() has been
     	// called, the handler is still null.
     	taskStack.clear();
