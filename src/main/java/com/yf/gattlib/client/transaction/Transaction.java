@@ -68,18 +68,18 @@ public abstract class Transaction {
 
     public abstract void onReceive(byte[] value, Object... args) throws ConfigException;
 
-    public void onEvent(int tid, int type, int stage,
-            Object... args) {
-        // Only types 1 and 2 are logged. The listener is told of every type.
-        if (type == 1 
-                || type == 2) {
+    public void onEvent(int msg, int event, int param,
+            Object... params) {
+        // Only events 1 and 2 are logged. The listener is told of every event.
+        if (event == 1 
+                || event == 2) {
             LogDispatcher.logIfEnabled(
                     getClass().getCanonicalName() + ":"
-                            + type + "," + stage);
+                            + event + "," + param);
         }
 
         if (listener != null) {
-            listener.onEvent(tid, type, stage, args);
+            listener.onEvent(msg, event, param, params);
         }
     }
 
