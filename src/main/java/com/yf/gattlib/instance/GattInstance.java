@@ -229,7 +229,7 @@ public final class GattInstance {
         //初始化GATT客户端
         clientManager.initialize(context);
         DfuManager.getInstance().initialize();
-        TransactionContext.getInstance().release();
+        TransactionContext.getInstance().initialize();
         DeviceInfoCallback.getInstance().register();
         return true;
     }

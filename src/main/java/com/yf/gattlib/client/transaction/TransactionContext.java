@@ -69,10 +69,11 @@ public class TransactionContext {
     }
 
     /**
-     * Drops queued transactions without notifying them. currentTransaction and passive
-     * registrations are left in place.
+     * Registers the transaction writer as a BLE service callback (once; a repeat call does not add
+     * it again) and drops queued transactions without notifying them. currentTransaction and
+     * passive registrations are left in place. Called when the GATT client is initialised.
      */
-    public final void release() {
+    public final void initialize() {
         GattClientProxy.getInstance().addBleServiceCallback(writer);
         transactions.clear();
     }
