@@ -56,7 +56,7 @@ public class TimeSyncReceiver {
 			@Override
 			public void onResult(final boolean success) {
 				// The result is only logged; a failed sync is not retried.
-				LogDispatcher.log((Object) ("Sync time success? " + success));
+				LogDispatcher.log("Sync time success? " + success);
 			}
 			
 		}).enqueue();
@@ -67,7 +67,7 @@ public class TimeSyncReceiver {
 
 			@Override
 			public void onResult(final boolean success) {
-				LogDispatcher.log((Object) ("Sync time success? " + success));
+				LogDispatcher.log("Sync time success? " + success);
 			}
 			
 		}).enqueue();
@@ -78,7 +78,7 @@ public class TimeSyncReceiver {
 
 			@Override
 			public void onResult(boolean success) {
-				LogDispatcher.log((Object) ("Sync time success? " + success));
+				LogDispatcher.log("Sync time success? " + success);
 			}
 			
 		}).enqueue();

@@ -239,8 +239,8 @@ public class TransactionContext {
      */
     public final synchronized void dispatchReceived(byte[] data, Object... params) {
         synchronized (executor) {
-            LogDispatcher.logIfEnabled((Object) ("Transaction W2P:"
-                    + LogDispatcher.toHexString(data)));
+            LogDispatcher.logIfEnabled("Transaction W2P:"
+                    + LogDispatcher.toHexString(data));
             LogUtils.logInfo("Transaction_Data", "W2P:"
                     + LogDispatcher.toHexString(data));
             int cmd = ByteUtils.parseType(data);
@@ -346,8 +346,8 @@ public class TransactionContext {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                LogDispatcher.logIfEnabled((Object) ("Transaction P2W:"
-                        + LogDispatcher.toHexString(bytes)));
+                LogDispatcher.logIfEnabled("Transaction P2W:"
+                        + LogDispatcher.toHexString(bytes));
                 LogUtils.logInfo("Transaction_Data", "P2W:"
                         + LogDispatcher.toHexString(bytes));
                 try {

@@ -90,8 +90,8 @@ public class PedometerLogTransaction extends Transaction {
             pedometerData.third = buffer.getInt();
             // getShort is signed, so 0xFFFF reads as -1.
             pedometerData.fourth = buffer.getShort();
-            LogDispatcher.logIfEnabled((Object) ("PedometerLog:getPedometerTransaction step:" + pedometerData.first
-                    + ",distance:" + pedometerData.second + ",calorie:" + pedometerData.third + ",totalTime:" + pedometerData.fourth));
+            LogDispatcher.logIfEnabled("PedometerLog:getPedometerTransaction step:" + pedometerData.first
+                    + ",distance:" + pedometerData.second + ",calorie:" + pedometerData.third + ",totalTime:" + pedometerData.fourth);
             LogUtils.logInfo("PedometerLog","getPedometerTransaction step:" + pedometerData.first
                     + ",distance:" + pedometerData.second + ",calorie:" + pedometerData.third + ",totalTime:" + pedometerData.fourth);
             complete();

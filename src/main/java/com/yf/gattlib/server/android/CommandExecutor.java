@@ -29,7 +29,7 @@ public class CommandExecutor {
         // A missing or unregistered code gives null here, which is only logged and never throws.
         Command executeCmd = commands.get(code);
         LogUtils.logDefault("CommandExcutor 5. CommandExcutor excute code = " + code);
-        LogDispatcher.logIfEnabled((Object) ("CommandExcutor 5. CommandExcutor excute code = " + code));
+        LogDispatcher.logIfEnabled("CommandExcutor 5. CommandExcutor excute code = " + code);
         if (executeCmd != null) {
             // The command's boolean result is not used by the dispatcher.
             executeCmd.execute(intent);

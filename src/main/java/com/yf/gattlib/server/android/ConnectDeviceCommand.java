@@ -47,7 +47,7 @@ public class ConnectDeviceCommand implements Command {
                 connected = true;
             } else {
                 LogUtils.logDefault("ConnectDeviceCommand 6. ConnectDeviceCommand onExcute address = " + config.address);
-                LogDispatcher.logIfEnabled((Object) ("ConnectDeviceCommand 6. ConnectDeviceCommand onExcute address = " + config.address));
+                LogDispatcher.logIfEnabled("ConnectDeviceCommand 6. ConnectDeviceCommand onExcute address = " + config.address);
                 connected = ConnectDeviceCommand.connectDevice(instance, config.address);
             }
         }

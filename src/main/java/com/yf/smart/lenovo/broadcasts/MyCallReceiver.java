@@ -29,7 +29,7 @@ public class MyCallReceiver extends IncomingCallNotifier {
     @Override
     protected void showIncomingCall(Context context, String phoneNumber, String deviceName, Date time) {
         LogUtils.logDefault("MyCallReceiver invoke onGetIncomingCall....");
-        LogDispatcher.logIfEnabled((Object) "MyCallReceiver invoke onGetIncomingCall......");
+        LogDispatcher.logIfEnabled("MyCallReceiver invoke onGetIncomingCall......");
         // alert type 1: incoming call
         showCallNotification(context, phoneNumber, (byte) 1, "posted");
     }
@@ -37,7 +37,7 @@ public class MyCallReceiver extends IncomingCallNotifier {
     @Override
     protected void showOutgoingCall(Context context, String phoneNumber, String deviceName, Date time) {
         LogUtils.logDefault("MyCallReceiver invoke onGetMissCall....");
-        LogDispatcher.logIfEnabled((Object) "MyCallReceiver invoke onGetMissCall......");
+        LogDispatcher.logIfEnabled("MyCallReceiver invoke onGetMissCall......");
         boolean notifyEnabled = CallAlertHelper.callNotifyEnabled;
         boolean isSh02 = DeviceModelUtil.isSh02Family();
         // On Sh02-family devices the missed-call alert depends on callNotifyEnabled; every other

@@ -52,7 +52,7 @@ public class YFProvider extends ContentProvider implements TableKey {
                     try {
                         dbProxy = new DbProxy(getContext(), uriHelper.getUser(), UserDbHelper.class);
                     } catch (Exception e) {
-                        LogDispatcher.log((Object) "uriHelper.getUser() = null");
+                        LogDispatcher.log("uriHelper.getUser() = null");
                         throw new NoDbException();
                     }
                     proxyMap.put("user", dbProxy);
@@ -61,7 +61,7 @@ public class YFProvider extends ContentProvider implements TableKey {
                 try {
                     dbProxy = new DbProxy(getContext(), uriHelper.getUser(), UserDbHelper.class);
                 } catch (Exception e) {
-                    LogDispatcher.log((Object) "uriHelper.getUser() = null");
+                    LogDispatcher.log("uriHelper.getUser() = null");
                     throw new NoDbException();
                 }
                 proxyMap.put("user", dbProxy);

@@ -409,7 +409,7 @@ public class LocationService extends Service implements LocationProvider.Locatio
 	}
 
 	private void logMessage(String message) {
-		LogDispatcher.logIfEnabled((Object) message);
+		LogDispatcher.logIfEnabled(message);
 		LogUtils.logError(message);
 	}
 

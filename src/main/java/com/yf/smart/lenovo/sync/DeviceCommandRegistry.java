@@ -66,7 +66,7 @@ public final class DeviceCommandRegistry
 
                 // The sound is passed as the raw resource id in string form, not as a path.
                 intent.putExtra("EXTRA_SOUND", String.valueOf(R.raw.tip_music));
-                LogDispatcher.logIfEnabled((Object) "DeviceControlUtil: receive msg");
+                LogDispatcher.logIfEnabled("DeviceControlUtil: receive msg");
                 LogUtils.logError(TAG,"DeviceControlUtil: receive msg");
                 IntentBroadcaster.getInstance().startActivity(intent);
             }

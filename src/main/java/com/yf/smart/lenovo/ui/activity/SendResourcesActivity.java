@@ -967,7 +967,7 @@ public class SendResourcesActivity extends BaseActivity implements View.OnClickL
             // thrown here is caught below, so a mismatch returns false.
             if (TextUtils.isEmpty(md5) || TextUtils.isEmpty(md5) || !md5.equals(expectedMd5)) {
                 LogUtils.logDebug("SendResourcesActivity resources check error:");
-                LogDispatcher.logIfEnabled((Object) (" resources check error:" + expectedMd5 + ", " + md5));
+                LogDispatcher.logIfEnabled(" resources check error:" + expectedMd5 + ", " + md5);
                 throw new GattlibException("The local resources file is not server file, MD5 not pass");
             }
             LogUtils.logDebug("SendResourcesActivity The same file");

@@ -222,7 +222,7 @@ public class StatisticsActivity2 extends BaseActivity implements View.OnClickLis
         String message = errorCode +","+errorMessage;
         LogUtils.log(TAG, message);
         if(errorCode != 0){
-            LogDispatcher.dispatch((Object) message);
+            LogDispatcher.dispatch(message);
             showToast(R.string.update_statistic_fail);
         }
         // Posted in every case, so listeners refresh after a failed update too.

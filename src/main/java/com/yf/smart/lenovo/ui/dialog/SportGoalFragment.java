@@ -101,7 +101,7 @@ public class SportGoalFragment extends GoalBaseFragment {
             stepBar.setSteps(emptySteps);
             // The blank baseline makes the next valid data animate up from zero.
             previousData = new BongDailyData();
-            LogDispatcher.logIfEnabled((Object) ("PedometerLog:" + getHappenDate() + " show pedometer view 0"));
+            LogDispatcher.logIfEnabled("PedometerLog:" + getHappenDate() + " show pedometer view 0");
             LogUtils.logInfo("PedometerLog", getHappenDate() + " show pedometer view 0");
         } else {
             if (previousData == null) {
@@ -159,9 +159,9 @@ public class SportGoalFragment extends GoalBaseFragment {
             });
             animator.start();
             // The same summary goes to both log sinks.
-            LogDispatcher.logIfEnabled((Object) ("PedometerLog:" + getHappenDate() + " show pedometer view step:"
+            LogDispatcher.logIfEnabled("PedometerLog:" + getHappenDate() + " show pedometer view step:"
                     + dailyData4.getStep() + ",distance:" + dailyData4.getDistance()
-                    + ",calories:" + dailyData4.getCalorie()));
+                    + ",calories:" + dailyData4.getCalorie());
             LogUtils.logInfo("PedometerLog", getHappenDate() + " show pedometer view step:"
                     + dailyData4.getStep() + ",distance:" + dailyData4.getDistance()
                     + ",calories:" + dailyData4.getCalorie());
