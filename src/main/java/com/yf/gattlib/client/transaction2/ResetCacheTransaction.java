@@ -4,16 +4,16 @@ import com.yf.gattlib.client.transaction.BaseCommandTransaction;
 import com.yf.gattlib.telephony.CallEnder;
 
 public class ResetCacheTransaction extends BaseCommandTransaction {
-    public void clearCache() {
+    public void endCall() {
         CallEnder.endCall();
     }
 
     /**
-     * Every received frame triggers clearCache; its bytes are never read.
+     * Every received frame triggers endCall; its bytes are never read.
      */
     @Override
     public void onReceive(byte[] value, Object... args) {
-        clearCache();
+        endCall();
     }
 
     @Override
