@@ -10,7 +10,7 @@ import com.yf.gattlib.util.LogUtils;
 public class SetTimestampCommand extends Transaction {
 
     private static final String logTag = SetTimestampCommand.class.getSimpleName();
-    private int counter;
+    private int poolLength;
     private TimeCallback callback;
 
     public interface TimeCallback {
@@ -19,10 +19,10 @@ public class SetTimestampCommand extends Transaction {
         void onError();
     }
 
-    public SetTimestampCommand(int initTimerVal,
+    public SetTimestampCommand(int poolLength,
                                TimeCallback callback) {
         // Sent as-is in onStart; all 32 bits are used.
-        this.counter = initTimerVal;
+        this.poolLength = poolLength;
         this.callback = callback;
     }
 
@@ -62,10 +62,10 @@ public class SetTimestampCommand extends Transaction {
         dataBuff[i++] = 0x17;
 
         // Little-endian: 0x12345678 goes out as 78 56 34 12 in bytes 2..5.
-        dataBuff[i++] = (byte) counter;
-        dataBuff[i++] = (byte) (counter >> 8);
-        dataBuff[i++] = (byte) (counter >> 16);
-        dataBuff[i++] = (byte) (counter >> 24);
+        dataBuff[i++] = (byte) poolLength;
+        dataBuff[i++] = (byte) (poolLength >> 8);
+        dataBuff[i++] = (byte) (poolLength >> 16);
+        dataBuff[i++] = (byte) (poolLength >> 24);
 
         ChecksumUtils.appendChecksum(dataBuff);
         sendBytes(dataBuff);
