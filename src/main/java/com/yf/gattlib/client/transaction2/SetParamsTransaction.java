@@ -4,28 +4,28 @@ import com.yf.gattlib.client.transaction.Transaction;
 import com.yf.gattlib.util.ChecksumUtils;
 
 /**
- * Sends 0x03/0x04 with the schedule fields and waits for a 20-byte 0x83 reply that echoes 0x04 in
- * byte 2.
+ * Sends 0x03/0x04 with the user's height, weight, age, step goal and sex, and waits for a 20-byte
+ * 0x83 reply that echoes 0x04 in byte 2.
  */
 public class SetParamsTransaction extends Transaction {
-    private int startHour;
-    private int startMinute;
-    private int interval;
-    private int value;
-    private int duration;
+    private int height;
+    private int weight;
+    private int age;
+    private int goal;
+    private int sex;
     private ParamsListener listener;
 
     public interface ParamsListener {
         public void onResult(boolean success);
     }
 
-    public SetParamsTransaction(int startHour, int startMinute, int interval, int value, int duration,
+    public SetParamsTransaction(int height, int weight, int age, int goal, int sex,
                                 ParamsListener listener) {
-        this.startHour = startHour;
-        this.startMinute = startMinute;
-        this.interval = interval;
-        this.value = value;
-        this.duration = duration;
+        this.height = height;
+        this.weight = weight;
+        this.age = age;
+        this.goal = goal;
+        this.sex = sex;
         this.listener = listener;
     }
 
@@ -77,14 +77,14 @@ public class SetParamsTransaction extends Transaction {
         value[0] = 0x03;
         value[1] = 0x04;
 
-        // Every field except value is cut to its low byte. value goes little-endian in bytes 5–6,
+        // Every field except goal is cut to its low byte. goal goes little-endian in bytes 5–6,
         // so 1000 is sent as E8 03.
-        value[2] = (byte) startHour;
-        value[3] = (byte) startMinute;
-        value[4] = (byte) interval;
-        value[5] = (byte) this.value;
-        value[6] = (byte) (this.value >> 8);
-        value[7] = (byte) duration;
+        value[2] = (byte) height;
+        value[3] = (byte) weight;
+        value[4] = (byte) age;
+        value[5] = (byte) goal;
+        value[6] = (byte) (goal >> 8);
+        value[7] = (byte) sex;
 
         ChecksumUtils.appendChecksum(value);
         sendBytes(value);
