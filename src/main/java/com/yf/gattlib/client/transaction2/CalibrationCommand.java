@@ -9,23 +9,23 @@ import com.yf.gattlib.util.ChecksumUtils;
  */
 public class CalibrationCommand extends Transaction {
 	public static class CalibrationParams {
-		private int value1;
-		private int value2;
-		private int value3;
-		private int value4;
-		private int value5;
-		private int value6;
-		private int value7;
+		private int height;
+		private int weight;
+		private int age;
+		private int goal;
+		private int sex;
+		private int language;
+		private int unit;
 
-		public CalibrationParams(int x1, int x2, int x3, int x4, int x5,
-			int x6, int x7) {
-			value1 = x1;
-			value2 = x2;
-			value3 = x3;
-			value4 = x4;
-			value5 = x5;
-			value6 = x6;
-			value7 = x7;
+		public CalibrationParams(int height, int weight, int age, int goal, int sex,
+			int language, int unit) {
+			this.height = height;
+			this.weight = weight;
+			this.age = age;
+			this.goal = goal;
+			this.sex = sex;
+			this.language = language;
+			this.unit = unit;
 		}
 	}
 
@@ -36,10 +36,10 @@ public class CalibrationCommand extends Transaction {
 	private CalibrationListener listener;
 	private CalibrationParams params;
 
-	public CalibrationCommand(CalibrationParams value,
+	public CalibrationCommand(CalibrationParams params,
 							  CalibrationListener listener) {
 		this.listener = listener;
-		params = value;
+		this.params = params;
 	}
 
 	@Override
@@ -85,16 +85,16 @@ public class CalibrationCommand extends Transaction {
 		byte[] data = new byte[20];
 		data[0] = 3;
 		data[1] = 4;
-		// Each value is truncated to its low byte, except value4, which takes two bytes
-		// little-endian. For example, value4 = 0x0123 gives 0x23 then 0x01.
-		data[2] = (byte) params.value1;
-		data[3] = (byte) params.value2;
-		data[4] = (byte) params.value3;
-		data[5] = (byte) params.value4;
-		data[6] = (byte) (params.value4 >> 8);
-		data[7] = (byte) params.value5;
-		data[8] = (byte) params.value6;
-		data[9] = (byte) params.value7;
+		// Each value is truncated to its low byte, except goal, which takes two bytes
+		// little-endian. For example, goal = 0x0123 gives 0x23 then 0x01.
+		data[2] = (byte) params.height;
+		data[3] = (byte) params.weight;
+		data[4] = (byte) params.age;
+		data[5] = (byte) params.goal;
+		data[6] = (byte) (params.goal >> 8);
+		data[7] = (byte) params.sex;
+		data[8] = (byte) params.language;
+		data[9] = (byte) params.unit;
 		ChecksumUtils.appendChecksum(data);
 		sendBytes(data);
 		// The timer is started only after the frame is handed off.
