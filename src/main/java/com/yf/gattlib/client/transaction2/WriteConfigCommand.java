@@ -11,23 +11,23 @@ import com.yf.gattlib.util.ChecksumUtils;
 public class WriteConfigCommand extends Transaction {
 
 	private static final String tag = WriteConfigCommand.class.getSimpleName();
-	private int first;
-	private int second;
-	private int third;
-	private int fourth;
-	private WriteConfigListener listener4;
+	private int steps;
+	private int distance;
+	private int calories;
+	private int totalTime;
+	private WriteConfigListener listener;
 
 	public interface WriteConfigListener {
 		void onResult(boolean success);
 	}
 
-	public WriteConfigCommand(int a, int b, int c, int d,
+	public WriteConfigCommand(int steps, int distance, int calories, int totalTime,
 		WriteConfigListener listener) {
-		first = a;
-		second = b;
-		third = c;
-		fourth = d;
-		this.listener4 = listener;
+		this.steps = steps;
+		this.distance = distance;
+		this.calories = calories;
+		this.totalTime = totalTime;
+		this.listener = listener;
 	}
 
 	@Override
@@ -38,13 +38,13 @@ public class WriteConfigCommand extends Transaction {
 			case 2: {
 				switch (event) {
 					case 0:
-						if (listener4 != null) {
-							listener4.onResult(true);
+						if (listener != null) {
+							listener.onResult(true);
 						}
 						break;
 					default:
-						if (listener4 != null) {
-							listener4.onResult(false);
+						if (listener != null) {
+							listener.onResult(false);
 						}
 						break;
 				}
@@ -82,26 +82,26 @@ public class WriteConfigCommand extends Transaction {
 	}
 
 	/**
-	 * The first three values are 32-bit little-endian. fourth keeps only its low 16 bits: 0x12345
+	 * The first three values are 32-bit little-endian. totalTime keeps only its low 16 bits: 0x12345
 	 * is sent as 0x45 then 0x23, and bit 16 is dropped.
 	 */
 	private void sendConfig() {
 		byte[] data = new byte[20];
 		data[0] = 8;
-		data[1] = (byte) first;
-		data[2] = (byte) (first >> 8);
-		data[3] = (byte) (first >> 16);
-		data[4] = (byte) (first >> 24);
-		data[5] = (byte) second;
-		data[6] = (byte) (second >> 8);
-		data[7] = (byte) (second >> 16);
-		data[8] = (byte) (second >> 24);
-		data[9] = (byte) third;
-		data[10] = (byte) (third >> 8);
-		data[11] = (byte) (third >> 16);
-		data[12] = (byte) (third >> 24);
-		data[13] = (byte) fourth;
-		data[14] = (byte) (fourth >> 8);
+		data[1] = (byte) steps;
+		data[2] = (byte) (steps >> 8);
+		data[3] = (byte) (steps >> 16);
+		data[4] = (byte) (steps >> 24);
+		data[5] = (byte) distance;
+		data[6] = (byte) (distance >> 8);
+		data[7] = (byte) (distance >> 16);
+		data[8] = (byte) (distance >> 24);
+		data[9] = (byte) calories;
+		data[10] = (byte) (calories >> 8);
+		data[11] = (byte) (calories >> 16);
+		data[12] = (byte) (calories >> 24);
+		data[13] = (byte) totalTime;
+		data[14] = (byte) (totalTime >> 8);
 		ChecksumUtils.appendChecksum(data);
 		sendBytes(data);
 	}
