@@ -46,15 +46,15 @@ public class Packet {
 
 	public Reading toReading() {
 		// Four little-endian ints from bytes 2 to 17. For example, bytes 2..5 = 01 00 00 00 gives
-		// first = 1.
+		// step = 1.
 		ByteBuffer buffer = ByteBuffer.wrap(data);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		((Buffer) buffer).position(2);
 		Reading record = new Reading();
-		record.first = buffer.getInt();
-		record.second = buffer.getInt();
-		record.third = buffer.getInt();
-		record.fourth = buffer.getInt();
+		record.step = buffer.getInt();
+		record.distance = buffer.getInt();
+		record.calorie = buffer.getInt();
+		record.totalTime = buffer.getInt();
 		return record;
 	}
 }

@@ -79,21 +79,21 @@ public class PedometerLogTransaction extends Transaction {
         switch (status) {
         case 0: { // sucess
             // Little-endian layout from byte 2: three ints in bytes 2–13, then a short in bytes
-            // 14–15; bytes 16–19 are not read. For example, bytes 2–5 of 10 27 00 00 give first =
+            // 14–15; bytes 16–19 are not read. For example, bytes 2–5 of 10 27 00 00 give step =
             // 10000.
             ByteBuffer buffer = ByteBuffer.wrap(value);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             pedometerData = new Reading();
             buffer.position(2);
-            pedometerData.first = buffer.getInt();
-            pedometerData.second = buffer.getInt();
-            pedometerData.third = buffer.getInt();
+            pedometerData.step = buffer.getInt();
+            pedometerData.distance = buffer.getInt();
+            pedometerData.calorie = buffer.getInt();
             // getShort is signed, so 0xFFFF reads as -1.
-            pedometerData.fourth = buffer.getShort();
-            LogDispatcher.logIfEnabled("PedometerLog:getPedometerTransaction step:" + pedometerData.first
-                    + ",distance:" + pedometerData.second + ",calorie:" + pedometerData.third + ",totalTime:" + pedometerData.fourth);
-            LogUtils.logInfo("PedometerLog","getPedometerTransaction step:" + pedometerData.first
-                    + ",distance:" + pedometerData.second + ",calorie:" + pedometerData.third + ",totalTime:" + pedometerData.fourth);
+            pedometerData.totalTime = buffer.getShort();
+            LogDispatcher.logIfEnabled("PedometerLog:getPedometerTransaction step:" + pedometerData.step
+                    + ",distance:" + pedometerData.distance + ",calorie:" + pedometerData.calorie + ",totalTime:" + pedometerData.totalTime);
+            LogUtils.logInfo("PedometerLog","getPedometerTransaction step:" + pedometerData.step
+                    + ",distance:" + pedometerData.distance + ",calorie:" + pedometerData.calorie + ",totalTime:" + pedometerData.totalTime);
             complete();
             break;
         }

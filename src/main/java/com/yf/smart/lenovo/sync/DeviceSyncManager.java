@@ -237,13 +237,13 @@ public class DeviceSyncManager {
      * distance of 5 is written as 500.
      */
     private void resetPedometer() {
-        LogDispatcher.logIfEnabled("PedometerLog:start resetPedometer step:" + pedometerData.first + ",distance:" + pedometerData.second * 100 + ",calorie:" + pedometerData.third + ",totalTime:" + pedometerData.fourth);
-        LogUtils.logInfo("PedometerLog","start resetPedometer step:" + pedometerData.first + ",distance:" + pedometerData.second * 100 + ",calorie:" + pedometerData.third + ",totalTime:" + pedometerData.fourth);
+        LogDispatcher.logIfEnabled("PedometerLog:start resetPedometer step:" + pedometerData.step + ",distance:" + pedometerData.distance * 100 + ",calorie:" + pedometerData.calorie + ",totalTime:" + pedometerData.totalTime);
+        LogUtils.logInfo("PedometerLog","start resetPedometer step:" + pedometerData.step + ",distance:" + pedometerData.distance * 100 + ",calorie:" + pedometerData.calorie + ",totalTime:" + pedometerData.totalTime);
         new WriteConfigCommand(
-                pedometerData.first,                 // Steps
-                pedometerData.second * 100,     // Distance
-                pedometerData.third,                 // Calories
-                pedometerData.fourth,                 // Total time
+                pedometerData.step,                 // Steps
+                pedometerData.distance * 100,     // Distance
+                pedometerData.calorie,                 // Calories
+                pedometerData.totalTime,                 // Total time
                 new WriteConfigCommand.WriteConfigListener() {
                     @Override
                     public void onResult(boolean success) {
@@ -931,20 +931,20 @@ public class DeviceSyncManager {
                 // the default time zone.
                 if (isSaveToApp && data.getDate().substring(0, 10).equals(sdfTime.format(new Date()))) {
                     if (pedometerData != null) {
-                        LogDispatcher.logIfEnabled("PedometerLog:device step:" + pedometerData.first + ",server step:" + data.getStep());
-                        LogUtils.logInfo("PedometerLog", "device step:" + pedometerData.first + ",server step:" + data.getStep());
-                        if (Math.abs(pedometerData.first - data.getStep()) <= 500) {
+                        LogDispatcher.logIfEnabled("PedometerLog:device step:" + pedometerData.step + ",server step:" + data.getStep());
+                        LogUtils.logInfo("PedometerLog", "device step:" + pedometerData.step + ",server step:" + data.getStep());
+                        if (Math.abs(pedometerData.step - data.getStep()) <= 500) {
                             LogDispatcher.logIfEnabled("PedometerLog:device data show to app");
                             LogUtils.logInfo("PedometerLog", "device data show to app");
-                            data.setCalorie(pedometerData.third);
-                            data.setDistance(pedometerData.second / 100);
-                            data.setStep(pedometerData.first);
+                            data.setCalorie(pedometerData.calorie);
+                            data.setDistance(pedometerData.distance / 100);
+                            data.setStep(pedometerData.step);
                         } else {
                             LogDispatcher.logIfEnabled("PedometerLog:server data show to app and set to device");
                             LogUtils.logInfo("PedometerLog", "server data show to app and set to device");
-                            pedometerData.second = data.getDistance();
-                            pedometerData.first = data.getStep();
-                            pedometerData.third = data.getCalorie();
+                            pedometerData.distance = data.getDistance();
+                            pedometerData.step = data.getStep();
+                            pedometerData.calorie = data.getCalorie();
                             resetPedometer();
                         }
                     }

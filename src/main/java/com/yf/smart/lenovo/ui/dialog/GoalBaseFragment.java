@@ -511,9 +511,9 @@ public class GoalBaseFragment extends BaseFragment implements DeviceSyncManager.
                         @Override
                         public void run() {
                             if(dailyData != null){
-                                dailyData.setStep(reading.first);
-                                dailyData.setDistance(reading.second / 100);
-                                dailyData.setCalorie(reading.third);
+                                dailyData.setStep(reading.step);
+                                dailyData.setDistance(reading.distance / 100);
+                                dailyData.setCalorie(reading.calorie);
                                 // Stamped with the shared date so the patched record matches the page.
                                 dailyData.setDate(happenDate);
                                 applyBongData(dailyData);
