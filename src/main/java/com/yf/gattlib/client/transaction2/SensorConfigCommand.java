@@ -12,21 +12,21 @@ public class SensorConfigCommand extends Transaction {
 		void onResult(boolean success);
 	}
 
-	private byte first;
-	private byte second;
-	private byte third;
-	private byte fourth;
-	private byte fifth;
-	private SensorConfigListener listener3;
+	private byte enabled;
+	private byte startHour;
+	private byte startMinute;
+	private byte endHour;
+	private byte endMinute;
+	private SensorConfigListener listener;
 
-	public SensorConfigCommand(byte a, byte b, byte c, byte d, byte e,
-		SensorConfigListener listener) {
-		first = a;
-		second = b;
-		third = c;
-		fourth = d;
-		fifth = e;
-		this.listener3 = listener;
+	public SensorConfigCommand(byte enabled, byte startHour, byte startMinute, byte endHour,
+		byte endMinute, SensorConfigListener listener) {
+		this.enabled = enabled;
+		this.startHour = startHour;
+		this.startMinute = startMinute;
+		this.endHour = endHour;
+		this.endMinute = endMinute;
+		this.listener = listener;
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class SensorConfigCommand extends Transaction {
 		byte[] data = new byte[20];
 		data[0] = 3;
 		data[1] = 10;
-		data[2] = first;
-		data[3] = second;
-		data[4] = third;
-		data[5] = fourth;
-		data[6] = fifth;
+		data[2] = enabled;
+		data[3] = startHour;
+		data[4] = startMinute;
+		data[5] = endHour;
+		data[6] = endMinute;
 		// Bytes 7 to 10 are fixed and sent unchanged with every request.
 		data[7] = -64;
 		data[8] = 32;
@@ -86,8 +86,8 @@ public class SensorConfigCommand extends Transaction {
 	}
 
 	private void notifyListener(boolean success) {
-		if (listener3 != null) {
-			listener3.onResult(success);
+		if (listener != null) {
+			listener.onResult(success);
 		}
 	}
 }

@@ -1320,7 +1320,7 @@ public class DeviceSettingFragment extends BaseFragment implements RestartDevice
 			loadingDialog.show();
 			final byte temp = (byte) (isChecked ? 1 : 0);
 			// The sensor values other than the on/off flag are passed through exactly as written.
-			new SensorConfigCommand((byte) temp,(byte) 8,(byte) 0,(byte) 18,(byte) 0,new SensorConfigCommand.SensorConfigListener() {
+			new SensorConfigCommand(temp,(byte) 8,(byte) 0,(byte) 18,(byte) 0,new SensorConfigCommand.SensorConfigListener() {
 
 				@Override
 				public void onResult(final boolean success) {
