@@ -6,22 +6,22 @@ import com.yf.gattlib.util.ChecksumUtils;
 public class SettingsCommand extends Transaction {
 
 	private boolean enabled;
-	private int level;
+	private int ridingStatus;
 	private int interval;
 	private int duration;
-	private int threshold;
-	private int low;
-	private int high;
+	private int direction;
+	private int speed;
+	private int distance;
 
-	public SettingsCommand(boolean enabled, int level, int interval,
-		int duration, int threshold, int low, int high) {
+	public SettingsCommand(boolean enabled, int ridingStatus, int interval,
+		int duration, int direction, int speed, int distance) {
 		this.enabled = enabled;
-		this.level = level;
+		this.ridingStatus = ridingStatus;
 		this.interval = interval;
 		this.duration = duration;
-		this.threshold = threshold;
-		this.low = low;
-		this.high = high;
+		this.direction = direction;
+		this.speed = speed;
+		this.distance = distance;
 	}
 
 	@Override
@@ -49,16 +49,16 @@ public class SettingsCommand extends Transaction {
 		data[0] = -107;
 		// 0 means enabled, 1 means disabled
 		data[1] = (byte) (enabled ? 0 : 1);
-		// low and high go out as 16-bit little-endian values and the rest as single bytes. For
-		// example, low = 300 gives 0x2C then 0x01.
-		data[2] = (byte) level;
+		// speed and distance go out as 16-bit little-endian values and the rest as single bytes.
+		// For example, speed = 300 gives 0x2C then 0x01.
+		data[2] = (byte) ridingStatus;
 		data[3] = (byte) interval;
 		data[4] = (byte) duration;
-		data[5] = (byte) threshold;
-		data[6] = (byte) low;
-		data[7] = (byte) (low >> 8);
-		data[8] = (byte) high;
-		data[9] = (byte) (high >> 8);
+		data[5] = (byte) direction;
+		data[6] = (byte) speed;
+		data[7] = (byte) (speed >> 8);
+		data[8] = (byte) distance;
+		data[9] = (byte) (distance >> 8);
 		ChecksumUtils.appendChecksum(data);
 		send(data, data.length, 0);
 	}
