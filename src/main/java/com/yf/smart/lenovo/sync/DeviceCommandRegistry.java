@@ -41,23 +41,22 @@ public final class DeviceCommandRegistry
         {
             // The band asks to find the phone: show a tip naming the band.
             @Override
-            protected void handleText(String address)
+            protected void onFindPhone(String deviceAddress)
             {
                 Intent intent = new Intent(GattApp.getInstance().getContext(), TipActivity.class);
                 // The activity is started from the application context, so it needs
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                String mac = address;
                 // getRemoteDevice throws IllegalArgumentException for a string that is not a valid
                 // Bluetooth MAC address.
-                BluetoothDevice remoteDevice = adapter.getRemoteDevice(mac);
+                BluetoothDevice remoteDevice = adapter.getRemoteDevice(deviceAddress);
                 String deviceName = remoteDevice.getName();
                 String target;
                 // When the band has no cached name, the tip shows its MAC address instead.
                 if (TextUtils.isEmpty(deviceName))
                 {
-                    target = mac;
+                    target = deviceAddress;
                 } else
                 {
                     target = deviceName;
