@@ -31,7 +31,7 @@ public abstract class DataSetReceiveTransaction extends Transaction {
 
     protected abstract Result parseResult(byte[] data);
 
-    private DataListener listener5;
+    private DataListener listener;
 
 
     private int retryCount; //重传
@@ -40,7 +40,7 @@ public abstract class DataSetReceiveTransaction extends Transaction {
 
     public DataSetReceiveTransaction(int commandId, DataListener listener) {
         this.commandId = commandId;
-        listener5 = listener;
+        this.listener = listener;
         flags = new boolean[]{false};
         largeDataEnabled = (GattApp.getInstance().getDeviceConfig().isLargePacketDevice()
                 || GattApp.getInstance().getDeviceConfig().isLargePacketDeviceV2());
@@ -397,8 +397,8 @@ public abstract class DataSetReceiveTransaction extends Transaction {
     }
 
     private void notifyResult(byte[] data, boolean complete, int errorCode) {
-        if (listener5 != null) {
-            listener5.onData(data, complete, errorCode);
+        if (listener != null) {
+            listener.onData(data, complete, errorCode);
         }
     }
 

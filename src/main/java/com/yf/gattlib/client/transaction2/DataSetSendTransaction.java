@@ -27,7 +27,7 @@ public abstract class DataSetSendTransaction extends Transaction {
 
     protected final String tag = this.getClass().getSimpleName();
 
-    private SendListener listener2;
+    private SendListener listener;
 
     private byte[][] blocks = null;// 分块的数据，初始化前为空
     private int blockSize = 20;//分包的块大小
@@ -48,7 +48,7 @@ public abstract class DataSetSendTransaction extends Transaction {
 
 
     public DataSetSendTransaction(SendListener listener, int commandId, int responseCode) {
-        this.listener2 = listener;
+        this.listener = listener;
         this.commandId = commandId;
         this.responseCode = responseCode;
         flags = new boolean[]{false};
@@ -57,7 +57,7 @@ public abstract class DataSetSendTransaction extends Transaction {
     }
 
     protected void setListener(SendListener listener) {
-        listener2 = listener;
+        this.listener = listener;
     }
 
 
@@ -68,18 +68,18 @@ public abstract class DataSetSendTransaction extends Transaction {
                 stopShortTimer();
                 switch (param1) {
                     case 0:
-                        if (listener2 != null) {
-                            listener2.onResult(true);
+                        if (listener != null) {
+                            listener.onResult(true);
                         }
                         break;
                     case 4:
-                        if (listener2 != null) {
-                            listener2.onTimeout();
+                        if (listener != null) {
+                            listener.onTimeout();
                         }
                         break;
                     default:
-                        if (listener2 != null) {
-                            listener2.onResult(false);
+                        if (listener != null) {
+                            listener.onResult(false);
                         }
                         break;
                 }
@@ -391,8 +391,8 @@ public abstract class DataSetSendTransaction extends Transaction {
         } else {
             if ((data[1] & 0xFF) == 0x00 && (data[5] & 0xFF) == 0x00) {
 
-                if (listener2 != null) {
-                    listener2.onProgress(100);
+                if (listener != null) {
+                    listener.onProgress(100);
                 }
 
                 complete();
@@ -446,17 +446,17 @@ public abstract class DataSetSendTransaction extends Transaction {
     }
 
     private void notifyBlockProgress(int index) {
-        if (listener2 != null) {
+        if (listener != null) {
             int progress = index * 100 / blocks.length;
-            listener2.onProgress(progress);
+            listener.onProgress(progress);
         }
     }
 
     private void notifyByteProgress() {
-        if (listener2 != null) {
+        if (listener != null) {
             int progress = sentLength * 100 / totalLength;
 
-            listener2.onProgress(progress);
+            listener.onProgress(progress);
         }
 
     }
