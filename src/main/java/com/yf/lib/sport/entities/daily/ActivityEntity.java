@@ -2,7 +2,7 @@ package com.yf.lib.sport.entities.daily;
 
 import com.yf.lib.sport.utils.IsGson;
 import com.yf.lib.utils.ArrayUtils;
-import com.yf.lib.sport.utils.d_2;
+import com.yf.lib.sport.utils.SportTextFormat;
 
 import java.io.Serializable;
 import java.nio.IntBuffer;
@@ -409,7 +409,7 @@ public class ActivityEntity extends IsGson implements Serializable {
      */
     public void setStartTimestampInSecond(long startTimestamp) {
         this.startTimestamp = startTimestamp;
-        this.startTimeStr = d_2.a("yyyy-MM-dd HH:mm", startTimestamp);
+        this.startTimeStr = SportTextFormat.formatSeconds("yyyy-MM-dd HH:mm", startTimestamp);
     }
 
     public long getEndTimestampInSecond() {
@@ -421,7 +421,7 @@ public class ActivityEntity extends IsGson implements Serializable {
      */
     public void setEndTimestampInSecond(long endTimestamp) {
         this.endTimestamp = endTimestamp;
-        this.endTimeStr = d_2.a("yyyy-MM-dd HH:mm", endTimestamp);
+        this.endTimeStr = SportTextFormat.formatSeconds("yyyy-MM-dd HH:mm", endTimestamp);
     }
 
     /**

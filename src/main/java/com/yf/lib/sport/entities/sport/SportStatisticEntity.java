@@ -1,7 +1,7 @@
 package com.yf.lib.sport.entities.sport;
 
 import com.yf.lib.sport.utils.IsGson;
-import com.yf.lib.sport.utils.d_2;
+import com.yf.lib.sport.utils.SportTextFormat;
 
 import java.io.Serializable;
 
@@ -89,7 +89,7 @@ public class SportStatisticEntity extends IsGson implements Serializable {
     }
 
     public String getPaceText() {
-        return d_2.a(speedAverage);
+        return SportTextFormat.formatPace(speedAverage);
     }
 
     public String getSpeedText() {

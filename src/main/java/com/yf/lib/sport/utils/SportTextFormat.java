@@ -6,18 +6,18 @@ import java.util.Date;
 /**
  * Text of sport times: second timestamps and paces.
  */
-public class d_2 {
+public class SportTextFormat {
     /**
      * Formats a timestamp in seconds with the pattern, in the default zone.
      */
-    public static String a(String pattern, long seconds) {
+    public static String formatSeconds(String pattern, long seconds) {
         return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
     }
 
     /**
      * A pace in seconds as minutes and seconds: 330 gives 5'30".
      */
-    public static String a(int paceSeconds) {
+    public static String formatPace(int paceSeconds) {
         return String.format("%d'%02d\"", paceSeconds / 60, paceSeconds % 60);
     }
 }
