@@ -210,8 +210,8 @@ public class DeviceEpoDataUpdater {
                       }
                       EpoFragmentPlanner epoFragmentPlanner = new EpoFragmentPlanner();
                       EpoManager mEpoManager = EpoManager.getInstance();
-                      // The plan is offset by the hours of EPO data available locally.
-                      epoFragmentPlanner.setTimeOffset(mEpoManager.getAvailableHours());
+                      // The plan is offset by the leap seconds, the seconds GPS time is ahead of UTC.
+                      epoFragmentPlanner.setTimeOffset(mEpoManager.getLeapSeconds());
 
                       epoFragmentPlanner.computePlan(updateParam.needCheckCrc, updateParam.updateEpoDesc);
                       EpoFragmentDataEntity needUpdateEpoDataDesc = epoFragmentPlanner.getPlan();

@@ -87,13 +87,13 @@ public class EpoFragmentPlanner {
     }
 
     /**
-     * Seconds since the GPS epoch (1980-01-06 00:00 UTC), with getAvailableHours() added as
+     * Seconds since the GPS epoch (1980-01-06 00:00 UTC), with getLeapSeconds() added as
      * seconds.
      */
     public static long getGpsTime() {
         TimeZone gpsTimeZone = TimeZone.getTimeZone("GMT+0");
         Calendar currentGpsDate = Calendar.getInstance(gpsTimeZone);
-        currentGpsDate.add(Calendar.SECOND, EpoManager.getInstance().getAvailableHours());
+        currentGpsDate.add(Calendar.SECOND, EpoManager.getInstance().getLeapSeconds());
         Calendar epoDate = Calendar.getInstance(gpsTimeZone);
         epoDate.set(1980, Calendar.JANUARY, 6, 0, 0, 0);
         long interval = currentGpsDate.getTimeInMillis() - epoDate.getTimeInMillis();

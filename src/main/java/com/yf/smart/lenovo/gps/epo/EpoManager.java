@@ -18,7 +18,7 @@ public abstract class EpoManager {
 
     public abstract void init(Context ctx);
 
-    public abstract int getAvailableHours();
+    public abstract int getLeapSeconds();
 
     public abstract void update(EpoCallback<Boolean> callback);
 

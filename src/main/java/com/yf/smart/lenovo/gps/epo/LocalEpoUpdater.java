@@ -136,7 +136,7 @@ public class LocalEpoUpdater {
     }
 
     /**
-     * Next UTC midnight, plus getAvailableHours() seconds, plus up to 30 min of random spread.
+     * Next UTC midnight, plus getLeapSeconds() seconds, plus up to 30 min of random spread.
      * e.g. at 15:00 UTC with 18: 9 h + 18 s + 0..1800 s.
      */
     private Calendar nextFetchTime() {
@@ -144,7 +144,7 @@ public class LocalEpoUpdater {
         fetchTimeCalendar.set(fetchTimeCalendar.get(Calendar.YEAR), fetchTimeCalendar.get(Calendar.MONTH), fetchTimeCalendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0);
         fetchTimeCalendar.add(Calendar.DAY_OF_MONTH, 1);
-        fetchTimeCalendar.add(Calendar.SECOND, EpoManager.getInstance().getAvailableHours());
+        fetchTimeCalendar.add(Calendar.SECOND, EpoManager.getInstance().getLeapSeconds());
         fetchTimeCalendar.add(Calendar.SECOND, (int) (Math.random() * 30 * 60));//a random delay
         return fetchTimeCalendar;
     }

@@ -33,7 +33,7 @@ public class EpoDataModelImpl extends EpoManager {
         epoDir = new File(context.getFilesDir(), "epos");
         fileManager = new EpoCache(epoDir);
 
-        // Runs asynchronously; on failure nothing is stored and getAvailableHours keeps returning
+        // Runs asynchronously; on failure nothing is stored and getLeapSeconds keeps returning
         // the last saved value or the default.
         EpoRequest.fetchLeapSecond(context, new EpoCallback<LeapSecondResult>() {
             @Override
@@ -49,7 +49,7 @@ public class EpoDataModelImpl extends EpoManager {
     }
 
     @Override
-    public int getAvailableHours() {
+    public int getLeapSeconds() {
         // Returns the stored "leap_second" value, or 18 until a fetch has succeeded.
         return GattApp.getInstance().getPrefs().getInt("leap_second", 18);
     }
