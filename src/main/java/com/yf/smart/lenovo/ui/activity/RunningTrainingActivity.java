@@ -291,7 +291,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             // A zero reading means no sample. It is kept out of the average, maximum and chart,
             // but still stored in heartRateArray.
             if (rate != 0) {
-                heartRateList.add(Integer.valueOf(rate));
+                heartRateList.add(rate);
                 sum += rate;
                 if (rate > maxRate) maxRate = rate;
             }
@@ -321,7 +321,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         }
         if (flist == null) {
             if (this.isRide) {
-                this.stepLayout.setVisibility(8);
+                this.stepLayout.setVisibility(View.GONE);
             }
             return;
         }
@@ -334,7 +334,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             showStepStats();
         }
         if (this.isRide) {
-            this.stepLayout.setVisibility(8);
+            this.stepLayout.setVisibility(View.GONE);
         }
     }
 
@@ -359,8 +359,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
     }
 
     private void hideHeartRateLayouts() {
-        this.rateLayout.setVisibility(8);
-        this.intervalLayout.setVisibility(8);
+        this.rateLayout.setVisibility(View.GONE);
+        this.intervalLayout.setVisibility(View.GONE);
     }
 
     private void showLocus() {
@@ -373,8 +373,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
     }
 
     private void hideLapLayout() {
-        this.lapLayout.setVisibility(8);
-        this.noLocusLayout.setVisibility(0);
+        this.lapLayout.setVisibility(View.GONE);
+        this.noLocusLayout.setVisibility(View.VISIBLE);
     }
 
     private void downloadMinutes() {
@@ -426,14 +426,14 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
     private void showStepStats() {
         int maxStep = 0;
         int totalStep = 0;
-        List<Integer> stepList2 = new ArrayList<>();
+        List<Integer> stepValues = new ArrayList<>();
         int total = 0;
         for (StepBean stepBean : stepList) {
             totalStep += stepBean.getStep();
             if (stepBean.getStep() > maxStep) {
                 maxStep = stepBean.getStep();
             }
-            stepList2.add(Integer.valueOf(stepBean.getStep()));
+            stepValues.add(stepBean.getStep());
             if (stepBean.getStep() >= 0) {
                 total += 1;
             }
@@ -443,17 +443,17 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             if (total > 0) {
                 this.stepAvgText.setText("" + (totalStep / total));
             }
-            drawLineChart(stepList2, this.stepChart, Color.BLUE, "setps");
+            drawLineChart(stepValues, this.stepChart, Color.BLUE, "setps");
             return;
         }
-        this.stepLayout.setVisibility(8);
+        this.stepLayout.setVisibility(View.GONE);
     }
 
     private void showPaceStats() {
         int p = 0;
         // Seeded near Integer.MAX_VALUE; with no positive pace the best-pace text shows that seed
         // value.
-        float minSpeed = 2.1474836E9f;
+        float minSpeed = Integer.MAX_VALUE;
         float totalSpeed = 0.0f;
         for (int i = 0; i < this.paceList.size(); i++) {
             float pace = this.paceList.get(i).floatValue();
@@ -471,9 +471,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         this.paceMaxText.setText(SettingsUtils.formatPace((int) minSpeed));
         if (p > 0) {
             this.paceAvgText.setText(SettingsUtils.formatPace((int) (totalSpeed / p)));
-            TextView textView = this.minPerKmText;
             int avgPace = (int) (totalSpeed / p);
-            textView.setText(SettingsUtils.formatPaceWithUnit(avgPace, getApplicationContext(), ""));
+            this.minPerKmText.setText(SettingsUtils.formatPaceWithUnit(avgPace, getApplicationContext(), ""));
         }
         drawPaceAltitudeChart();
     }
@@ -503,8 +502,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
     private void downloadLocus() {
         // No map URL means no route, so the lap section is hidden and the no-route layout shown.
         if (TextUtils.isEmpty(this.mapFileUrl)) {
-            this.lapLayout.setVisibility(8);
-            this.noLocusLayout.setVisibility(0);
+            this.lapLayout.setVisibility(View.GONE);
+            this.noLocusLayout.setVisibility(View.VISIBLE);
             return;
         }
         final String filePath = getCacheDir().getPath() + mapFileUrl.substring(mapFileUrl.lastIndexOf("/"));
@@ -585,20 +584,13 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                 pointList.addPoint(latLng);
                 // altitudeList is rebuilt alongside the polyline, one rounded-up value per point,
                 // and feeds drawPaceAltitudeChart below.
-                this.altitudeList.add(Integer.valueOf((int) Math.ceil(locusBean.getAltitude())));
+                this.altitudeList.add((int) Math.ceil(locusBean.getAltitude()));
             }
             // Shown as a gain with a leading "+"; a low of 35 and a high of 82 show +47.
             if (maxAltitude - minAltitude >= 0.0d) {
-                TextView textView = this.altitudeText;
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("+");
-                double d = maxAltitude - minAltitude;
-                stringBuilder.append(SettingsUtils.formatAltitude(d, getApplicationContext(), 0, ""));
-                textView.setText(stringBuilder.toString());
+                this.altitudeText.setText("+" + SettingsUtils.formatAltitude(maxAltitude - minAltitude, getApplicationContext(), 0, ""));
             } else {
-                TextView textView2 = this.altitudeText;
-                double d2 = maxAltitude - minAltitude;
-                textView2.setText(SettingsUtils.formatAltitude(d2, getApplicationContext(), 0, ""));
+                this.altitudeText.setText(SettingsUtils.formatAltitude(maxAltitude - minAltitude, getApplicationContext(), 0, ""));
             }
             this.mapController.addPolyline(polylineOptions);
             MarkerOptions startMarker = new MarkerOptions();
@@ -631,9 +623,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         backButton.setText(" ");
         backButton.setTextColor(Color.WHITE);
         shareButton.setTextColor(Color.WHITE);
-        TextView textView = distanceText;
-        double d = ((double) distanceMeters) / 1000.0d;
-        textView.setText(SettingsUtils.formatDistance(d, getApplicationContext(), 2, ""));
+        distanceText.setText(SettingsUtils.formatDistance(distanceMeters / 1000.0d, getApplicationContext(), 2, ""));
         caloriesText.setText(calorieStr + getString(com.yf.smart.lenovo.R.string.kcal));
         durationText.setText(formatDuration(durationSeconds));
         heartRateChart.getAxisLeft().setAxisMaximum(300.0f);
@@ -653,8 +643,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
 
     private void downloadHeartRates() {
         if (TextUtils.isEmpty(this.heartRateUrl)) {
-            this.rateLayout.setVisibility(8);
-            this.intervalLayout.setVisibility(8);
+            this.rateLayout.setVisibility(View.GONE);
+            this.intervalLayout.setVisibility(View.GONE);
             return;
         }
         final String filePath = getCacheDir().getPath() + this.heartRateUrl.substring(this.heartRateUrl.lastIndexOf("/"));
@@ -686,8 +676,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
             int field_id = ((field_bytes[0] & 255) << 8) | (field_bytes[1] & 255);
             if (field_id != (this.isRide ? 60289 : 60288)) {
                 fis.close();
-                this.rateLayout.setVisibility(8);
-                this.intervalLayout.setVisibility(8);
+                this.rateLayout.setVisibility(View.GONE);
+                this.intervalLayout.setVisibility(View.GONE);
                 return;
             }
             // Replaces any earlier list so samples from another load are not mixed in.
@@ -714,7 +704,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                 // As in showHeartRate, zero bytes stay out of the statistics but are stored for
                 // zone counting, and positions past durationSeconds are not stored.
                 if (data[i] != (byte) 0) {
-                    this.heartRateList.add(Integer.valueOf(rate));
+                    this.heartRateList.add(rate);
                     sum += rate;
                     if (rate > maxRate) {
                         maxRate = rate;
@@ -725,8 +715,8 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                 }
             }
             if (this.heartRateList.size() == 0) {
-                this.rateLayout.setVisibility(8);
-                this.intervalLayout.setVisibility(8);
+                this.rateLayout.setVisibility(View.GONE);
+                this.intervalLayout.setVisibility(View.GONE);
                 return;
             }
             this.heartRateAvgText.setText("" + (sum / this.heartRateList.size()));
@@ -748,18 +738,18 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         int birthday = Integer.valueOf(((LenovoApplication) getApplication()).getUserBean().getBirthday()).intValue();
         // Maximum heart rate is estimated as 208 minus 0.7 times age. Age 30 gives 187, so the 60,
         // 70, 80 and 90 percent bounds are 112, 130, 149 and 168 after truncation.
-        double max = 208.0d - (((double) (year - birthday)) * 0.7d);
+        double max = 208.0d - ((year - birthday) * 0.7d);
         partArr[0] = (int) (0.5d * max);
         partArr[1] = (int) (0.6d * max);
         partArr[2] = (int) (0.7d * max);
         partArr[3] = (int) (0.8d * max);
         partArr[4] = (int) (0.9d * max);
         partArr[5] = (int) (1.0d * max);
-        int p1 = 0;
-        int p2 = 0;
-        int p3 = 0;
-        int p4 = 0;
-        int p5 = 0;
+        int warmSeconds = 0;
+        int muscleSeconds = 0;
+        int cardiopulmonarySeconds = 0;
+        int fatSeconds = 0;
+        int anaerobicSeconds = 0;
         int[] iArr = this.heartRateArray;
         int length = iArr.length;
         // Each slot of heartRateArray is one second. Values above the 90 percent bound count as
@@ -768,40 +758,40 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < length; i++) {
             int hrAlue = iArr[i];
             if (hrAlue > partArr[4]) {
-                p5++;
+                anaerobicSeconds++;
             } else if (hrAlue > partArr[3]) {
-                p4++;
+                fatSeconds++;
             } else if (hrAlue > partArr[2]) {
-                p3++;
+                cardiopulmonarySeconds++;
             } else if (hrAlue > partArr[1]) {
-                p2++;
+                muscleSeconds++;
             } else {
-                p1++;
+                warmSeconds++;
             }
         }
         int s = this.durationSeconds;
         // Percentages are taken against durationSeconds, not against the number of readings. With
         // a duration of 0 this float division yields NaN or Infinity instead of throwing.
-        float p_5 = p5 * 100.0f / s;
-        float p_4 = p4 * 100.0f / s;
-        float p_3 = p3 * 100.0f / s;
-        float p_2 = p2 * 100.0f / s;
-        float p_1 = p1 * 100.0f / s;
-        this.anaerobicProgress.setProgress((int) Math.ceil((double) p_5));
-        this.anaerobicPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_5)}) + "%");
-        this.anaerobicTime.setText(String.format("%02d:%02d", p5 / 60, p5 % 60));
-        this.fatProgress.setProgress((int) Math.ceil((double) p_4));
-        this.fatPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_4)}) + "%");
-        this.fatTime.setText(String.format("%02d:%02d", p4 / 60, p4 % 60));
-        this.cardiopulmonaryProgress.setProgress((int) Math.ceil((double) p_3));
-        this.cardiopulmonaryPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_3)}) + "%");
-        this.cardiopulmonaryTime.setText(String.format("%02d:%02d", p3 / 60, p3 % 60));
-        this.muscleProgress.setProgress((int) Math.ceil((double) p_2));
-        this.musclePercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_2)}) + "%");
-        this.muscleTime.setText(String.format("%02d:%02d", p2 / 60, p2 % 60));
-        this.warmProgress.setProgress((int) Math.ceil((double) p_1));
-        this.warmPercent.setText(String.format("%.2f", new Object[]{Float.valueOf(p_1)}) + "%");
-        this.warmTime.setText(String.format("%02d:%02d", p1 / 60, p1 % 60));
+        float anaerobicPercentage = anaerobicSeconds * 100.0f / s;
+        float fatPercentage = fatSeconds * 100.0f / s;
+        float cardiopulmonaryPercentage = cardiopulmonarySeconds * 100.0f / s;
+        float musclePercentage = muscleSeconds * 100.0f / s;
+        float warmPercentage = warmSeconds * 100.0f / s;
+        this.anaerobicProgress.setProgress((int) Math.ceil(anaerobicPercentage));
+        this.anaerobicPercent.setText(String.format("%.2f", anaerobicPercentage) + "%");
+        this.anaerobicTime.setText(String.format("%02d:%02d", anaerobicSeconds / 60, anaerobicSeconds % 60));
+        this.fatProgress.setProgress((int) Math.ceil(fatPercentage));
+        this.fatPercent.setText(String.format("%.2f", fatPercentage) + "%");
+        this.fatTime.setText(String.format("%02d:%02d", fatSeconds / 60, fatSeconds % 60));
+        this.cardiopulmonaryProgress.setProgress((int) Math.ceil(cardiopulmonaryPercentage));
+        this.cardiopulmonaryPercent.setText(String.format("%.2f", cardiopulmonaryPercentage) + "%");
+        this.cardiopulmonaryTime.setText(String.format("%02d:%02d", cardiopulmonarySeconds / 60, cardiopulmonarySeconds % 60));
+        this.muscleProgress.setProgress((int) Math.ceil(musclePercentage));
+        this.musclePercent.setText(String.format("%.2f", musclePercentage) + "%");
+        this.muscleTime.setText(String.format("%02d:%02d", muscleSeconds / 60, muscleSeconds % 60));
+        this.warmProgress.setProgress((int) Math.ceil(warmPercentage));
+        this.warmPercent.setText(String.format("%.2f", warmPercentage) + "%");
+        this.warmTime.setText(String.format("%02d:%02d", warmSeconds / 60, warmSeconds % 60));
     }
 
     private void readIntent() {
@@ -1196,7 +1186,7 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
                     }
                     time.setText(SettingsUtils.formatPace(timeStr));
                     TextView distance = (TextView) child.findViewById(com.yf.smart.lenovo.R.id.distance_value);
-                    double distanceStr = ((double) paceCircle.getDistance()) / 1000.0d;
+                    double distanceStr = paceCircle.getDistance() / 1000.0d;
                     distance.setText(SettingsUtils.formatDistance(distanceStr, getApplicationContext(), 2, ""));
                     this.lapProgressLayout.addView(child);
                     i++;
