@@ -230,7 +230,7 @@ public class UpgradeActivityNew extends BaseActivity
       }
     });
 
-    toCheckingView2();
+    toCheckingView();
     DeviceInfoGetter infoGetter = GattApp.getInstance().getClientManager().getDeviceInfoGetter();
     // Action 5 triggers one refresh of the shown version and a version check. The listener then
     // removes itself so it fires only once. The parameter named handler hides the field of the
@@ -242,7 +242,7 @@ public class UpgradeActivityNew extends BaseActivity
           otaManager.update(bleManager, "01.01");
           showCurrentVersion();
           LogUtils.logDebug("UpgradeActivityNew" , " DeviceInfoGetter   checkVersion()");
-          checkVersion2();
+          checkVersion();
           handler.removeListener(this);
         }
       }
@@ -255,7 +255,7 @@ public class UpgradeActivityNew extends BaseActivity
     BusProvider.getBus().register(this);
   }
 
-  private void checkVersion2() {
+  private void checkVersion() {
     LogUtils.logDebug("UpgradeActivityNew"," 1.  checkVersion ........");
     new ConnectionChecker().check(new ReadyCallback() {
       @Override
@@ -286,14 +286,14 @@ public class UpgradeActivityNew extends BaseActivity
     otaManager.update(bleManager, "01.01");
     if (TextUtils.isEmpty(otaManager.getNewVersion())) {
       //如果没有获取到新版本的固件，则显示已是最新版本的界面；
-      toBeNewVersionView2();
+      toBeNewVersionView();
     } else if (!bleManager.getClientManager().isConnected()) {
-      toDisconnectedView2();
+      toDisconnectedView();
     } else if (otaManager.canUpgrade()) {
       //如果固件版本有更新，显示可以升级页面
-      toCanUpgradeView2();
+      toCanUpgradeView();
     } else {
-      toBeNewVersionView2();
+      toBeNewVersionView();
     }
   }
 
@@ -368,34 +368,34 @@ public class UpgradeActivityNew extends BaseActivity
   public void OnDownloadFirmwareEvent(DownloadFirmwareEvent event){
     LogUtils.logDebug("UpgradeActivityNew","OnDownloadFirmwareEvent");
     if(TextUtils.isEmpty(otaManager.getNewVersion())){
-      toBeNewVersionView2();
+      toBeNewVersionView();
     }
   }
-  private void toCheckingView2() {
+  private void toCheckingView() {
     LogUtils.info("UpgradeActivityNew toCheckingView()");
     updateView(indexChecking);
   }
-  private void toCanUpgradeView2() {
+  private void toCanUpgradeView() {
     LogUtils.info("UpgradeActivityNew toCanUpgradeView()");
     updateView(indexCanUpgrade);
   }
 
-  private void toDisconnectedView2() {
+  private void toDisconnectedView() {
     LogUtils.info("UpgradeActivityNew toDisconnectedView()");
     updateView(indexDisconnected);
   }
 
-  private void toBeNewVersionView2() {
+  private void toBeNewVersionView() {
     LogUtils.info("UpgradeActivityNew toBeNewVersionView()");
     updateView(indexLatestVersion);
   }
 
-  private void toFinishedUpgradingView2() {
+  private void toFinishedUpgradingView() {
     LogUtils.info("UpgradeActivityNew toFinishedUpgradingView()");
     updateView(indexFinishedUpgrading);
   }
 
-  private void toUpgradingView2() {
+  private void toUpgradingView() {
     LogUtils.info("UpgradeActivityNew toUpgradingView()");
     updateView(indexUpgrading);
   }
@@ -700,7 +700,7 @@ public class UpgradeActivityNew extends BaseActivity
     upgradeTask = new ShortConfigTransaction(upgradeCallback, firmwareStreamProvider);
     upgradeTask.enqueue();
 
-    toUpgradingView2();
+    toUpgradingView();
   }
 
   /**
@@ -833,7 +833,7 @@ public class UpgradeActivityNew extends BaseActivity
     LogUtils.logDeveloper("UpgradeActivityNew OTA 升级完成 ------>");
     SettingsUtils.syncTimeZone((LenovoApplication) getApplication());
     transferState = TRANSFER_STATE_COMPLETED;
-    toFinishedUpgradingView2();
+    toFinishedUpgradingView();
 
     preferenceStore.putBoolean("is upgrading", false);
 
@@ -870,7 +870,7 @@ public class UpgradeActivityNew extends BaseActivity
     if (bleManager.getClientManager().isConnected()
         && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
       resetTransferState();
-      toCanUpgradeView2();
+      toCanUpgradeView();
     } else {
       GattClientProxy.getInstance().disconnect();
       runOnUiThread(new Runnable() {
