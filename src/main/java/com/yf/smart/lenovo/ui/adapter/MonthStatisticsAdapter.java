@@ -43,12 +43,12 @@ public class MonthStatisticsAdapter extends StatisticsBaseAdapter {
 	}
 
 	 @Override
-     public int getLoaderId2(){
+     public int getLoaderId(){
         // The loader id is the hash of the user id plus "CalorieMonth", giving each user a
         // separate monthly loader. Different strings can hash to the same id.
-        String userId2 = UserSession.getInstance().getUserId();
-        String taskKey2 = userId2 + "CalorieMonth";
-        return taskKey2.hashCode();
+        String userId = UserSession.getInstance().getUserId();
+        String taskKey = userId + "CalorieMonth";
+        return taskKey.hashCode();
     }
 
 	@Override

@@ -58,7 +58,7 @@ public class SleepMonthStatisticsAdapter extends StatisticsBaseAdapter
     }
 
     @Override
-    public int getLoaderId2()
+    public int getLoaderId()
     {
         // Keyed by user id, so each signed-in user gets a separate loader. The "SleepMonth" suffix
         // keeps it apart from the week loader.

@@ -57,7 +57,7 @@ public class SleepWeekStatisticsAdapter extends StatisticsBaseAdapter
     }
 
     @Override
-    public int getLoaderId2()
+    public int getLoaderId()
     {
         // Keyed by user id with a "SleepWeek" suffix, so it never shares a loader with the month
         // adapter.

@@ -129,8 +129,8 @@ public abstract class StatisticsBaseAdapter extends BaseAdapter
      */
     public final void initLoader()
     {
-        LogUtils.logDebug("StatisticsBaseAdapter", "getLoaderId()------" + getLoaderId2());
-        loaderManager.initLoader(getLoaderId2(), null, new LoaderManager.LoaderCallbacks<List<Statistics>>()
+        LogUtils.logDebug("StatisticsBaseAdapter", "getLoaderId()------" + getLoaderId());
+        loaderManager.initLoader(getLoaderId(), null, new LoaderManager.LoaderCallbacks<List<Statistics>>()
         {
             @Override
             public Loader<List<Statistics>> onCreateLoader(int id, Bundle args)
@@ -221,7 +221,7 @@ public abstract class StatisticsBaseAdapter extends BaseAdapter
     public final void reloadData()
     {
         // initLoader must have run first. Otherwise getLoader returns null.
-        loaderManager.getLoader(getLoaderId2()).forceLoad();
+        loaderManager.getLoader(getLoaderId()).forceLoad();
     }
 
     /**
@@ -230,7 +230,7 @@ public abstract class StatisticsBaseAdapter extends BaseAdapter
      */
     public abstract void fillStatistics(String firstDate, List<Statistics> list);
 
-    public abstract int getLoaderId2();
+    public abstract int getLoaderId();
 
     public interface OnDataReadyListener
     {

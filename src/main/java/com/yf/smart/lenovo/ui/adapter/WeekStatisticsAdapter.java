@@ -55,12 +55,12 @@ public class WeekStatisticsAdapter extends StatisticsBaseAdapter {
     }
 
     @Override
-    public int getLoaderId2() {
+    public int getLoaderId() {
         // Keyed by the account id plus "CalorieWeek", so weekly and monthly loaders for the same
         // account get different ids. Different strings can hash to the same id.
-        String userId2 = UserSession.getInstance().getUserId();
-        String taskKey2 = userId2 + "CalorieWeek";
-        return taskKey2.hashCode();
+        String userId = UserSession.getInstance().getUserId();
+        String taskKey = userId + "CalorieWeek";
+        return taskKey.hashCode();
     }
 
     @Override
