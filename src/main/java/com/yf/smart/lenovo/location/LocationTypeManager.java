@@ -66,10 +66,10 @@ public class LocationTypeManager implements AMapLocationListener {
         this.listener = listener;
         // Each init replaces the listener and restarts the request; the timeout counter starts
         // again from zero.
-        startLocation2();
+        startLocation();
     }
 
-    private void startLocation2() {
+    private void startLocation() {
         log("startLocation()");
         timeoutCount = 0;
         if (locationClient == null) {
@@ -92,7 +92,7 @@ public class LocationTypeManager implements AMapLocationListener {
     /**
      * Tears the client down completely; the next start creates a fresh AMapLocationClient.
      */
-    private void stopLocation2() {
+    private void stopLocation() {
         log("stopLocation()");
         if (null != locationClient) {
             locationClient.stopLocation();
@@ -159,7 +159,7 @@ public class LocationTypeManager implements AMapLocationListener {
             if (aMapLocation.getErrorCode() == 0) {
                 log("onLocationChanged aMapLocation lat:" + aMapLocation.getLatitude() + ",lon:" + aMapLocation.getLongitude() );
                 notifyLocation(aMapLocation);
-                stopLocation2();
+                stopLocation();
             } else {
                 log("location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
@@ -169,7 +169,7 @@ public class LocationTypeManager implements AMapLocationListener {
                 if (locationClient.getLastKnownLocation() != null) {
                     log("getLastKnownLocation");
                     notifyLocation(locationClient.getLastKnownLocation());
-                    stopLocation2();
+                    stopLocation();
                 }
             }
         } else {
@@ -177,7 +177,7 @@ public class LocationTypeManager implements AMapLocationListener {
             if (locationClient.getLastKnownLocation() != null) {
                 log("getLastKnownLocation");
                 notifyLocation(locationClient.getLastKnownLocation());
-                stopLocation2();
+                stopLocation();
             }
         }
 
@@ -186,7 +186,7 @@ public class LocationTypeManager implements AMapLocationListener {
         if(timeoutCount >= 10 && locationClient != null){
             log("onLocationChanged Location timeout");
             notifyLocation(null);
-            stopLocation2();
+            stopLocation();
         }
     }
 
