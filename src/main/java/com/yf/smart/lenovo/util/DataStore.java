@@ -126,7 +126,7 @@ public class DataStore {
      * @param key Object
      * @return byte[] 数据不存在、已过期或出错时为null
      */
-    public byte[] getBytes2(String key) {
+    public byte[] getBytes(String key) {
         byte[] retVal = null;
         RandomAccessFile RAFile = null;
         boolean removeFile = false;
@@ -208,7 +208,7 @@ public class DataStore {
      */
     public Object getObject(String key) {
         Object object = null;
-        byte[] data = getBytes2(key);
+        byte[] data = getBytes(key);
         if (data != null) {
             ByteArrayInputStream bis = null;
             ObjectInputStream ois = null;
