@@ -105,7 +105,7 @@ public class RankingListFragment extends BaseFragment {
 		// initState must run before setupList and requestRanking, because both use adapter, prefs
 		// and rankType.
 		initState();
-		initLoader2();
+		initLoader();
 		userId = ((LenovoApplication) getActivity().getApplication())
 				.getUserBean().getUserId();
 
@@ -129,7 +129,7 @@ public class RankingListFragment extends BaseFragment {
 	 * Loader 0 reads the cached ranking for the "type" argument. reloadData forces this same
 	 * loader again after a successful download.
 	 */
-	private void initLoader2() {
+	private void initLoader() {
 		getLoaderManager().initLoader(0, null,
 				new LoaderManager.LoaderCallbacks<List<RankingUser>>() {
 
