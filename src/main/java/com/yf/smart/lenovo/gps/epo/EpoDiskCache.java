@@ -144,17 +144,17 @@ public class EpoDiskCache {
 
         for (int i = 0; i < crcList.size(); ++i)
         {
-            Short crc1 = epoFragmentDataEntity.getCrc(i);
-            if (crc1 == null)
+            Short deviceCrc = epoFragmentDataEntity.getCrc(i);
+            if (deviceCrc == null)
             {
                 firstIndex = i;
                 break;
             }
-            // Null when no cached file covers this block; that never equals a non-null crc1.
-            Short crc2 = getCrc2(epoFragmentDataEntity.getGpsTimeInSixHour() + i);
+            // Null when no cached file covers this block; that never equals a non-null deviceCrc.
+            Short cachedCrc = getCachedCrc(epoFragmentDataEntity.getGpsTimeInSixHour() + i);
 
 
-            if (!crc1.equals(crc2))
+            if (!deviceCrc.equals(cachedCrc))
             {
                 // a mismatch means the whole range has to be updated
                 firstIndex = 0;
@@ -179,7 +179,7 @@ public class EpoDiskCache {
     /**
      * The first valid file, in listFiles order, that covers sixHourTime supplies the CRC.
      */
-    private Short getCrc2(int sixHourTime){
+    private Short getCachedCrc(int sixHourTime){
         Short crc = null;
         if (cacheDir != null)
         {
