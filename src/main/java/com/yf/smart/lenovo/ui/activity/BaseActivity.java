@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionCallbac
         // Replaces any earlier reference, so dismissLoadingDialog only reaches the most recently
         // created dialog.
         loadingDialog = new GoalTitleFragment();
-        loadingDialog.setTitle2(content);
+        loadingDialog.setLoadingText(content);
     }
 
     /**

@@ -8,9 +8,9 @@ public class GoalTitleFragment extends PrepareDialogFragment {
     }
 
     /**
-     * The title is shown as the dialog's message text.
+     * The loading text is shown as the dialog's message text.
      */
-    public void setTitle2(String title) {
-        setMessage(title);
+    public void setLoadingText(String text) {
+        setMessage(text);
     }
 }
