@@ -17,11 +17,11 @@ import com.yf.smart.lenovo.util.UserSession;
 import java.util.List;
 
 public class MonthStatisticsAdapter extends StatisticsBaseAdapter {
-	private Context context2;
+	private Context context;
 
 	public MonthStatisticsAdapter(Context context,LoaderManager loaderManager) {
 		super(context,loaderManager);
-		this.context2 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class MonthStatisticsAdapter extends StatisticsBaseAdapter {
 
 		TextView dateLabel = (TextView) convertView.findViewById(R.id.label);
 		dateLabel.setText(statistics.getDateLabel());
-		dateLabel.setTextColor(context2.getResources().getColor(R.color.label1));
+		dateLabel.setTextColor(context.getResources().getColor(R.color.label1));
 		
 		StatisticsChartView statisticsView = (StatisticsChartView) convertView.findViewById(R.id.chart);
 		statisticsView.setTodayCalorieItem(calorieItem);

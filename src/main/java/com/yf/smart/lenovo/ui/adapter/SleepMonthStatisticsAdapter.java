@@ -23,12 +23,12 @@ import java.util.List;
 public class SleepMonthStatisticsAdapter extends StatisticsBaseAdapter
 {
 
-    private Context context3;
+    private Context context;
 
     public SleepMonthStatisticsAdapter(Context context, LoaderManager loaderManager)
     {
         super(context, loaderManager);
-        context3 = context;
+        this.context = context;
     }
 
     /**
@@ -77,7 +77,7 @@ public class SleepMonthStatisticsAdapter extends StatisticsBaseAdapter
 
         LogUtils.logDebug("", "");
         label.setText(status.getDateLabel());
-        label.setTextColor(context3.getResources().getColor(R.color.label2));
+        label.setTextColor(context.getResources().getColor(R.color.label2));
         StatisticsChartView chartView = (StatisticsChartView) view.findViewById(R.id.chart);
         // 将当日睡眠记录传递给图表
         chartView.setTodaySleepItem(sleepItem);

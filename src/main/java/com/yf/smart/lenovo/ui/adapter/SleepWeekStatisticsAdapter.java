@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class SleepWeekStatisticsAdapter extends StatisticsBaseAdapter
 {
-    private Context context4;
+    private Context context;
 
     public SleepWeekStatisticsAdapter(Context context, LoaderManager loaderManager)
     {
         super(context, loaderManager);
-        context4 = context;
+        this.context = context;
     }
 
     /**
@@ -76,7 +76,7 @@ public class SleepWeekStatisticsAdapter extends StatisticsBaseAdapter
         Statistics status = (Statistics) getItem(position);
         TextView label = (TextView) convertView.findViewById(R.id.label);
         label.setText(status.getDateLabel());
-        label.setTextColor(context4.getResources().getColor(R.color.label2));
+        label.setTextColor(context.getResources().getColor(R.color.label2));
         StatisticsChartView chartView = (StatisticsChartView) convertView.findViewById(R.id.chart);
         // 将当日睡眠记录传递给图表
         chartView.setTodaySleepItem(sleepItem);
