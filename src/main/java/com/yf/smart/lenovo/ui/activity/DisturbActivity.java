@@ -131,7 +131,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
     private int sleepEndMinute = 0;
 
-	private DialogHelper.LoadingDialog loadingDialog2;
+	private DialogHelper.LoadingDialog syncDialog;
 
 	private boolean settingsChanged = false;
 
@@ -227,7 +227,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_disturb);
 		ViewUtils.inject(this);
-		loadingDialog2 = new DialogHelper.LoadingDialog(this);
+		syncDialog = new DialogHelper.LoadingDialog(this);
 		onDone();
 
 		//获取数据
@@ -593,7 +593,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 			setting[2] = (byte) endHour;
 			setting[3] = (byte) endMinute;
 		}
-		loadingDialog2.showMessage(R.string.synchronizing);
+		syncDialog.showMessage(R.string.synchronizing);
 
 		new AntiDisturbManager(new AntiDisturbManager.AntiDisturbCallback() {
 
@@ -608,7 +608,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						loadingDialog2.dismiss();
+						syncDialog.dismiss();
 						showToast(R.string.sync_fail);
 					}
 				});
@@ -631,7 +631,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						loadingDialog2.dismiss();
+						syncDialog.dismiss();
 						showToast(R.string.set_success);
 						finish();
 					}
@@ -643,7 +643,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						loadingDialog2.dismiss();
+						syncDialog.dismiss();
 						showToast(R.string.sync_fail);
 					}
 				});

@@ -25,7 +25,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
     @ViewInject(R.id.at_tv_title)
     TextView titleView;
 
-    private DialogHelper.LoadingDialog loadingDialog5;
+    private DialogHelper.LoadingDialog pageLoadingDialog;
     private String url = "";
 
     @Override
@@ -38,7 +38,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
         // Injection has to follow setContentView so the annotated fields bind to the inflated
         // layout; before it they are null.
         ViewUtils.inject(this);
-        loadingDialog5 = new DialogHelper.LoadingDialog(this);
+        pageLoadingDialog = new DialogHelper.LoadingDialog(this);
         // Must run before setupViews, which loads url.
         onDone();
         setupViews();
@@ -55,7 +55,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void setupViews() {
         // Shown before the load starts; only the progress callback below dismisses it.
-        loadingDialog5.showMessage(R.string.downloading);
+        pageLoadingDialog.showMessage(R.string.downloading);
         rightButton.setVisibility(View.GONE);
         leftButton.setOnClickListener(this);
         titleView.setText(getString(R.string.msg_noti));
@@ -67,7 +67,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
             public void onProgressChanged(WebView view, int newProgress) {
                 // hide the loading dialog once the page has fully loaded
                 if (newProgress == 100) {
-                    loadingDialog5.dismiss();
+                    pageLoadingDialog.dismiss();
                 }
 
             }
