@@ -24,7 +24,7 @@ import java.util.List;
 public class HeartRateLineRenderer extends ValueLabelLayer {
 
 	final Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private float density2;
+	private float density;
 	private float pointRadius;
 
 	public HeartRateLineRenderer(Context context, List<HeartRateData> bloodOxygenDatas) {
@@ -40,9 +40,9 @@ public class HeartRateLineRenderer extends ValueLabelLayer {
 		setTextSize(18 * getDensity());
 		setMargin(0);
 		
-		density2 = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 		
-		pointRadius = 2 * density2;
+		pointRadius = 2 * density;
 		pointPaint.setColor(context.getResources().getColor(R.color.heart_chart_bar));
 
 		setShowLabels(false);
@@ -53,7 +53,7 @@ public class HeartRateLineRenderer extends ValueLabelLayer {
 		super.layout(transform);
 		// The stroke width is stored in chart units so that scaling it back gives 2dp. Line 53
 		// turns it back into pixels, for example 6 px at density 3.
-		setStrokeWidth(transform.inverseScaleX(2 * density2));
+		setStrokeWidth(transform.inverseScaleX(2 * density));
 
 		float linePixels = transform.scaleX(strokeWidth);
 		linePaint.setStrokeWidth(linePixels);
