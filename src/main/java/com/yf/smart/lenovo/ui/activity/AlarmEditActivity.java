@@ -29,7 +29,7 @@ public class AlarmEditActivity  extends AlarmBaseActivity  implements View.OnCli
 	CompoundButton.OnCheckedChangeListener, BoolCallback{
 	
 	
-	private final String tag3 = "AlarmEditActivity";
+	private final String TAG = "AlarmEditActivity";
 
 	private final int requestCodeSet = 10012;
 
@@ -238,28 +238,28 @@ public class AlarmEditActivity  extends AlarmBaseActivity  implements View.OnCli
 		syncing = true;
 		
 		// 闹钟编号 1001~1010 对应设备上的闹钟序号 0~9
-		int alarmIndex2 = 0;
+		int deviceAlarmIndex = 0;
 		switch(alarmIndex){
 			case 1001:
-				alarmIndex2 = 0;break;
+				deviceAlarmIndex = 0;break;
 			case 1002:
-				alarmIndex2 = 1;break;
+				deviceAlarmIndex = 1;break;
 			case 1003:
-				alarmIndex2 = 2;break;
+				deviceAlarmIndex = 2;break;
 			case 1004:
-				alarmIndex2 = 3;break;
+				deviceAlarmIndex = 3;break;
 			case 1005:
-				alarmIndex2 = 4;break;
+				deviceAlarmIndex = 4;break;
 			case 1006:
-				alarmIndex2 = 5;break;
+				deviceAlarmIndex = 5;break;
 			case 1007:
-				alarmIndex2 = 6;break;
+				deviceAlarmIndex = 6;break;
 			case 1008:
-				alarmIndex2 = 7;break;
+				deviceAlarmIndex = 7;break;
 			case 1009:
-				alarmIndex2 = 8;break;
+				deviceAlarmIndex = 8;break;
 			case 1010:
-				alarmIndex2 = 9;break;
+				deviceAlarmIndex = 9;break;
 		}
 		
 		// Packed the same way it is decoded in setupViews. For example, 7:30 gives (7 << 8) | 30 =
@@ -274,7 +274,7 @@ public class AlarmEditActivity  extends AlarmBaseActivity  implements View.OnCli
 		
 		 // This activity is the BoolCallback. Its onResult dismisses the dialog and clears
 		 // syncing.
-		 sendAlarm(this, alarmTime, alarmState, alarmIndex2);
+		 sendAlarm(this, alarmTime, alarmState, deviceAlarmIndex);
 	     progressDialog.showMessage(R.string.sync_alarm);
 	}
 	
@@ -346,72 +346,72 @@ public class AlarmEditActivity  extends AlarmBaseActivity  implements View.OnCli
 			return;
 		}
 		
-		String tag1=null, tag2=null, tag3=null;
+		String valueKey=null, stateKey=null, switchKey=null;
 		switch(alarmIndex){
 			case 1001:
-				tag1="alarm1_value";
-		        tag2="alarm1_state";
-		        tag3="alarm1_switch";
+				valueKey="alarm1_value";
+		        stateKey="alarm1_state";
+		        switchKey="alarm1_switch";
 		        break;
 			case 1002:
-				tag1="alarm2_value";
-		         tag2="alarm2_state";
-		        tag3="alarm2_switch";
+				valueKey="alarm2_value";
+		         stateKey="alarm2_state";
+		        switchKey="alarm2_switch";
 		         break;
 			case 1003:
-				tag1="alarm3_value";
-				tag2="alarm3_state";
-		        tag3="alarm3_switch";
+				valueKey="alarm3_value";
+				stateKey="alarm3_state";
+		        switchKey="alarm3_switch";
 		          break;
 			case 1004:
-				tag1="alarm4_value";
-				tag2="alarm4_state";
-		        tag3="alarm4_switch";
+				valueKey="alarm4_value";
+				stateKey="alarm4_state";
+		        switchKey="alarm4_switch";
 		            break;
 			case 1005:
-				tag1="alarm5_value";
-				tag2="alarm5_state";
-		        tag3="alarm5_switch";
+				valueKey="alarm5_value";
+				stateKey="alarm5_state";
+		        switchKey="alarm5_switch";
 		            break;
 			case 1006:
-				tag1="alarm6_value";
-				tag2="alarm6_state";
-		        tag3="alarm6_switch";
+				valueKey="alarm6_value";
+				stateKey="alarm6_state";
+		        switchKey="alarm6_switch";
 		            break;
 			case 1007:
-				tag1="alarm7_value";
-				tag2="alarm7_state";
-		        tag3="alarm7_switch";
+				valueKey="alarm7_value";
+				stateKey="alarm7_state";
+		        switchKey="alarm7_switch";
 		           break;
 			case 1008:
-				tag1="alarm8_value";
-				tag2="alarm8_state";
-		        tag3="alarm8_switch";
+				valueKey="alarm8_value";
+				stateKey="alarm8_state";
+		        switchKey="alarm8_switch";
 		           break;
 			case 1009:
-				tag1="alarm9_value";
-				tag2="alarm9_state";	
-		        tag3="alarm9_switch";
+				valueKey="alarm9_value";
+				stateKey="alarm9_state";	
+		        switchKey="alarm9_switch";
 		          break;
 			case 1010:
-				tag1="alarm10_value";
-				tag2="alarm10_state";
-		        tag3="alarm10_switch";
+				valueKey="alarm10_value";
+				stateKey="alarm10_state";
+		        switchKey="alarm10_switch";
 		          break;
 		}
 		
 		// For an index outside 1001–1010 nothing is stored and the screen stays open.
-		if(tag1==null || tag2==null || tag3==null){
+		if(valueKey==null || stateKey==null || switchKey==null){
 
 			return;
 		}
 		
 		GattPreferences pref = GattApp.getInstance().getPreferences();
 		
-		pref.putInt(tag2, alarmState);
-        pref.putInt(tag1, alarmTime);
+		pref.putInt(stateKey, alarmState);
+        pref.putInt(valueKey, alarmTime);
         // A successful save always switches the alarm on.
-        pref.putBoolean(tag3, true);
+        pref.putBoolean(switchKey, true);
 
         finishWithResult();
 	}
