@@ -39,13 +39,13 @@ import java.util.List;
  * trend chart, and the list shows every reading.
  */
 public class HeartGoalFragment extends GoalBaseFragment {
-    private SmoothCircularProgressBar progressBar2;
+    private SmoothCircularProgressBar ringProgressBar;
     private OutstandingNumberTextView timeText, averageHeartText, heartResultText;
     private YFChartView chartView;
     private Calendar calendar;
     private OutstandingNumberTextView averageHeartNumText, minHeartText, maxHeartText;
     ValueLabelLayer chartModel;
-    private BongDailyData dailyData2;
+    private BongDailyData dailyData;
     private HeartRateAdapter adapter;
 
     List<HeartRateData> heartRates;
@@ -62,7 +62,7 @@ public class HeartGoalFragment extends GoalBaseFragment {
 
     @Override
     protected void onHeaderInflated(View view) {
-        progressBar2 = (SmoothCircularProgressBar) view.findViewById(R.id.progressbar);
+        ringProgressBar = (SmoothCircularProgressBar) view.findViewById(R.id.progressbar);
         timeText = (OutstandingNumberTextView) view.findViewById(R.id.time);
         averageHeartText = (OutstandingNumberTextView) view.findViewById(R.id.average_heart);
         heartResultText = (OutstandingNumberTextView) view.findViewById(R.id.heart_result);
@@ -104,22 +104,22 @@ public class HeartGoalFragment extends GoalBaseFragment {
         }
 
         // data must not be null; its mean rate is read right away.
-        dailyData2 = data;
+        dailyData = data;
 
         syncData();
 
         timeText.setContent(getDateLabel());
-        averageHeartText.setContent(dailyData2.getMeanRates() + " bpm");
+        averageHeartText.setContent(dailyData.getMeanRates() + " bpm");
 
-        final int maxHeart = dailyData2.getMaxRates();
-        final int minHeart = dailyData2.getMinRates();
-        final int avgHeart = dailyData2.getMeanRates();
+        final int maxHeart = dailyData.getMaxRates();
+        final int minHeart = dailyData.getMinRates();
+        final int avgHeart = dailyData.getMeanRates();
         // A zero rate means no reading, so "--" is shown instead of "0 bpm".
         averageHeartNumText.setContent(avgHeart == 0 ? "-- bpm" : (avgHeart + " bpm"));
         minHeartText.setContent(minHeart == 0 ? "-- bpm" : (minHeart + " bpm"));
         maxHeartText.setContent(maxHeart == 0 ? "-- bpm" : (maxHeart + " bpm"));
         if (avgHeart != 0) {
-            heartResultText.setContent(getHeartRateStatus(dailyData2.getMeanRates()));
+            heartResultText.setContent(getHeartRateStatus(dailyData.getMeanRates()));
             heartResultText.setVisibility(View.VISIBLE);
         } else {
             heartResultText.setVisibility(View.INVISIBLE);
@@ -142,9 +142,9 @@ public class HeartGoalFragment extends GoalBaseFragment {
 
         // The ring is all or nothing: 100 if any reading exists, otherwise 0.
         if (heartRates.size() > 0) {
-            progressBar2.setProgress(100);
+            ringProgressBar.setProgress(100);
         } else {
-            progressBar2.setProgress(0);
+            ringProgressBar.setProgress(0);
         }
 
     }

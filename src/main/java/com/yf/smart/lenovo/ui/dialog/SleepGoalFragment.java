@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class SleepGoalFragment extends GoalBaseFragment {
     private LinearLayout sleepItemsLayout;
-    private BongDailyData dailyData3;
+    private BongDailyData dailyData;
     private OutstandingNumberTextView timeText, sleepTimeText;
     private List<ActivityLabelDate> sleepLabels;
     private SleepLabelAdapter adapter;
     private TextView noDataText;
-    private SmoothCircularProgressBar progressBar3;
-    private View rootView2;
+    private SmoothCircularProgressBar ringProgressBar;
+    private View headerView;
 
     @Override
     protected int getLayoutId() {
@@ -51,12 +51,12 @@ public class SleepGoalFragment extends GoalBaseFragment {
 
     @Override
     protected void onHeaderInflated(View header) {
-        rootView2 = header;
-        timeText = (OutstandingNumberTextView) rootView2.findViewById(R.id.time);
-        sleepTimeText = (OutstandingNumberTextView) rootView2.findViewById(R.id.sleep_time);
-        noDataText = (TextView) rootView2.findViewById(R.id.text_no_data);
-        sleepItemsLayout = (LinearLayout) rootView2.findViewById(R.id.layout_item_sleep);
-        progressBar3 = (SmoothCircularProgressBar) header.findViewById(R.id.progressbar);
+        headerView = header;
+        timeText = (OutstandingNumberTextView) headerView.findViewById(R.id.time);
+        sleepTimeText = (OutstandingNumberTextView) headerView.findViewById(R.id.sleep_time);
+        noDataText = (TextView) headerView.findViewById(R.id.text_no_data);
+        sleepItemsLayout = (LinearLayout) headerView.findViewById(R.id.layout_item_sleep);
+        ringProgressBar = (SmoothCircularProgressBar) header.findViewById(R.id.progressbar);
         dotHeartView = header.findViewById(R.id.dot_heart);
         // Applies a flag that setHeartRateSupported may have set before the header existed.
         dotHeartView.setVisibility(dotHeartVisible ? View.VISIBLE : View.GONE);
@@ -64,7 +64,7 @@ public class SleepGoalFragment extends GoalBaseFragment {
 
     @Override
     protected void applyBongExtras(BongDailyData data) {
-        dailyData3 = data;
+        dailyData = data;
         // Only the date label changes here; the sleep figures come from applyLabelDays.
         timeText.setContent(getDateLabel());
     }
@@ -75,24 +75,24 @@ public class SleepGoalFragment extends GoalBaseFragment {
     private void syncData() {
         // 没有数据
         if (sleepLabels.size() <= 0) {
-            ((OutstandingNumberTextView) rootView2.findViewById(R.id.average_sleep_time)).setContent("0");
-            ((TextView) rootView2.findViewById(R.id.sleep_quality)).setText("--");
-            ((OutstandingNumberTextView) rootView2.findViewById(R.id.percent_value_deep_sleep)).setContent("0");
-            ((OutstandingNumberTextView) rootView2.findViewById(R.id.percent_value_shallow_sleep)).setContent("0");
-            ((OutstandingNumberTextView) rootView2.findViewById(R.id.percent_value_wake)).setContent("0");
-            ((OutstandingNumberTextView) rootView2.findViewById(R.id.sleep_wake_count)).setContent("0");
-            ((OutstandingNumberTextView) rootView2.findViewById(R.id.time_start)).setContent("--:--");
-            ((OutstandingNumberTextView) rootView2.findViewById(R.id.time_end)).setContent("--:--");
+            ((OutstandingNumberTextView) headerView.findViewById(R.id.average_sleep_time)).setContent("0");
+            ((TextView) headerView.findViewById(R.id.sleep_quality)).setText("--");
+            ((OutstandingNumberTextView) headerView.findViewById(R.id.percent_value_deep_sleep)).setContent("0");
+            ((OutstandingNumberTextView) headerView.findViewById(R.id.percent_value_shallow_sleep)).setContent("0");
+            ((OutstandingNumberTextView) headerView.findViewById(R.id.percent_value_wake)).setContent("0");
+            ((OutstandingNumberTextView) headerView.findViewById(R.id.sleep_wake_count)).setContent("0");
+            ((OutstandingNumberTextView) headerView.findViewById(R.id.time_start)).setContent("--:--");
+            ((OutstandingNumberTextView) headerView.findViewById(R.id.time_end)).setContent("--:--");
 
             sleepTimeText.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
             sleepItemsLayout.setVisibility(View.VISIBLE);
-            progressBar3.setProgress(0);
+            ringProgressBar.setProgress(0);
         } else {
             noDataText.setVisibility(View.GONE);
             sleepItemsLayout.setVisibility(View.GONE);
             sleepTimeText.setVisibility(View.VISIBLE);
-            progressBar3.setProgress(100);
+            ringProgressBar.setProgress(100);
             int sleepTime = 0;
             // Total is the plain sum of kept durations: 3600 + 1800 gives 5400.
             for (ActivityLabelDate labelDate : sleepLabels) {

@@ -30,9 +30,9 @@ public class SportGoalFragment extends GoalBaseFragment {
     private StepBarView stepBar;
     private View pullHintView;
     private ActivityLabelAdapter adapter;
-    private SmoothCircularProgressBar progressBar4;
+    private SmoothCircularProgressBar ringProgressBar;
     private BongDailyData previousData;
-    private BongDailyData dailyData4;
+    private BongDailyData dailyData;
     private int target;
     /**
      * Shared zero-length profile used to clear the step bars.
@@ -51,7 +51,7 @@ public class SportGoalFragment extends GoalBaseFragment {
 
     @Override
     protected void onHeaderInflated(View view) {
-        progressBar4 = (SmoothCircularProgressBar) view.findViewById(R.id.progressbar);
+        ringProgressBar = (SmoothCircularProgressBar) view.findViewById(R.id.progressbar);
         timeText = (OutstandingNumberTextView) view.findViewById(R.id.time);
         calorieText = (OutstandingNumberTextView) view.findViewById(R.id.calorie);
         distanceText = (OutstandingNumberTextView) view.findViewById(R.id.distance);
@@ -72,7 +72,7 @@ public class SportGoalFragment extends GoalBaseFragment {
 
     @Override
     protected void applyBongData(BongDailyData data) {
-        dailyData4 = data;
+        dailyData = data;
         timeText.setContent(getDateLabel());
         // Today uses the user's current target; other days use the target stored with that day.
         target = TimeUtils.isToday(getHappenDate())
@@ -91,13 +91,13 @@ public class SportGoalFragment extends GoalBaseFragment {
      * 同步 计步、卡路里、里程
      */
     private void syncData() {
-        if (!BongDailyData.isValid(dailyData4)) {
+        if (!BongDailyData.isValid(dailyData)) {
             distanceText.setContent(SettingsUtils.roundDistance(0.0, 1) + "\n"
                     + (SettingsUtils.getUnitKmMile() == 1 ? getStringSafe(R.string.goal_mileage_km)
                     : getStringSafe(R.string.goal_mileage_mi)));
             stepText.setContent("0" + getStringSafe(R.string.unit_step_count));
             calorieText.setContent("0\n" + getStringSafe(R.string.item_calories));
-            progressBar4.setProgress(0);
+            ringProgressBar.setProgress(0);
             stepBar.setSteps(emptySteps);
             // The blank baseline makes the next valid data animate up from zero.
             previousData = new BongDailyData();
@@ -110,11 +110,11 @@ public class SportGoalFragment extends GoalBaseFragment {
             // The old values are captured before previousData moves on, so the animation runs from
             // the last shown values to the new ones.
             final BongDailyData previous = previousData;
-            previousData = dailyData4;
-            final double stepDelta = dailyData4.getStep() - previous.getStep();
-            final double calorieDelta = dailyData4.getCalorie() - previous.getCalorie();
-            final double distanceDelta = dailyData4.getDistance() - previous.getDistance();
-            int[] steps = ArrayUtils.parseIntArray(dailyData4.getStepProfile());
+            previousData = dailyData;
+            final double stepDelta = dailyData.getStep() - previous.getStep();
+            final double calorieDelta = dailyData.getCalorie() - previous.getCalorie();
+            final double distanceDelta = dailyData.getDistance() - previous.getDistance();
+            int[] steps = ArrayUtils.parseIntArray(dailyData.getStepProfile());
             // The bar maximum changes only for a non-empty profile; otherwise the previous maximum
             // stays.
             if (steps.length > 0) {
@@ -154,17 +154,17 @@ public class SportGoalFragment extends GoalBaseFragment {
                             : getStringSafe(R.string.goal_mileage_mi)));
                     calorieText.setContent(Math.round(calorie / 1000) + "\n"
                             + getStringSafe(R.string.item_calories));
-                    progressBar4.setProgress(progress);
+                    ringProgressBar.setProgress(progress);
                 }
             });
             animator.start();
             // The same summary goes to both log sinks.
             LogDispatcher.logIfEnabled("PedometerLog:" + getHappenDate() + " show pedometer view step:"
-                    + dailyData4.getStep() + ",distance:" + dailyData4.getDistance()
-                    + ",calories:" + dailyData4.getCalorie());
+                    + dailyData.getStep() + ",distance:" + dailyData.getDistance()
+                    + ",calories:" + dailyData.getCalorie());
             LogUtils.logInfo("PedometerLog", getHappenDate() + " show pedometer view step:"
-                    + dailyData4.getStep() + ",distance:" + dailyData4.getDistance()
-                    + ",calories:" + dailyData4.getCalorie());
+                    + dailyData.getStep() + ",distance:" + dailyData.getDistance()
+                    + ",calories:" + dailyData.getCalorie());
         }
     }
 
