@@ -10,7 +10,7 @@ import com.yf.gattlib.util.DateTimeUtils;
  * 发送初始化数据, 并等待设备被动返回的数据
  */
 public class InitTransaction extends DataSetSendTransaction implements DataSetSendTransaction.SendListener {
-    private String tag2 = "XH3sInitTransaction";
+    private String logTag = "XH3sInitTransaction";
     private InitSettings deviceInfo;
     private InitPassiveTransaction passiveTransaction;
     private DataSetReceiveTransaction.DataListener callback;
@@ -29,13 +29,13 @@ public class InitTransaction extends DataSetSendTransaction implements DataSetSe
             @Override
             public void onData(byte[] data, boolean complete, int errorCode) {
                 if (data != null) {
-                    Log.i(tag2, "onDownloadDataSet data len:" + data.length);
+                    Log.i(logTag, "onDownloadDataSet data len:" + data.length);
                 }
                 context.cancel(passiveTransaction);
                 InitTransaction.this.callback.onData(data, complete, errorCode);
             }
         });
-        Log.i(tag2, "onDownloadDataSet addPassiveTransaction");
+        Log.i(logTag, "onDownloadDataSet addPassiveTransaction");
         context.registerPassive(passiveTransaction);
     }
 
