@@ -18,10 +18,10 @@ public class SyncTimeTransaction extends Transaction{
 	public interface SyncTimeListener{
 		public void onResult(boolean flag);
 	}
-	private SyncTimeListener listener12;
+	private SyncTimeListener syncTimeListener;
 	private String tag = "OldSyncTimeTransaction";
-	public SyncTimeTransaction(SyncTimeListener inlistener1) {
-		listener12=inlistener1;
+	public SyncTimeTransaction(SyncTimeListener listener) {
+		syncTimeListener=listener;
 	}
 
 	
@@ -116,8 +116,8 @@ public class SyncTimeTransaction extends Transaction{
 	}
 
 	private void notifyResult(boolean success) {
-		if (listener12 != null) {
-			listener12.onResult(success);
+		if (syncTimeListener != null) {
+			syncTimeListener.onResult(success);
 		}
 	}
 }

@@ -9,8 +9,8 @@ import com.yf.gattlib.client.transaction.BaseCommandTransaction;
  */
 public class EpoRequestTransaction extends BaseCommandTransaction {
     private EpoRequestTransaction.EpoCallback listener;
-    public EpoRequestTransaction(EpoRequestTransaction.EpoCallback listener2) {
-        listener = listener2;
+    public EpoRequestTransaction(EpoRequestTransaction.EpoCallback listener) {
+        this.listener = listener;
     }
     @Override
     public void onReceive(byte[] bytes, Object... objects) {

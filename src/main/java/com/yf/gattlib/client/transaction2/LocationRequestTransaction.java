@@ -9,8 +9,8 @@ import com.yf.gattlib.client.transaction.BaseCommandTransaction;
  */
 public class LocationRequestTransaction extends BaseCommandTransaction {
     private LocationRequestTransaction.RequestListener listener;
-    public LocationRequestTransaction(LocationRequestTransaction.RequestListener listener2) {
-        listener = listener2;
+    public LocationRequestTransaction(LocationRequestTransaction.RequestListener listener) {
+        this.listener = listener;
     }
     @Override
     public void onReceive(byte[] bytes, Object... objects) {
