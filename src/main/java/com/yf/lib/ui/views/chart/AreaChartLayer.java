@@ -34,7 +34,7 @@ public class AreaChartLayer extends LineChartLayer {
         linePath.reset();
         areaPath.reset();
 
-        List<PointF> points = this.points2.getPoints();
+        List<PointF> points = this.screenPoints.getPoints();
 
         if (points.size() >= 2) {
             RectF rectF = transform.getViewRect();

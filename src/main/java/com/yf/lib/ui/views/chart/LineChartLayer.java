@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import java.util.List;
 
 /**
- * The points inherited from PointSeries are in data space. points2 holds their screen-space
+ * The points inherited from PointSeries are in data space. screenPoints holds their screen-space
  * copies, rebuilt on each layout.
  */
 public class LineChartLayer extends PointSeries implements ChartLayer {
@@ -49,11 +49,11 @@ public class LineChartLayer extends PointSeries implements ChartLayer {
     private final float[] posTan = new float[2];
     private final PointF tempPoint = new PointF();
 
-    protected PointSeries points2;
+    protected PointSeries screenPoints;
 
     public LineChartLayer() {
         linePath = new Path();
-        points2 = new PointSeries();
+        screenPoints = new PointSeries();
 
         shadowPath = new Path();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -95,8 +95,8 @@ public class LineChartLayer extends PointSeries implements ChartLayer {
         this.transform = transform;
 
         // Cleared first so that repeated layouts do not accumulate mapped points.
-        points2.clearPoints();
-        points2.addAllPoints(transform.mapPoints(getPoints()));
+        screenPoints.clearPoints();
+        screenPoints.addAllPoints(transform.mapPoints(getPoints()));
 
         if (colors != null && colors.length > 0) {
             if (colors.length == 1) {
@@ -142,7 +142,7 @@ public class LineChartLayer extends PointSeries implements ChartLayer {
     protected void buildPath(ChartTransform transform) {
         linePath.reset();
 
-        List<PointF> points = this.points2.getPoints();
+        List<PointF> points = this.screenPoints.getPoints();
         // With fewer than two points the path stays empty, and draw returns early.
         if (points.size() >= 2) {
             PointF p = points.get(0);
@@ -163,7 +163,7 @@ public class LineChartLayer extends PointSeries implements ChartLayer {
 
     @Override
     public void draw(Canvas canvas) {
-        if (points2.getPoints().size() < 2) {
+        if (screenPoints.getPoints().size() < 2) {
             return;
         }
 

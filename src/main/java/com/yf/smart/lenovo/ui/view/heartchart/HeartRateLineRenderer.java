@@ -63,7 +63,7 @@ public class HeartRateLineRenderer extends ValueLabelLayer {
 	public void draw(final Canvas canvas) {
 		// Dots are drawn after the superclass draw so they sit on top of the line.
 		super.draw(canvas);
-		List<PointF> points = points2.getPoints();
+		List<PointF> points = screenPoints.getPoints();
 		// With a single point no line segment exists, so only a dot marks the value. The radius is
 		// 2dp, so 4 px at density 2.
 		if (points.size() == 1) {
@@ -92,7 +92,7 @@ public class HeartRateLineRenderer extends ValueLabelLayer {
 		// The path is cleared first so a series with fewer than two points leaves no area from an
 		// earlier build.
 		areaPath.reset();
-		List<PointF> points = points2.getPoints();
+		List<PointF> points = screenPoints.getPoints();
 		if (points.size() >= 2) {
 
 			RectF viewRect = transform.getViewRect();
