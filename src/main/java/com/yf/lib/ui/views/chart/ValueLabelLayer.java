@@ -33,18 +33,18 @@ public class ValueLabelLayer extends AreaChartLayer {
     private float triangleHeight;
     private float ringRadius;
     private float dotRadius;
-    private float strokeWidth2;
+    private float ruleStrokeWidth;
 
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint linePaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint rulePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private float textPadding;
     private float margin;
 
-    private PointF tempPoint2 = new PointF();
+    private PointF touchDataPoint = new PointF();
 
     private final Pools.SimplePool<PointF> pointPool = new Pools.SimplePool<>(16);
     private final Pools.SimplePool<RectF> rectPool = new Pools.SimplePool<>(16);
@@ -54,7 +54,7 @@ public class ValueLabelLayer extends AreaChartLayer {
 
         density = context.getResources().getDisplayMetrics().density;
         textSize = 12 * density;
-        strokeWidth2 = density * 1;
+        ruleStrokeWidth = density * 1;
         triangleWidth = 18 * density;
         // Height of an equilateral triangle. With 18dp sides that is about 15.6dp.
         triangleHeight = ((float) (triangleWidth * Math.sin(Math.PI / 3)));
@@ -133,9 +133,9 @@ public class ValueLabelLayer extends AreaChartLayer {
         setStrokeWidth(transform.inverseScaleX(4 * density));
         super.layout(transform);
 
-        linePaint2.setColor(lineColor);
-        linePaint2.setStyle(Paint.Style.FILL_AND_STROKE);
-        linePaint2.setStrokeWidth(strokeWidth2);
+        rulePaint.setColor(lineColor);
+        rulePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        rulePaint.setStrokeWidth(ruleStrokeWidth);
 
         crosshairPaint.setColor(textColor);
 
@@ -213,7 +213,7 @@ public class ValueLabelLayer extends AreaChartLayer {
                 PointF end = obtainPoint();
                 RectF r = obtainRect();
 
-                PointF p = labelTransform.unmapPoint(pos, tempPoint2);
+                PointF p = labelTransform.unmapPoint(pos, touchDataPoint);
                 RectF dataRect = labelTransform.getDataRect();
 
                 // The rule spans the full data height at the touched data x.
@@ -241,7 +241,7 @@ public class ValueLabelLayer extends AreaChartLayer {
                 endPt2.y += markerOffset;
 
                 //Draw ruled lines on canvas.
-                canvas.drawLine(endPt2.x, endPt2.y, startPt2.x, startPt2.y, linePaint2);
+                canvas.drawLine(endPt2.x, endPt2.y, startPt2.x, startPt2.y, rulePaint);
 
                 //Draw a circle on the canvas.
                 r.set(pos.x - ringRadius, pos.y - ringRadius, pos.x + ringRadius, pos.y + ringRadius);
