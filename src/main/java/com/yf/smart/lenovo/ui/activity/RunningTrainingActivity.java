@@ -750,33 +750,33 @@ public class RunningTrainingActivity extends BaseActivity implements View.OnClic
         int cardiopulmonarySeconds = 0;
         int fatSeconds = 0;
         int anaerobicSeconds = 0;
-        int[] iArr = this.heartRateArray;
-        int length = iArr.length;
+        int[] rates = this.heartRateArray;
+        int length = rates.length;
         // Each slot of heartRateArray is one second. Values above the 90 percent bound count as
         // anaerobic, then fat, cardiopulmonary and muscle. Everything at or below the 60 percent
         // bound counts as warm-up, including zero slots with no reading.
         for (int i = 0; i < length; i++) {
-            int hrAlue = iArr[i];
-            if (hrAlue > partArr[4]) {
+            int rate = rates[i];
+            if (rate > partArr[4]) {
                 anaerobicSeconds++;
-            } else if (hrAlue > partArr[3]) {
+            } else if (rate > partArr[3]) {
                 fatSeconds++;
-            } else if (hrAlue > partArr[2]) {
+            } else if (rate > partArr[2]) {
                 cardiopulmonarySeconds++;
-            } else if (hrAlue > partArr[1]) {
+            } else if (rate > partArr[1]) {
                 muscleSeconds++;
             } else {
                 warmSeconds++;
             }
         }
-        int s = this.durationSeconds;
+        int duration = this.durationSeconds;
         // Percentages are taken against durationSeconds, not against the number of readings. With
         // a duration of 0 this float division yields NaN or Infinity instead of throwing.
-        float anaerobicPercentage = anaerobicSeconds * 100.0f / s;
-        float fatPercentage = fatSeconds * 100.0f / s;
-        float cardiopulmonaryPercentage = cardiopulmonarySeconds * 100.0f / s;
-        float musclePercentage = muscleSeconds * 100.0f / s;
-        float warmPercentage = warmSeconds * 100.0f / s;
+        float anaerobicPercentage = anaerobicSeconds * 100.0f / duration;
+        float fatPercentage = fatSeconds * 100.0f / duration;
+        float cardiopulmonaryPercentage = cardiopulmonarySeconds * 100.0f / duration;
+        float musclePercentage = muscleSeconds * 100.0f / duration;
+        float warmPercentage = warmSeconds * 100.0f / duration;
         this.anaerobicProgress.setProgress((int) Math.ceil(anaerobicPercentage));
         this.anaerobicPercent.setText(String.format("%.2f", anaerobicPercentage) + "%");
         this.anaerobicTime.setText(String.format("%02d:%02d", anaerobicSeconds / 60, anaerobicSeconds % 60));
