@@ -48,10 +48,10 @@ public class AlarmBaseActivity extends BaseActivity {
      * 发送闹钟数据
      *
      * @param callback 回调
-     * @param timeId   时间，高8位为小时，低8位为分钟
-     * @param index    重复日期（按位表示）
+     * @param alarmTime  时间，高8位为小时，低8位为分钟
+     * @param repeatDays 重复日期（按位表示）
      */
-    protected void sendAlarm(BoolCallback callback, int timeId, int index, int quf) {
+    protected void sendAlarm(BoolCallback callback, int alarmTime, int repeatDays, int slot) {
         DeviceModel currentModel = DeviceModelUtil.getCurrentModel();
         // Models not listed here send nothing, and this method never invokes the callback for
         // them.
@@ -63,13 +63,13 @@ public class AlarmBaseActivity extends BaseActivity {
             case SO2:
             case B08:
             case JOROTO_NOW2:
-                sendAlarmWithDays(callback, timeId, index, quf);
+                sendAlarmWithDays(callback, alarmTime, repeatDays, slot);
                 break;
             case XH3:
             case XH3S:
             case G10:
             case WD03:
-                sendAlarmOnDevice(callback, timeId, index, quf);
+                sendAlarmOnDevice(callback, alarmTime, repeatDays, slot);
                 break;
         }
     }
@@ -78,39 +78,39 @@ public class AlarmBaseActivity extends BaseActivity {
      * 发送闹钟数据
      *
      * @param callback 回调
-     * @param timeId   时间，高8位为小时，低8位为分钟
-     * @param index    重复日期（按位表示）
+     * @param alarmTime  时间，高8位为小时，低8位为分钟
+     * @param repeatDays 重复日期（按位表示）
      */
-    protected void sendAlarmWithDays(BoolCallback callback, int timeId, int index, int quf) {
-        // The 14-byte day table is written together with quf.
-        byte[] datas = InitData(timeId, index);
-        new WriteDataTransaction(callback, datas, quf).execute();
+    protected void sendAlarmWithDays(BoolCallback callback, int alarmTime, int repeatDays, int slot) {
+        // The 14-byte day table is written together with slot.
+        byte[] datas = InitData(alarmTime, repeatDays);
+        new WriteDataTransaction(callback, datas, slot).execute();
     }
 
     /**
      * 发送闹钟数据
      *
      * @param callback 回调
-     * @param timeId   时间，高8位为小时，低8位为分钟
-     * @param index    重复日期（按位表示）
+     * @param alarmTime  时间，高8位为小时，低8位为分钟
+     * @param repeatDays 重复日期（按位表示）
      */
-    protected void sendAlarmOnDevice(BoolCallback callback, int timeId, int index, int quf) {
-        // Bytes are sent as hour, minute, quf, repeat mask, each cut to its low 8 bits; for
-        // example, timeId 0x071E gives hour 7 and minute 30.
-        SetConfigTransaction transaction = new SetConfigTransaction((byte) (timeId >> 8), (byte) (timeId & 0XFF), (byte) quf, (byte) index, callback);
+    protected void sendAlarmOnDevice(BoolCallback callback, int alarmTime, int repeatDays, int slot) {
+        // Bytes are sent as hour, minute, slot, repeat mask, each cut to its low 8 bits; for
+        // example, alarmTime 0x071E gives hour 7 and minute 30.
+        SetConfigTransaction transaction = new SetConfigTransaction((byte) (alarmTime >> 8), (byte) (alarmTime & 0XFF), (byte) slot, (byte) repeatDays, callback);
         transaction.execute();
     }
 
     /**
-     * 将时间和重复日期转换为byte[]，index的第0~6位对应一周的七天，无效时间写0xff
+     * 将时间和重复日期转换为byte[]，repeatDays的第0~6位对应一周的七天，无效时间写0xff
      *
-     * @param timeId 时间，高8位为小时，低8位为分钟
-     * @param index  重复日期（按位表示）
+     * @param alarmTime  时间，高8位为小时，低8位为分钟
+     * @param repeatDays 重复日期（按位表示）
      */
-    private byte[] InitData(int timeId, int index) {
-        // A negative timeId gives a negative hour here, so it takes the invalid-time path.
-        int hour = timeId >> 8;
-        int num = timeId & 0X00FF;
+    private byte[] InitData(int alarmTime, int repeatDays) {
+        // A negative alarmTime gives a negative hour here, so it takes the invalid-time path.
+        int hour = alarmTime >> 8;
+        int num = alarmTime & 0X00FF;
         // An hour or minute outside the valid range turns every enabled day into 0xff, the same
         // value as a disabled day.
         if (hour < 0 || hour >= 24) {
@@ -123,11 +123,11 @@ public class AlarmBaseActivity extends BaseActivity {
             }
         }
         // Seven days times (hour, minute), with day i at bytes 2i and 2i+1. Only bits 0 to 6 of
-        // index are read. For example, index 0x05 at 07:30 fills bytes 0, 1, 4 and 5 with 7 and
+        // repeatDays are read. For example, repeatDays 0x05 at 07:30 fills bytes 0, 1, 4 and 5 with 7 and
         // 30, and every other byte with 0xff.
         byte[] datas = new byte[14];
         for (int i = 0; i < 7; i++) {
-            int b = (index >> i) & 0x01;
+            int b = (repeatDays >> i) & 0x01;
             if (b == 1) {
                 datas[2 * i] = (byte) hour; // 写时
                 datas[2 * i + 1] = (byte) num; // 写分
