@@ -110,7 +110,6 @@ public class MusicInfoDataCommand extends Transaction {
             int startIndex = (blockIndex - 1) * blockSize;
             for (int j = 0; j < blockSize; j++) {
                 if (startIndex + j >= data.length) {
-                    moreData = false;
                     break;
                 }
                 dataBuff[i++] = data[startIndex + j];
@@ -119,7 +118,7 @@ public class MusicInfoDataCommand extends Transaction {
             ChecksumUtils.appendChecksum(dataBuff);
             send(dataBuff, 20, 20);
 
-            moreData = moreData && blockIndex * blockSize < data.length;
+            moreData = blockIndex * blockSize < data.length;
             blockIndex++;
         }
         // Completes right after the last block without waiting for a reply.
