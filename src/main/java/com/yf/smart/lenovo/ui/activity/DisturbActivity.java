@@ -570,9 +570,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 			return;
-		} else if (SettingsUtils.isExtendedFirmwareSupported() &&
-                ProductLookup.fromCode(SettingsUtils.getUserAccount()) == ProductLookup.ProductModel.Lenovo_G10 &&
-                sleepStartHour == sleepEndHour && sleepStartMinute == sleepEndMinute) {
+		} else if (SettingsUtils.isExtendedFirmwareSupported() && isRefusedSleepWindow()) {
             DialogHelper.showSimpleDialog(this, R.string.disturb_same_time_tips, R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -692,12 +690,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast(R.string.sync_fail);
-                        }
-                    });
+                    showToast(R.string.sync_fail);
                 }
             }).enqueue();
         }
@@ -705,8 +698,7 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
     private void saveSleepTime() {
         if (SettingsUtils.isExtendedFirmwareSupported()) {
-            if (ProductLookup.fromCode(SettingsUtils.getUserAccount()) == ProductLookup.ProductModel.Lenovo_G10 &&
-                    sleepStartHour == sleepEndHour && sleepStartMinute == sleepEndMinute) {
+            if (isRefusedSleepWindow()) {
                 return;
             }
             // Payload order is start hour, start minute, end hour, end minute, then 0x01, matching
@@ -724,15 +716,16 @@ public class DisturbActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onError() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast(R.string.sync_fail);
-                        }
-                    });
+                    showToast(R.string.sync_fail);
                 }
             }).enqueue();
         }
+    }
+
+    /** A Lenovo_G10 refuses a sleep window that ends when it starts. */
+    private boolean isRefusedSleepWindow() {
+        return ProductLookup.fromCode(SettingsUtils.getUserAccount()) == ProductLookup.ProductModel.Lenovo_G10 &&
+                sleepStartHour == sleepEndHour && sleepStartMinute == sleepEndMinute;
     }
 
 	private BroadcastReceiver disturbReceiver = new BroadcastReceiver() {
