@@ -143,10 +143,7 @@ public class UpgradeActivityNew extends BaseActivity
     IntentBroadcaster.getInstance().unregister(firmwareEventKey, firmwareEventListener);
     if (!exiting) {
       exiting = true;
-      BusProvider.getBus().unregister(this);
-      DeviceSyncManager.getInstance(this).removeListener(this);
-      connectionMonitor.stop();
-      connectionMonitor = null;
+      releaseListeners();
     }
     if (progressDialogHelper != null) {
       progressDialogHelper.dismiss();
@@ -441,16 +438,20 @@ public class UpgradeActivityNew extends BaseActivity
       }
     }
 
-    BusProvider.getBus().unregister(this);
-    DeviceSyncManager.getInstance(this).removeListener(this);
-
-    connectionMonitor.stop();
-    connectionMonitor = null;
+    releaseListeners();
     cancelUpgradeTask();
 
     // Cleared here and in onUpgradeFinished. It is set to true only in startUpgrading.
     preferenceStore.putBoolean("is upgrading", false);
     finish();
+  }
+
+  /** Leaves the bus and the sync listeners and stops the connection monitor. */
+  private void releaseListeners() {
+    BusProvider.getBus().unregister(this);
+    DeviceSyncManager.getInstance(this).removeListener(this);
+    connectionMonitor.stop();
+    connectionMonitor = null;
   }
 
   private void showExitDialog() {
