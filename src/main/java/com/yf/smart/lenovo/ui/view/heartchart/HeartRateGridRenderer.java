@@ -75,7 +75,7 @@ public class HeartRateGridRenderer extends PointSeries implements ChartLayer {
         startX = transform.getViewRect().left;
         startY = transform.mapPoint(new PointF(0, baseY), null).y;
         endX   = transform.getViewRect().right;
-        endY   = transform.mapPoint(new PointF(0, baseY), null).y;
+        endY   = startY;
 
 		gridPath.reset();
 
