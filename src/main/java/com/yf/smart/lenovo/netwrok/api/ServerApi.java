@@ -26,7 +26,7 @@ import java.util.Random;
 public class ServerApi extends HttpRequestManager {
     private final String basePath = "/band";
     // The system property "app.server" points the app at another server, e.g. http://127.0.0.1:8080
-    private String host = System.getProperty("app.server", "http://api.example");
+    private String host = System.getProperty("app.server", "https://api.example");
     // 请求根路径
     private String apiBase = host + basePath;
     // oss服务器路径
