@@ -32,7 +32,7 @@ public class W4SwimSummaryInfo {
   public static class PoseType {
     public static final short FREE_STYLE = 1;
     public static final short BREAST_STROKE = 2;
-    public static final short BUTTERFLY_STROKE = 3;
+    public static final short BUTTERFLY_STROKE = 4;
     public static final short BACKSTROKE = 3;
   }
 
