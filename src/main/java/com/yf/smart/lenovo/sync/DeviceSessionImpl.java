@@ -61,7 +61,7 @@ public class DeviceSessionImpl implements DeviceSession
     @Override
     public String getDeviceModel()
     {
-        return deviceInfo.getSoftwareRevision();
+        return deviceInfo.getModelNumber();
     }
 
     @Override
