@@ -177,7 +177,7 @@ public class WatchStandIn {
         return this;
     }
 
-    /** The next time the app writes this command, the watch answers with these frames instead of the ack. */
+    /** The next time the app writes this command, the watch answers with these frames instead of the ack (or of taking a data set). */
     public synchronized void answer(int command, byte[]... frames) {
         Queue<byte[][]> queue = answers.get(command);
         if (queue == null) {
@@ -419,14 +419,14 @@ public class WatchStandIn {
         if (command >= 0x80) {
             return; // the app's own acknowledgement of a watch frame
         }
-        if (DATA_SETS.contains(command) || command == 0x01 && extended) {
-            takeDataSet(frame);
-            return;
-        }
         byte[][] reply;
         synchronized (this) {
             Queue<byte[][]> queue = answers.get(command);
             reply = queue == null ? null : queue.poll();
+        }
+        if (reply == null && (DATA_SETS.contains(command) || command == 0x01 && extended)) {
+            takeDataSet(frame);
+            return;
         }
         if (reply == null && command == 0x01 && frame[1] == 1 && !extended) {
             // the state request: the app's settings CRC16 (bytes 7-8) against the watch's own

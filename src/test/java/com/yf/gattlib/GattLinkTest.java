@@ -251,6 +251,24 @@ public class GattLinkTest {
     }
 
     @Test
+    public void aTrackTheWatchRefusesDoesNotHoldUpTheNextCommand() {
+        watch = new WatchStandIn(ADDRESS, "Lenovo G10 4455", "46.26").install(); // takes the fixed music layout
+        connectAndInit();
+        watch.answer(0x11, WatchStandIn.frame(0x91, 0, 0, 1)); // the music header refused, status 1
+        Intent info = new Intent("com.yf.music.info");
+        info.putExtra("STATE", 3);
+        info.putExtra("TITLE", "Refused song");
+        app.sendBroadcast(info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        await(() -> watch.writtenWith(0x11).size() == 1, 0);
+        List<Boolean> results = new ArrayList<>();
+        new WriteDataTransaction(results::add, new byte[14], 1).enqueue();
+        await(() -> !results.isEmpty(), 0);
+
+        assertEquals(Boolean.TRUE, results.get(0));
+    }
+
+    @Test
     public void aDataSetTheWatchSendsArrivesWhole() {
         connectAndInit();
         byte[] payload = new byte[40];

@@ -33,14 +33,14 @@ public class MusicInfoDataCommand extends Transaction {
                     int status = ((value[2] & 0x3F) << 8) | (value[3] & 0xFF);
                     switch (status) {
                         // Status 0 means the header was accepted and the blocks are sent; statuses
-                        // 1 and 2 are only logged, and the transaction is neither completed nor
-                        // failed here.
+                        // 1 and 2 refuse it, and the transaction fails.
                         case 0:
                             sendChunks();
                             break;
                         case 1:
                         case 2:
                             LogUtils.logError(logTag, "sync music info header error header status = " + status);
+                            setState(-1);
                     }
                     break;
             }
