@@ -26,7 +26,7 @@ public abstract class DbProvider extends ContentProvider {
         return true;
     }
 
-    private DbProxy resolveProxy(DbUri dbUri) throws NoDbException {
+    private synchronized DbProxy resolveProxy(DbUri dbUri) throws NoDbException {
         String dbName = dbUri.getDbName();
         DbProxy proxy = dbProxies.get(dbName);
         if (proxy == null) {
