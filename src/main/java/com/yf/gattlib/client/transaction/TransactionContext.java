@@ -209,8 +209,7 @@ public class TransactionContext {
 
     /**
      * Apart from tryStart on an empty queue, this is the only place the next queued transaction
-     * starts. If start throws, the exception is only printed and the transaction stays at the
-     * head.
+     * starts. If start throws, that transaction is aborted with event -1, as in tryStart.
      */
     private void finishTransaction(Transaction transaction) {
         // A transaction that never entered the queue (refused in tryStart) leaves the running one
@@ -229,6 +228,7 @@ public class TransactionContext {
                 start(transactions.get(0));
             } catch (ConfigException e) {
                 e.printStackTrace();
+                abort(transactions.get(0), -1);
             }
         }
     }
